@@ -1,0 +1,66 @@
+package com.epson.pulsenseview.application.WebPFBasicInfoApp;
+
+import com.epson.pulsenseview.AppConfig;
+import com.epson.pulsenseview.application.EpsonWebRequestSpec;
+import com.epson.pulsenseview.application.EpsonWebRequestSpecImpl;
+import com.epson.pulsenseview.constant.EpsonWebRequestCode;
+import com.epson.pulsenseview.constant.HttpMethod;
+import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
+import com.epson.pulsenseview.exception.BadLogicException;
+import com.epson.pulsenseview.model.helper.UserDefault;
+
+/**
+ * Uploads exercise device data as multipart form data. The response body is never read.
+ */
+public class AddDeviceExercise extends EpsonWebRequestSpecImpl implements EpsonWebRequestSpec {
+
+	@Override
+	public String getUrl() {
+		String hostname = AppConfig.getWebPfHostName();
+		String urlStr = hostname + "/1/wellness/users";
+		// With user id 42 the path is "/1/wellness/users/42/devicedata/exercises/".
+		urlStr = urlStr + "/" + UserDefault.getUserId() + "/devicedata/exercises/";
+		return urlStr;
+	}
+
+
+	public HttpMethod getMethod(){
+		return HttpMethod.POST;
+	}
+
+
+	@Override
+	public String getAuthorization(){
+		return "Bearer " + UserDefault.getAccessToken();
+	}
+
+	@Override
+	public void responseProcessing(WebResponseEntity webResponseEntity){
+
+		int epsonCode = webResponseEntity.getEpsonWebRequestCode();
+		// A mismatched request code throws. A matching one returns with nothing stored, whether or
+		// not the call succeeded.
+		if (epsonCode != EpsonWebRequestCode.ADD_DEVICE_EXERCISE) {
+			throw new BadLogicException("期待してないコード:" + webResponseEntity.getEpsonWebRequestCode());
+		}
+
+		if (webResponseEntity.isOk()) {
+            // 何もしない。
+        }
+
+
+	}
+
+	@Override
+	public String getAccept(){
+		return "application/json;charset=utf-8";
+	}
+	@Override
+	public String getContentType(){
+		// Under multipart rules, each part of the body must be delimited by this same boundary
+		// string.
+		return  "multipart/form-data; boundary=_multipart_boundary_line_";
+	}
+
+
+}

@@ -1,0 +1,109 @@
+package com.epson.pulsenseview.application.WebPFMealRecordsApp;
+
+import com.epson.pulsenseview.AppConfig;
+import com.epson.pulsenseview.application.EpsonWebRequestSpec;
+import com.epson.pulsenseview.constant.EpsonWebRequestCode;
+import com.epson.pulsenseview.constant.HttpMethod;
+import com.epson.pulsenseview.entity.web.WebMealRecordEntity;
+import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
+import com.epson.pulsenseview.exception.BadLogicException;
+import com.epson.pulsenseview.model.helper.UserDefault;
+import com.epson.pulsenseview.model.sqlite.Database;
+import com.epson.pulsenseview.model.sqlite.WorkMealRecordsModel;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * 食事データ新規書き込み処理
+ * 
+ *  
+ */
+public class AddMeal extends BaseMeal implements EpsonWebRequestSpec {
+
+    /**
+     * URLの取得
+     * {@inheritDoc}
+     * @see com.epson.pulsenseview.application.EpsonWebRequestSpec#getUrl()
+     */
+    @Override
+    public String getUrl() {
+        // Meal requests go to the Web PF host under /1/wellness, not to the web API host used for
+        // heart-rate trends.
+        return AppConfig.getWebPfHostName() +"/1/wellness/users" +
+      		"/" + UserDefault.getUserId() + "/meals/";
+    }
+
+    /**
+     * POST メソッドの取得
+     * {@inheritDoc}
+     * @see com.epson.pulsenseview.application.EpsonWebRequestSpec#getMethod()
+     */
+    @Override
+    public HttpMethod getMethod() {
+        return HttpMethod.POST;
+    }
+
+    /**
+     * Authorizationの取得
+     * {@inheritDoc}
+     * @see com.epson.pulsenseview.application.EpsonWebRequestSpec#getAuthorization()
+     */
+    @Override
+    public String getAuthorization() {
+        return "Bearer " + UserDefault.getAccessToken();
+    }
+
+    /**
+     * レスポンス後処理
+     * {@inheritDoc}
+     * @see com.epson.pulsenseview.application.EpsonWebRequestSpec#responseProcessing(com.epson.pulsenseview.entity.webresponse.WebResponseEntity)
+     */
+    @Override
+    public void responseProcessing(WebResponseEntity entity) {
+        if (entity.getEpsonWebRequestCode() != EpsonWebRequestCode.ADD_MEAL) {
+            throw new BadLogicException("期待してないコード:" + entity.getEpsonWebRequestCode());
+        }
+        
+        // webBody stays null if parsing fails. Both exceptions are only printed, and processing
+        // goes on to the database step.
+        WebMealRecordEntity webBody = null;
+        Gson gson = new Gson();
+        try {
+            // The body bytes are decoded as UTF-8 to match the charset named in the Accept header.
+            webBody = gson.fromJson(new String(entity.getBody(), "UTF-8"), WebMealRecordEntity.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        
+        Database db = Database.open(true);
+        // The work table is cleared first, so afterwards it holds only the single record stored
+        // from this response.
+        WorkMealRecordsModel.deleteAll(db);
+        storeResult(db, webBody);
+    }
+
+    
+    /**
+     * アクセプトの取得
+     * {@inheritDoc}
+     * @see com.epson.pulsenseview.application.EpsonWebRequestSpec#getAccept()
+     */
+    @Override
+    public String getAccept() {
+        return "application/json;charset=utf-8";
+    }
+
+    /**
+     * コンテンツタイプの取得
+     * {@inheritDoc}
+     * @see com.epson.pulsenseview.application.EpsonWebRequestSpec#getContentType()
+     */
+    @Override
+    public String getContentType() {
+        return "application/json;charset=utf-8";
+    }
+}

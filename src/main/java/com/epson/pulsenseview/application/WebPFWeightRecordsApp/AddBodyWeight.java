@@ -1,0 +1,80 @@
+package com.epson.pulsenseview.application.WebPFWeightRecordsApp;
+
+import com.epson.pulsenseview.AppConfig;
+import com.epson.pulsenseview.application.EpsonWebRequestSpec;
+import com.epson.pulsenseview.constant.EpsonWebRequestCode;
+import com.epson.pulsenseview.constant.HttpMethod;
+import com.epson.pulsenseview.entity.web.WebBodyWeightRecordEntity;
+import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
+import com.epson.pulsenseview.exception.BadLogicException;
+import com.epson.pulsenseview.model.helper.UserDefault;
+import com.epson.pulsenseview.model.sqlite.Database;
+import com.epson.pulsenseview.model.sqlite.WorkBodyWeightRecordsModel;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
+import java.io.UnsupportedEncodingException;
+
+public class AddBodyWeight extends BaseBodyWeight implements EpsonWebRequestSpec
+{
+
+	@Override
+	public String getUrl()
+	{
+		return AppConfig.getWebPfHostName()
+				+"/1/wellness/users/"+ UserDefault.getUserId()+"/body_weights/";
+	}
+
+	@Override
+	public HttpMethod getMethod()
+	{
+		return HttpMethod.POST;
+	}
+
+	@Override
+	public String getContentType()
+	{
+		return "application/json;charset=utf-8";
+	}
+
+	@Override
+	public String getAccept()
+	{
+		return "application/json;charset=utf-8";
+	}
+
+
+
+	@Override
+	public String getAuthorization()
+	{
+		return "Bearer "+UserDefault.getAccessToken();
+	}
+
+	@Override
+	public void responseProcessing(WebResponseEntity webResponseEntity)
+	{
+		if ( webResponseEntity.getEpsonWebRequestCode() != EpsonWebRequestCode.ADD_WEIGHT ){
+			throw new BadLogicException("期待してないコード:" +webResponseEntity.getEpsonWebRequestCode());
+		}else{
+
+			Gson gson = new Gson();
+			WebBodyWeightRecordEntity entity=null;
+			try {
+				 entity = gson.fromJson(
+						new String(webResponseEntity.getBody(),"UTF-8") ,
+						WebBodyWeightRecordEntity.class
+				);
+
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			Database db = Database.open(true);
+			WorkBodyWeightRecordsModel.deleteAll(db);
+
+			storeResult(db,entity);
+		}
+	}
+}

@@ -1,0 +1,1142 @@
+package com.epson.pulsenseview.application.setting;
+
+import android.content.Intent;
+
+import com.epson.pulsenseview.SettingPrefService;
+import com.epson.pulsenseview.application.WebAppAlarm;
+import com.epson.pulsenseview.application.WebAppDevices;
+import com.epson.pulsenseview.application.WebAppSleepSetting;
+import com.epson.pulsenseview.application.WebAppUsers;
+import com.epson.pulsenseview.application.WebPFBasicInfo;
+import com.epson.pulsenseview.application.WebPFFatRecords;
+import com.epson.pulsenseview.application.WebPFWeightRecords;
+import com.epson.pulsenseview.application.WebPfUsers;
+import com.epson.pulsenseview.ble.callback.BleReadBatteryLevelCallback;
+import com.epson.pulsenseview.ble.callback.BleWriteProgressCallback;
+import com.epson.pulsenseview.ble.constant.DataClassId;
+import com.epson.pulsenseview.ble.constant.LED;
+import com.epson.pulsenseview.ble.constant.Language;
+import com.epson.pulsenseview.ble.constant.Notification;
+import com.epson.pulsenseview.ble.constant.Unit;
+import com.epson.pulsenseview.ble.constant.Vibration;
+import com.epson.pulsenseview.ble.constant.ZoneAlarm;
+import com.epson.pulsenseview.ble.controller.BleBinder;
+import com.epson.pulsenseview.ble.controller.BleReader;
+import com.epson.pulsenseview.ble.controller.BleWriter;
+import com.epson.pulsenseview.ble.model.Alarm;
+import com.epson.pulsenseview.ble.model.AlarmSettingModel;
+import com.epson.pulsenseview.ble.model.FirmwareInformationModel;
+import com.epson.pulsenseview.ble.model.HardwareInformationModel;
+import com.epson.pulsenseview.ble.model.ManualSleepSettingModel;
+import com.epson.pulsenseview.ble.model.SystemSettingModel;
+import com.epson.pulsenseview.ble.model.TargetModel;
+import com.epson.pulsenseview.ble.utility.SimpleTime;
+import com.epson.pulsenseview.constant.EpsonWebRequestCode;
+import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.controller.ISettingController;
+import com.epson.pulsenseview.controller.ISettingPrefController;
+import com.epson.pulsenseview.controller.MainActivity;
+import com.epson.pulsenseview.entity.setting.SettingPrefServiceRequestEntity;
+import com.epson.pulsenseview.entity.sqlite.WorkAccountRecordEntity;
+import com.epson.pulsenseview.entity.sqlite.WorkAlarmSettingRecordEntity;
+import com.epson.pulsenseview.entity.sqlite.WorkBodyFatRecordEntity;
+import com.epson.pulsenseview.entity.sqlite.WorkBodyWeightRecordEntity;
+import com.epson.pulsenseview.entity.sqlite.WorkCalculateGoalRecordEntity;
+import com.epson.pulsenseview.entity.sqlite.WorkDeviceSettingRecordEntity;
+import com.epson.pulsenseview.entity.sqlite.WorkGoalRecordEntity;
+import com.epson.pulsenseview.entity.sqlite.WorkSleepSettingRecordEntity;
+import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
+import com.epson.pulsenseview.exception.BadLogicException;
+import com.epson.pulsenseview.global.Global;
+import com.epson.pulsenseview.helper.DateTimeConvertHelper;
+import com.epson.pulsenseview.helper.GoalHelper;
+import com.epson.pulsenseview.helper.StepHelper;
+import com.epson.pulsenseview.model.local.FileStorage;
+import com.epson.pulsenseview.model.sqlite.Database;
+import com.epson.pulsenseview.model.sqlite.WorkAccountRecordModel;
+import com.epson.pulsenseview.model.sqlite.WorkAlarmSettingRecordsModel;
+import com.epson.pulsenseview.model.sqlite.WorkBodyFatRecordsModel;
+import com.epson.pulsenseview.model.sqlite.WorkBodyWeightRecordsModel;
+import com.epson.pulsenseview.model.sqlite.WorkCalculateGoalRecordModel;
+import com.epson.pulsenseview.model.sqlite.WorkDeviceSettingRecordModel;
+import com.epson.pulsenseview.model.sqlite.WorkGoalRecordModel;
+import com.epson.pulsenseview.model.sqlite.WorkSleepSettingRecordModel;
+import com.epson.pulsenseview.utility.ForegroundServiceUtils;
+import com.epson.pulsenseview.utility.LogUtils;
+import com.epson.pulsenseview.utility.PreferencesUtils;
+import com.epson.pulsenseview.view.setting.SettingPrefType;
+
+import java.util.EnumSet;
+import java.util.List;
+
+/**
+ * Loads and saves the settings screens' values between the web service, local preferences and the
+ * paired device. Results are reported through MainActivity.onCompleteSettingPref.
+ */
+public class SettingPrefApp implements ISettingPrefController, ISettingController {
+    private SystemSettingModel mSystemModel;
+
+    public interface Callback {
+        void onReadComplete(LocalError e, WebResponseEntity entity);
+    }
+
+    private MainActivity mainActivity;
+    /**
+     * prefType and callback are static, so all instances share them. A new getData, setData or
+     * open/close replaces them, and only the latest callback is called.
+     */
+    private static SettingPrefType prefType;
+    /**
+     * Holds the callback of the most recent getData or setData call.
+     * onCompleteSettingPref(LocalError, WebResponseEntity) passes results to it.
+     */
+    private static Callback callback;
+
+    public static void setPrefType(SettingPrefType prefType) {
+        SettingPrefApp.prefType = prefType;
+    }
+
+    public static Callback getCallback() {
+        return callback;
+    }
+
+
+    public SettingPrefApp(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    /**
+     * Starts the settings service to read values for prefType. Without an activity, no service is
+     * started and the callback is called at once with UNKNOWN_ERROR and a null entity.
+     */
+    public void getData(SettingPrefType prefType, Callback callback) {
+        LogUtils.d(LogUtils.m());
+        SettingPrefApp.callback = callback;
+        if (null != mainActivity) {
+            Intent intent = new Intent(mainActivity, SettingPrefService.class);
+            SettingPrefServiceRequestEntity requestEntity = new SettingPrefServiceRequestEntity();
+            requestEntity.setPrefType(prefType);
+            requestEntity.setGet(true);
+            intent.putExtra("request", requestEntity);
+            ForegroundServiceUtils.startForegroundService(mainActivity, intent);
+        } else {
+            if (null != callback) {
+                LogUtils.d(LogUtils.m());
+                callback.onReadComplete(LocalError.UNKNOWN_ERROR, null);
+            }
+        }
+    }
+
+    /**
+     * Same as getData but asks the service to write. Without an activity, it fails the same way
+     * through the callback.
+     */
+    public void setData(SettingPrefType prefType, Callback callback) {
+        LogUtils.d(LogUtils.m());
+        SettingPrefApp.callback = callback;
+        if (null != mainActivity) {
+            Intent intent = new Intent(mainActivity, SettingPrefService.class);
+            SettingPrefServiceRequestEntity requestEntity = new SettingPrefServiceRequestEntity();
+            requestEntity.setPrefType(prefType);
+            requestEntity.setGet(false);
+            intent.putExtra("request", requestEntity);
+            ForegroundServiceUtils.startForegroundService(mainActivity, intent);
+        } else {
+            if (null != callback) {
+                LogUtils.d(LogUtils.m());
+                callback.onReadComplete(LocalError.UNKNOWN_ERROR, null);
+            }
+        }
+    }
+
+    /**
+     * Handles every web response for the settings screens. Most branches start the next load in a
+     * chain, and only the last step reports completion to the activity. res must not be null,
+     * because the first log line reads it. Responses that arrive with no prefType set are ignored.
+     */
+    public void onGet(LocalError localError, WebResponseEntity res) {
+        LogUtils.d(LogUtils.m() + ":localError:" + localError + ":" + res.getEpsonWebRequestCode());
+        if(null == prefType){
+            return;
+        }
+        if (LocalError.WEB_COMMUNICATION_FAIL == localError) {
+            // A calculated goal request is reported as CALCULATE_GOAL rather than the static
+            // prefType. This holds even when it was started while TARGET was open.
+            if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.GET_CALCULATE_GOAL) {
+                mainActivity.onCompleteSettingPref(SettingPrefType.CALCULATE_GOAL, localError);
+            } else {
+                mainActivity.onCompleteSettingPref(prefType, localError);
+            }
+        } else {
+            if (res.isOk()) {
+                if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.GET_PROFILE) {
+                    if (prefType == SettingPrefType.SEND_MAIL) {
+                        mainActivity.onCompleteSettingPref(prefType, localError);
+                    } else {
+                        new WebPfUsers(mainActivity).loadData(true, true);
+                    }
+                } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.GET_ACCOUNT) {
+                    Database db = Database.open(true);
+                    List<WorkAccountRecordEntity> entities = WorkAccountRecordModel.selectAll(db);
+                    if (0 < entities.size()) {
+                        //アカウント系情報副所
+                        PreferencesUtils.setString("login_id", entities.get(0).getEmailAddress());
+                        PreferencesUtils.setString("birth_day", entities.get(0).getDateOfBirth());
+                        String language = entities.get(0).getLanguage();
+                        //language check
+                        if (language.equalsIgnoreCase("ja")) {
+                            LogUtils.d("language check : change ja -> ja-JP");
+                            language = "ja-JP";
+                        } else if (language.equalsIgnoreCase("en")) {
+                            language = "en-US";
+                        } else if (language.equalsIgnoreCase("fr")) {
+                            language = "fr-FR";
+                        } else if (language.equals("de")) {
+                            language = "de-DE";
+                        }
+                        PreferencesUtils.setString("language", Language.fromString(language).toString());
+                        PreferencesUtils.setString("country", entities.get(0).getCountry());
+                        PreferencesUtils.setString("time_zone", entities.get(0).getTimeZone());
+                        PreferencesUtils.setString("date_time_format", entities.get(0).getDateTimeFormat());
+                        // Any sex value other than "2", null included, is stored as gender "1".
+                        // The raw value is also kept under web_gender.
+                        PreferencesUtils.setString("gender", !"2".equals(entities.get(0).getSex()) ? "1" : "2");
+                        PreferencesUtils.setString("unit_system", entities.get(0).getUnitSystem());
+                        PreferencesUtils.setString("time_style", entities.get(0).getTimeStyle());
+                        PreferencesUtils.setString("web_language", entities.get(0).getLanguage());
+                        PreferencesUtils.setString("web_country", entities.get(0).getCountry());
+                        PreferencesUtils.setString("web_gender", entities.get(0).getSex());
+                        // Only these types complete on the account response. The other types wait
+                        // for a later step of their own chain.
+                        if (prefType == SettingPrefType.ENVVIRONMENT || prefType == SettingPrefType.CONNECT || prefType == SettingPrefType.ACCOUNT) {
+                            mainActivity.onCompleteSettingPref(prefType, localError);
+                        } else if (prefType == SettingPrefType.TARGET) {
+                            if (PreferencesUtils.getString("goal_weight") != null) {
+                                mainActivity.onCompleteSettingPref(prefType, localError);
+                            } else {
+                                mainActivity.onCompleteSettingPref(prefType, localError);
+                            }
+                        }
+                    }
+                    if (prefType == SettingPrefType.PROFILE) {
+
+                    }
+                } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.GET_BASIC_INFO) {
+                } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.SET_PROFILE) {
+                    if (prefType == SettingPrefType.SEND_MAIL) {
+                        mainActivity.onCompleteSettingPref(prefType, localError);
+                    } else {
+                        // A successful profile save continues by sending the stored account
+                        // fields. For PROFILE, the account response then sends height and activity
+                        // level, and the basic info response completes the screen.
+                        new WebPfUsers(mainActivity).updateData(true, true, PreferencesUtils.getString("web_language"), PreferencesUtils.getString("time_zone"), PreferencesUtils.getString("date_time_format"), PreferencesUtils.getString("web_country"), PreferencesUtils.getString("web_gender"), PreferencesUtils.getString("birth_day"), PreferencesUtils.getString("unit_system"), PreferencesUtils.getString("time_style"));
+                    }
+                } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.SET_ACCOUNT) {
+                    if (prefType == SettingPrefType.ENVVIRONMENT) {
+                        mainActivity.onCompleteSettingPref(prefType, localError);
+                    }
+                    if (prefType == SettingPrefType.PROFILE) {
+                        // Height and activity level are sent only for PROFILE, after the account
+                        // save.
+                        new WebPFBasicInfo(mainActivity).updateData(true, true, PreferencesUtils.getString("height"), PreferencesUtils.getLong("activity_level"));
+                    }
+                } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.SET_BASIC_INFO) {
+                    if (prefType == SettingPrefType.PROFILE) {
+                        mainActivity.onCompleteSettingPref(prefType, localError);
+                    }
+                } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.GET_GOAL) {
+                    Database db = Database.open(true);
+                    List<WorkGoalRecordEntity> entities = WorkGoalRecordModel.selectAll(db);
+                    if (0 < entities.size()) {
+                        PreferencesUtils.setString("goal_weight", entities.get(0).getWeight());
+                        PreferencesUtils.setString("goal_fat", entities.get(0).getFat());
+                        // The target term is 0 when either goal date is missing. Otherwise it is
+                        // derived from the two dates.
+                        PreferencesUtils.setLong("target_term", (null != entities.get(0).getStartDate() && null != entities.get(0).getEndDate()) ?
+                                GoalHelper.getTargetTerm(DateTimeConvertHelper.getDateFromOriginalFormat(entities.get(0).getStartDate()), DateTimeConvertHelper.getDateFromOriginalFormat(entities.get(0).getEndDate())) : 0L);
+                        // Distance is derived from height and daily steps only when a height is
+                        // stored.
+                        if (PreferencesUtils.getString("height") != null) {
+                            PreferencesUtils.setString("distance", Double.toString(StepHelper.getDistance(PreferencesUtils.getString("height"), entities.get(0).getStep()).doubleValue()));
+                        }
+                        PreferencesUtils.setString("goal_period_start", entities.get(0).getStartDate());
+                        PreferencesUtils.setString("goal_period_end", entities.get(0).getEndDate());
+                        PreferencesUtils.setLong("daily_step", entities.get(0).getStep());
+
+                        if (null != entities.get(0).getZoneDuration()) {
+                            PreferencesUtils.setLong("zone_duration", entities.get(0).getZoneDuration());
+                        }
+                        if (null != entities.get(0).getCalorieOut()) {
+                            PreferencesUtils.setLong("daily_carorie_out", entities.get(0).getCalorieOut());
+                        }
+                        if (null != entities.get(0).getCalorieIn()) {
+                            PreferencesUtils.setLong("daily_carorie_in", entities.get(0).getCalorieIn());
+                        }
+                        if (null != entities.get(0).getUpdatedAtTime()) {
+                            PreferencesUtils.setString("setting_target_update_at", entities.get(0).getUpdatedAtTime());
+                        }
+                    }
+                    // After the goal, the single latest weight record is loaded (limit 1, offset
+                    // 0, descending). Its response then loads the latest fat record.
+                    new WebPFWeightRecords(mainActivity).loadData(true, null, null, 1, 0, "desc");
+                } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.GET_WEIGHT) {
+                    Database db = Database.open(true);
+                    List<WorkBodyWeightRecordEntity> entities = WorkBodyWeightRecordsModel.selectAll(db);
+                    if (0 < entities.size()) {
+                        PreferencesUtils.setString("current_weight", entities.get(0).getValue());
+                    } else {
+                        // An empty result clears the stored current weight instead of keeping an
+                        // old one.
+                        PreferencesUtils.setString("current_weight", null);
+                    }
+                    new WebPFFatRecords(mainActivity).loadData(true, null, null, 1, 0, "desc");
+                } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.GET_FAT) {
+                    Database db = Database.open(true);
+                    List<WorkBodyFatRecordEntity> entities = WorkBodyFatRecordsModel.selectAll(db);
+                    if (0 < entities.size()) {
+                        PreferencesUtils.setString("current_fat", entities.get(0).getValue());
+                    } else {
+                        // An empty result clears the stored current fat instead of keeping an old
+                        // one.
+                        PreferencesUtils.setString("current_fat", null);
+                    }
+                    new WebPfUsers(mainActivity).loadData(true, true);
+                } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.GET_CALCULATE_GOAL) {
+                    Database db = Database.open(true);
+                    List<WorkCalculateGoalRecordEntity> entities = WorkCalculateGoalRecordModel.selectAll(db);
+                    if (0 < entities.size()) {
+
+                        if (null != entities.get(0).getZoneDuration()) {
+                            Long plane_zoneduration = Long.parseLong(entities.get(0).getZoneDuration());
+                            // The calculated zone duration is capped at 7200. Example: "9000" is
+                            // stored as 7200, while "3600" stays 3600. A non-numeric string makes
+                            // parseLong throw.
+                            PreferencesUtils.setLong("zone_duration", plane_zoneduration > 7200 ? 7200 : plane_zoneduration);
+                        } else {
+                            // Null server values remove the key rather than keep an older goal.
+                            // Later reads therefore see "absent" instead of a stale value.
+                            PreferencesUtils.remove("zone_duration");
+                        }
+                        if (null != entities.get(0).getGoalTotalCalorieOut()) {
+                            PreferencesUtils.setLong("daily_carorie_out", entities.get(0).getGoalTotalCalorieOut());
+                        } else {
+                            PreferencesUtils.remove("daily_carorie_out");
+                        }
+                        if (null != entities.get(0).getGoalCalorieInMid()) {
+                            PreferencesUtils.setLong("daily_carorie_in", entities.get(0).getGoalCalorieInMid());
+                        } else {
+                            PreferencesUtils.remove("daily_carorie_in");
+                        }
+                    }
+                    mainActivity.onCompleteSettingPref(SettingPrefType.CALCULATE_GOAL, localError);
+                } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.GET_DEVICE_SETTING) {
+                    Database db = Database.open(true);
+                    List<WorkDeviceSettingRecordEntity> entities = WorkDeviceSettingRecordModel.selectAll(db);
+                    if (0 < entities.size()) {
+                        PreferencesUtils.setString("device_led", entities.get(0).getLedFlag());
+                        PreferencesUtils.setString("device_vibration", entities.get(0).getVibrationFlag());
+                        // information_zone is stored as a number, so a non-numeric server value
+                        // makes parseLong throw.
+                        PreferencesUtils.setLong("information_zone", Long.parseLong(entities.get(0).getInformationZone()));
+                    }
+                    // The DEVICE chain continues here: device setting, then alarm setting, then
+                    // (for DEVICE) sleep setting, which completes the screen.
+                    new WebAppAlarm(mainActivity).loadData(true);
+
+                } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.GET_ALARM_SETTING) {
+                    Database db = Database.open(true);
+                    List<WorkAlarmSettingRecordEntity> entities = WorkAlarmSettingRecordsModel.selectAll(db);
+                    int count = entities.size();
+                    // The ALARM screen completes here. The DEVICE screen goes on to load the sleep
+                    // setting.
+                    if (prefType == SettingPrefType.ALARM) {
+                        mainActivity.onCompleteSettingPref(prefType, localError);
+                    } else if (prefType == SettingPrefType.DEVICE) {
+                        new WebAppSleepSetting(mainActivity).loadData(true);
+                    }
+                } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.SET_DEVICE_SETTING) {
+                    if (prefType == SettingPrefType.DEVICE) {
+                        mainActivity.onCompleteSettingPref(prefType, localError);
+                    }
+                } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.SET_ALARM_SETTING) {
+                    if (prefType == SettingPrefType.ALARM) {
+                        mainActivity.onCompleteSettingPref(prefType, localError);
+                    }
+                } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.SET_GOAL) {
+                    mainActivity.onCompleteSettingPref(prefType, localError);
+                } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.GET_SLEEP_SETTING) {
+                    Database db = Database.open(true);
+                    List<WorkSleepSettingRecordEntity> entities = WorkSleepSettingRecordModel.selectAll(db);
+                    if (0 < entities.size()) {
+                        PreferencesUtils.setString("sleep_setting_enable", entities.get(0).getEnableFlag());
+                        PreferencesUtils.setString("sleep_start_time", entities.get(0).getStartTime());
+                        PreferencesUtils.setString("sleep_end_time", entities.get(0).getEndTime());
+                    }
+                    // Only for the PS-600 name does the device copy get a chance to override the
+                    // web device settings before completion.
+                    if ("PS-600".equals(Global.getBle().getConnectingDeviceName())) {
+                        compareWebToDevise();
+                        // Cleared after use so that a later sleep setting response cannot compare
+                        // against an old device reading.
+                        mSystemModel = null;
+                    }
+                    mainActivity.onCompleteSettingPref(prefType, localError);
+                } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.SET_SLEEP_SETTING) {
+                    mainActivity.onCompleteSettingPref(prefType, localError);
+                } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.SET_PASSWORD) {
+                    mainActivity.onCompleteSettingPref(prefType, localError);
+                }
+
+            } else if (res.isApiError()) {
+                if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.GET_CALCULATE_GOAL) {
+                    mainActivity.onCompleteSettingPref(SettingPrefType.CALCULATE_GOAL, localError);
+                } else {
+                    mainActivity.onCompleteSettingPref(prefType, localError);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Merges the system setting read from the device during the DEVICE open into the web values
+     * just loaded. It does nothing unless that read stored mSystemModel first.
+     */
+    private void compareWebToDevise() {
+        if (null == mSystemModel) {
+            return;
+        }
+        LogUtils.d("(compareWebToDevise)SettingUpdate = " + mSystemModel.getVibrationSettingUpdateAt());
+        long vibrationSettingUpdate = mSystemModel.getVibrationSettingUpdateAt();
+        LogUtils.d("(compareWebToDevise)zoneAlarmUpdate = " + mSystemModel.getZoneAlarmUpdateAt());
+        long zoneAlarmUpdate = mSystemModel.getZoneAlarmUpdateAt();
+        long deviceUpDate;
+        // The device side takes the later of its two timestamps. On a tie the zone alarm time is
+        // used, which is the same value.
+        if (vibrationSettingUpdate > zoneAlarmUpdate) {
+            LogUtils.d("(compareWebToDevise)vibrationSettingUpdate");
+            deviceUpDate = vibrationSettingUpdate;
+        } else {
+            LogUtils.d("(compareWebToDevise)zoneAlarmUpdate");
+            deviceUpDate = zoneAlarmUpdate;
+        }
+        // When the server copy is not newer, the device's LED, vibration, vibration detail and
+        // zone alarm overwrite the stored preferences. The zone alarm is stored as its ordinal.
+        boolean isServerUpdateAtLatest = DateTimeConvertHelper.isServerUpdateAtLatest(deviceUpDate, PreferencesUtils.getString("setting_devise_updated_at"));
+        if (isServerUpdateAtLatest) { //web
+            LogUtils.d("(compareWebToDevise)webUpDate.after(deviceUpDate)");
+        } else { //device
+            LogUtils.d("(compareWebToDevise)deviceUpDate.after(webUpDate)");
+            PreferencesUtils.setString("device_led", LED.getString(mSystemModel.getLED()));
+            if (mSystemModel.getVibration()) {
+                PreferencesUtils.setString("device_vibration", "1");
+            } else if (!mSystemModel.getVibration()) {
+                PreferencesUtils.setString("device_vibration", "0");
+            }
+            PreferencesUtils.setLong("vibration_flag_detail", Vibration.makeBitFlags(mSystemModel.getVibrationForPS600()));
+            PreferencesUtils.setLong("information_zone", mSystemModel.getZoneAlarm().ordinal());
+        }
+    }
+
+    /**
+     * Webから変更があるかどうかをチェック
+     */
+    public static boolean isNeedDeviceWrite(SystemSettingModel systemSettingModel) {
+        LogUtils.d(LogUtils.m() + ":device_led:" + PreferencesUtils.getString("device_led"));
+        LogUtils.d(LogUtils.m() + ":device_vibration:" + PreferencesUtils.getString("device_vibration"));
+        LogUtils.d(LogUtils.m() + ":information_zone:" + PreferencesUtils.getLong("information_zone"));
+        LogUtils.d(LogUtils.m() + ":device_phone:" + PreferencesUtils.getBoolean("device_phone"));
+        LogUtils.d(LogUtils.m() + ":device_mail:" + PreferencesUtils.getBoolean("device_mail"));
+        LogUtils.d(LogUtils.m() + ":device_schedule:" + PreferencesUtils.getBoolean("device_schedule"));
+        LogUtils.d(LogUtils.m() + ":device_app:" + PreferencesUtils.getBoolean("device_app"));
+        String webLedFlag;
+        String webVbrationFlag;
+        // Both the LED and the vibration preference must be present, or nothing is compared and
+        // false is returned with the model untouched. The passed model is changed in place, and
+        // the caller writes that same object to the device.
+        if ((null != (webLedFlag = PreferencesUtils.getString("device_led")) &&
+                null != (webVbrationFlag = PreferencesUtils.getString("device_vibration")))) {
+            boolean isChanged = false;
+            // For the PS-600 name the result starts as true, so the model is always written back.
+            // The vibration detail flags set below do not raise isChanged on their own, so this is
+            // what carries them to that device.
+            isChanged = "PS-600".equals(Global.getBle().getConnectingDeviceName());
+            if ((systemSettingModel.getLED() != LED.getLED(PreferencesUtils.getString("device_led")))) {
+                systemSettingModel.setLED(LED.getLED(PreferencesUtils.getString("device_led")));
+                isChanged = true;
+            }
+            if (systemSettingModel.getVibration() != PreferencesUtils.getString("device_vibration").equals("1")) {
+                systemSettingModel.setVibration(PreferencesUtils.getString("device_vibration").equals("1"));
+                isChanged = true;
+            }
+            Long vibrationForPS600 = PreferencesUtils.getLong("vibration_flag_detail");
+            if (null != vibrationForPS600) {
+                LogUtils.d("VIBRATION_FLAG_DETAIL = " + vibrationForPS600);
+                systemSettingModel.setVibrationForPS600(Vibration.makeEnumSet(vibrationForPS600));
+            }
+
+            if (systemSettingModel.getZoneAlarm() != ZoneAlarm.getZoneAlarm(PreferencesUtils.getLong("information_zone"))) {
+                systemSettingModel.setZoneAlarm(ZoneAlarm.getZoneAlarm(PreferencesUtils.getLong("information_zone")));
+                isChanged = true;
+            }
+            // Notification bits used below: phone 0x1, mail 0x2, schedule 0x4, app 0x8. Each bit
+            // is changed only when its key exists in preferences, so a missing key keeps the
+            // device's value. Example: readBit 5 (phone and schedule) with device_mail true gives
+            // writeBit 7.
+            int readBit = Notification.makeBitFlags(systemSettingModel.getNotification());
+            int writeBit = readBit;
+            LogUtils.d(LogUtils.m() + ":writeBit:" + writeBit);
+            if (PreferencesUtils.contains("device_phone")) { //通知：電話
+                if (((writeBit & 0x0001) == 1) != PreferencesUtils.getBoolean("device_phone")) {//書き込むBitに変更がある
+                    if (PreferencesUtils.getBoolean("device_phone")) {//パラメータがTrue, readBitのbitを0から1にする
+                        writeBit = writeBit | 0x0001;
+                    } else {//パラメータがFalse, readBitのbitを1から0にする
+                        writeBit = writeBit & ~0x0001;
+                    }
+                    isChanged = true;
+                }
+            }
+            if (PreferencesUtils.contains("device_mail")) { //通知：メール
+                if (((writeBit & 0x0002) == 2) != PreferencesUtils.getBoolean("device_mail")) {//書き込むBitに変更がある
+                    if (PreferencesUtils.getBoolean("device_mail")) {//パラメータがTrue, readBitのbitを0から1にする
+                        writeBit = writeBit | 0x0002;
+                    } else {//パラメータがFalse, readBitのbitを1から0にする
+                        writeBit = writeBit & ~0x0002;
+                    }
+                    isChanged = true;
+                }
+            }
+            if (PreferencesUtils.contains("device_schedule")) { //通知：スケジュール
+                if (((writeBit & 0x0004) == 4) != PreferencesUtils.getBoolean("device_schedule")) {//書き込むBitに変更がある
+                    if (PreferencesUtils.getBoolean("device_schedule")) {//パラメータがTrue, readBitのbitを0から1にする
+                        writeBit = writeBit | 0x0004;
+                    } else {//パラメータがFalse, readBitのbitを1から0にする
+                        writeBit = writeBit & ~0x0004;
+                    }
+                    isChanged = true;
+                }
+            }
+            if (PreferencesUtils.contains("device_app")) { //通知：アプリ
+                if ((((writeBit & 0x0008) == 8)) != PreferencesUtils.getBoolean("device_app")) {//書き込むBitに変更がある
+                    if (PreferencesUtils.getBoolean("device_app")) {//パラメータがTrue, readBitのbitを0から1にする
+                        writeBit = writeBit | 0x0008;
+                    } else {//パラメータがFalse, readBitのbitを1から0にする
+                        writeBit = writeBit & ~0x0008;
+                    }
+                    isChanged = true;
+                }
+            }
+            LogUtils.d(LogUtils.m() + ":writeBit:" + writeBit);
+            EnumSet<Notification> set = Notification.makeEnumSet(writeBit);
+            systemSettingModel.setNotification(set);
+            return isChanged;
+        }
+        return false;
+    }
+
+    @Override
+    public void onCompleteSettingPref(SettingPrefType prefType, LocalError localError) {
+
+    }
+
+    @Override
+    public void onCloseSettingPref(SettingPrefType prefType) {
+        LogUtils.d("uploadSettingPref:prefType:" + prefType);
+        SettingPrefApp.prefType = prefType;
+        doRequestForClose();
+    }
+
+    @Override
+    public void onOpenSettingPref(SettingPrefType prefType) {
+        LogUtils.d(LogUtils.m() + ":prefType:" + prefType);
+        SettingPrefApp.prefType = prefType;
+        doRequestForOpen();
+    }
+
+    public void retryForOpen() {
+        doRequestForOpen();
+    }
+
+    private void doRequestForOpen() {
+        final BleBinder ble = Global.getBle();
+        // prefType must be set before this runs, including from retryForOpen; a null value makes
+        // the switch throw.
+        switch (prefType) {
+            case PROFILE_PIC:
+                new WebAppUsers(mainActivity).loadData(true);
+                break;
+            case PROFILE:
+                getData(prefType, new Callback() {
+                    @Override
+                    public void onReadComplete(LocalError localError, WebResponseEntity entity) {
+                        mainActivity.onCompleteSettingPref(prefType, localError);
+                    }
+                });
+
+                break;
+
+            case TARGET:
+                getData(prefType, new Callback() {
+                    @Override
+                    public void onReadComplete(LocalError localError, WebResponseEntity entity) {
+                        // The device goal is read only for the PS-600 name, and only after the web
+                        // read succeeded. Otherwise the web result completes the screen directly.
+                        if ("PS-600".equals(ble.getConnectingDeviceName()) && localError == LocalError.ERROR_NONE) {
+                            new BleReader().read(new BleReader.TargetCallback() {
+                                @Override
+                                public void onReadComplete(LocalError bleLocalError, DataClassId data_class_id, TargetModel model) {
+                                    boolean isGoalUpdate = false;
+                                    if (bleLocalError == LocalError.ERROR_NONE) {
+                                        // The device goal replaces the stored goal only when the
+                                        // server timestamp is not the latest. A changed goal
+                                        // weight or target term then triggers a fresh calculated
+                                        // goal fetch.
+                                        if (!DateTimeConvertHelper.isServerUpdateAtLatest(model.getTargetUpdateDate(), PreferencesUtils.getString("setting_target_update_at"))) {
+                                            //Target update
+                                            if (null != PreferencesUtils.getString("goal_weight")
+                                                    && Float.parseFloat(PreferencesUtils.getString("goal_weight")) != model.getTargetWeight()) {
+                                                isGoalUpdate = true;
+                                            }
+                                            PreferencesUtils.setString("goal_weight", String.valueOf(model.getTargetWeight()));
+                                            LogUtils.d("goalWeight :" + model.getTargetWeight());
+
+                                            PreferencesUtils.setLong("daily_step", model.getStep());
+                                            LogUtils.d("dailystep :" + model.getStep());
+
+                                            // The device calorie value is divided by 10 before
+                                            // storing. Example: 25000 is stored as 2500. Integer
+                                            // division drops the remainder.
+                                            PreferencesUtils.setLong("daily_carorie_out", (model.getCalorie() / 10L));
+                                            LogUtils.d("CalorieOut :" + model.getCalorie());
+
+                                            PreferencesUtils.setLong("zone_duration", model.getDuration().getSecondTime());
+                                            LogUtils.d("ZoneDuration :" + model.getDuration().getSecondTime());
+
+                                            LogUtils.d("start : " + model.getTargetStartDate());
+                                            LogUtils.d("end : " + model.getTargetEndDate());
+
+                                            long target_term = GoalHelper.getTargetTerm(DateTimeConvertHelper.getDateFromOriginalFormat(model.getTargetStartDate().toString()),
+                                                    DateTimeConvertHelper.getDateFromOriginalFormat(model.getTargetEndDate().toString()));
+
+                                            if (PreferencesUtils.getLong("target_term") != target_term) {
+                                                isGoalUpdate = true;
+                                            }
+                                            PreferencesUtils.setLong("target_term", target_term);
+                                            LogUtils.d("targetTerm : " + target_term);
+                                        }
+                                    }
+                                    // When the goal changed, completion waits for the calculated
+                                    // goal request. Its result is reported with the open screen's
+                                    // type.
+                                    if (isGoalUpdate) {
+                                        getData(SettingPrefType.CALCULATE_GOAL, new Callback() {
+                                            @Override
+                                            public void onReadComplete(LocalError localError, WebResponseEntity entity) {
+                                                mainActivity.onCompleteSettingPref(prefType, localError);
+                                            }
+                                        });
+                                    } else {
+                                        mainActivity.onCompleteSettingPref(prefType, bleLocalError);
+                                    }
+                                }
+                            });
+                        } else {
+                            mainActivity.onCompleteSettingPref(prefType, localError);
+                        }
+
+                    }
+                });
+                break;
+
+            case DEVICE:
+                // -1 marks the battery level as not read. It is replaced only by a successful
+                // read.
+                PreferencesUtils.setInt("battery_level", -1);
+                if (null == ble) {
+                    throw new BadLogicException();
+                }
+                // When paired with BLE on, the device is read in order: battery, system setting,
+                // firmware, hardware, then the web device data. A failure at any step completes
+                // the screen with that step's error.
+                if (null != Global.getBle().getBleService() && ble.isBleEnabled() && ble.isPairing()) {
+                    //ペアリング済み
+                    LogUtils.f(LogUtils.m() + ":バッテリー残量取得開始");
+                    ble.requestGetBatteryLevel(new BleReadBatteryLevelCallback() {
+                        @Override
+                        public void onRead(LocalError localError, int level) {
+                            LogUtils.d(LogUtils.m() + ":" + localError.isSuccess());
+                            if (localError.isSuccess()) {
+                                LogUtils.d(LogUtils.m() + ":" + level);
+                                PreferencesUtils.setInt("battery_level", level);
+                                LogUtils.f(LogUtils.m() + ":システム設定取得開始");
+                                //設定情報を取得
+                                new BleReader().read(new BleReader.SystemSettingCallback() {
+                                    @Override
+                                    public void onReadComplete(LocalError localError, DataClassId dataClassId, SystemSettingModel model) {
+                                        LogUtils.d(LogUtils.m() + ":" + localError + ":");
+                                        if (localError == LocalError.ERROR_NONE) {
+                                            // Kept for compareWebToDevise when the sleep setting
+                                            // response arrives later in this chain.
+                                            mSystemModel = model; //compare WebToDevise()で使用する
+
+                                            EnumSet<Notification> notification = model.getNotification();
+                                            for (Notification bit : notification) {
+                                                switch (bit) {
+                                                    case PHONE:
+                                                        PreferencesUtils.setBoolean("device_phone", notification.contains(bit));
+                                                        break;
+                                                    case MAIL:
+                                                        PreferencesUtils.setBoolean("device_mail", notification.contains(bit));
+                                                        break;
+                                                    case SCHEDULE:
+                                                        PreferencesUtils.setBoolean("device_schedule", notification.contains(bit));
+                                                        break;
+                                                }
+                                            }
+                                            LogUtils.f(LogUtils.m() + ":ファームウェア情報取得開始");
+                                            new BleReader().read(new BleReader.FirmwareInformationCallback() {
+                                                @Override
+                                                public void onReadComplete(LocalError localError, DataClassId dataClassId, FirmwareInformationModel model) {
+                                                    LogUtils.d(LogUtils.m() + ":" + localError + ":");
+                                                    if (localError == LocalError.ERROR_NONE) {
+                                                        PreferencesUtils.setString("device_firmware_version", model.getVersion());
+                                                        LogUtils.f(LogUtils.m() + ":ハードウェア情報取得開始");
+                                                        new BleReader().read(new BleReader.HardwareInformationCallback() {
+                                                            @Override
+                                                            public void onReadComplete(LocalError localError, DataClassId dataClassId, HardwareInformationModel model) {
+                                                                LogUtils.d(LogUtils.m() + ":" + localError + ":");
+                                                                if (localError == LocalError.ERROR_NONE) {
+                                                                    PreferencesUtils.setString("device_serial_no", model.getSerialNumber());
+                                                                    new WebAppDevices(mainActivity).loadData(true);
+                                                                } else {
+                                                                    mainActivity.onCompleteSettingPref(prefType, localError);
+                                                                }
+                                                            }
+                                                        });
+
+
+                                                    } else {
+                                                        mainActivity.onCompleteSettingPref(prefType, localError);
+                                                    }
+                                                }
+                                            });
+                                        } else {
+                                            LogUtils.f(LogUtils.m() + ":システム設定取得失敗");
+                                            mainActivity.onCompleteSettingPref(prefType, localError);
+                                        }
+                                    }
+                                });
+
+                            } else {
+                                LogUtils.f(LogUtils.m() + ":バッテリー残量取得失敗");
+                                mainActivity.onCompleteSettingPref(prefType, localError);
+                            }
+                        }
+                    });
+                } else if (null != Global.getBle().getBleService() && !ble.isBleEnabled() && ble.isPairing()) {
+                    mainActivity.onCompleteSettingPref(prefType, LocalError.BLE_UNAVAILALE);
+                } else {
+                    new WebAppDevices(mainActivity).loadData(true);
+                }
+                break;
+            case ALARM:
+                new WebAppAlarm(mainActivity).loadData(true);
+                break;
+            case SLEEP:
+                new WebAppSleepSetting(mainActivity).loadData(true);
+                break;
+            case CONNECT:
+                new WebPfUsers(mainActivity).loadData(true, true);
+                break;
+            case SEND_MAIL:
+                new WebAppUsers(mainActivity).loadData(true);
+                break;
+            case ENVVIRONMENT:
+                new WebPfUsers(mainActivity).loadData(true, true);
+                break;
+            case ACCOUNT:
+                new WebPfUsers(mainActivity).loadData(true, true);
+                break;
+            case FIRMUPDATE:
+                //ファームアップデートバージョンを取得する。
+                if (null == ble) {
+                    throw new BadLogicException();
+                }
+                // The firmware version is stored only on a successful read. The screen completes
+                // with the read's error either way.
+                if (null != Global.getBle().getBleService() && ble.isBleEnabled() && ble.isPairing()) {
+                    //ペアリング済み
+                    LogUtils.f(LogUtils.m() + ":ファームウェア情報取得開始");
+                    new BleReader().read(new BleReader.FirmwareInformationCallback() {
+                        @Override
+                        public void onReadComplete(LocalError localError, DataClassId dataClassId, FirmwareInformationModel model) {
+                            LogUtils.d(LogUtils.m() + ":" + localError + ":");
+                            if (localError == LocalError.ERROR_NONE) {
+                                PreferencesUtils.setString("device_firmware_version", model.getVersion());
+                            }
+                            mainActivity.onCompleteSettingPref(prefType, localError);
+                        }
+                    });
+                } else {
+                    // When not paired or BLE is off, the screen completes with
+                    // BLE_PERIPHERAL_NOT_CONNECTED and nothing is read.
+                    mainActivity.onCompleteSettingPref(prefType, LocalError.BLE_PERIPHERAL_NOT_CONNECTED);
+                }
+                break;
+            case CALCULATE_GOAL:
+                getData(prefType, new Callback() {
+                    @Override
+                    public void onReadComplete(LocalError localError, WebResponseEntity entity) {
+                        mainActivity.onCompleteSettingPref(prefType, localError);
+                    }
+                });
+                break;
+        }
+    }
+
+    private void doRequestForClose() {
+        LogUtils.d("doRequestForClose");
+        BleBinder ble = Global.getBle();
+        // prefType must be set before this runs, because a null value makes the switch throw.
+        switch (prefType) {
+            case PROFILE_PIC:
+                byte[] bytes = null;
+                // With no stored picture, bytes stays null and only the text fields are sent.
+                if (FileStorage.exists("profile-pic")) {
+                    bytes = FileStorage.readBytes("profile-pic");
+                }
+                new WebAppUsers(mainActivity).updateData(true, PreferencesUtils.getString("nickname"), PreferencesUtils.getString("diet_advice_flag"), PreferencesUtils.getString("mail_receipt_flag"), PreferencesUtils.getString("mail_receipt_timestamp"), bytes);
+                break;
+            case PROFILE:
+
+                setData(prefType, new Callback() {
+                    @Override
+                    public void onReadComplete(LocalError localError, WebResponseEntity entity) {
+                        mainActivity.onCompleteSettingPref(prefType, localError);
+                    }
+                });
+                break;
+
+            case TARGET:
+                setData(prefType, new Callback() {
+                    @Override
+                    public void onReadComplete(LocalError localError, WebResponseEntity entity) {
+                        mainActivity.onCompleteSettingPref(prefType, localError);
+                    }
+                });
+                break;
+            case DEVICE:
+                // The device is written only when isNeedDeviceWrite reports a change. The web copy
+                // is updated only after the write succeeds, or directly when no write is needed or
+                // the device is not paired.
+                if (null != Global.getBle().getBleService() && ble.isBleEnabled() && ble.isPairing()) {
+                    //ペアリング済み
+                    LogUtils.f(LogUtils.m() + ":システム設定取得開始");
+                    //設定情報を取得
+                    new BleReader().read(new BleReader.SystemSettingCallback() {
+                        @Override
+                        public void onReadComplete(LocalError localError, DataClassId dataClassId, SystemSettingModel model) {
+                            LogUtils.d(LogUtils.m() + ":" + localError);
+                            if (localError == LocalError.ERROR_NONE) {
+                                //webからの情報で機器用の情報を作成
+                                if (isNeedDeviceWrite(model)) {//更新が必要
+                                //機器の情報を書き込む
+                                LogUtils.d("onReadComplete:機器への書き戻し");
+                                new BleWriter().write(model,  new BleWriteProgressCallback() {
+
+                                    @Override
+                                    public void onProgress(LocalError localError, DataClassId dataClassId, int progress, boolean isComplete) {
+                                        LogUtils.d(LogUtils.m() + ":" + localError.isSuccess() + ":" + isComplete);
+                                        if (isComplete) {
+                                            if (localError.isSuccess()) {
+                                                //機器側の更新に成功したので、webも更新
+                                                updataWebAppDevices();
+                                            } else {
+                                                mainActivity.onCompleteSettingPref(prefType, localError);
+                                            }
+                                        }
+                                    }
+                                });
+                            } else {
+                                    //更新が不要
+                                    LogUtils.d("onReadComplete:機器への書き戻しは必要ない");
+                                    updataWebAppDevices();
+                                }
+                            } else {
+                                //TODO:機器としては正しく書き込まれていないが、Webとアプリの値は正しく動作を行えるように考慮する。
+                                mainActivity.onCompleteSettingPref(prefType, localError);
+                            }
+
+                        }
+                    });
+                } else {
+                    updataWebAppDevices();
+                }
+                break;
+            case ALARM:
+                // The alarm records are read once, before the BLE read. The same list is sent to
+                // the web after a successful device write.
+                final Database db = Database.open(true);
+                final List<WorkAlarmSettingRecordEntity> entities = WorkAlarmSettingRecordsModel.selectAll(db);
+                // The web alarm update waits for a successful device write. On a read or write
+                // failure the screen completes with that error and the web is not updated.
+                if (ble.isBleEnabled() && ble.isPairing()) {
+                    //ペアリング済み
+                    LogUtils.f(LogUtils.m() + ":アラーム設定取得開始");
+                    //設定情報を取得
+                    new BleReader().read(new BleReader.AlarmSettingCallback() {
+                        @Override
+                        public void onReadComplete(LocalError localError, DataClassId dataClassId, AlarmSettingModel model) {
+                            LogUtils.d(LogUtils.m() + ":" + localError);
+                            if (localError == LocalError.ERROR_NONE) {
+
+                                //webからの情報で機器用の情報を作成
+                                Alarm[] alarms = new Alarm[5];
+                                for (WorkAlarmSettingRecordEntity entity : entities) {
+                                    int alarmNo = entity.getAlarmNo();
+                                    // Alarm numbers are 1-based and the array holds 5 slots, so
+                                    // only alarmNo 1 to 5 maps to index 0 to 4. Any other number
+                                    // throws. Slots with no record are left as the device reported
+                                    // them.
+                                    int alarmIndex = alarmNo - 1;
+                                    LogUtils.d(LogUtils.m() + ":" + entity.getEnableFlag() + ":" + entity.getDeleteFlag() + ":" + entity.getAlarmTime() + ":" + entity.getMoveDay());
+                                    alarms[alarmIndex] = new Alarm();
+                                    // An alarm counts as enabled only when the enable flag is "1"
+                                    // and the delete flag is "0". A null in either gives a
+                                    // disabled alarm.
+                                    boolean enable = ((entity.getEnableFlag() != null && entity.getEnableFlag().equals("1")) &&
+                                            (entity.getDeleteFlag() != null && entity.getDeleteFlag().equals("0"))) ? true : false;
+                                    alarms[alarmIndex].setEnabled(enable);
+                                    alarms[alarmIndex].setWindow(Integer.parseInt(entity.getCheckWindow()));
+                                    // 曜日の文字列 ("1"/"0") をビットフラグに変換する
+                                    String moveDay = entity.getMoveDay();
+                                    LogUtils.d("Alarm Check :doRequestForClose() moveDay = " + moveDay);
+                                    int weeks = 0;
+                                    // Turns the day string into a bit mask where character i sets
+                                    // bit i. Example: "1000001" sets bits 0 and 6, so weeks = 1 +
+                                    // 64 = 65. moveDay must hold at least 7 characters, or charAt
+                                    // throws.
+                                    for (int i = 0; i < 7; i++) {
+                                        if (moveDay.charAt(i) == '1') {
+                                            weeks |= (1 << i);
+                                        }
+                                    }
+                                    LogUtils.d("Alarm Check :doRequestForClose() weeks = " + weeks);
+                                    alarms[alarmIndex].setWeeks(weeks);
+                                    // The alarm time is read by fixed position. Example: "07:30"
+                                    // gives hour 7 from characters 0-1 and minute 30 from
+                                    // characters 3-4. A shorter or non-numeric string throws.
+                                    alarms[alarmIndex].setHour(Integer.parseInt(entity.getAlarmTime().substring(0, 2)));
+                                    alarms[alarmIndex].setMinute(Integer.parseInt(entity.getAlarmTime().substring(3, 5)));
+                                    model.setAlarm(alarmIndex, alarms[alarmIndex]);
+                                }
+                                LogUtils.f("onReadComplete:アラーム設定開始");
+                                //機器の情報を書き込む
+                                new BleWriter().write(model, new BleWriteProgressCallback() {
+
+                                    @Override
+                                    public void onProgress(LocalError localError, DataClassId dataClassId, int progress, boolean isComplete) {
+                                        LogUtils.d("onProgress:アラーム設定終了:" + isComplete + ":" + localError.isSuccess());
+                                        if (isComplete) {
+                                            if (localError.isSuccess()) {
+                                                //機器側の更新に成功したので、webも更新
+                                                new WebAppAlarm(mainActivity).updateData(true, entities);
+                                            } else {
+                                                mainActivity.onCompleteSettingPref(prefType, localError);
+                                            }
+                                        }
+                                    }
+                                });
+                            } else {
+                                mainActivity.onCompleteSettingPref(prefType, localError);
+                            }
+                        }
+                    });
+
+                } else {
+                    //ペアリングしてない。
+                    new WebAppAlarm(mainActivity).updateData(true, entities);
+                }
+
+                break;
+
+            case SLEEP:
+                // When paired, the device sleep setting is written first, and the web is updated
+                // only after that write succeeds.
+                if (ble.isBleEnabled() && ble.isPairing()) {
+                    //ペアリング済み
+                    LogUtils.f(LogUtils.m() + ":睡眠設定取得開始");
+
+                    //設定情報を取得
+                    new BleReader().read(new BleReader.ManualSleepSettingCallback() {
+                        @Override
+                        public void onReadComplete(LocalError localError, DataClassId dataClassId, ManualSleepSettingModel model) {
+                            LogUtils.d(LogUtils.m() + ":" + localError);
+                            if (localError == LocalError.ERROR_NONE) {
+
+                                String sleepStart = PreferencesUtils.getString("sleep_start_time");
+                                String sleepEnd = PreferencesUtils.getString("sleep_end_time");
+
+                                // Both times are required to build the device model. If either is
+                                // missing, the write and the web update are both skipped.
+                                if (sleepStart == null || sleepEnd == null) {
+                                    return;
+                                }
+
+                                SimpleTime startTime = new SimpleTime();
+                                startTime.setHour(Integer.parseInt(sleepStart.substring(0, 2)));
+                                startTime.setMinute(Integer.parseInt(sleepStart.substring(3, 5)));
+                                startTime.setSecond(0);
+                                model.setStartTime(startTime);
+                                SimpleTime endTime = new SimpleTime();
+                                // When the sleep setting flag is not "1", the end time is set
+                                // equal to the start time. Example: start "23:00" gives an end of
+                                // 23:00 too. The flag must be non-null, and both times must use
+                                // the "HH:MM" layout.
+                                endTime.setHour(Integer.parseInt((PreferencesUtils.getString("sleep_setting_enable").equals("1") ? sleepEnd : sleepStart).substring(0, 2)));
+                                endTime.setMinute(Integer.parseInt((PreferencesUtils.getString("sleep_setting_enable").equals("1") ? sleepEnd : sleepStart).substring(3, 5)));
+                                endTime.setSecond(0);
+                                model.setEndTime(endTime);
+                                new BleWriter().write(model, new BleWriteProgressCallback() {
+
+                                    @Override
+                                    public void onProgress(LocalError localError, DataClassId dataClassId, int progress, boolean isComplete) {
+                                        LogUtils.d(LogUtils.m() + ":" + isComplete + ":" + localError.isSuccess());
+                                        if (isComplete) {
+                                            if (localError.isSuccess()) {
+                                                new WebAppSleepSetting(mainActivity).updateData(
+                                                        true,
+                                                        PreferencesUtils.getString("sleep_setting_enable"),
+                                                        PreferencesUtils.getString("sleep_start_time"),
+                                                        PreferencesUtils.getString("sleep_end_time")
+                                                );
+                                            } else {
+                                                mainActivity.onCompleteSettingPref(prefType, localError);
+
+                                            }
+                                        }
+                                    }
+                                });
+                            } else {
+                                mainActivity.onCompleteSettingPref(prefType, localError);
+                            }
+                        }
+                    });
+
+                } else {
+                    //ペアリングしてない。
+                    //保存
+                    new WebAppSleepSetting(mainActivity).updateData(
+                            true,
+                            PreferencesUtils.getString("sleep_setting_enable"),
+                            PreferencesUtils.getString("sleep_start_time"),
+                            PreferencesUtils.getString("sleep_end_time")
+                    );
+                }
+                break;
+
+            case ACCOUNT:
+                // Closing the account screen sends nothing.
+                break;
+
+            case SEND_MAIL:
+
+                // Only the two mail flags are sent. The other fields are passed as null.
+                new WebAppUsers(mainActivity).updateData(true, null, PreferencesUtils.getString("diet_advice_flag"), PreferencesUtils.getString("mail_receipt_flag"), null, null);
+                break;
+
+            case ENVVIRONMENT:
+                // Without a BLE binder, nothing is sent on close.
+                if (null != ble) {
+
+                    if (ble.isBleEnabled() && ble.isPairing()) {
+                        //ペアリング済み
+                        LogUtils.f(LogUtils.m() + ":システム設定取得開始");
+                        //設定情報を取得
+                        new BleReader().read(new BleReader.SystemSettingCallback() {
+                            @Override
+                            public void onReadComplete(LocalError localError, DataClassId dataClassId, SystemSettingModel model) {
+                                LogUtils.d(LogUtils.m() + ":" + localError + ":");
+                                if (localError == LocalError.ERROR_NONE) {
+
+                                    String unitSystem = PreferencesUtils.getString("unit_system");
+                                    // Unit and clock are changed only for the exact values
+                                    // "metric_system"/"imperial_units" and "12"/"24". Other values
+                                    // leave the device's setting as read. Both preferences must be
+                                    // non-null.
+                                    if (unitSystem.equals("metric_system")) {
+                                        model.setUnit(Unit.METER);
+                                    } else if (unitSystem.equals("imperial_units")) {
+                                        model.setUnit(Unit.YARD);
+                                    }
+                                    model.setLanguage(Language.fromString(PreferencesUtils.getString("language")));
+                                    String timeStyle = PreferencesUtils.getString("time_style");
+                                    if (timeStyle.equals("12")) {
+                                        model.setClock(false);
+                                    } else if (timeStyle.equals("24")) {
+                                        model.setClock(true);
+                                    }
+
+                                    //機器の情報を書き込む
+                                    new BleWriter().write(model, new BleWriteProgressCallback() {
+
+                                        @Override
+                                        public void onProgress(LocalError localError, DataClassId dataClassId, int progress, boolean isComplete) {
+                                            LogUtils.d(LogUtils.m() + ":" + localError.isSuccess());
+                                            if (isComplete) {
+                                                if (localError.isSuccess()) {
+                                                    new WebPfUsers(mainActivity).updateData(true, true, PreferencesUtils.getString("web_language"), null, null,
+                                                            PreferencesUtils.getString("web_country"), null, null, PreferencesUtils.getString("unit_system"), PreferencesUtils.getString("time_style"));
+                                                } else {
+                                                    // A failed device write is reported as
+                                                    // UNKNOWN_ERROR, not as the write's own error, and
+                                                    // the web is not updated.
+                                                    mainActivity.onCompleteSettingPref(prefType, LocalError.UNKNOWN_ERROR);
+                                                }
+                                            }
+                                        }
+                                    });
+                                } else {
+                                    mainActivity.onCompleteSettingPref(prefType, localError);
+                                }
+                            }
+                        });
+                    } else {
+                        new WebPfUsers(mainActivity).updateData(true, true, PreferencesUtils.getString("web_language"), null, null,
+                                PreferencesUtils.getString("web_country"), null, null, PreferencesUtils.getString("unit_system"), PreferencesUtils.getString("time_style"));
+                    }
+                }
+                break;
+        }
+
+    }
+
+    /**
+     * Sends the stored device settings to the web. information_zone must be stored, since it is
+     * unboxed for Long.toString.
+     */
+    public void updataWebAppDevices() {
+        String flag = null;
+        if ("PS-600".equals(Global.getBle().getConnectingDeviceName())) {
+            // For the PS-600 name only, the stored detail flags become an 8-character bit string
+            // with bit 0 first. Example: 5 gives binary "101", padded to "00000101", then reversed
+            // to "10100000". Values above 255 give more than 8 characters. The stored long must be
+            // present, because it is unboxed here. For any other device the flag stays null.
+            flag = String.format("%8s", Long.toBinaryString(PreferencesUtils.getLong("vibration_flag_detail"))).replaceAll(" ", "0");
+            StringBuffer stringBuffer = new StringBuffer(flag);
+            stringBuffer = stringBuffer.reverse();
+
+            flag = stringBuffer.toString();
+        }
+        new WebAppDevices(mainActivity).updateData(true, PreferencesUtils.getString("device_led"), PreferencesUtils.getString("device_vibration"), flag, Long.toString(PreferencesUtils.getLong("information_zone")));
+    }
+
+    @Override
+    public void onCompleteSettingPref(LocalError localError, WebResponseEntity entity) {
+        LogUtils.d(LogUtils.m());
+        if (null != callback) {
+            LogUtils.d(LogUtils.m());
+            callback.onReadComplete(localError, entity);
+        }
+    }
+}

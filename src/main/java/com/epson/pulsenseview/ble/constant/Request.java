@@ -1,0 +1,8 @@
+package com.epson.pulsenseview.ble.constant;
+
+/**
+ * Declares no constants, so values() is empty.
+ */
+public enum Request {
+    ;
+}

@@ -1,0 +1,35 @@
+package com.epson.pulsenseview.ble.helper;
+
+import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.utility.LogUtils;
+
+/**
+ * Reports read failure, write failure and write success alike to BleActivationHelper.onWriteBack.
+ * That method can tell them apart only by the error passed on.
+ */
+class PhysicalFitness extends BlePhysicalFitnessWritbackHelper {
+
+    private BleActivationHelper helper;
+
+    public PhysicalFitness(BleActivationHelper helper) {
+        this.helper = helper;
+    }
+
+    @Override
+    protected void onReadError(LocalError error) {
+        LogUtils.f("PhysicalFitness onReadError");
+        this.helper.onWriteBack(error);
+    }
+
+    @Override
+    protected void onWriteError(LocalError error) {
+        LogUtils.f("PhysicalFitness onWriteError");
+        this.helper.onWriteBack(error);
+    }
+
+    @Override
+    protected void onWriteAfter(LocalError error) {
+        LogUtils.f("PhysicalFitness Writback complete");
+        this.helper.onWriteBack(error);
+}
+}

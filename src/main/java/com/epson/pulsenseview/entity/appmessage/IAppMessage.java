@@ -1,0 +1,7 @@
+package com.epson.pulsenseview.entity.appmessage;
+
+/**
+ * アプリケーションメッセージ.
+ */
+public interface IAppMessage {
+}

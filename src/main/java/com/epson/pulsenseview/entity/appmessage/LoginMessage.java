@@ -1,0 +1,14 @@
+package com.epson.pulsenseview.entity.appmessage;
+
+/**
+ * ログインに成功した通知.
+ */
+public class LoginMessage implements IAppMessage{
+
+	/**
+	 * ログインに成功した通知.
+	 */
+	public LoginMessage(){
+
+	}
+}

@@ -1,0 +1,15 @@
+package com.epson.pulsenseview.entity.meter;
+
+import java.io.Serializable;
+
+import lombok.EqualsAndHashCode;
+
+//////////////////////////////////////////////////////////////////////////
+//
+//      Request Entities
+//
+//////////////////////////////////////////////////////////////////////////
+@EqualsAndHashCode
+public class UploadRequestEntity implements Serializable {
+
+}

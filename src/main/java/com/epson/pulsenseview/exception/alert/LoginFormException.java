@@ -1,0 +1,29 @@
+package com.epson.pulsenseview.exception.alert;
+
+import android.content.Context;
+
+import com.epson.pulsenseview.R;
+import com.epson.pulsenseview.exception.AlertableException;
+
+/**
+ * fromError produces this only for LocalError.LOGIN_FORM.
+ */
+public class LoginFormException extends AlertableException {
+    public LoginFormException() {
+    }
+
+    public LoginFormException(String message) {
+        super(message);
+    }
+
+    @Override
+    public String getAlertMessage(final Context context) {
+        // Needs a non-null context. The constructor message does not change the displayed text.
+        return context.getString(R.string.error_login_form);
+    }
+
+    @Override
+    public String getLinkUrl(Context context) {
+        return "";
+    }
+}

@@ -1,0 +1,28 @@
+package com.epson.pulsenseview.exception.alert;
+
+import android.content.Context;
+
+import com.epson.pulsenseview.R;
+import com.epson.pulsenseview.exception.AlertableException;
+
+/**
+ * Alertable error shown with the error_unknown_error string resource. Its link URL is always an
+ * empty string.
+ */
+public class UnknownErrorException extends AlertableException {
+    public UnknownErrorException() { }
+
+    public UnknownErrorException(String message) {
+        super(message);
+    }
+
+    @Override
+    public String getAlertMessage(Context context) {
+        return context.getString(R.string.error_unknown_error);
+    }
+
+    @Override
+    public String getLinkUrl(Context context) {
+        return "";
+    }
+}

@@ -1,0 +1,43 @@
+package com.epson.pulsenseview.view.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+/**
+ * Image button whose background is drawn at half alpha (127) while pressed.
+ */
+public class PressableImageButton extends ImageButton {
+
+    public PressableImageButton(Context context) {
+        super(context);
+    }
+
+    public PressableImageButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PressableImageButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        // Skipped in the layout editor. Alpha is set on every draw, so a press change shows on the
+        // next redraw.
+        if(!isInEditMode()){
+            Drawable background = getBackground();
+            if (background != null) {
+                if (isPressed()) {
+                    background.setAlpha(127);
+                }
+                else {
+                    background.setAlpha(255);
+                }
+            }
+        }
+        super.draw(canvas);
+    }
+}
