@@ -40,6 +40,7 @@ import com.epson.pulsenseview.application.WebPFFatRecordsApp.AddBodyFat;
 import com.epson.pulsenseview.application.WebPFFatRecordsApp.DelBodyFat;
 import com.epson.pulsenseview.application.WebPFFatRecordsApp.GetBodyFat;
 import com.epson.pulsenseview.application.WebPFFatRecordsApp.SetBodyFat;
+import com.epson.pulsenseview.application.WebPFGenerateAdviceApp.AddAdvice;
 import com.epson.pulsenseview.application.WebPFGenerateEstimationGraphApp.GetGraphData;
 import com.epson.pulsenseview.application.WebPFGoalApp.GetCalculateGoal;
 import com.epson.pulsenseview.application.WebPFGoalApp.GetGoal;
@@ -192,6 +193,7 @@ public class WebRequestHelper {
 		specMap.put(EpsonWebRequestCode.GET_CALORIE_MATRIX, new GetCalorieMatrix());
 		specMap.put(EpsonWebRequestCode.GET_GRAPH_DATA, new GetGraphData());
 		specMap.put(EpsonWebRequestCode.GET_CALCULATE_GOAL, new GetCalculateGoal());
+		specMap.put(EpsonWebRequestCode.ADD_ADVICE, new AddAdvice());
 
 		specMap.put(EpsonWebRequestCode.GET_PROFILE, new GetUserProfile());
 		specMap.put(EpsonWebRequestCode.GET_PROFILE_WITH_PS_AGREEMENT, new GetUserProfileWithPSAgreement());

@@ -178,8 +178,8 @@ public class BleTargetWritebackHelper implements IWritebackHelper {
     }
 
     private WebResponseEntity updateServerGoal( TargetModel model ) {
-        // Dates go to the server in their SimpleDate string form. Fat, waist, hip, shoulder and
-        // intake calories are sent as null.
+        // Dates go to the server in their SimpleDate string form. Fat, waist, hip (the BMI field)
+        // and intake calories are sent as null; shoulder has no field in the request.
         String startDate  = model.getTargetStartDate().toString();
         String endDate    =  model.getTargetEndDate().toString();
         String weight     = String.valueOf(model.getTargetWeight());
@@ -196,7 +196,7 @@ public class BleTargetWritebackHelper implements IWritebackHelper {
 
         WebPFGoal webPFGoal = new WebPFGoal(mActivity);
         WebResponseEntity response = webPFGoal.updateData(false,
-                null, startDate, endDate, weight, fat, waist, hip, shoulder, calorie, step, duration, inCalorie);
+                null, startDate, endDate, weight, fat, waist, hip, inCalorie, calorie, step, duration, null);
         return response;
     }
 

@@ -258,6 +258,7 @@ public class BleManager {
                     LogUtils.d(LogUtils.m() + ": waiting reconnect");
                     return;
                 }
+                postNotification(NotificationName.BleNotification_Disconnect, localError(result));
                 // Below level 3 the connect sequence was still in progress. While the retry budget
                 // lasts, the drop is torn down quietly and disconnectProcessAfter schedules the
                 // retry.

@@ -1,5 +1,7 @@
 package com.epson.pulsenseview.entity.webresponse;
 
+import java.util.List;
+
 /**
  * This class shares field names with goal_data but not types: zone_duration is an int here and a
  * String there.
@@ -14,11 +16,11 @@ public class current_data {
     private int goal_total_calorie_out;
     private int goal_exercise_calorie_out;
     /**
-     * Returned as the same array reference that was set, with no copy.
+     * Returned as the same list reference that was set, with no copy.
      */
-    private coordinates[] coordinates;
+    private List<coordinates> coordinates;
 
-    public void setCoordinates(coordinates[] coordinates) {
+    public void setCoordinates(List<coordinates> coordinates) {
         this.coordinates = coordinates;
     }
 
@@ -54,7 +56,7 @@ public class current_data {
         return goal_exercise_calorie_out;
     }
 
-    public com.epson.pulsenseview.entity.webresponse.coordinates[] getCoordinates() {
+    public List<com.epson.pulsenseview.entity.webresponse.coordinates> getCoordinates() {
         return coordinates;
     }
 }

@@ -1,0 +1,23 @@
+CREATE TABLE IF NOT EXISTS cache_simple_summary_records (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    date TEXT UNIQUE,
+    format_version INTEGER,
+    pulse BLOB,
+    activity_trend BLOB,
+    exercise_calorie_out BLOB,
+    static_calorie_out BLOB,
+    step BLOB,
+    measure_duration BLOB,
+    distance INTEGER,
+    upper_zone_limit INTEGER,
+    lower_zone_limit INTEGER,
+    below_zone_duration INTEGER,
+    fat_burn_zone_duration INTEGER,
+    aerobic_zone_duration INTEGER,
+    anaaerobic_zone_duration INTEGER,
+    maximum_zone_duration INTEGER,
+    mental_high_stress_duration INTEGER,
+    mental_low_stress_duration INTEGER,
+    created_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP,
+    updated_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP
+);

@@ -1,0 +1,20 @@
+CREATE TABLE IF NOT EXISTS cache_workout_pulses_records (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    id TEXT,
+    workout_id TEXT,
+    start_date TEXT,
+    start_time TEXT,
+    end_date TEXT,
+    end_time TEXT,
+    measure_mode TEXT,
+    measure_duration INTEGER,
+    measure_cycle INTEGER,
+    pulse TEXT,
+    pitch TEXT,
+    trend_measure_cycle INTEGER,
+    activity_estimate TEXT,
+    activity_trend TEXT,
+    etag TEXT,
+    created_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP,
+    updated_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP
+);

@@ -1,0 +1,7 @@
+CREATE TABLE IF NOT EXISTS save_exercise_summary_records (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    data_index INTEGER,
+    summary BLOB,
+    created_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP,
+    updated_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP
+);

@@ -1,0 +1,7 @@
+CREATE TABLE IF NOT EXISTS save_sleep_summary_records_ver2 (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    data_index INTEGER UNIQUE,
+    summary BLOB,
+    created_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP,
+    updated_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP
+);

@@ -1,0 +1,8 @@
+CREATE TABLE IF NOT EXISTS work_body_fat_records (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    id TEXT,
+    date TEXT,
+    value TEXT,
+    created_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP,
+    updated_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP
+);

@@ -1,0 +1,16 @@
+CREATE TABLE IF NOT EXISTS work_event_marker_with_position_records (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    etag TEXT,
+    id TEXT,
+    daytime TEXT,
+    memo TEXT,
+    feeling TEXT,
+    pulse INTEGER,
+    status TEXT,
+    arrival_at TEXT,
+    depart_from TEXT,
+    latitude REAL,
+    longitude REAL,
+    created_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP,
+    updated_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP
+);

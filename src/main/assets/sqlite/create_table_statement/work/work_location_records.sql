@@ -1,0 +1,10 @@
+CREATE TABLE IF NOT EXISTS work_location_records (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    id TEXT,
+    arrival_at TEXT,
+    depart_from TEXT,
+    latitude REAL,
+    longitude REAL,
+    created_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP,
+    updated_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP
+);

@@ -1,0 +1,8 @@
+CREATE TABLE IF NOT EXISTS work_rt_heart_rate (
+    _id INTEGER PRIMARY KEY AUTOINCREMENT,
+    time INTEGER,
+    heart_rate INTEGER,
+    energy_expended INTEGER,
+    created_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP,
+    updated_at TIMESTAMP DEFAULT CURRENT_TIMESTAMP
+);

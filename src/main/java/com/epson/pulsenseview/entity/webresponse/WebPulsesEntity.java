@@ -1,0 +1,14 @@
+package com.epson.pulsenseview.entity.webresponse;
+
+import java.util.List;
+
+import lombok.Data;
+
+/**
+ * List response of the web API.
+ */
+@Data
+public class WebPulsesEntity {
+    private List<PulseEntity> items;
+    private int total;
+}

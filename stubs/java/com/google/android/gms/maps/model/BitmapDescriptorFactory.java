@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Play services' com.google.android.gms.maps.model.BitmapDescriptorFactory (maps is
+ * not served for the JVM).
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
