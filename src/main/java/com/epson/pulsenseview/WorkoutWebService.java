@@ -181,7 +181,7 @@ public class WorkoutWebService extends BaseIntentService {
                             boolean isDoubleSend = true;            // 未送信データとの合致判定の結果(true:合致なし)
                             WorkoutModel addworkoutModel = null;
                             for (SaveWorkoutRecordEntity saveEntity : saveEntityList) {
-                                addworkoutModel = BinaryModelFactory.create(WorkoutModel.class, saveEntity.getSummary());
+                                addworkoutModel = (WorkoutModel) BinaryModelFactory.create(WorkoutModel.class, saveEntity.getSummary());
                                 // 開始日時、終了日時の合致判定
                                 String dbDelSimpleDateTime = WorkoutRecoredsModel.generateDummyETag(new SimpleDate(db_del.getStartDate()), new SimpleTime(db_del.getStartTime()), new SimpleDate(db_del.getEndDate()), new SimpleTime(db_del.getEndTime()));
                                 String addSimpleDateTime = WorkoutRecoredsModel.generateDummyETag(addworkoutModel.getStartDate(), addworkoutModel.getStartTime(), addworkoutModel.getFinishDate(), addworkoutModel.getFinishTime());

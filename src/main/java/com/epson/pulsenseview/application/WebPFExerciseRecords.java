@@ -191,7 +191,7 @@ public class WebPFExerciseRecords extends BaseAppModel {
             // The bytes are stored in the work table, and only the returned id is carried on the
             // request. The row is keyed by the request code's string.
             Database database = Database.open(true);
-            String id = WorkBinaryBodyRecordsModel.insertOne(database, EpsonWebRequestCode.ADD_DEVICE_EXERCISE.toString(), data);
+            Long id = WorkBinaryBodyRecordsModel.insertOne(database, EpsonWebRequestCode.ADD_DEVICE_EXERCISE.toString(), data);
             requestEntity.setBinaryBodyId(id);
             requestEntity.setBinaryBodyName("binary");
         }

@@ -43,7 +43,7 @@ public class SetPassword extends EpsonWebRequestSpecImpl implements EpsonWebRequ
     @Override
     public void responseProcessing(WebResponseEntity webResponseEntity){
 
-        int epsonCode = webResponseEntity.getEpsonWebRequestCode();
+        EpsonWebRequestCode epsonCode = webResponseEntity.getEpsonWebRequestCode();
         // A response tagged with any other request code was routed to the wrong spec, so it throws
         // instead of being ignored.
         if (epsonCode != EpsonWebRequestCode.SET_PASSWORD) {

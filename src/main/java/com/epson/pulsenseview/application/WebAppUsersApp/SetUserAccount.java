@@ -45,7 +45,7 @@ public class SetUserAccount extends BaseUserAccount implements EpsonWebRequestSp
         WebAccountEntity entity = null;
         Gson gson = new Gson();
 
-        int epsonCode = webResponseEntity.getEpsonWebRequestCode();
+        EpsonWebRequestCode epsonCode = webResponseEntity.getEpsonWebRequestCode();
         if (epsonCode != EpsonWebRequestCode.SET_ACCOUNT) {
             throw new BadLogicException("期待してないコード:" + webResponseEntity.getEpsonWebRequestCode());
         } else {

@@ -37,7 +37,7 @@ public class AddDeviceExercise extends EpsonWebRequestSpecImpl implements EpsonW
 	@Override
 	public void responseProcessing(WebResponseEntity webResponseEntity){
 
-		int epsonCode = webResponseEntity.getEpsonWebRequestCode();
+		EpsonWebRequestCode epsonCode = webResponseEntity.getEpsonWebRequestCode();
 		// A mismatched request code throws. A matching one returns with nothing stored, whether or
 		// not the call succeeded.
 		if (epsonCode != EpsonWebRequestCode.ADD_DEVICE_EXERCISE) {

@@ -38,7 +38,7 @@ public class AddDeviceWorkout extends EpsonWebRequestSpecImpl implements EpsonWe
 	@Override
 	public void responseProcessing(WebResponseEntity webResponseEntity){
 
-		int epsonCode = webResponseEntity.getEpsonWebRequestCode();
+		EpsonWebRequestCode epsonCode = webResponseEntity.getEpsonWebRequestCode();
 		// A mismatched request code throws. Otherwise nothing is read or stored.
 		if (epsonCode != EpsonWebRequestCode.ADD_DEVICE_WORKOUT) {
 			throw new BadLogicException("期待してないコード:" + webResponseEntity.getEpsonWebRequestCode());

@@ -75,7 +75,7 @@ public class GetBasicInfo extends EpsonWebRequestSpecImpl implements EpsonWebReq
      */
     public static List<WorkBasicInfoRecordEntity> parseEntity(WebResponseEntity webResponseEntity){
         List<WorkBasicInfoRecordEntity> entityList = new ArrayList<>();
-        int epsonCode = webResponseEntity.getEpsonWebRequestCode();
+        EpsonWebRequestCode epsonCode = webResponseEntity.getEpsonWebRequestCode();
         if (epsonCode != EpsonWebRequestCode.GET_BASIC_INFO){
             throw new BadLogicException("期待してないコード:" + webResponseEntity.getEpsonWebRequestCode());
         }

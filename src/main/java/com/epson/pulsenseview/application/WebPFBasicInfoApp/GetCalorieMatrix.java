@@ -49,7 +49,7 @@ public class GetCalorieMatrix extends EpsonWebRequestSpecImpl implements EpsonWe
         CalorieMatrixEntity entity = null;
         Gson gson = new Gson();
 
-        int epsonCode = webResponseEntity.getEpsonWebRequestCode();
+        EpsonWebRequestCode epsonCode = webResponseEntity.getEpsonWebRequestCode();
         if (epsonCode != EpsonWebRequestCode.GET_CALORIE_MATRIX) {
             throw new BadLogicException("期待してないコード:" + webResponseEntity.getEpsonWebRequestCode());
         }

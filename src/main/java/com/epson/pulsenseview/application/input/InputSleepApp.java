@@ -38,7 +38,6 @@ public class InputSleepApp extends BaseInputApp {
      */
     private static Callback callback = null;
 
-    @Override
     public void onGet(LocalError localError, WebResponseEntity responseEntity) {
         LogUtils.d(LogUtils.m() + ":" + localError + ":" + responseEntity.getEpsonWebRequestCode());
         if (this.mainActivity != null) {

@@ -893,7 +893,7 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                                 //webからの情報で機器用の情報を作成
                                 Alarm[] alarms = new Alarm[5];
                                 for (WorkAlarmSettingRecordEntity entity : entities) {
-                                    int alarmNo = entity.getAlarmNo();
+                                    int alarmNo = entity.getAlarmNo().intValue();
                                     // Alarm numbers are 1-based and the array holds 5 slots, so
                                     // only alarmNo 1 to 5 maps to index 0 to 4. Any other number
                                     // throws. Slots with no record are left as the device reported

@@ -1015,8 +1015,8 @@ public class MealFragment extends AbstractBaseFragment implements View.OnClickLi
 
 		InputMealApp app = getController();
 		// Server requests take the start converted from UTC to local time.
-		long start = DateTimeConvertHelper.UTC2Local(inputTimeBaseView.getStart());
-		app.getDailySummaryData(start, inputTimeBaseView.getTermType());
+		Date start = DateTimeConvertHelper.UTC2Local(inputTimeBaseView.getStart());
+		app.getDailySummaryData(start, (long) inputTimeBaseView.getTermType());
 	}
 
 	/**
@@ -1028,7 +1028,7 @@ public class MealFragment extends AbstractBaseFragment implements View.OnClickLi
 
 		this.mealRecords.clear();
 		InputMealApp app = getController();
-		app.getData(DateTimeConvertHelper.UTC2Local(inputTimeBaseView.getStart()), inputTimeBaseView.getTermType(), new InputMealApp.Callback() {
+		app.getData(DateTimeConvertHelper.UTC2Local(inputTimeBaseView.getStart()), (long) inputTimeBaseView.getTermType(), new InputMealApp.Callback() {
 			@Override
 			public void onReadComplete(InputAction action, LocalError localError, WebResponseEntity webResponseEntity) {
 				MealFragment.this.onComplete(action, localError, webResponseEntity);

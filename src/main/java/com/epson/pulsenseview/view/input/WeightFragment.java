@@ -339,7 +339,7 @@ public class WeightFragment extends AbstractBaseFragment implements View.OnClick
         // Summary
         getController().getEstimationGraph(
                 DateTimeConvertHelper.UTC2Local(inputTimeBaseView.getStart()),
-                inputTimeBaseView.getTermType(),
+                (long) inputTimeBaseView.getTermType(),
                 new InputWeightApp.Callback() {
                     @Override
                     public void onReadComplete(InputAction action, LocalError error, WebResponseEntity entity) {

@@ -367,7 +367,7 @@ public class SettingBaseFragment extends BaseFragment implements
 			// Needs a public no-argument constructor. If instantiation fails, the exception is
 			// logged and null is returned.
 			fragment = (BaseFragment)clazz.newInstance();
-		} catch (InstantiationException e1) {
+		} catch (java.lang.InstantiationException e1) {
 			e1.printStackTrace();
 		}
 

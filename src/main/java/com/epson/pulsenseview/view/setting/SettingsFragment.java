@@ -210,7 +210,7 @@ public class SettingsFragment extends BaseFragment implements IView, ISettingCon
 		BaseFragment fragment = null;
 		try {
 			fragment =  (BaseFragment)clazz.newInstance();
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		}
 		return fragment;

@@ -679,14 +679,14 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
                 // クリックリスナを無効化する
                 if( isPairing ) {
                     //テキストの色を通常にする。
-                    aq.id(R.id.textFirmwareLabel).textColorId(R.color.text1);
+                    aq.id(R.id.textFirmwareLabel).textColor(getResources().getColor(R.color.text1));
                     //アローの表示
                     aq.id(R.id.textFirmwareArrow).visibility(View.VISIBLE);
                     //クリックリスナを有効化する。
                     aq.id(R.id.tableRowFirmware).clickable(true);
                 } else {
                     //テキストの色を薄くする。
-                    aq.id(R.id.textFirmwareLabel).textColorId(R.color.ui_light_gray);
+                    aq.id(R.id.textFirmwareLabel).textColor(getResources().getColor(R.color.ui_light_gray));
                     //アローの非表示
                     aq.id(R.id.textFirmwareArrow).visibility(View.INVISIBLE);
                     //クリックリスナを無効化する。
