@@ -133,7 +133,7 @@ public final class SDCardLog {
 		// ログ保存
 		String path = getPath();
 		try {
-			FileStorage.write(text + "\n", path, true);
+			FileStorage.write(EncodeHelper.encodeFromString(text) + "\n", path, true);
 			return true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
