@@ -173,7 +173,8 @@ public class WebApiServer {
     }
 
     static String now() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
+        // "+0000", never "Z": the app writes and parses the offset with the pattern letter Z
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         return f.format(new Date());
     }
 
@@ -366,6 +367,10 @@ public class WebApiServer {
                 JsonObject body = r.json();
                 body.remove("login_id");
                 body.remove("email_address");
+                // the account's state is the server's to set; the app's PUT carries them as false
+                body.remove("sensing_id");
+                body.remove("email_address_verified");
+                body.remove("registration_completed");
                 json(r.ex, 200, u.putSingle("account", body));
             } else if (r.method.equals("DELETE")) {
                 users.remove(u.id);

@@ -43,11 +43,11 @@ public class HttpResponseHandler  implements ResponseHandler<WebResponseEntity>{
 		int statusCode = response.getStatusLine().getStatusCode();
 		// Header
 		String contentType = null;
-		// Header names are matched case-sensitively. If several Content-Type headers appear the
-		// last one wins, and contentType stays null when none does. The whole body is then read
-		// into memory.
+		// Header names are matched ignoring case, as HTTP defines them. If several Content-Type
+		// headers appear the last one wins, and contentType stays null when none does. The whole
+		// body is then read into memory.
 		for (Header h : response.getAllHeaders()) {
-			if (h.getName().equals("Content-Type")) {
+			if (h.getName().equalsIgnoreCase("Content-Type")) {
 				contentType = h.getValue();
 			}
 		}

@@ -30,6 +30,7 @@ public final class AppRun {
     public static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
+            runServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
@@ -43,6 +44,53 @@ public final class AppRun {
             idle(50);
         }
         return next;
+    }
+
+    /** Hands the services the app has started their intents, as the system would (idle does it too). */
+    public static void runServices() {
+        ((HostedGlobal) org.robolectric.RuntimeEnvironment.getApplication()).runStartedServices();
+    }
+
+    /** Like nextStarted (which runs the services the app starts on the way). */
+    public static Intent nextStartedRunningServices(Activity activity, long millis) throws InterruptedException {
+        return nextStarted(activity, millis);
+    }
+
+    /**
+     * Logs the user in through the app as a user does from the launcher: SplashActivity, the
+     * licence agreed if it asks, then the login screen (LoginSignupActivity, password grant). The
+     * app stores the tokens and reads login history, account, profile, weight, fat and basic info
+     * as on any login. The account needs a date_of_birth on the server (else the app opens its
+     * sign-up page and null is returned). Returns the screen the app goes on to (pairing or main),
+     * not started; the screens before it are ended.
+     */
+    public static Intent loggedIn(String email, String password) throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        org.robolectric.android.controller.ActivityController<? extends Activity> screen =
+                Robolectric.buildActivity(com.epson.pulsenseview.controller.SplashActivity.class).setup();
+        while (true) {
+            Intent next = nextStartedRunningServices(screen.get(), 20000);
+            while (next != null && next.getComponent() == null) {
+                // a browser page the app opened on the way (e.g. Global ID): the app's own screen is next
+                next = shadowOf(screen.get()).getNextStartedActivity();
+            }
+            screen.pause().stop().destroy();
+            String name = next == null ? "" : next.getComponent().getClassName();
+            if (name.equals(com.epson.pulsenseview.controller.LicenseActivity.class.getName())) {
+                screen = Robolectric.buildActivity(com.epson.pulsenseview.controller.LicenseActivity.class, next).setup();
+                idle(200);
+                screen.get().findViewById(R.id.buttonAgree).performClick();
+            } else if (name.equals(com.epson.pulsenseview.controller.LoginSignupActivity.class.getName())) {
+                screen = Robolectric.buildActivity(com.epson.pulsenseview.controller.LoginSignupActivity.class, next).setup();
+                idle(200);
+                ((android.widget.EditText) screen.get().findViewById(R.id.editTextLoginId)).setText(email);
+                ((android.widget.EditText) screen.get().findViewById(R.id.editTextPassword)).setText(password);
+                screen.get().findViewById(R.id.buttonLogin).performClick();
+            } else {
+                return next;
+            }
+        }
     }
 
     /** Starts the activity an intent names, as the system would. */

@@ -8,33 +8,39 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 
 import com.epson.pulsenseview.global.Global;
+import com.epson.pulsenseview.service.gps.LocationService;
+import com.epson.pulsenseview.service.upload.UploadService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The app's Global as the tests run it (robolectric.properties names it). It does what the system
- * does for bindService: creates each bound service of the app once and hands its binder to the
- * connections that bind it.
+ * does for the app's services, which Robolectric leaves undone: each service is created once, its
+ * binder goes to the connections that bind it, and the intents the app starts it with are handed to
+ * it (runStartedServices, called while the main looper runs).
  */
 public class HostedGlobal extends Global {
-    private final Set<Class<?>> hosted = new HashSet<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<>();
+    private int startId;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        host(DeviceDataManagerService.class);
+        // bound from activities, whose bindService can't be seen here
+        for (Class<? extends Service> type : List.of(DeviceDataManagerService.class, UploadService.class,
+                LocationService.class)) {
+            service(type);
+        }
     }
 
     @Override
     public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
-        try {
-            host(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class));
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        service(serviceClass(intent));
         return super.bindService(intent, connection, flags);
     }
 
@@ -43,11 +49,31 @@ public class HostedGlobal extends Global {
     public void onTerminate() {
     }
 
-    private void host(Class<? extends Service> type) {
-        if (!hosted.add(type)) return;
-        Intent intent = new Intent(this, type);
-        Service service = Robolectric.buildService(type, intent).create().get();
-        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
-                intent, new ComponentName(this, type), service.onBind(intent));
+    /** Hands each intent the app has started a service with to that service. */
+    public void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(this).getNextStartedService()) != null) {
+            service(serviceClass(intent)).withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    private ServiceController<? extends Service> service(Class<? extends Service> type) {
+        ServiceController<? extends Service> controller = running.get(type);
+        if (controller == null) {
+            Intent intent = new Intent(this, type);
+            controller = Robolectric.buildService(type, intent).create();
+            running.put(type, controller);
+            shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, new ComponentName(this, type), controller.get().onBind(intent));
+        }
+        return controller;
+    }
+
+    private static Class<? extends Service> serviceClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

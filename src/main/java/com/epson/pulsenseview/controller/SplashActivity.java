@@ -787,6 +787,11 @@ public class SplashActivity
                             new WebAppOneTimeKey(this).loadData(true);
                         }
                     }
+                    // ワンタイムキー取得済み: the sign-up page opens from the login screen, which
+                    // asks for its own key after login (LoginSignupActivity handles this answer).
+                    else if (entity.getEpsonWebRequestCode() == EpsonWebRequestCode.GET_ONE_TIME_KEY) {
+                        startActivity(LoginSignupActivity.class);
+                    }
                 }
         // エラーカウントを初期化する。
         ErrorCountHelper.initDate();

@@ -447,6 +447,8 @@ public class WebRequestHelper {
 
 			//リクエストメソッドのセット
 			conn.setRequestMethod(request.getMethod());
+			// The body is written below; a plain Java HttpURLConnection refuses getOutputStream without this.
+			conn.setDoOutput(true);
 
 			//接続
 			conn.setConnectTimeout(CONNECTION_TIMEOUT_MILLIS);

@@ -111,6 +111,8 @@ public class HRTrendFragment extends BaseFragment implements IHardKeyListener, I
         mInputTimeBase.setListener(mOnTimeBaseDateListener);
 
         mTrendGraph = view.findViewById(R.id.fragment_hrtrend_trend_graph);
+        mTrendGraph.setListener(mConditionChangeListener);
+        mTrendGraph.setProcessingListener(mProcessingListener);
 
         // The host activity must be MainActivity, or this cast throws.
         mSequence = ((MainActivity) getActivity()).getSequenceController();
@@ -435,6 +437,7 @@ public class HRTrendFragment extends BaseFragment implements IHardKeyListener, I
         @Override
         public void onStart() {
             mProgressBar.resetView();
+            mTrendGraph.setIsProcessing(true);
         }
 
         @Override
@@ -445,6 +448,7 @@ public class HRTrendFragment extends BaseFragment implements IHardKeyListener, I
         // Fetches again after a sync so the graph picks up the synced data.
         @Override
         public void onFinished() {
+            mTrendGraph.setIsProcessing(false);
             downloadHRTrendData();
         }
 

@@ -39,6 +39,13 @@ public class TrendGraph extends LinearLayout {
     // 30days用
     private static final int MONTHLY_PLOT_NUM = 31;
 
+    // Condition icons of the popup, in the order of their physical_cond values "1", "2", "3".
+    private static final int[] CONDITION_RES_IDS = {
+            R.drawable.i08_hrtrend_graph_select_01_2x,
+            R.drawable.i08_hrtrend_graph_select_02_2x,
+            R.drawable.i08_hrtrend_graph_select_03_2x,
+    };
+
     private static final int HEARTRATE_SCALE_STEP = 5;
     private static final int HEARTRATE_MAX_STEP = 2 * HEARTRATE_SCALE_STEP;
     /**
@@ -84,6 +91,17 @@ public class TrendGraph extends LinearLayout {
                     : new FrameLayout.LayoutParams((int) getResources().getDimension(R.dimen.hr_trend_graph_month_icon_width), (int) getResources().getDimension(R.dimen.hr_trend_graph_month_icon_height), Gravity.CENTER_HORIZONTAL));
 
             mIconButton.setClickable(false);
+
+            // The icon passes its taps on to this column, which offers the conditions for the
+            // day it plots.
+            setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mTrendData.get(mPosition).isValid()) {
+                        showPopup(mIconButton, mTrendData.get(mPosition));
+                    }
+                }
+            });
         }
 
         @Override
@@ -655,6 +673,29 @@ public class TrendGraph extends LinearLayout {
         String day = DateTimeConvertHelper.getDbDateString(date);
         // setToday must be called before any draw, because a null mToday throws here.
         return mToday.compareTo(day) == 0;
+    }
+
+    /**
+     * Opens the condition icons over a plotted day. A picked icon sets the day's physical_cond
+     * ("1" for the first icon) and goes to the listener, or to the processing listener while
+     * another process runs.
+     */
+    private void showPopup(View anchor, final TrendData trendData) {
+        mPopup = new IconSelectorPopupWindow(getContext());
+        mPopup.setOnIconClickListener(new IconSelectorPopupWindow.OnIconClickListener() {
+            @Override
+            public void onClick(int position, int resId) {
+                if (mIsProcessing) {
+                    mProcessingListener.onConditionChange(trendData);
+                    return;
+                }
+                trendData.setPhysicalCond(String.valueOf(position + 1));
+                mListener.onConditionChange(trendData);
+            }
+        });
+        mPopup.setIconSize((int) getResources().getDimension(R.dimen.hr_trend_graph_week_icon_width), (int) getResources().getDimension(R.dimen.hr_trend_graph_week_icon_height));
+        mPopup.setIconResIds(CONDITION_RES_IDS);
+        mPopup.show(anchor);
     }
 
     public void setListener(IConditionChangeListener listener) {

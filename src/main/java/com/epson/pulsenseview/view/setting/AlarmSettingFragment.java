@@ -376,7 +376,7 @@ public class AlarmSettingFragment extends BaseFragment
         LogUtils.d("onItemClick:index = " + this.listView.getSelectedItemId());
 
         // 削除
-        if (itemId == R.id.button_delete) {
+        if (itemId == R.id.buttonDelete) {
             final int index = (int) (Integer) view.getTag();
             LogUtils.d("onItemClick:delete = " + index);
 

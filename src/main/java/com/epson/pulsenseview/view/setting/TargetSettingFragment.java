@@ -182,6 +182,9 @@ public class TargetSettingFragment extends BaseFragment
         aq.id(R.id.tableRowGoalFat).clicked(this, "onkButtonGoalFatClicked");
         aq.id(R.id.tableRowGoalPeriod).clicked(this, "onkButtonGoalPeriodClicked");
         aq.id(R.id.tableRowTargetStep).clicked(this, "onkButtonTargetStepClicked");
+        aq.id(R.id.tableRowTargetFatBurning).clicked(this, "onkButtonTargetFatBurningClicked");
+        aq.id(R.id.tableRowTargetConsume).clicked(this, "onkButtonTargetConsumeClicked");
+        aq.id(R.id.tableRowTargetTake).clicked(this, "onkButtonTargetTakeClicked");
 
         SeekBar seekBar = view.findViewById(R.id.seekBarFatBurningSlider);
         seekBar.setOnSeekBarChangeListener(this);
