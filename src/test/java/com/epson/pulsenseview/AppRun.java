@@ -16,11 +16,10 @@ import stubs.server.WebApiServer;
 public final class AppRun {
     private AppRun() {}
 
-    /** Starts the web server on a free port of 127.0.0.1 and points the app's setting at it. */
+    /** Starts the web server on 127.0.0.1 at the port the app's setting names (HostedGlobal chose it). */
     public static WebApiServer startServer() throws Exception {
         WebApiServer server = new WebApiServer();
-        int port = server.start(0);
-        System.setProperty("pulsenseview.server", "http://127.0.0.1:" + port);
+        server.start(java.net.URI.create(System.getProperty("pulsenseview.server")).getPort());
         server.setClient(System.getProperty("pulsenseview.client_id", "pulsenseview"),
                 System.getProperty("pulsenseview.client_secret", "pulsenseview"));
         return server;

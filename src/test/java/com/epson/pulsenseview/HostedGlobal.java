@@ -25,6 +25,18 @@ import java.util.Map;
  * it (runStartedServices, called while the main looper runs).
  */
 public class HostedGlobal extends Global {
+    static {
+        // The app reads its server setting once; it points at this machine, where the tests start the
+        // stubs/ server (AppRun.startServer) on the port chosen here.
+        if (System.getProperty("pulsenseview.server") == null) {
+            try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+                System.setProperty("pulsenseview.server", "http://127.0.0.1:" + socket.getLocalPort());
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private final Map<Class<?>, ServiceController<? extends Service>> running = new HashMap<>();
     private int startId;
 

@@ -152,8 +152,8 @@ public class FirmwareUpdateCompleteActivity extends BaseActivity implements Firm
         } else {
             // On recreation the field is set only when the found fragment passes one of the checks
             // below. Otherwise it stays null, and startCheck returns without checking.
-            BaseFragment fragment = (BaseFragment)getSupportFragmentManager().findFragmentById(R.id.activity_firmware_update_complete);
-            if (fragment instanceof LoginSignupFragment) {
+            BaseFragment fragment = (BaseFragment)getSupportFragmentManager().findFragmentById(R.id.activity_error_detail_web);
+            if (fragment instanceof FirmwareUpdateCompleteFragment) {
                 firmwareUpdateCompleteFragment = (FirmwareUpdateCompleteFragment) fragment;
             } else if (fragment instanceof LoginSignupWebFragment) {
                 firmwareUpdateCompleteFragment = (FirmwareUpdateCompleteFragment) fragment;

@@ -133,7 +133,7 @@ public class FirmwareUpdateRestartActivity extends BaseBCRActivity implements IA
             LogUtils.d("Load " + KEY_FROM_SPLASH + ":" + fromSplash);
             // replaceFragment swaps the search and restart fragments, so the restored fragment can
             // be either one.
-            BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.activity_firmware_update_complete);
+            BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.activity_error_detail_web);
             if (fragment instanceof PairingDeviceSearchFragmentEx) {
                 searchFragment = (PairingDeviceSearchFragmentEx) fragment;
             } else if (fragment instanceof FirmwareUpdateRestartFragment) {
