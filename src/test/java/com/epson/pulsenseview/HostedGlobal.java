@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 
 import com.epson.pulsenseview.global.Global;
-import com.epson.pulsenseview.service.gps.LocationService;
 import com.epson.pulsenseview.service.upload.UploadService;
 
 import org.robolectric.Robolectric;
@@ -44,8 +43,7 @@ public class HostedGlobal extends Global {
     public void onCreate() {
         super.onCreate();
         // bound from activities, whose bindService can't be seen here
-        for (Class<? extends Service> type : List.of(DeviceDataManagerService.class, UploadService.class,
-                LocationService.class)) {
+        for (Class<? extends Service> type : List.of(DeviceDataManagerService.class, UploadService.class)) {
             service(type);
         }
     }
