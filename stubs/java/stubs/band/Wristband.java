@@ -469,11 +469,6 @@ public abstract class Wristband {
 
     /** Answers one whole request: command id, 4-byte parameter length, parameters. */
     private byte[] answer(byte[] requestBytes) {
-        byte[] r = answer0(requestBytes);
-        System.out.println("DBGBAND req=" + Arrays.toString(Arrays.copyOf(requestBytes, Math.min(20, requestBytes.length))) + " resp=" + Arrays.toString(Arrays.copyOf(r, Math.min(12, r.length))));
-        return r;
-    }
-    private byte[] answer0(byte[] requestBytes) {
         ByteBuffer in = ByteBuffer.wrap(requestBytes).order(ByteOrder.LITTLE_ENDIAN);
         try {
             int id = in.get() & 0xFF;

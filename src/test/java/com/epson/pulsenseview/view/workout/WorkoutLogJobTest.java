@@ -97,7 +97,7 @@ public class WorkoutLogJobTest {
         waitFor(() -> server.get(EMAIL, "workouts").contains("\"event\":\"2\""), 10000);
 
         main.findViewById(R.id.fragment_workout_log_navbar_right_button).performClick();
-        AppRun.idle(300);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> !server.get(EMAIL, "workouts").contains("\"id\":\"" + run + "\""), 10000);
         waitFor(() -> list.getCount() == 1, 10000);
