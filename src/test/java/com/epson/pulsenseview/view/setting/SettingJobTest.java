@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.epson.pulsenseview.AppRun;
@@ -106,6 +107,26 @@ public class SettingJobTest {
         assertTrue(profile, profile.contains("\"mail_receipt_flag\":\"1\""));
         AppRun.idle(1000);
 
+        // profile: gender and height go to the server and the band, after the nearby-device explanation's OK
+        screen = open(R.id.tableRow_profile);
+        screen.findViewById(R.id.tableRowGender).performClick();
+        AppRun.idle(300);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        screen.findViewById(R.id.tableRowHeight).performClick();
+        AppRun.idle(300);
+        AlertDialog height = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) height.findViewById(R.id.fragment_dialog_height_long)).setValue(165);
+        height.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        screen.findViewById(R.id.back_button).performClick();
+        AppRun.idle(300);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.get(EMAIL, "basic_info").contains("\"height\":\"165.0\""), 20000);
+        assertTrue(server.get(EMAIL, "account").contains("\"sex\":\"2\""));
+        waitFor(() -> bio().getHeight() == 16500, 20000);
+        assertEquals(0, bio().getSex());
+        AppRun.idle(1000);
+
         // environment: 12-hour clock and imperial units redraw, reach the server and the band
         screen = open(R.id.tableRow_environment);
         screen.findViewById(R.id.tableRowTense).performClick();
@@ -131,6 +152,10 @@ public class SettingJobTest {
         assertEquals(LoginSignupActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertNull(PreferencesUtils.getString("access_token"));
+    }
+
+    private BioInformationModel bio() {
+        return (BioInformationModel) BinaryModelFactory.create(BioInformationModel.class, band.getBody(DataClassId.BioInformation, 0));
     }
 
     /** Taps a row of the settings menu and lets the form load; returns the form's view. */
