@@ -50,9 +50,13 @@ public final class AppRun {
         ((HostedGlobal) org.robolectric.RuntimeEnvironment.getApplication()).runStartedServices();
     }
 
-    /** Like nextStarted (which runs the services the app starts on the way). */
-    public static Intent nextStartedRunningServices(Activity activity, long millis) throws InterruptedException {
-        return nextStarted(activity, millis);
+    /** Runs the app until the condition holds; fails when it doesn't within the given time. */
+    public static void waitFor(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(50);
+        }
+        org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
     }
 
     /**
@@ -69,7 +73,7 @@ public final class AppRun {
         org.robolectric.android.controller.ActivityController<? extends Activity> screen =
                 Robolectric.buildActivity(com.epson.pulsenseview.controller.SplashActivity.class).setup();
         while (true) {
-            Intent next = nextStartedRunningServices(screen.get(), 20000);
+            Intent next = nextStarted(screen.get(), 20000);
             while (next != null && next.getComponent() == null) {
                 // a browser page the app opened on the way (e.g. Global ID): the app's own screen is next
                 next = shadowOf(screen.get()).getNextStartedActivity();

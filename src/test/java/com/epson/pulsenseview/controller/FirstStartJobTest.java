@@ -68,7 +68,7 @@ public class FirstStartJobTest {
         licence.getAssets().open(page.substring("file:///android_asset/".length())).close();
         licence.findViewById(R.id.back_button).performClick();
         licence.findViewById(R.id.buttonNotAgree).performClick();
-        assertNull(AppRun.nextStartedRunningServices(licence, 500));
+        assertNull(AppRun.nextStarted(licence, 500));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         licence.findViewById(R.id.buttonAgree).performClick();
 
@@ -98,12 +98,12 @@ public class FirstStartJobTest {
     public void wrongPasswordStaysOnLogin() throws Exception {
         loginScreen();
         type(screen.get(), EMAIL, "");
-        assertNull(AppRun.nextStartedRunningServices(screen.get(), 1000));
+        assertNull(AppRun.nextStarted(screen.get(), 1000));
         DialogFragment empty = (DialogFragment) fragments().findFragmentByTag("ErrorDialog");
         ((AlertDialog) empty.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         type(screen.get(), EMAIL, "wrongpass");
-        assertNull(AppRun.nextStartedRunningServices(screen.get(), 5000));
+        assertNull(AppRun.nextStarted(screen.get(), 5000));
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shown.isShowing());
         assertTrue(shadowOf(shown).getMessage().toString().contains(screen.get().getString(R.string.error_login_fail)));
@@ -149,7 +149,7 @@ public class FirstStartJobTest {
         loginScreen();
         Activity login = screen.get();
         type(login, EMAIL, "password");
-        Intent asked = AppRun.nextStartedRunningServices(login, 20000);
+        Intent asked = AppRun.nextStarted(login, 20000);
         assertEquals(PSReAgreementActivity.class.getName(), asked.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(PSReAgreementActivity.class, asked).setup().get();
         WebView web = page.findViewById(R.id.activity_ps_reagreement_webview);
@@ -182,7 +182,7 @@ public class FirstStartJobTest {
 
     /** Runs the app until the screen starts another; checks its class, ends the finished screen, starts the next. */
     private Activity moveOn(Class<? extends Activity> expected, long millis) throws Exception {
-        Intent next = AppRun.nextStartedRunningServices(screen.get(), millis);
+        Intent next = AppRun.nextStarted(screen.get(), millis);
         assertNotNull("no screen after " + screen.get().getClass().getSimpleName(), next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         if (screen.get().isFinishing()) screen.pause().stop().destroy();

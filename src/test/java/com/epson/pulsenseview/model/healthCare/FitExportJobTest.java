@@ -1,5 +1,6 @@
 package com.epson.pulsenseview.model.healthCare;
 
+import static com.epson.pulsenseview.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import stubs.band.FakeBand;
 import stubs.server.WebApiServer;
@@ -167,11 +167,4 @@ public class FitExportJobTest {
         return c.getTimeInMillis();
     }
 
-    private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            AppRun.idle(100);
-        }
-    }
 }

@@ -1,5 +1,6 @@
 package com.epson.pulsenseview.service.notification;
 
+import static com.epson.pulsenseview.AppRun.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +37,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.band.FakeBand;
 
@@ -87,16 +87,16 @@ public class AlertNotificationJobTest {
     public void forwardsMailCallsAndNewCalendarAppToBand() throws Exception {
         // a mail app posts a notification
         service.onNotificationPosted(posted(MAIL_APP, new Notification()));
-        waitFor(() -> band.getAlerts().size() == 1);
+        waitFor(() -> band.getAlerts().size() == 1, 20000);
         // event Add, category mail (6), the serial id: the last 3 characters of the band's name
         assertArrayEquals(new byte[]{0, 0, 6, 0, '0', 'A', '1'}, band.getAlerts().get(0));
 
         // a call rings and is not answered: incoming call, then missed call
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        waitFor(() -> band.getAlerts().size() == 2);
+        waitFor(() -> band.getAlerts().size() == 2, 20000);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        waitFor(() -> band.getAlerts().size() == 3);
+        waitFor(() -> band.getAlerts().size() == 3, 20000);
         assertEquals(1, band.getAlerts().get(1)[2]);
         assertEquals(2, band.getAlerts().get(2)[2]);
 
@@ -106,7 +106,7 @@ public class AlertNotificationJobTest {
         app.sendBroadcast(added);
         AppRun.idle(200);
         service.onNotificationPosted(posted(CALENDAR_APP, new Notification()));
-        waitFor(() -> band.getAlerts().size() == 4);
+        waitFor(() -> band.getAlerts().size() == 4, 20000);
         assertEquals(5, band.getAlerts().get(3)[2]);
     }
 
@@ -124,11 +124,4 @@ public class AlertNotificationJobTest {
                 Process.myUserHandle(), System.currentTimeMillis());
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppRun.idle(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

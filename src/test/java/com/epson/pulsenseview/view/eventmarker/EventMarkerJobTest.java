@@ -1,5 +1,6 @@
 package com.epson.pulsenseview.view.eventmarker;
 
+import static com.epson.pulsenseview.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 import stubs.server.WebApiServer;
 
@@ -113,11 +113,4 @@ public class EventMarkerJobTest {
         assertEquals(141.5, SaveLocationRecordsModel.selectAll(Database.open(false)).get(0).getLongitude(), 1e-6);
     }
 
-    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppRun.idle(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

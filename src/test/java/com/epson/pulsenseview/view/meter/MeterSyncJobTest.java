@@ -1,5 +1,6 @@
 package com.epson.pulsenseview.view.meter;
 
+import static com.epson.pulsenseview.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import stubs.band.FakeBand;
 import stubs.server.WebApiServer;
@@ -197,12 +197,4 @@ public class MeterSyncJobTest {
         return JsonParser.parseString(server.get(EMAIL, "devicedata")).getAsJsonArray();
     }
 
-    private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            AppRun.runServices();
-            AppRun.idle(100);
-        }
-    }
 }

@@ -1,5 +1,6 @@
 package com.epson.pulsenseview.view.meter;
 
+import static com.epson.pulsenseview.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.band.FakeBand;
 import stubs.server.WebApiServer;
@@ -89,11 +89,4 @@ public class RtHeartrateJobTest {
         return rates;
     }
 
-    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppRun.idle(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

@@ -1,5 +1,6 @@
 package com.epson.pulsenseview.view.pairing;
 
+import static com.epson.pulsenseview.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +48,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import stubs.band.FakeBand;
 import stubs.server.WebApiServer;
@@ -261,14 +261,6 @@ public class PairingJobTest {
     }
 
     /** Runs the app (looper and the services it starts) until the condition holds; fails after the time. */
-    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppRun.runServices();
-            AppRun.idle(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     static AlertDialog reactivationDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,5 +1,6 @@
 package com.epson.pulsenseview.view.setting;
 
+import static com.epson.pulsenseview.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,7 +45,6 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import stubs.band.FakeBand;
 import stubs.server.WebApiServer;
@@ -197,11 +197,4 @@ public class FirmwareUpdateJobTest {
     }
 
     /** Runs the app until the condition holds; fails after the time. */
-    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppRun.idle(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

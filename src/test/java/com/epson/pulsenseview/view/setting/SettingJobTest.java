@@ -1,5 +1,6 @@
 package com.epson.pulsenseview.view.setting;
 
+import static com.epson.pulsenseview.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
 import stubs.band.FakeBand;
 import stubs.server.WebApiServer;
@@ -198,11 +198,4 @@ public class SettingJobTest {
         PreferencesUtils.setString("pairing_device_name", FakeBand.DEFAULT_NAME);
     }
 
-    private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            AppRun.idle(100);
-        }
-    }
 }

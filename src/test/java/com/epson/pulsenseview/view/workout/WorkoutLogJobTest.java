@@ -1,5 +1,6 @@
 package com.epson.pulsenseview.view.workout;
 
+import static com.epson.pulsenseview.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import stubs.server.WebApiServer;
 
@@ -136,11 +136,4 @@ public class WorkoutLogJobTest {
         return null;
     }
 
-    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            AppRun.idle(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }
