@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import com.epson.pulsenseview.AppRun;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.controller.MainActivity;
+import com.epson.pulsenseview.helper.OnClickStopper;
 import com.epson.pulsenseview.utility.PreferencesUtils;
 
 import org.json.JSONObject;
@@ -96,6 +97,8 @@ public class WorkoutLogJobTest {
         pickType(main, 2);
         waitFor(() -> server.get(EMAIL, "workouts").contains("\"event\":\"2\""), 10000);
 
+        // the type tap holds the double-tap lock for 250 ms; Delete is tapped after it
+        waitFor(() -> !OnClickStopper.isLock(), 1000);
         main.findViewById(R.id.fragment_workout_log_navbar_right_button).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
