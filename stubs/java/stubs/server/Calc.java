@@ -36,6 +36,12 @@ final class Calc {
                 sex == null ? 1 : sex, UserData.num(b, "physical_activity_level"));
         double deficit = days == null || days <= 0 ? 0 : Math.max(0, (base - target) * 7200 / days);
         double exercise = deficit / 2;
+        Long type = UserData.num(b, "goal_calculation_type");
+        Long zone = UserData.num(b, "zone_duration");
+        if (type != null && type == 1 && zone != null) {
+            // calculation type 1: the zone time is given (seconds), the exercise follows from it
+            exercise = zone / 60.0 * (6 * 3.5 * base / 200);
+        }
         double in = total - (deficit - exercise);
         Long givenIn = UserData.num(b, "goal_calorie_in");
         if (givenIn != null) {

@@ -1,4 +1,4 @@
-// Stand-in for the maker's web API, auth and firmware servers and for the Twitter API: one small HTTP
+// Stand-in for the maker's web API, auth, firmware and help-site servers and for the Twitter API: one small HTTP
 // server on 127.0.0.1 that keeps what the app sends per user, in memory, and answers from that data.
 // One base URL serves every host the app names (platform, web API, auth, firmware, Twitter); see
 // README for how AppConfig and twitter4j.properties point at it.
@@ -61,6 +61,8 @@ public class WebApiServer {
     private final List<String[]> firmwareSections = new ArrayList<>();
     private final List<byte[]> firmwareFiles = new ArrayList<>();
     private final TwitterApi twitter = new TwitterApi();
+    /** Help site pages by path ("/help/en-US/news.html"): the page and the second it last changed. */
+    private final Map<String, Object[]> helpPages = new ConcurrentHashMap<>();
     private long nextUser = 1;
 
     /** Starts listening on 127.0.0.1 (port 0 = any free port) and returns the port. */
@@ -117,7 +119,7 @@ public class WebApiServer {
         JsonObject defaults = JsonParser.parseString(NEW_ACCOUNT_SETTINGS).getAsJsonObject();
         for (int i = 1; i <= 5; i++) {
             defaults.getAsJsonObject("alarm_setting").add("alarm" + i, JsonParser.parseString(
-                    "{\"enable_flag\":\"0\",\"alarm_time\":\"00:00\",\"move_day\":\"0000000\",\"check_window\":\"0\",\"delete_flag\":\"0\"}"));
+                    "{\"enable_flag\":\"0\",\"alarm_time\":\"00:00\",\"move_day\":\"0000000\",\"check_window\":\"0\",\"delete_flag\":\"1\"}"));
         }
         for (Map.Entry<String, JsonElement> e : defaults.entrySet()) {
             u.putSingle(e.getKey(), e.getValue().getAsJsonObject());
@@ -140,6 +142,16 @@ public class WebApiServer {
     public String get(String email, String resource) {
         UserData u = byEmail(email);
         return u.singles.containsKey(resource) ? u.single(resource).toString() : u.select(resource, null, null, "asc").toString();
+    }
+
+    /** The profile picture the server holds for a user (the profile's "profile-pic" part), or null. */
+    public byte[] getPicture(String email) {
+        return byEmail(email).picture;
+    }
+
+    /** Puts a page on the help site at its URL path ("/help/en-US/news.html"); its Last-Modified is now. */
+    public void putHelpPage(String path, String html) {
+        helpPages.put(path, new Object[]{html.getBytes(StandardCharsets.UTF_8), System.currentTimeMillis() / 1000 * 1000});
     }
 
     /** Adds a firmware to the download list: INI section name (series;os...), version and the binary. */
@@ -260,6 +272,8 @@ public class WebApiServer {
             token(r);
         } else if (p0.equals("firmware")) {
             firmware(r);
+        } else if (p0.equals("help")) {
+            help(r);
         } else if (p0.equals("twitter")) {
             twitter.handle(r);
         } else if (s.length >= 4 && p0.equals("1") && s[1].equals("wellness") && s[2].equals("users")) {
@@ -651,6 +665,31 @@ public class WebApiServer {
                     .append("DriverSize=").append(firmwareFiles.get(i).length).append("\r\n");
         }
         send(r.ex, 200, "text/plain;charset=utf-8", ini.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---------------------------------------------------------------- help site
+
+    /** A help page (GET or HEAD) with its Last-Modified; 304 when If-Modified-Since (an HTTP date) is not before it. */
+    private void help(Req r) throws IOException {
+        Object[] page = helpPages.get(r.ex.getRequestURI().getPath());
+        if (page == null) {
+            send(r.ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+        http.setTimeZone(TimeZone.getTimeZone("GMT"));
+        r.ex.getResponseHeaders().set("Last-Modified", http.format(new Date((Long) page[1])));
+        Date since = null;
+        try {
+            since = r.header("If-Modified-Since") == null ? null : http.parse(r.header("If-Modified-Since"));
+        } catch (java.text.ParseException e) {
+            // not an HTTP date: ignored, as HTTP says
+        }
+        if (since != null && since.getTime() >= (Long) page[1]) {
+            r.ex.sendResponseHeaders(304, -1);
+        } else {
+            send(r.ex, 200, "text/html;charset=utf-8", r.method.equals("HEAD") ? new byte[0] : (byte[]) page[0]);
+        }
     }
 
     /** Starts the server: main [port [clientId clientSecret [email password]...]], prints the base URL. */

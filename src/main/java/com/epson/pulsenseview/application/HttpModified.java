@@ -3,14 +3,19 @@ package com.epson.pulsenseview.application;
 import android.app.Activity;
 import android.net.Uri;
 
+import com.epson.pulsenseview.constant.AppTimeZone;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.entity.webresponse.HttpModifiedResultEntity;
+import com.epson.pulsenseview.helper.DateTimeConvertHelper;
 import com.epson.pulsenseview.helper.EnvironmentPreferenceHelper;
 import com.epson.pulsenseview.helper.WebRequestHelper;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.utility.PermanentPreferencesUtils;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -162,9 +167,13 @@ public class HttpModified extends BaseAppModel {
 	{
 		LogUtils.d("requestIfModifiedSince get info update.");
 
+		// If-Modified-Since takes an HTTP date (RFC 1123); the stored value is yyyy-MM-dd HH:mm:ss in GMT.
+		Date since = DateTimeConvertHelper.parseDate(getLastUpdateInfomationLastupdate(), DateTimeConvertHelper.FORMAT_DATE_INFOMATION_MODIFIED, Locale.US);
+		SimpleDateFormat rfc1123 = new SimpleDateFormat(DateTimeConvertHelper.FORMAT_DATE_INFOMATION_MODIFIED_RFC1123, Locale.US);
+		rfc1123.setTimeZone(AppTimeZone.GMT);
 		requestIfModifiedSince( 
 				HelpUrl.getNewsURL(), 
-				getLastUpdateInfomationLastupdate(), 
+				since == null ? null : rfc1123.format(since), 
 				result , bAlwaysOpen ? STATUS_ALWAYS_OPEN : STATUS_DEFAULT );
 	}
 

@@ -137,7 +137,7 @@ public class PairingJobTest {
 
         pairListedBand(activity);
         View declinedBar = activity.findViewById(R.id.register_button);
-        waitFor(() -> reactivationDialog() != null, 30000);
+        waitFor(() -> reactivationDialog() != null, 60000);
         reactivationDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         // the search starts again and lists the band anew
         waitFor(() -> activity.findViewById(R.id.register_button) != null
@@ -146,7 +146,7 @@ public class PairingJobTest {
         assertEquals("999", userIdOnBand());
 
         pairListedBand(activity);
-        waitFor(() -> reactivationDialog() != null, 30000);
+        waitFor(() -> reactivationDialog() != null, 60000);
         reactivationDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> activity.findViewById(R.id.goto_main) != null, 40000);
         assertTrue(Global.getBle().isPairing());

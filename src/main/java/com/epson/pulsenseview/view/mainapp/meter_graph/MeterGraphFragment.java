@@ -1791,6 +1791,8 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 		// Nothing opens once the information is browsed. Otherwise the dialog opens, unless stat
 		// is not 1 and it was already confirmed today. The return value is always true.
 		if(!HttpModified.getLastUpdateInfomationBrowsed()) {
+			// The badge shows with the answer, not only after a later sync redraws it.
+			if(getActivity() != null) updateNewIcon();
 			Date preference = DateTimeConvertHelper.makeDateObject(HttpModified.getLastUpdateInfomationConfirmed());
 			LogUtils.d("お知らせ : ダイアログ表示チェック");
 			LogUtils.d("お知らせ : プリファレンス = " +  preference);
