@@ -25,12 +25,18 @@ public final class AppRun {
         return server;
     }
 
-    /** Lets the main looper and background work run for about the given real time. */
+    /**
+     * Lets the main looper and background work run for about the given real time; the main
+     * looper's clock moves with the real one, so its delayed work is due as it would be on a phone.
+     */
     public static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
+        long end = last + millis;
         while (System.currentTimeMillis() < end) {
             runServices();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(20, now - last)));
+            last = now;
             Thread.sleep(20);
         }
     }

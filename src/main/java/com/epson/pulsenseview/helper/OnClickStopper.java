@@ -10,11 +10,11 @@ import android.view.animation.Animation;
 import com.epson.pulsenseview.utility.LogUtils;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * <jp>クリック連打防止用クラス</jp>
@@ -49,8 +49,9 @@ public class OnClickStopper {
     private static Throwable throwable;
 
     // nullチェック用List（弱参照）
-    // Null check List (weak reference)
-    private static List<WeakReference<Object>> lifeReferenceList = new ArrayList<>();
+    // Null check List (weak reference). The timer thread's unlock clears it while the main thread
+    // may be iterating it in isLock, so iterators work on a snapshot.
+    private static List<WeakReference<Object>> lifeReferenceList = new CopyOnWriteArrayList<>();
 
     /**
      * <jp>ロック解除までの待機時間（推奨）</jp>

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -109,8 +110,9 @@ public class AlarmSettingJobTest {
     }
 
     /**
-     * Adds an alarm at 06:45 on Monday and Saturday; later adds a second, edits it to 05:30 and
-     * deletes the first. Each time, leaving the screen sends the list to the band and the server.
+     * Adds an alarm at 06:45 on Monday and Saturday with a 15-minute window; later adds a second,
+     * edits it to 05:30, switches it off and deletes the first. Each time, leaving the screen sends
+     * the list to the band and the server.
      */
     @Test
     public void alarmsReachServerAndBand() throws Exception {
@@ -129,20 +131,29 @@ public class AlarmSettingJobTest {
         tap(repeat, R.id.buttonAlarmRepeatBack);
         assertEquals(main.getString(R.string.common_mon) + " " + main.getString(R.string.common_sat),
                 ((TextView) detail.findViewById(R.id.textViewAlarmRepeat)).getText().toString());
+        tap(detail, R.id.tableRowAlarmAddWindowTime);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.fragment_dialog_add_window_time_value) != null, 10000);
+        AlertDialog window = ShadowAlertDialog.getLatestAlertDialog();
+        ((NumberPicker) window.findViewById(R.id.fragment_dialog_add_window_time_value)).setValue(3); // "15"
+        window.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle(300);
+        assertEquals("15" + main.getString(R.string.common_unit_min),
+                ((TextView) detail.findViewById(R.id.textViewAlarmAddWindowTime)).getText().toString());
         tap(detail, R.id.buttonDone);
         tap(list, R.id.back_button);
 
         waitFor(() -> server.get(EMAIL, "alarm_setting").contains("06:45"), 20000);
         assertEquals("0100001", web("alarm1", "move_day"));
         assertEquals("1", web("alarm2", "delete_flag"));
+        assertEquals("15", web("alarm1", "check_window"));
         Alarm alarm = alarms().getAlarm(0);
         assertTrue(alarm.isEnabled());
         assertEquals(6, alarm.getHour());
         assertEquals(45, alarm.getMinute());
         assertEquals(Week.MONDAY.f | Week.SATURDAY.f, alarm.getWeeks());
-        assertEquals(30, alarm.getWindow());
+        assertEquals(15, alarm.getWindow());
 
-        // again: add a second alarm as offered (07:00 daily), edit it to 05:30, delete the first
+        // again: add a second alarm as offered (07:00 daily), edit it to 05:30 and off, delete the first
         list = openForm(R.id.tableRowAlarm, AlarmSettingFragment.class);
         ListView alarmList = list.findViewById(R.id.listViewAlarm);
         waitFor(() -> alarmList.getChildCount() == 1, 20000);
@@ -153,18 +164,22 @@ public class AlarmSettingJobTest {
         View edit = form(AlarmEditSettingFragment.class);
         tap(edit, R.id.tableRowAlarmTime);
         setTime(5, 30);
+        tap(edit, R.id.tableRowOnOff); // switched off
         tap(edit, R.id.back_button);
+        waitFor(() -> main.getString(R.string.common_off).equals(
+                ((TextView) alarmList.getChildAt(1).findViewById(R.id.textViewAlarmEnable)).getText().toString()), 10000);
         tap(alarmList.getChildAt(0), R.id.buttonDelete);
         tap(list, R.id.back_button);
 
         waitFor(() -> server.get(EMAIL, "alarm_setting").contains("05:30"), 20000);
         assertEquals("1111111", web("alarm1", "move_day"));
         assertEquals("0", web("alarm1", "delete_flag"));
+        assertEquals("0", web("alarm1", "enable_flag"));
         assertEquals("1", web("alarm2", "delete_flag"));
         alarm = alarms().getAlarm(0);
         assertEquals(5, alarm.getHour());
         assertEquals(0x7f, alarm.getWeeks());
-        assertTrue(alarm.isEnabled());
+        assertFalse(alarm.isEnabled());
         assertFalse(alarms().getAlarm(1).isEnabled());
     }
 

@@ -29,6 +29,7 @@ import com.epson.pulsenseview.ble.utility.SimpleDate;
 import com.epson.pulsenseview.ble.utility.BinUtils;
 import com.epson.pulsenseview.controller.LoginSignupActivity;
 import com.epson.pulsenseview.controller.MainActivity;
+import com.epson.pulsenseview.helper.OnClickStopper;
 import com.epson.pulsenseview.utility.PreferencesUtils;
 
 import org.junit.After;
@@ -143,6 +144,11 @@ public class SettingJobTest {
         assertEquals(Unit.YARD, system.getUnit());
         assertFalse(system.getClock());
         AppRun.idle(1000);
+        View profileScreen = open(R.id.tableRow_profile); // the profile now shows the height (165 cm) in inches
+        assertEquals("  65" + main.getString(R.string.common_unit_in), ((TextView) profileScreen.findViewById(R.id.textViewHeight)).getText().toString());
+        waitFor(() -> !OnClickStopper.isLock(), 20000);
+        profileScreen.findViewById(R.id.back_button).performClick();
+        waitFor(() -> profileScreen.getParent() == null, 20000);
 
         // log out: tokens cleared, back to the login screen
         main.findViewById(R.id.tableRow_logout).performClick();
