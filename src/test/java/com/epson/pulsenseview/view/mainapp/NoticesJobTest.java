@@ -22,6 +22,7 @@ import com.epson.pulsenseview.ble.utility.BinUtils;
 import com.epson.pulsenseview.ble.utility.SimpleDate;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.controller.MainActivity;
+import com.epson.pulsenseview.exception.InvalidArgumentException;
 import com.epson.pulsenseview.helper.OnClickStopper;
 import com.epson.pulsenseview.model.sqlite.database.CipherDatabase;
 import com.epson.pulsenseview.model.sqlite.database.MemoryDatabase;
@@ -84,7 +85,14 @@ public class NoticesJobTest {
             if (mainScreen != null) mainScreen.pause().stop().destroy();
             // the app lets the band go 5 s after its last command (after a return from the
             // background it may keep a standby link); its timers must not outlive the test
-            for (long end = System.currentTimeMillis() + 8000; band.isLinked() && System.currentTimeMillis() < end; ) AppRun.idle(200);
+            for (long end = System.currentTimeMillis() + 8000; band.isLinked() && System.currentTimeMillis() < end; ) {
+                try {
+                    AppRun.idle(200);
+                } catch (InvalidArgumentException e) {
+                    // a broadcast queued before onDestroy unregistered MainActivity's receiver:
+                    // Robolectric still hands it to the destroyed screen, Android drops it
+                }
+            }
         } finally {
             band.shutdown();
             server.stop();
