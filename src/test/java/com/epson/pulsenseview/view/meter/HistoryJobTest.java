@@ -1,7 +1,6 @@
 package com.epson.pulsenseview.view.meter;
 
 import static com.epson.pulsenseview.AppRun.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,21 +83,21 @@ public class HistoryJobTest {
         // outside the USA and Canada the exercise meter comes first, under the real-time heart rate drawer
         tap(R.id.meter_graph_show_meter_button);
         shows(R.id.meter_graph_detaildata_exercise_zone, "00:15");
-        assertEquals("00:10", text(R.id.meter_graph_detaildata_exercise_above));
+        shows(R.id.meter_graph_detaildata_exercise_above, "00:10");
         tap(R.id.meter_graph_exercise_side_button);
         shows(R.id.meter_graph_detaildata_exercise_detail_fatburn, "00:15");
-        assertEquals("00:10", text(R.id.meter_graph_detaildata_exercise_detail_aerobic));
+        shows(R.id.meter_graph_detaildata_exercise_detail_aerobic, "00:10");
 
         swipeMeters();
         shows(R.id.meter_graph_detaildata_calorie_active, "100");
-        assertEquals(100 + Integer.parseInt(text(R.id.meter_graph_detaildata_calorie_resting)),
-                Integer.parseInt(text(R.id.meter_graph_detaildata_calorie_out_burn)));
+        waitFor(() -> 100 + Integer.parseInt(text(R.id.meter_graph_detaildata_calorie_resting))
+                == Integer.parseInt(text(R.id.meter_graph_detaildata_calorie_out_burn)), 30000);
         swipeMeters();
         shows(R.id.meter_graph_detaildata_sleep_quiet, "06:00");
-        assertEquals("00:30", text(R.id.meter_graph_detaildata_sleep_restless));
+        shows(R.id.meter_graph_detaildata_sleep_restless, "00:30");
         swipeMeters();
         shows(R.id.meter_graph_detaildata_stress_excite_time, "01:00");
-        assertEquals("02:00", text(R.id.meter_graph_detaildata_stress_relax_time));
+        shows(R.id.meter_graph_detaildata_stress_relax_time, "02:00");
         swipeMeters();
         shows(R.id.meter_graph_detaildata_step_distance, "3.2");
 
@@ -118,7 +117,7 @@ public class HistoryJobTest {
         assertNotEquals(today, text(R.id.meter_navivar_title_text));
         swipeMeters();
         shows(R.id.meter_graph_detaildata_exercise_detail_fatburn, "00:30");
-        assertEquals("00:20", text(R.id.meter_graph_detaildata_exercise_detail_aerobic));
+        shows(R.id.meter_graph_detaildata_exercise_detail_aerobic, "00:20");
     }
 
     private void tap(int id) throws InterruptedException {
