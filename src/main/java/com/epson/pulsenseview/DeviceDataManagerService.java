@@ -149,13 +149,12 @@ public class DeviceDataManagerService extends BaseService {
                 }
                 synchronized (mLockObject) {
                     long heartRate = hdata.getHeartRate();
-                    // Out-of-range readings are only logged. 0 passes this check, and the reading
-                    // is stored below as received.
                     if (heartRate > 0 && heartRate < 28L || heartRate > 240L) {
                         LogUtils.d(LogUtils.m() + ":HeartRate(" + heartRate + ") is out of range. set to 0.");
+                        heartRate = 0;
                     }
 
-                    setCurrentHeartRate((long) hdata.getHeartRate());
+                    setCurrentHeartRate(heartRate);
 
                     // While a reset is pending, the device still reports its pre-reset total.
                     // Ignoring it keeps the 0 set at measurement start.

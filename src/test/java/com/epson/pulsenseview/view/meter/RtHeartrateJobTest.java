@@ -2,6 +2,7 @@ package com.epson.pulsenseview.view.meter;
 
 import static com.epson.pulsenseview.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,12 @@ public class RtHeartrateJobTest {
             waitFor(() -> heartRates().contains((long) bpm), 5000);
         }
         waitFor(() -> Long.parseLong(((TextView) main.findViewById(R.id.rt_heartrate_average_text)).getText().toString()) >= 70, 5000);
+        assertTrue(Long.parseLong(((TextView) main.findViewById(R.id.rt_heartrate_average_text)).getText().toString()) <= 82);
+        // a reading over 240 is kept and shown as 0, and the average leaves it out
+        int rows = heartRates().size();
+        band.notifyHeartRate(251);
+        waitFor(() -> heartRates().size() >= rows + 3, 15000);
+        assertFalse(heartRates().contains(251L));
         assertTrue(Long.parseLong(((TextView) main.findViewById(R.id.rt_heartrate_average_text)).getText().toString()) <= 82);
 
         start.performClick();
