@@ -237,7 +237,6 @@ public class Global extends Application {
 
         IntentFilter shutdownFilter = new IntentFilter();
         shutdownFilter.addAction(Intent.ACTION_SHUTDOWN);
-        shutdownFilter.addDataScheme("package");
         BroadcastReceiver shutdown = new RebootConfirmReceiver();
         registerReceiver(shutdown, shutdownFilter);
     }

@@ -28,6 +28,7 @@ import com.epson.pulsenseview.controller.MainActivity;
 import com.epson.pulsenseview.helper.DialogHelper;
 import com.epson.pulsenseview.helper.NewBadgeHelper;
 import com.epson.pulsenseview.helper.OnClickStopper;
+import com.epson.pulsenseview.helper.RebootConfirmHelper;
 import com.epson.pulsenseview.utility.PreferencesUtils;
 
 import org.junit.After;
@@ -144,6 +145,15 @@ public class FirmwareUpdateJobTest {
         assertTrue(complete.get().isFinishing());
         assertEquals("01.10", shadowOf(complete.get()).getResultIntent().getStringExtra("firmVersion"));
         complete.pause().stop().destroy();
+    }
+
+    @Test
+    public void shutdownAfterSecurityChangeCountsAsReboot() throws Exception {
+        // an update across 01.03 left the security change pending; then the phone shuts down
+        RebootConfirmHelper.securityChanged();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        AppRun.idle(500);
+        assertTrue(RebootConfirmHelper.isRebooted());
     }
 
     static byte[] version(String version) {
