@@ -1,5 +1,5 @@
 /*
- * Stand-in for the PS-100/PS-500/PS-600 wristband on Robolectric's Bluetooth shadows (the only
+ * Stand-in for the wristband on Robolectric's Bluetooth shadows (the only
  * file of the band that uses Robolectric). install() turns the phone's adapter on and makes the
  * band a remote device that advertises to every LE scan while it has no link, answers connectGatt
  * with its services and drops the link when it restarts or is told to disconnect.
@@ -39,7 +39,7 @@ public class FakeBand extends Wristband {
         return install(context, DEFAULT_NAME, DEFAULT_ADDRESS);
     }
 
-    /** The name must begin with PS-100, PS-500 or PS-600; its last 3 characters are the serial id. */
+    /** The name must begin with a model name the app scans for; its last 3 characters are the serial id. */
     public static FakeBand install(Context context, String name, String address) {
         return new FakeBand(context, name, address);
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the PS-100/PS-500/PS-600 wristband, the BLE device the app pairs with. It offers the
+ * Stand-in for the wristband, the BLE device the app pairs with. It offers the
  * GATT services the app's wellnesscommunication code uses, answers its packet stream and commands,
  * and keeps one body per data class and index with its upload flag. It makes up no readings:
  * bodies, heart-rate values and data events are only what it is given. FakeBand puts it on

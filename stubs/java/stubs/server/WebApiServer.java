@@ -509,7 +509,7 @@ public class WebApiServer {
         json(r.ex, 201, u.add("devicedata", rec));
     }
 
-    // ---------------------------------------------------------------- web API (pulsense-webapi)
+    // ---------------------------------------------------------------- web API (per-user data endpoints)
 
     private void webApi(Req r, UserData u, String[] s) throws IOException {
         if (s.length == 0) {
