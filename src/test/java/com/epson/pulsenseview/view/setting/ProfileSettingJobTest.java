@@ -106,7 +106,7 @@ public class ProfileSettingJobTest {
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.idle(300);
 
-        // picture: the gallery answers with a red image
+        // picture: the gallery answers with a red 240 x 160 photo
         tap(screen.findViewById(R.id.frameLayoutProfilePicture));
         View picture = child(screen);
         tap(picture.findViewById(R.id.frameLayoutProfilePicture));
@@ -121,6 +121,7 @@ public class ProfileSettingJobTest {
         assertTrue(server.get(EMAIL, "profile").contains("\"user_name\":\"Hanako\""));
         Bitmap sent = BitmapFactory.decodeByteArray(server.getPicture(EMAIL), 0, server.getPicture(EMAIL).length);
         assertTrue(hasColor(sent, Color.RED));
+        assertEquals("160x160", sent.getWidth() + "x" + sent.getHeight()); // the mask's size
         waitFor(() -> "1985-06-15".equals(bio().getBirthday().toString()), 20000);
         waitFor(() -> !OnClickStopper.isLock() && !main.getSequenceController().isSyncSequenceRunning(), 40000);
 
@@ -156,9 +157,9 @@ public class ProfileSettingJobTest {
         return false;
     }
 
-    /** A 200 x 300 red PNG where a gallery keeps it. */
+    /** A 240 x 160 red PNG where a gallery keeps it. */
     private File redImage() throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         File file = new File(main.getCacheDir(), "red.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
