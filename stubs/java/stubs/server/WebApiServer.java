@@ -1,6 +1,6 @@
 // Stand-in for the maker's web API, auth, firmware and help-site servers and for the Twitter API: one small HTTP
 // server on 127.0.0.1 that keeps what the app sends per user, in memory, and answers from that data.
-// One base URL serves every host the app names (platform, web API, auth, firmware, Twitter); see
+// One base URL serves every host the app names (platform, web API, auth, firmware, help site, Twitter); see
 // README for how AppConfig and twitter4j.properties point at it.
 package stubs.server;
 

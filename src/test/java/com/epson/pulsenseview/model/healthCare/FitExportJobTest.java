@@ -2,7 +2,6 @@ package com.epson.pulsenseview.model.healthCare;
 
 import static com.epson.pulsenseview.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,12 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.epson.pulsenseview.AppRun;
 import com.epson.pulsenseview.R;
-import com.epson.pulsenseview.ble.constant.DataClassId;
-import com.epson.pulsenseview.ble.model.BinaryModelFactory;
-import com.epson.pulsenseview.ble.model.BioInformationModel;
-import com.epson.pulsenseview.ble.model.ProductInformationModel;
 import com.epson.pulsenseview.ble.utility.BinUtils;
-import com.epson.pulsenseview.ble.utility.SimpleDate;
 import com.epson.pulsenseview.controller.MainActivity;
 import com.epson.pulsenseview.helper.OnClickStopper;
 import com.epson.pulsenseview.utility.PreferencesUtils;
@@ -58,11 +52,7 @@ public class FitExportJobTest {
 
     @After
     public void tearDown() throws Exception {
-        if (mainScreen != null) mainScreen.pause().stop().destroy();
-        // the app lets the band go 5 s after its last command; its timers must not outlive the test
-        waitFor(() -> !band.isLinked(), 10000);
-        band.shutdown();
-        server.stop();
+        AppRun.stopWhenBandLetGo(mainScreen, band, server);
     }
 
     @Test
@@ -77,7 +67,17 @@ public class FitExportJobTest {
         server.put(EMAIL, "basic_info", "{\"height\":\"170.00\",\"physical_activity_level\":2}");
         band = FakeBand.install(app);
         AppRun.loggedIn(EMAIL, "password");
-        pairedBand(userId);
+        // the band paired to this user, its summary of today: 1500 steps at 9 h and 500 at 10 h,
+        // heart rates 72 at 9:00 and 80 at 9:10, 120.5 kcal burned at 9 h
+        byte[] summary = AppRun.todaySummary();
+        BinUtils.setByte(summary, 32 + 9 * 6, 72);
+        BinUtils.setByte(summary, 32 + 9 * 6 + 1, 80);
+        BinUtils.setShort(summary, 320 + 9 * 2, 1205);
+        BinUtils.setShort(summary, 416 + 9 * 2, 1500);
+        BinUtils.setShort(summary, 416 + 10 * 2, 500);
+        BinUtils.setShort(summary, 464 + 9 * 2, 3600);
+        BinUtils.setShort(summary, 464 + 10 * 2, 3600);
+        AppRun.pairedBand(band, userId, 6500, summary);
 
         // Fit linked in the settings
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -103,47 +103,6 @@ public class FitExportJobTest {
         assertEquals(72f, pulses.get(0).getValue(Field.FIELD_BPM).asFloat(), 0f);
         assertEquals(80f, pulses.get(1).getValue(Field.FIELD_BPM).asFloat(), 0f);
         assertEquals(120f, fit(DataType.TYPE_CALORIES_EXPENDED).get(0).getValue(Field.FIELD_CALORIES).asFloat(), 0f);
-    }
-
-    /**
-     * The band paired to this user, with a simple summary of today: 1500 steps at 9 h and 500 at
-     * 10 h, heart rates 72 at 9:00 and 80 at 9:10, 120.5 kcal burned at 9 h.
-     */
-    private void pairedBand(String userId) {
-        ProductInformationModel product = (ProductInformationModel) BinaryModelFactory.create(ProductInformationModel.class,
-                new byte[DataClassId.ProductInformation.getDataClassSize()]);
-        BinUtils.setString(product.getBytes(), 0, 20, "PS-500");
-        product.setUserID(userId);
-        band.putBody(DataClassId.ProductInformation, 0, product.getBytes());
-        BioInformationModel bio = (BioInformationModel) BinaryModelFactory.create(BioInformationModel.class,
-                new byte[DataClassId.BioInformation.getDataClassSize()]);
-        bio.setSex(1);
-        bio.setHeight(17000);
-        bio.setWeight(6500);
-        bio.setBirthday(new SimpleDate(1990, 4, 1));
-        bio.setPhysicalAcitivityLevel(175);
-        band.putBody(DataClassId.BioInformation, 0, bio.getBytes());
-        for (DataClassId id : new DataClassId[]{DataClassId.FirmwareInformation, DataClassId.HardwareInformation,
-                DataClassId.TimeSetting, DataClassId.PhysicalFitness, DataClassId.SystemSetting, DataClassId.Target,
-                DataClassId.AlarmSetting, DataClassId.ManualSleepSetting, DataClassId.MeasurementSummary}) {
-            band.putBody(id, 0, new byte[id.getDataClassSize()]);
-        }
-        band.putBody(DataClassId.MeasurementLog, 0, new byte[40]);
-        byte[] summary = new byte[DataClassId.SimpleSummary.getDataClassSize()];
-        Calendar today = Calendar.getInstance();
-        BinUtils.setByte(summary, 1, today.get(Calendar.YEAR) - 2000);
-        BinUtils.setByte(summary, 2, today.get(Calendar.MONTH) + 1);
-        BinUtils.setByte(summary, 3, today.get(Calendar.DAY_OF_MONTH));
-        BinUtils.setByte(summary, 32 + 9 * 6, 72);
-        BinUtils.setByte(summary, 32 + 9 * 6 + 1, 80);
-        BinUtils.setShort(summary, 320 + 9 * 2, 1205);
-        BinUtils.setShort(summary, 416 + 9 * 2, 1500);
-        BinUtils.setShort(summary, 416 + 10 * 2, 500);
-        BinUtils.setShort(summary, 464 + 9 * 2, 3600);
-        BinUtils.setShort(summary, 464 + 10 * 2, 3600);
-        band.putBody(DataClassId.SimpleSummary, 0, summary);
-        PreferencesUtils.setString("pairing_device_uuid", FakeBand.DEFAULT_ADDRESS);
-        PreferencesUtils.setString("pairing_device_name", FakeBand.DEFAULT_NAME);
     }
 
     /** What Fit holds of a type, oldest first. */

@@ -2,10 +2,7 @@ package com.epson.pulsenseview.view.graph;
 
 import static com.epson.pulsenseview.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,75 +11,35 @@ import android.view.MotionEvent;
 
 import com.epson.pulsenseview.AppRun;
 import com.epson.pulsenseview.R;
-import com.epson.pulsenseview.ble.constant.DataClassId;
-import com.epson.pulsenseview.ble.model.BinaryModelFactory;
-import com.epson.pulsenseview.ble.model.BioInformationModel;
-import com.epson.pulsenseview.ble.model.ProductInformationModel;
-import com.epson.pulsenseview.ble.utility.BinUtils;
-import com.epson.pulsenseview.ble.utility.SimpleDate;
-import com.epson.pulsenseview.controller.MainActivity;
 import com.epson.pulsenseview.entity.meter.ExerciseDurationEntity;
 import com.epson.pulsenseview.entity.meter.WEDataExerciseEntity;
 import com.epson.pulsenseview.helper.OnClickStopper;
-import com.epson.pulsenseview.utility.PreferencesUtils;
 import com.epson.pulsenseview.view.graph.renderer.WellnessDataGraphRenderer;
 import com.epson.pulsenseview.view.widget.PeriodSelectorView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-
-import stubs.band.FakeBand;
-import stubs.server.WebApiServer;
 
 /**
  * The main screen's graph after a sync with the band: day, week and month picked in the period
  * selector each draw the band's days.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PeriodGraphJobTest {
-    private static final String EMAIL = "user@example.com";
-    private WebApiServer server;
-    private FakeBand band;
-    private ActivityController<MainActivity> mainScreen;
-    private MainActivity main;
-
+public class PeriodGraphJobTest extends AppRun.PairedUser {
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        server = AppRun.startServer();
-        String userId = server.addAccount(EMAIL, "password");
-        server.put(EMAIL, "account", "{\"sex\":\"1\",\"date_of_birth\":\"1990-04-01\",\"country\":\"gb\"}");
-        server.put(EMAIL, "basic_info", "{\"height\":\"170.00\",\"physical_activity_level\":2}");
-        server.put(EMAIL, "goal", "{\"activity_goal\":{\"step\":1800,\"calorie_out\":2500,\"zone_duration\":3600}}");
-        band = FakeBand.install(app);
-        AppRun.loggedIn(EMAIL, "password");
-        pairedBand(userId);
-    }
-
-    @After
-    public void tearDown() {
-        if (mainScreen != null) mainScreen.pause().stop().destroy();
-        band.shutdown();
-        server.stop();
+        pairedUser("{\"sex\":\"1\",\"date_of_birth\":\"1990-04-01\",\"country\":\"gb\"}", AppRun.twoDaySummary());
     }
 
     @Test
     public void dayWeekAndMonthGraphsShowTheBandsDays() throws Exception {
-        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
-        main = mainScreen.get();
-        waitFor(() -> !main.getSequenceController().isSyncSequenceRunning(), 60000);
+        startMain();
         // the exercise meter comes first, under the real-time heart rate drawer: close it, open the graph
         tap(R.id.meter_graph_show_meter_button);
         tap(R.id.meter_graph_show_meter_graph_button);
@@ -99,8 +56,8 @@ public class PeriodGraphJobTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, main.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
         // (Robolectric recreates the activity but leaves showing its window to the test)
-        mainScreen.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration()).visible();
-        main = mainScreen.get();
+        mainController.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration()).visible();
+        main = mainController.get();
         shows(WellnessDataGraphRenderer.GRAPH_STATE_WEEK);
         assertEquals(List.of(1800L, 900L), zones(graph().getExerciseWeekEntity()));
 
@@ -161,42 +118,5 @@ public class PeriodGraphJobTest {
         long t = SystemClock.uptimeMillis();
         selector.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         selector.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** The band as pairing left it, holding two days' summary, and the app's pairing record. */
-    private void pairedBand(String bandUserId) {
-        ProductInformationModel product = (ProductInformationModel) BinaryModelFactory.create(ProductInformationModel.class,
-                new byte[DataClassId.ProductInformation.getDataClassSize()]);
-        BinUtils.setString(product.getBytes(), 0, 20, "PS-500");
-        product.setUserID(bandUserId);
-        band.putBody(DataClassId.ProductInformation, 0, product.getBytes());
-        BioInformationModel bio = (BioInformationModel) BinaryModelFactory.create(BioInformationModel.class,
-                new byte[DataClassId.BioInformation.getDataClassSize()]);
-        bio.setSex(1);
-        bio.setHeight(17000);
-        bio.setWeight(6500);
-        bio.setBirthday(new SimpleDate(1990, 4, 1));
-        bio.setPhysicalAcitivityLevel(175);
-        band.putBody(DataClassId.BioInformation, 0, bio.getBytes());
-        for (DataClassId id : new DataClassId[]{DataClassId.FirmwareInformation, DataClassId.HardwareInformation,
-                DataClassId.TimeSetting, DataClassId.PhysicalFitness, DataClassId.SystemSetting, DataClassId.Target,
-                DataClassId.AlarmSetting, DataClassId.ManualSleepSetting, DataClassId.MeasurementSummary}) {
-            band.putBody(id, 0, new byte[id.getDataClassSize()]);
-        }
-        band.putBody(DataClassId.MeasurementLog, 0, new byte[40]);
-        // today, then yesterday at twice: fat-burning zone 15 min and 30 min
-        byte[] summary = new byte[DataClassId.SimpleSummary.getDataClassSize()];
-        Calendar day = Calendar.getInstance();
-        for (int k = 1; k <= 2; k++) {
-            int o = (k - 1) * 512;
-            BinUtils.setByte(summary, o + 1, day.get(Calendar.YEAR) - 2000);
-            BinUtils.setByte(summary, o + 2, day.get(Calendar.MONTH) + 1);
-            BinUtils.setByte(summary, o + 3, day.get(Calendar.DAY_OF_MONTH));
-            BinUtils.setByte(summary, o + 14, 15 * k);
-            day.add(Calendar.DATE, -1);
-        }
-        band.putBody(DataClassId.SimpleSummary, 0, summary);
-        PreferencesUtils.setString("pairing_device_uuid", FakeBand.DEFAULT_ADDRESS);
-        PreferencesUtils.setString("pairing_device_name", FakeBand.DEFAULT_NAME);
     }
 }

@@ -15,19 +15,11 @@ import android.view.View;
 import com.epson.pulsenseview.AppRun;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.ble.constant.DataClassId;
-import com.epson.pulsenseview.ble.model.BinaryModelFactory;
-import com.epson.pulsenseview.ble.model.BioInformationModel;
-import com.epson.pulsenseview.ble.model.ProductInformationModel;
-import com.epson.pulsenseview.ble.utility.BinUtils;
-import com.epson.pulsenseview.ble.utility.SimpleDate;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.controller.MainActivity;
 import com.epson.pulsenseview.exception.InvalidArgumentException;
 import com.epson.pulsenseview.helper.OnClickStopper;
-import com.epson.pulsenseview.model.sqlite.database.CipherDatabase;
-import com.epson.pulsenseview.model.sqlite.database.MemoryDatabase;
 import com.epson.pulsenseview.utility.PermanentPreferencesUtils;
-import com.epson.pulsenseview.utility.PreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,7 +58,7 @@ public class NoticesJobTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         OnClickStopper.unlock();
-        reopenDatabases();
+        AppRun.reopenDatabases();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         server = AppRun.startServer();
@@ -74,7 +66,7 @@ public class NoticesJobTest {
         server.put(EMAIL, "account", "{\"sex\":\"1\",\"date_of_birth\":\"1990-04-01\"}");
         band = FakeBand.install(app);
         AppRun.loggedIn(EMAIL, "password");
-        pairedBand(userId);
+        AppRun.pairedBand(band, userId, 6500, AppRun.todaySummary());
         news = HelpUrl.getNewsURL();
         server.putHelpPage(Uri.parse(news).getPath(), "<html>news</html>");
     }
@@ -195,52 +187,10 @@ public class NoticesJobTest {
         AppRun.idle(500);
     }
 
-    /** A new process opens this test's databases; the app holds its open ones in statics. */
-    private static void reopenDatabases() throws Exception {
-        for (Class<?> type : new Class<?>[]{CipherDatabase.class, MemoryDatabase.class}) {
-            for (String name : new String[]{"instance", "database"}) {
-                java.lang.reflect.Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, null);
-            }
-        }
-    }
-
     private static byte[] version(String version) {
         byte[] body = new byte[DataClassId.FirmwareInformation.getDataClassSize()];
         byte[] text = version.getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(text, 0, body, 0, text.length);
         return body;
-    }
-
-    /** The band as pairing left it: this user's id, zeroed settings, a summary of today; and the app's pairing record. */
-    private void pairedBand(String userId) {
-        ProductInformationModel product = (ProductInformationModel) BinaryModelFactory.create(ProductInformationModel.class,
-                new byte[DataClassId.ProductInformation.getDataClassSize()]);
-        BinUtils.setString(product.getBytes(), 0, 20, "PS-500");
-        product.setUserID(userId);
-        band.putBody(DataClassId.ProductInformation, 0, product.getBytes());
-        for (DataClassId id : new DataClassId[]{DataClassId.FirmwareInformation, DataClassId.HardwareInformation,
-                DataClassId.TimeSetting, DataClassId.PhysicalFitness, DataClassId.SystemSetting, DataClassId.Target,
-                DataClassId.AlarmSetting, DataClassId.ManualSleepSetting, DataClassId.MeasurementSummary}) {
-            band.putBody(id, 0, new byte[id.getDataClassSize()]);
-        }
-        BioInformationModel bio = (BioInformationModel) BinaryModelFactory.create(BioInformationModel.class,
-                new byte[DataClassId.BioInformation.getDataClassSize()]);
-        bio.setSex(1);
-        bio.setHeight(17000);
-        bio.setWeight(6500);
-        bio.setBirthday(new SimpleDate(1990, 4, 1));
-        bio.setPhysicalAcitivityLevel(175);
-        band.putBody(DataClassId.BioInformation, 0, bio.getBytes());
-        band.putBody(DataClassId.MeasurementLog, 0, new byte[40]);
-        byte[] summary = new byte[DataClassId.SimpleSummary.getDataClassSize()];
-        java.util.Calendar today = java.util.Calendar.getInstance();
-        BinUtils.setByte(summary, 1, today.get(java.util.Calendar.YEAR) - 2000);
-        BinUtils.setByte(summary, 2, today.get(java.util.Calendar.MONTH) + 1);
-        BinUtils.setByte(summary, 3, today.get(java.util.Calendar.DAY_OF_MONTH));
-        band.putBody(DataClassId.SimpleSummary, 0, summary);
-        PreferencesUtils.setString("pairing_device_uuid", FakeBand.DEFAULT_ADDRESS);
-        PreferencesUtils.setString("pairing_device_name", FakeBand.DEFAULT_NAME);
     }
 }

@@ -2,10 +2,7 @@ package com.epson.pulsenseview.view.meter;
 
 import static com.epson.pulsenseview.AppRun.waitFor;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -16,70 +13,35 @@ import android.widget.TextView;
 
 import com.epson.pulsenseview.AppRun;
 import com.epson.pulsenseview.R;
-import com.epson.pulsenseview.ble.constant.DataClassId;
-import com.epson.pulsenseview.ble.model.BinaryModelFactory;
-import com.epson.pulsenseview.ble.model.BioInformationModel;
-import com.epson.pulsenseview.ble.model.ProductInformationModel;
-import com.epson.pulsenseview.ble.utility.BinUtils;
-import com.epson.pulsenseview.ble.utility.SimpleDate;
-import com.epson.pulsenseview.controller.MainActivity;
 import com.epson.pulsenseview.helper.OnClickStopper;
-import com.epson.pulsenseview.utility.PreferencesUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.Locale;
-
-import stubs.band.FakeBand;
-import stubs.server.WebApiServer;
 
 /**
  * The main screen's history after a sync with the band: each meter's detail page shows what the
  * band's day carries, and a day picked in the calendar moves the pages to that day.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryJobTest {
-    private static final String EMAIL = "user@example.com";
-    private WebApiServer server;
-    private FakeBand band;
-    private ActivityController<MainActivity> mainScreen;
-    private MainActivity main;
-
+public class HistoryJobTest extends AppRun.PairedUser {
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        server = AppRun.startServer();
-        String userId = server.addAccount(EMAIL, "password");
-        server.put(EMAIL, "account", "{\"sex\":\"1\",\"date_of_birth\":\"1990-04-01\",\"country\":\"gb\",\"unit_system\":\"metric_system\",\"time_style\":\"24\"}");
-        server.put(EMAIL, "basic_info", "{\"height\":\"170.00\",\"physical_activity_level\":2}");
-        server.put(EMAIL, "goal", "{\"activity_goal\":{\"step\":1800,\"calorie_out\":2500,\"zone_duration\":3600}}");
-        band = FakeBand.install(app);
-        AppRun.loggedIn(EMAIL, "password");
-        pairedBand(userId);
-    }
-
-    @After
-    public void tearDown() {
-        if (mainScreen != null) mainScreen.pause().stop().destroy();
-        band.shutdown();
-        server.stop();
+        pairedUser("{\"sex\":\"1\",\"date_of_birth\":\"1990-04-01\",\"country\":\"gb\",\"unit_system\":\"metric_system\",\"time_style\":\"24\"}", AppRun.twoDaySummary());
+        // today's running totals: 30 min restless and 6 h still sleep
+        byte[] activity = new byte[20];
+        activity[15] = 30;
+        activity[19] = 6;
+        band.setDaily(activity, new byte[8], new byte[15]);
     }
 
     @Test
     public void detailPagesShowTheBandsDayAndMoveToTheDayPickedInTheCalendar() throws Exception {
-        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
-        main = mainScreen.get();
-        waitFor(() -> !main.getSequenceController().isSyncSequenceRunning(), 60000);
+        startMain();
         // outside the USA and Canada the exercise meter comes first, under the real-time heart rate drawer
         tap(R.id.meter_graph_show_meter_button);
         shows(R.id.meter_graph_detaildata_exercise_zone, "00:15");
@@ -165,61 +127,5 @@ public class HistoryJobTest {
             Thread.sleep(40);
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, w * 0.3f, y, 0));
-    }
-
-    /** The band as pairing left it, holding two days' summary and today's running totals, and the app's pairing record. */
-    private void pairedBand(String bandUserId) {
-        ProductInformationModel product = (ProductInformationModel) BinaryModelFactory.create(ProductInformationModel.class,
-                new byte[DataClassId.ProductInformation.getDataClassSize()]);
-        BinUtils.setString(product.getBytes(), 0, 20, "PS-500");
-        product.setUserID(bandUserId);
-        band.putBody(DataClassId.ProductInformation, 0, product.getBytes());
-        BioInformationModel bio = (BioInformationModel) BinaryModelFactory.create(BioInformationModel.class,
-                new byte[DataClassId.BioInformation.getDataClassSize()]);
-        bio.setSex(1);
-        bio.setHeight(17000);
-        bio.setWeight(6500);
-        bio.setBirthday(new SimpleDate(1990, 4, 1));
-        bio.setPhysicalAcitivityLevel(175);
-        band.putBody(DataClassId.BioInformation, 0, bio.getBytes());
-        for (DataClassId id : new DataClassId[]{DataClassId.FirmwareInformation, DataClassId.HardwareInformation,
-                DataClassId.TimeSetting, DataClassId.PhysicalFitness, DataClassId.SystemSetting, DataClassId.Target,
-                DataClassId.AlarmSetting, DataClassId.ManualSleepSetting, DataClassId.MeasurementSummary}) {
-            band.putBody(id, 0, new byte[id.getDataClassSize()]);
-        }
-        band.putBody(DataClassId.MeasurementLog, 0, new byte[40]);
-        band.putBody(DataClassId.SimpleSummary, 0, simpleSummary());
-        // today's running totals: 30 min restless and 6 h still sleep
-        byte[] activity = new byte[20];
-        activity[15] = 30;
-        activity[19] = 6;
-        band.setDaily(activity, new byte[8], new byte[15]);
-        PreferencesUtils.setString("pairing_device_uuid", FakeBand.DEFAULT_ADDRESS);
-        PreferencesUtils.setString("pairing_device_name", FakeBand.DEFAULT_NAME);
-    }
-
-    /**
-     * Today, then yesterday at twice each value: distance 3.2 km, fat-burning zone 15 min, aerobic
-     * zone 10 min, mental stress 1 h, relax 2 h, exercise calories 100 kcal, 2000 steps.
-     */
-    private static byte[] simpleSummary() {
-        byte[] body = new byte[DataClassId.SimpleSummary.getDataClassSize()];
-        Calendar day = Calendar.getInstance();
-        for (int k = 1; k <= 2; k++) {
-            int o = (k - 1) * 512;
-            BinUtils.setByte(body, o + 1, day.get(Calendar.YEAR) - 2000);
-            BinUtils.setByte(body, o + 2, day.get(Calendar.MONTH) + 1);
-            BinUtils.setByte(body, o + 3, day.get(Calendar.DAY_OF_MONTH));
-            BinUtils.setInt(body, o + 4, 320000 * k);
-            BinUtils.setByte(body, o + 14, 15 * k);
-            BinUtils.setByte(body, o + 17, 10 * k);
-            BinUtils.setByte(body, o + 25, k);
-            BinUtils.setByte(body, o + 28, 2 * k);
-            BinUtils.setShort(body, o + 320 + 9 * 2, 1000 * k);
-            BinUtils.setShort(body, o + 416 + 9 * 2, 2000 * k);
-            BinUtils.setShort(body, o + 464 + 9 * 2, 3600);
-            day.add(Calendar.DATE, -1);
-        }
-        return body;
     }
 }

@@ -20,12 +20,7 @@ import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.SettingPrefService;
 import com.epson.pulsenseview.ble.constant.DataClassId;
 import com.epson.pulsenseview.ble.model.BinaryModelFactory;
-import com.epson.pulsenseview.ble.model.BioInformationModel;
-import com.epson.pulsenseview.ble.model.ProductInformationModel;
 import com.epson.pulsenseview.ble.model.TargetModel;
-import com.epson.pulsenseview.ble.utility.BinUtils;
-import com.epson.pulsenseview.ble.utility.SimpleDate;
-import com.epson.pulsenseview.controller.MainActivity;
 import com.epson.pulsenseview.entity.setting.SettingPrefServiceRequestEntity;
 import com.epson.pulsenseview.helper.OnClickStopper;
 import com.epson.pulsenseview.utility.ForegroundServiceUtils;
@@ -33,14 +28,11 @@ import com.epson.pulsenseview.utility.PreferencesUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -48,16 +40,10 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import stubs.band.FakeBand;
-import stubs.server.WebApiServer;
 
 /** Settings → goals, opened from the main screen's menu with the band paired; changes reach the server and the band. */
 @RunWith(RobolectricTestRunner.class)
-public class GoalSettingJobTest {
-    private static final String EMAIL = "user@example.com";
-    private WebApiServer server;
-    private FakeBand band;
-    private MainActivity main;
-    private ActivityController<MainActivity> mainController;
+public class GoalSettingJobTest extends AppRun.PairedUser {
     private View screen;
     private String userId;
 
@@ -83,27 +69,14 @@ public class GoalSettingJobTest {
     /** Pairs the band, opens the main screen, waits for its sync, then menu → settings → goals; keeps the goals form in screen. */
     private void openGoals() throws Exception {
         band = FakeBand.install(RuntimeEnvironment.getApplication());
-        pairedBand(userId);
-        mainController = Robolectric.buildActivity(MainActivity.class).setup();
-        main = mainController.get();
-        waitFor(() -> !main.getSequenceController().isSyncSequenceRunning(), 40000);
-        main.findViewById(R.id.back_button).performClick();
-        AppRun.idle(1000);
-        main.findViewById(R.id.tableNewSettingMenu).performClick();
-        AppRun.idle(1000);
+        AppRun.pairedBand(band, userId, 7000, AppRun.todaySummary());
+        settingsMenu();
         main.findViewById(R.id.tableRow_target).performClick();
         AppRun.idle(1000);
         ViewGroup forms = main.findViewById(R.id.fragment_settings);
         screen = forms.getChildAt(forms.getChildCount() - 1);
         waitFor(() -> text(R.id.textViewGoalWeight).contains("68.0"), 30000);
         waitFor(() -> !OnClickStopper.isLock(), 10000);
-    }
-
-    @After
-    public void tearDown() {
-        if (mainController != null) mainController.pause().stop().destroy();
-        if (band != null) band.shutdown();
-        if (server != null) server.stop();
     }
 
     /** The user sets 12000 steps and a 66.0 kg goal, saves, and finds both on the server and the band. */
@@ -197,36 +170,5 @@ public class GoalSettingJobTest {
 
     private String text(int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The band as pairing left it: this user's id and zeroed settings, and the app's pairing record. */
-    private void pairedBand(String userId) {
-        ProductInformationModel product = (ProductInformationModel) BinaryModelFactory.create(ProductInformationModel.class,
-                new byte[DataClassId.ProductInformation.getDataClassSize()]);
-        BinUtils.setString(product.getBytes(), 0, 20, "PS-500");
-        product.setUserID(userId);
-        band.putBody(DataClassId.ProductInformation, 0, product.getBytes());
-        for (DataClassId id : new DataClassId[]{DataClassId.FirmwareInformation, DataClassId.HardwareInformation,
-                DataClassId.TimeSetting, DataClassId.PhysicalFitness, DataClassId.SystemSetting, DataClassId.Target,
-                DataClassId.AlarmSetting, DataClassId.ManualSleepSetting, DataClassId.MeasurementSummary}) {
-            band.putBody(id, 0, new byte[id.getDataClassSize()]);
-        }
-        BioInformationModel bio = (BioInformationModel) BinaryModelFactory.create(BioInformationModel.class,
-                new byte[DataClassId.BioInformation.getDataClassSize()]);
-        bio.setSex(1);
-        bio.setHeight(17000);
-        bio.setWeight(7000);
-        bio.setBirthday(new SimpleDate(1990, 4, 1));
-        bio.setPhysicalAcitivityLevel(175);
-        band.putBody(DataClassId.BioInformation, 0, bio.getBytes());
-        band.putBody(DataClassId.MeasurementLog, 0, new byte[40]);
-        byte[] summary = new byte[DataClassId.SimpleSummary.getDataClassSize()];
-        Calendar today = Calendar.getInstance();
-        BinUtils.setByte(summary, 1, today.get(Calendar.YEAR) - 2000);
-        BinUtils.setByte(summary, 2, today.get(Calendar.MONTH) + 1);
-        BinUtils.setByte(summary, 3, today.get(Calendar.DAY_OF_MONTH));
-        band.putBody(DataClassId.SimpleSummary, 0, summary);
-        PreferencesUtils.setString("pairing_device_uuid", FakeBand.DEFAULT_ADDRESS);
-        PreferencesUtils.setString("pairing_device_name", FakeBand.DEFAULT_NAME);
     }
 }
