@@ -1,6 +1,6 @@
 // Stand-in for the Twitter API as the real twitter4j-core calls it (twitter4j.properties points its
 // restBaseURL and oauth.*URL here): OAuth 1.0a request token, authorize, access token, verify
-// credentials, status update (with media, kept so it can be read back) and reverse geocode from the
+// credentials, status update (up to 140 characters, with media, kept so it can be read back) and reverse geocode from the
 // places the server is given. Paths: /twitter/oauth/... and /twitter/1.1/...
 package stubs.server;
 
@@ -143,6 +143,10 @@ class TwitterApi {
                 byte[] media = parts == null ? null : parts.get("media[]");
                 if (params.get("status") == null) {
                     fail(r, 400, 170, "Missing required parameter: status.");
+                    return;
+                }
+                if (params.get("status").codePointCount(0, params.get("status").length()) > 140) {
+                    fail(r, 403, 186, "Status is over 140 characters.");
                     return;
                 }
                 long id = nextId++;

@@ -3,8 +3,10 @@ package com.epson.pulsenseview.sns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -17,9 +19,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.epson.pulsenseview.AppRun;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.controller.SnsActivity;
+import com.epson.pulsenseview.controller.TwitterErrorActivity;
 import com.epson.pulsenseview.controller.TwitterUrlSchemeActivity;
 import com.epson.pulsenseview.global.Global;
 import com.epson.pulsenseview.helper.ScreenShotHelper;
+import com.epson.pulsenseview.sns.twitter.TwitterConstant;
 import com.epson.pulsenseview.sns.twitter.TwitterUtil;
 import com.epson.pulsenseview.view.dialog.SnsSelectDialog;
 import com.epson.pulsenseview.view.dialog.TwitterDialog;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -100,6 +105,20 @@ public class TwitterJobTest {
         assertEquals("Walked 10000 steps", tweets.get(0).get("text"));
         assertEquals("p1", tweets.get(0).get("place_id"));
         assertNotNull(tweets.get(0).get("media"));
+
+        // 161 characters: the service refuses the status (186) and the app opens its alert
+        SnsActivity third = Robolectric.buildActivity(SnsActivity.class).setup().get();
+        AppRun.idle(300);
+        view = (AlertDialog) ((TwitterDialog) third.getSupportFragmentManager().findFragmentByTag("TwitterDialog")).getDialog();
+        ((EditText) view.findViewById(R.id.fragment_dialog_twitter_edittext_message)).setText("a".repeat(161));
+        view.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent alert = AppRun.nextStarted(third, 10000);
+        assertEquals(TwitterErrorActivity.class.getName(), alert.getComponent().getClassName());
+        assertEquals(186, alert.getIntExtra(TwitterConstant.TWITTER_INTENT_STATE_MINOR_CODE, -1));
+        Dialog before = ShadowDialog.getLatestDialog();
+        AppRun.start(alert);
+        assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, server.getTweets("pulse_user").size());
     }
 
     @Test
