@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 final class Calc {
     private Calc() {
@@ -68,21 +69,40 @@ final class Calc {
         return res;
     }
 
-    /** generate_estimation_graph: the stored weights as the current curve, with the stored goal's values. */
-    static JsonObject graph(UserData u) {
+    /**
+     * generate_estimation_graph: coordinates 1 and 2 are the first and latest stored weights, 3 and 4 the
+     * estimation from the latest weight today to the goal weight on the day the goal's daily deficit
+     * (calorie out less calorie in) takes it there. A change_item's value stands for the goal weight and a
+     * fixed_item's for the daily intake. Without a weight, a goal weight or a deficit there are none.
+     */
+    static JsonObject graph(UserData u, JsonObject req) {
         JsonArray coords = new JsonArray();
         List<JsonObject> weights = u.select("body_weights", null, null, "asc");
-        for (int i = 0; i < weights.size(); i++) {
-            JsonObject c = new JsonObject();
-            c.addProperty("coordinates_id", i + 1);
-            c.addProperty("date", UserData.day(weights.get(i)));
-            c.addProperty("weight", UserData.str(weights.get(i), "value"));
-            coords.add(c);
-        }
         JsonObject goal = u.single("goal");
         JsonObject act = goal != null && goal.has("activity_goal") ? goal.getAsJsonObject("activity_goal") : new JsonObject();
-        Long in = UserData.num(act, "calorie_in");
+        JsonObject body = goal != null && goal.has("body_goal") ? goal.getAsJsonObject("body_goal") : new JsonObject();
+        String target = req.has("change_item") ? UserData.str(req.getAsJsonObject("change_item"), "base_goal_value") : UserData.str(body, "weight");
+        Long in = req.has("fixed_item") ? UserData.num(req.getAsJsonObject("fixed_item"), "fixed_goal_value") : UserData.num(act, "calorie_in");
         Long out = UserData.num(act, "calorie_out");
+        if (!weights.isEmpty() && target != null && in != null && out != null) {
+            JsonObject last = weights.get(weights.size() - 1);
+            double days = (dbl(UserData.str(last, "value"), 0) - dbl(target, 0)) * 7200 / (out - in);
+            if (days > 0 && !Double.isInfinite(days)) {
+                Calendar day = Calendar.getInstance();
+                String today = String.format(Locale.US, "%tF", day);
+                day.add(Calendar.DAY_OF_MONTH, (int) Math.ceil(days));
+                String[][] points = {{UserData.day(weights.get(0)), UserData.str(weights.get(0), "value")},
+                        {UserData.day(last), UserData.str(last, "value")}, {today, UserData.str(last, "value")},
+                        {String.format(Locale.US, "%tF", day), target}};
+                for (int i = 0; i < points.length; i++) {
+                    JsonObject c = new JsonObject();
+                    c.addProperty("coordinates_id", i + 1);
+                    c.addProperty("date", points[i][0]);
+                    c.addProperty("weight", points[i][1]);
+                    coords.add(c);
+                }
+            }
+        }
         Long zone = UserData.num(act, "zone_duration");
         JsonObject calorieIn = new JsonObject();
         calorieIn.addProperty("goal_calorie_in_low", in == null ? 0 : Math.round(in * 0.9));

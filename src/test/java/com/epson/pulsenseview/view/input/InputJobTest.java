@@ -18,7 +18,9 @@ import androidx.fragment.app.Fragment;
 
 import com.epson.pulsenseview.AppRun;
 import com.epson.pulsenseview.R;
+import com.epson.pulsenseview.constant.AppTimeZone;
 import com.epson.pulsenseview.controller.MainActivity;
+import com.epson.pulsenseview.helper.DateTimeConvertHelper;
 import com.epson.pulsenseview.utility.PermanentPreferencesUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -129,6 +131,8 @@ public class InputJobTest {
 
     @Test
     public void weightAndFatAreEnteredInPoundsEditedAndDeleted() throws Exception {
+        // a 60 kg goal lost at 500 kcal a day
+        server.put(EMAIL, "goal", "{\"body_goal\":{\"weight\":\"60.0\"},\"activity_goal\":{\"calorie_out\":2500,\"calorie_in\":2000}}");
         View weight = input().getWeightFragment().getView();
         click(weight.findViewById(R.id.fragment_input_weight_imageview_add));
         click(last(R.id.fragment_input_weight_listrow_weight));
@@ -142,10 +146,20 @@ public class InputJobTest {
         assertEquals("20.5", field(records("body_fats"), 0, "value"));
         assertEquals("[150.0]", texts(R.id.fragment_input_weight_listrow_weight).toString());
         boolean drawn = false;
-        for (InputGraphView.GridEntity grid : ((InputGraphView) weight.findViewById(R.id.fragment_input_weight_graph)).getGrids()) {
+        boolean estimated = false;
+        InputGraphView graph = weight.findViewById(R.id.fragment_input_weight_graph);
+        for (InputGraphView.GridEntity grid : graph.getGrids()) {
             drawn |= grid.weight == 67.95f;
+            estimated |= grid.weight == 67.95f && Math.abs(grid.coodinate - 67.95f) < 0.1f;
         }
         assertTrue("the graph shows the saved weight", drawn);
+        // the estimation line starts at today's weight and reaches the goal in 7.95 kg x 7200 / 500 kcal = 115 days
+        assertTrue("the graph draws the estimation from today's weight", graph.hasCooinate && estimated);
+        String goalDay = texts(R.id.fragment_input_weight_listrow_goal).get(0);
+        LocalDate reached = LocalDate.now().plusDays(115);
+        // the app takes the day from its float line, which may land just before that midnight
+        assertTrue(goalDay, goalDay.equals(DateTimeConvertHelper.getDayAndMonth(activity, reached.toString(), AppTimeZone.UTC))
+                || goalDay.equals(DateTimeConvertHelper.getDayAndMonth(activity, reached.minusDays(1).toString(), AppTimeZone.UTC)));
 
         // one entry a day: the second goes on a day of the week before, starting from the latest values
         click(weight.findViewById(R.id.fragment_input_time_base_button_prev));
