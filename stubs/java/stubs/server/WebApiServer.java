@@ -35,10 +35,10 @@ import java.util.concurrent.Executors;
 public class WebApiServer {
     static final String BOUNDARY = "profile_boundary";
 
-    /** Settings a newly registered account starts with: everything off, no goal values yet. */
+    /** Settings a newly registered account starts with, as sign-up leaves them: everything off, the goal weight 60 kg. */
     private static final String NEW_ACCOUNT_SETTINGS = "{"
             + "\"basic_info\":{},"
-            + "\"goal\":{\"activity_goal\":{},\"body_goal\":{}},"
+            + "\"goal\":{\"activity_goal\":{},\"body_goal\":{\"weight\":\"60.0\"}},"
             + "\"device_setting\":{\"led_flag\":\"0\",\"vibration_flag\":\"0\",\"vibration_flag_detail\":\"0\",\"information_zone\":\"0\"},"
             + "\"manual_sleep_setting\":{\"enable_flag\":\"0\",\"start_time\":\"00:00\",\"end_time\":\"00:00\"},"
             + "\"physical_fitness\":{\"enable_flag\":\"0\",\"hr_base\":60,\"hr_rest\":60,\"hr_max\":190},"

@@ -61,7 +61,7 @@ public class GoalSettingJobTest extends AppRun.PairedUser {
         end.add(Calendar.MONTH, 3);
         end.add(Calendar.DAY_OF_MONTH, -1);
         server.put(EMAIL, "goal", "{\"start_date\":\"" + day.format(Calendar.getInstance().getTime()) + "\",\"end_date\":\"" + day.format(end.getTime())
-                + "\",\"body_goal\":{\"weight\":\"68.0\"},\"activity_goal\":{\"step\":8000,\"calorie_out\":2500,\"calorie_in\":2300,\"zone_duration\":1800}}");
+                + "\",\"activity_goal\":{\"step\":8000,\"calorie_out\":2500,\"calorie_in\":2300,\"zone_duration\":1800}}");
         server.put(EMAIL, "body_weights", "{\"date\":\"" + day.format(Calendar.getInstance().getTime()) + "\",\"value\":\"70.00\"}");
         AppRun.loggedIn(EMAIL, "password");
     }
@@ -75,7 +75,8 @@ public class GoalSettingJobTest extends AppRun.PairedUser {
         AppRun.idle(1000);
         ViewGroup forms = main.findViewById(R.id.fragment_settings);
         screen = forms.getChildAt(forms.getChildCount() - 1);
-        waitFor(() -> text(R.id.textViewGoalWeight).contains("68.0"), 30000);
+        // the goal weight is the new account's, as the server made it
+        waitFor(() -> text(R.id.textViewGoalWeight).contains("60.0"), 30000);
         waitFor(() -> !OnClickStopper.isLock(), 10000);
     }
 
