@@ -72,17 +72,16 @@ final class Calc {
     /**
      * generate_estimation_graph: coordinates 1 and 2 are the first and latest stored weights, 3 and 4 the
      * estimation from the latest weight today to the goal weight on the day the goal's daily deficit
-     * (calorie out less calorie in) takes it there. A change_item's value stands for the goal weight and a
-     * fixed_item's for the daily intake. Without a weight, a goal weight or a deficit there are none.
+     * (calorie out less calorie in) takes it there. Without a weight, a goal weight or a deficit there are none.
      */
-    static JsonObject graph(UserData u, JsonObject req) {
+    static JsonObject graph(UserData u) {
         JsonArray coords = new JsonArray();
         List<JsonObject> weights = u.select("body_weights", null, null, "asc");
         JsonObject goal = u.single("goal");
         JsonObject act = goal != null && goal.has("activity_goal") ? goal.getAsJsonObject("activity_goal") : new JsonObject();
         JsonObject body = goal != null && goal.has("body_goal") ? goal.getAsJsonObject("body_goal") : new JsonObject();
-        String target = req.has("change_item") ? UserData.str(req.getAsJsonObject("change_item"), "base_goal_value") : UserData.str(body, "weight");
-        Long in = req.has("fixed_item") ? UserData.num(req.getAsJsonObject("fixed_item"), "fixed_goal_value") : UserData.num(act, "calorie_in");
+        String target = UserData.str(body, "weight");
+        Long in = UserData.num(act, "calorie_in");
         Long out = UserData.num(act, "calorie_out");
         if (!weights.isEmpty() && target != null && in != null && out != null) {
             JsonObject last = weights.get(weights.size() - 1);

@@ -429,7 +429,7 @@ public class WebApiServer {
                 json(r.ex, 200, Calc.goal(r.json()));
                 return;
             case "generate_estimation_graph":
-                json(r.ex, 200, Calc.graph(u, r.json()));
+                json(r.ex, 200, Calc.graph(u));
                 return;
             case "generate_advice":
                 json(r.ex, 201, u.add("advices", r.json()));
