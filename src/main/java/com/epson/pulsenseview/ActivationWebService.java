@@ -314,9 +314,11 @@ public class ActivationWebService extends BaseIntentService {
 
 		//フィットネスデータ取得
 		List<WorkPhysicalFitnessRecordEntity> physicalfitnesslist= WorkPhysicalFitnessRecordModel.selectAll(workDatabase);
-		// There is no size check here, so an empty fitness table throws IndexOutOfBoundsException.
-		PreferencesUtils.setLong("hr_base", physicalfitnesslist.get(0).getHrBase());
-		PreferencesUtils.setLong("hr_max", physicalfitnesslist.get(0).getHrMax());
+		// An empty fitness table leaves hr_base and hr_max untouched.
+		if(physicalfitnesslist.size() > 0) {
+			PreferencesUtils.setLong("hr_base", physicalfitnesslist.get(0).getHrBase());
+			PreferencesUtils.setLong("hr_max", physicalfitnesslist.get(0).getHrMax());
+		}
 
 		// On success the response carries the last OK result.
 		response.setWebResponseEntity(result);
