@@ -340,6 +340,7 @@ public class ActivationWebService extends BaseIntentService {
 		}
 
 		bi.setAction("W310_COMMON_ACTION");
+		bi.setPackage(getPackageName());
 		sendBroadcast(bi);
 	}
 

@@ -45,6 +45,7 @@ public abstract class BaseWebService extends BaseIntentService {
         Intent broadcast = new Intent();
         broadcast.putExtra("HTTP", response);
         broadcast.setAction("W310_COMMON_ACTION");
+        broadcast.setPackage(getPackageName());
         sendBroadcast(broadcast);
     }
 }

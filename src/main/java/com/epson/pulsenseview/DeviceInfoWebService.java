@@ -50,6 +50,7 @@ public class DeviceInfoWebService extends BaseIntentService {
         Intent intent = new Intent();
         intent.putExtra("DEVICE_INFO", entity);
         intent.setAction("W310_COMMON_ACTION");
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 }

@@ -252,6 +252,7 @@ public class EventMarkerWebService extends BaseIntentService {
 		}
 		// Set action
 		intent.setAction("W310_COMMON_ACTION");
+		intent.setPackage(getPackageName());
 
 		// Send the intent
 		this.sendBroadcast(intent);

@@ -385,6 +385,7 @@ public class HRTrendWebService extends BaseIntentService {
 		
 		// Set action
 		intent.setAction("W310_COMMON_ACTION");
+		intent.setPackage(getPackageName());
 		
 		// Send the intent
 		this.sendBroadcast(intent);

@@ -1604,6 +1604,7 @@ public class SettingPrefService extends BaseIntentService {
 
         // Receivers must filter on this action and read the response from the "SETTING" extra.
         intent.setAction("W310_COMMON_ACTION");
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 

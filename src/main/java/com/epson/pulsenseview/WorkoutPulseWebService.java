@@ -152,6 +152,7 @@ public class WorkoutPulseWebService extends BaseIntentService {
 		Intent broadCastIntent = new Intent();
 		broadCastIntent.putExtra("WORKOUT_PULSE", response);
 		broadCastIntent.setAction("W310_COMMON_ACTION");
+		broadCastIntent.setPackage(getPackageName());
 		sendBroadcast(broadCastIntent);
 	}
 

@@ -301,6 +301,7 @@ public class WorkoutWebService extends BaseIntentService {
         // "WORKOUT_PULSE", tells the two apart.
         broadCastIntent.putExtra("WORKOUT", response);
         broadCastIntent.setAction("W310_COMMON_ACTION");
+        broadCastIntent.setPackage(getPackageName());
         sendBroadcast(broadCastIntent);
     }
 }

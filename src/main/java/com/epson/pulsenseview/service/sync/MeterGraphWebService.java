@@ -5203,6 +5203,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         }
         //Intentにアクションを設定
         intent.setAction("W310_COMMON_ACTION");
+        intent.setPackage(getPackageName());
         //Intentをブロードキャスト
         sendBroadcast(intent);
     }
