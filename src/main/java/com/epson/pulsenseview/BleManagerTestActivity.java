@@ -469,6 +469,7 @@ public class BleManagerTestActivity
                     // are flagged as uploaded.
                     if (data == null) {
                         requestSetUploadFlagMeasurement(ble, index);
+                        return;
                     } else {
                         deviceDataMeta = data;
                     }
