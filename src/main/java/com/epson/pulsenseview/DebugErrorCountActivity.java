@@ -286,7 +286,7 @@ public class DebugErrorCountActivity extends BaseActivity
         private String[]    count = new String[DATA_MAX];
         private int         totalDevice = 0;
         private int         totalDB = 0;
-        private boolean     sync = false;
+        private volatile boolean sync = false;
 
         @Override
         public void run()
@@ -493,6 +493,7 @@ public class DebugErrorCountActivity extends BaseActivity
                     // This closes the progress dialog that onClickUnsentDataCount opened before
                     // starting the thread.
                     DialogHelper.closeNetworkProgress2();
+                    OnClickStopper.unlock();
                 }
             });
         }
