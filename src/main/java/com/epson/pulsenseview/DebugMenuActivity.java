@@ -371,12 +371,13 @@ public class DebugMenuActivity extends BaseActivity {
         //トースト出力
         Toast.makeText(this, "Cache Log Output", Toast.LENGTH_LONG).show();
 
+            BufferedWriter bufferedWriter = null;
             try {
                 // 出力先でファイルを作成
                 String strSDCardPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 
                 // ファイルインスタンス生成
-                File file = new File(strSDCardPath + "/cachelogoutput.txt");
+                File file = new File(strSDCardPath + "/pulsense_cachelogoutput.txt");
                 //既存のファイル削除
                 file.delete();
 
@@ -385,7 +386,7 @@ public class DebugMenuActivity extends BaseActivity {
                 // The stream is opened in append mode. Each run adds to the end of the same file
                 // on external storage, in UTF-8.
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
-                BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
+                bufferedWriter = new BufferedWriter(outputStreamWriter);
 
                 LogUtils.d("onClickCacheLogOutput_direction= " + strSDCardPath);
 
@@ -461,6 +462,14 @@ public class DebugMenuActivity extends BaseActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (bufferedWriter != null) {
+                    try {
+                        bufferedWriter.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             LogUtils.f("onClickCacheLogOutput_l");
