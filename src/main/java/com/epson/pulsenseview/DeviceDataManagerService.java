@@ -267,10 +267,13 @@ public class DeviceDataManagerService extends BaseService {
         if (ble == null) {
             throw new BadLogicException();
         }
-        ble.removeObserver(NotificationName.BleNotification_HeartRate, heartRateObserver);
-        ble.removeObserver(NotificationName.BleNotification_Disconnect, disconnectObserver);
-        // サマリーデータ受信
-        ble.removeObserver(NotificationName.BleNotification_SummaryReady, summaryReadyObserver);
+        synchronized (this) {
+            destroyed = true;
+            ble.removeObserver(NotificationName.BleNotification_HeartRate, heartRateObserver);
+            ble.removeObserver(NotificationName.BleNotification_Disconnect, disconnectObserver);
+            // サマリーデータ受信
+            ble.removeObserver(NotificationName.BleNotification_SummaryReady, summaryReadyObserver);
+        }
         // timer is non-null only after onStartCommand has run.
         timer.cancel();
         timer.purge();
@@ -281,6 +284,8 @@ public class DeviceDataManagerService extends BaseService {
     }
 
     private BroadcastReceiver receiver;
+
+    private boolean destroyed = false;
 
     /**
      * Wall time of the last tick, used to detect the clock moving back.
@@ -295,6 +300,9 @@ public class DeviceDataManagerService extends BaseService {
         // On a clock change, a measurement is stopped if the clock went back more than 4 s from
         // the last tick. For example, last tick 10:00:10 and now 10:00:05 stops it, while exactly
         // 4 s back does not.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         receiver = new BroadcastReceiver() {
 
             @Override
@@ -346,16 +354,18 @@ public class DeviceDataManagerService extends BaseService {
                 }
 
                 // intentがnullでないときは起動中と判断する.
-                if (intent != null) {
-                    if (!ble.addObserver(NotificationName.BleNotification_HeartRate, heartRateObserver)) {
-                        throw new BadLogicException("1");
-                    }
-                    if (!ble.addObserver(NotificationName.BleNotification_Disconnect, disconnectObserver)) {
-                        throw new BadLogicException("2");
-                    }
-                    // サマリーデータ受信
-                    if (!ble.addObserver(NotificationName.BleNotification_SummaryReady, summaryReadyObserver)) {
-                        throw new BadLogicException("3");
+                synchronized (DeviceDataManagerService.this) {
+                    if (intent != null && !destroyed) {
+                        if (!ble.addObserver(NotificationName.BleNotification_HeartRate, heartRateObserver)) {
+                            throw new BadLogicException("1");
+                        }
+                        if (!ble.addObserver(NotificationName.BleNotification_Disconnect, disconnectObserver)) {
+                            throw new BadLogicException("2");
+                        }
+                        // サマリーデータ受信
+                        if (!ble.addObserver(NotificationName.BleNotification_SummaryReady, summaryReadyObserver)) {
+                            throw new BadLogicException("3");
+                        }
                     }
                 }
             }
