@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -111,7 +112,7 @@ public class InputWebService extends BaseIntentService {
 		LogUtils.d(LogUtils.m() + ":" + startDate.getTime() + ":" + endCal.getTime());
 		// Dates are formatted in the device's default time zone, so the day sent is the local
 		// calendar day.
-		SimpleDateFormat yyyyMMdd_format = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat yyyyMMdd_format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		String startString = yyyyMMdd_format.format(startDate);
 		String endString = yyyyMMdd_format.format(endCal.getTime());
 
@@ -215,7 +216,7 @@ public class InputWebService extends BaseIntentService {
 		endCal.setTime(startDate);
 		endCal.add(Calendar.DAY_OF_MONTH, numberOfDays.intValue()-1);
 		LogUtils.d(LogUtils.m() + ":" + startDate.getTime() + ":" + endCal.getTime());
-		SimpleDateFormat yyyyMMdd_format = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat yyyyMMdd_format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		String startString = yyyyMMdd_format.format(startDate);
 		String endString = yyyyMMdd_format.format(endCal.getTime());
 
@@ -254,7 +255,7 @@ public class InputWebService extends BaseIntentService {
 		endCal.setTime(startDate);
 		endCal.add(Calendar.DAY_OF_MONTH, numberOfDays.intValue()-1);
 		LogUtils.d(LogUtils.m() + ":" + startDate.getTime() + ":" + endCal.getTime());
-		SimpleDateFormat yyyyMMdd_format = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat yyyyMMdd_format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		String startString = yyyyMMdd_format.format(startDate);
 		String endString = yyyyMMdd_format.format(endCal.getTime());
 
