@@ -78,13 +78,13 @@ public class SettingPrefService extends BaseIntentService {
     private BleBinder ble;
 
     /** result seving */
-    private LocalError localError;
+    private volatile LocalError localError;
     /**
      * Both flags stay true except while a BLE exchange is pending. They are written from the BLE
      * callbacks and polled by the handler thread.
      */
-    private boolean setProcessProfileFinished = true;
-    private boolean setProcessTargetFinished = true;
+    private volatile boolean setProcessProfileFinished = true;
+    private volatile boolean setProcessTargetFinished = true;
 
     public SettingPrefService() {
         super(LogUtils.m());
@@ -276,8 +276,10 @@ public class SettingPrefService extends BaseIntentService {
 
         List<WorkPhysicalFitnessRecordEntity> workPhysicalFitnessRecordList = WorkPhysicalFitnessRecordModel.selectAll(workDatabase);
 
-        PreferencesUtils.setLong("hr_base", workPhysicalFitnessRecordList.get(0).getHrBase());
-        PreferencesUtils.setLong("hr_max", workPhysicalFitnessRecordList.get(0).getHrMax());
+        if (workPhysicalFitnessRecordList.size() > 0) {
+            PreferencesUtils.setLong("hr_base", workPhysicalFitnessRecordList.get(0).getHrBase());
+            PreferencesUtils.setLong("hr_max", workPhysicalFitnessRecordList.get(0).getHrMax());
+        }
 
         //-----------------------------------------------------------------------------------------
         // pulses [GET]
