@@ -1067,6 +1067,9 @@ public class WebApiTestActivity extends BaseActivity
             @Override
             public void onFirmwareListGet(LocalError localError, FirmwareListParser.FirmwareInfo firmwareInfo) {
                 LogUtils.d(LogUtils.m() + "::" + localError);
+                if (firmwareInfo == null) {
+                    return;
+                }
                 // The update starts inside the list callback. Only the list error is logged before
                 // it, and progress steps are only logged.
                 firmwareUpdateApp.doUpdate(firmwareInfo, new FirmwareUpdateApp.IFirmwareUpdateCallback() {
