@@ -103,6 +103,7 @@ public class HRTrendWebService extends BaseIntentService {
 			
 			// Send the broadcase intent
 			this.sendBroadcast(response);
+			mDownloadingList.remove(requestGet);
 			
 			// Done
 			return;

@@ -84,6 +84,7 @@ public class WorkoutPulseWebService extends BaseIntentService {
 			response = getPulseProcess(getPulseRequestEntity, response);
 
 			sendBroadcast(response);
+			mDownloadingList.remove(getPulseRequestEntity);
 
 	}
 

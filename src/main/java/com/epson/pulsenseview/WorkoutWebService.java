@@ -81,6 +81,7 @@ public class WorkoutWebService extends BaseIntentService {
             response = getProcess(getRequestEntity, response);
 
             sendBroadcast(response);
+            mDownloading = false;
             //Workout Update
         } else if (updateRequestEntity != null) {
             response = new WorkoutServiceResponseEntity();
