@@ -90,7 +90,7 @@ public class GetAlarmSetting extends BaseAlarmSetting
 
         // Stored alarms are replaced only for an OK response. Otherwise the existing rows are left
         // as they were.
-        if( response.isOk() ) {
+        if( response.isOk() && entity != null ) {
             // 正常な時のみDBに保存する
             //  WebAlarmSettingを保存する。
             Database database = Database.open(true);

@@ -65,7 +65,7 @@ public class SetAlarmSetting extends BaseAlarmSetting
 
     /**
      * Unlike GetAlarmSetting, this does not check isOk(). The stored alarms are replaced whenever
-     * the request code matches.
+     * the request code matches and the body parses.
      */
     @Override
     public void responseProcessing(WebResponseEntity response) {
@@ -92,6 +92,9 @@ public class SetAlarmSetting extends BaseAlarmSetting
         }
 
         //  Entityの中身を保存する。
+        if (entity == null) {
+            return;
+        }
         Database database = Database.open(true);
         // Clearing first leaves exactly the five rows that storeResult writes next.
         WorkAlarmSettingRecordsModel.deleteAll(database);
