@@ -88,12 +88,16 @@ public class GetDeviceSetting
             e.printStackTrace();
         }
 
+        if (settingEntity == null) {
+            return;
+        }
+
         /**
          * DBに保存する
          */
         Database database = Database.open(true);
         // No isOk() check is made here, unlike GetAlarmSetting. The table is cleared for every
-        // response that has this request code, and storeResult then inserts the single new row.
+        // parsed response that has this request code, and storeResult then inserts the single new row.
         WorkDeviceSettingRecordModel.deleteAll(database);
 
         //  DBに保存する
