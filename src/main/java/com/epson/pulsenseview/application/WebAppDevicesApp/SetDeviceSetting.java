@@ -80,10 +80,11 @@ public class SetDeviceSetting
 
         try {
             // The body is decoded as UTF-8, the charset declared in both Accept and Content-Type.
-            // Parse errors are only printed.
+            // Parse errors are printed and leave the stored setting untouched.
             webSettingEntity = gson.fromJson(new String(response.getBody(), "UTF-8"), WebDeviceSettingEntity.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            return;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
