@@ -65,7 +65,7 @@ public class AddEventMarker extends BaseEventMarker implements EpsonWebRequestSp
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            if(aEntity.isResultDbWrite()){
+            if(aEntity.isResultDbWrite() && entitys != null){
                 Database db = Database.open(true);
                 // Clearing first leaves the work table holding only the one record from this
                 // response.
