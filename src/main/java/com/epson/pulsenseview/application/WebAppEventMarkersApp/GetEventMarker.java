@@ -60,7 +60,7 @@ public class GetEventMarker extends BaseEventMarker implements EpsonWebRequestSp
         }
 
         WebEventMarkerRecordsEntity entitys = GsonHelper.fromJson(aEntity,WebEventMarkerRecordsEntity.class );
-        if (aEntity.isResultDbWrite()) {
+        if (aEntity.isResultDbWrite() && entitys != null) {
             Database db = Database.open(true);
             // Delete before inserting so the work table holds exactly the items of this response
             // and no older rows.
