@@ -61,13 +61,13 @@ public class SetEventMarker extends BaseEventMarker implements EpsonWebRequestSp
         WebEventMarkerRecordEntity entitys=null;
         // JSON and encoding errors are only printed, not rethrown.
         try {
-            entitys= gson.fromJson(new String(aEntity.getBody(), "UTF-8"), WebEventMarkerRecordEntity.class);
+            entitys= aEntity.getBody() == null ? null : gson.fromJson(new String(aEntity.getBody(), "UTF-8"), WebEventMarkerRecordEntity.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        if(aEntity.isResultDbWrite()){
+        if(aEntity.isResultDbWrite() && entitys != null){
             Database db = Database.open(true);
             // Clearing first leaves only the updated record in the work table, the same rule as in
             // AddEventMarker.
