@@ -76,7 +76,9 @@ public class GetPhysicalFitness extends BasePhysicalFitness implements EpsonWebR
         }
         WebPhysicalFitnessEntity bodyEntity = GsonHelper.fromJson(response, WebPhysicalFitnessEntity.class);
         // Stores through the shared path, which also updates the cache table.
-        storeResult(Database.open(true), bodyEntity);
+        if(bodyEntity != null) {
+            storeResult(Database.open(true), bodyEntity);
+        }
     }
 
     /**

@@ -82,7 +82,9 @@ public class SetPhysicalFitness extends BasePhysicalFitness implements EpsonWebR
         }
         // The PUT response body is stored exactly as a GET response would be, so the work and
         // cache tables end up the same either way.
-        storeResult(Database.open(true), bodyEntity);
+        if(bodyEntity != null) {
+            storeResult(Database.open(true), bodyEntity);
+        }
     }
 
 }
