@@ -83,6 +83,9 @@ public class GetSleepSetting extends EpsonWebRequestSpecImpl implements EpsonWeb
             //TODO 例外処理
             uee.printStackTrace();
         }
+        if (bodyEntity == null) {
+            return;
+        }
         Database database = Database.open(true);
         // The work sleep table is cleared before the insert, so it keeps only this response's
         // record.
