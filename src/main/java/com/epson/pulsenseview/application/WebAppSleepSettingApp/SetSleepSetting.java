@@ -82,6 +82,9 @@ public class SetSleepSetting extends EpsonWebRequestSpecImpl implements EpsonWeb
             //TODO 例外処理
             uee.printStackTrace();
         }
+        if (bodyEntity == null) {
+            return;
+        }
         Database database = Database.open(true);
         // The same storing steps as GetSleepSetting, so the work table matches whichever request
         // finished last.
