@@ -40,8 +40,11 @@ public class BaseUserProfile extends EpsonWebRequestSpecImpl{
             	LogUtils.d(webEntity.getContentType());
             	int idx_boundary = webEntity.getContentType().indexOf("boundary=");
             	int idx_charset = webEntity.getContentType().indexOf(";charset");
-                // The boundary is the text between "boundary=" and ";charset", so both must appear
-                // in that order. For example, "multipart/form-data;boundary=abc;charset=utf-8"
+            	if (idx_charset < 0) {
+            		idx_charset = webEntity.getContentType().length();
+            	}
+                // The boundary is the text between "boundary=" and ";charset", or the end of the
+                // Content-Type when ";charset" is absent. For example, "multipart/form-data;boundary=abc;charset=utf-8"
                 // gives "abc". An empty Content-Type leaves boundary null.
                 boundary = webEntity.getContentType().substring(idx_boundary + "boundary=".length(), idx_charset);
 	        	LogUtils.d("boundary=" + boundary);

@@ -84,6 +84,9 @@ public class GetUserProfileWithPSAgreement extends GetUserProfile implements Eps
                     LogUtils.d(webRes.getContentType());
                     int idx_boundary = webRes.getContentType().indexOf("boundary=");
                     int idx_charset = webRes.getContentType().indexOf(";charset");
+                    if (idx_charset < 0) {
+                        idx_charset = webRes.getContentType().length();
+                    }
                     // Same boundary rule as BaseUserProfile.toWorkEntity: the text between
                     // "boundary=" and ";charset".
                     boundary = webRes.getContentType().substring(idx_boundary + "boundary=".length(), idx_charset);
