@@ -181,21 +181,24 @@ public class WebFirmwareDownload extends BaseAppModel {
                     if (localError == null) {
                         localError = LocalError.WEB_COMMUNICATION_FAIL;
                     }
+                    conn.disconnect();
                     return localError;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 localError = LocalError.WEB_COMMUNICATION_FAIL;
+                conn.disconnect();
                 return localError;
             }
 
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 long fileLength = conn.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 LogUtils.d(LogUtils.m() + ":" + input);
-                OutputStream output = null;
                 if (DRIVER_UPDATE_INFO.equals(fileName)) {
 
                         byteBuffer = ByteBuffer.allocateDirect(1024 * 1024);
@@ -288,6 +291,22 @@ public class WebFirmwareDownload extends BaseAppModel {
             } catch (InterruptedException e) {
                 LogUtils.d(LogUtils.m() + ":" + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                if (output != null) {
+                    try {
+                        output.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                conn.disconnect();
             }
 
             return localError;
