@@ -71,6 +71,10 @@ public class AddExercise extends BaseExercise implements EpsonWebRequestSpec {
 			e.printStackTrace();
 		}
 
+		if (exerciseRecordEntity == null) {
+			return;
+		}
+
 		//一時テーブルを全削除
 		Database db = Database.open(true);
 		WorkExerciseRecordsModel.deleteAll(db);
