@@ -74,8 +74,8 @@ public class GetExercise extends BaseExercise implements EpsonWebRequestSpec {
 			e.printStackTrace();
 		}
 
-		// Only an OK response replaces the work table. Any other response leaves it untouched.
-		if (responseEntity.isOk()) {
+		// Only an OK response that parsed replaces the work table. Any other response leaves it untouched.
+		if (responseEntity.isOk() && exerciseRecordsEntity != null) {
 			Database db = Database.open(true);
 			
 			// The table is cleared before the loop, so it holds exactly the items from this
