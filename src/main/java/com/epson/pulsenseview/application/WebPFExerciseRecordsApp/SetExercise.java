@@ -77,7 +77,10 @@ public class SetExercise extends BaseExercise implements EpsonWebRequestSpec {
 		}
 
 		// There is no isOk check. The work table is cleared and rewritten for any response that
-		// carries this request code.
+		// carries this request code and parses.
+		if (exerciseRecordEntity == null) {
+			return;
+		}
 		Database db = Database.open(true);
 		
 		//一時テーブルから全項目削除
