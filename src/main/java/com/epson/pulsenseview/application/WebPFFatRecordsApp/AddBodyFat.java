@@ -70,6 +70,10 @@ public class AddBodyFat extends BaseBodyFat implements EpsonWebRequestSpec {
             e.printStackTrace();
         }
 
+        if (entity == null) {
+            return;
+        }
+
         // The work table is cleared before storing, so afterwards it holds only the record
         // returned by this POST.
         Database db = Database.open(true);
