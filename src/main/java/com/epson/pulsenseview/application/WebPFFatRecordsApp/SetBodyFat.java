@@ -69,6 +69,10 @@ public class SetBodyFat extends BaseBodyFat implements EpsonWebRequestSpec {
             e.printStackTrace();
         }
 
+        if (entity == null) {
+            return;
+        }
+
         // The work table is cleared first, so afterwards it holds only the edited record returned
         // by the PUT.
         Database db = Database.open(true);
