@@ -73,6 +73,11 @@ public class GetCalculateGoal extends EpsonWebRequestSpecImpl implements EpsonWe
                 e.printStackTrace();
             }
 
+            if( responseEntity == null )
+            {
+                return;
+            }
+
             Database database = Database.open( true );
 
             // This table holds at most one row. It is cleared here, and exactly one entity is
