@@ -65,9 +65,9 @@ public class SetGoal extends EpsonWebRequestSpecImpl implements EpsonWebRequestS
                 e.printStackTrace();
             }
 
-            // The local goal row is replaced only when isResultDbWrite is set. Otherwise the
-            // previous row stays.
-            if ( entity.isResultDbWrite() )
+            // The local goal row is replaced only when isResultDbWrite is set and the body
+            // parsed. Otherwise the previous row stays.
+            if ( entity.isResultDbWrite() && output != null )
             {
                 Database database = Database.open( true );
                 WorkGoalRecordModel.deleteAll( database );
