@@ -140,7 +140,7 @@ public class WebPFMealRecords extends BaseAppModel {
 
                 //ページ数は固定
                 if (count > PAGE_COUNT){
-                    c = String.valueOf(PAGE_COUNT);
+                    c = String.valueOf(Math.min(PAGE_COUNT, targetCount - PAGE_COUNT));
 
                     //指定数より大きい場合は、あと何件取れるかを　Countに設定
                     // 例：指定７５３件の場合、初回　1〜１００まで取得するので、残り件数から　１００　を差し引く
