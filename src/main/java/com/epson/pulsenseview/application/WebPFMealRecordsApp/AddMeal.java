@@ -66,8 +66,8 @@ public class AddMeal extends BaseMeal implements EpsonWebRequestSpec {
             throw new BadLogicException("期待してないコード:" + entity.getEpsonWebRequestCode());
         }
         
-        // webBody stays null if parsing fails. Both exceptions are only printed, and processing
-        // goes on to the database step.
+        // webBody stays null if parsing fails. Both exceptions are only printed, and a null body
+        // stops processing before the database step.
         WebMealRecordEntity webBody = null;
         Gson gson = new Gson();
         try {
@@ -77,6 +77,9 @@ public class AddMeal extends BaseMeal implements EpsonWebRequestSpec {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        }
+        if (webBody == null) {
+            return;
         }
         
         Database db = Database.open(true);
