@@ -163,9 +163,9 @@ public class WebPFPulses extends BaseAppModel {
                 // rows.
                 String o1 = Integer.toString(offsetCount);
 
-                //ページ数は固定
+                //ページ数は固定数を上限とする
                 if (count > PAGE_COUNT){
-                    c = String.valueOf(PAGE_COUNT);
+                    c = String.valueOf(Math.min(PAGE_COUNT, targetCount - PAGE_COUNT));
 
                     //指定数より大きい場合は、あと何件取れるかを　Countに設定
                     // 例：指定７５３件の場合、初回　1〜１００まで取得するので、残り件数から　１００　を差し引く
