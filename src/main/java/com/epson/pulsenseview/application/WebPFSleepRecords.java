@@ -142,11 +142,11 @@ public class WebPFSleepRecords extends BaseAppModel {
                 String nextLimit;
                 // The offset moves by PAGE_COUNT, not by the number of records this page returned.
                 String nextOffset = Integer.toString(offset);
-                // Each further page asks for a full PAGE_COUNT. For limit 250 the count goes 150,
-                // 50, then -50, so three pages of 100 are requested.
+                // Each further page asks for at most the remaining count. For limit 250 the count
+                // goes 150, 50, then -50, so pages of 100, 100 and 50 are requested.
                 if (limit > PAGE_COUNT) {
-                    nextLimit = String.valueOf(PAGE_COUNT);
                     iPageTotalCount -= PAGE_COUNT;
+                    nextLimit = String.valueOf(Math.min(PAGE_COUNT, iPageTotalCount));
                 } else if (limit == 0) {
                     // With limit 0 the remaining count is recomputed from the server total on
                     // every page. A total of 230 gives 130, then 30, then -70, so three pages are
