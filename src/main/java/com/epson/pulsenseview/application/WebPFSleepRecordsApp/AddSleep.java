@@ -58,7 +58,7 @@ public class AddSleep extends BaseSleep implements EpsonWebRequestSpec {
 		Gson gson = new Gson();
 		WebSleepRecordEntity webSleepEntity = null;
 
-		// A parse failure is only printed, and webSleepEntity stays null for the write below.
+		// A parse failure is only printed, and webSleepEntity stays null, so the write below is skipped.
 		try {
 			String jsonstr = new String(entity.getBody(), "UTF-8");
 			webSleepEntity = gson.fromJson(jsonstr, WebSleepRecordEntity.class);
@@ -70,7 +70,7 @@ public class AddSleep extends BaseSleep implements EpsonWebRequestSpec {
 
         // Clears the table, then stores only the record in the response. There is no transaction,
         // so the delete and the insert commit separately.
-        if(entity.isResultDbWrite()) {
+        if(entity.isResultDbWrite() && webSleepEntity != null) {
 
             Database database = Database.open(true);
             WorkSleepRecordsModel.deleteAll(database);

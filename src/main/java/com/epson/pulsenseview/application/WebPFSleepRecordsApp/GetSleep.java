@@ -69,7 +69,7 @@ public class GetSleep extends BaseSleep implements EpsonWebRequestSpec {
 
         // Parsed before the write flag is checked, so parsing runs even when nothing is stored.
         WebSleepRecordsEntity sleepRecordsEntity = GsonHelper.fromJson(entity, WebSleepRecordsEntity.class);
-        if (entity.isResultDbWrite()) {
+        if (entity.isResultDbWrite() && sleepRecordsEntity != null) {
             Database database = Database.open(true);
             // Here the delete is inside the transaction, so a failed insert also rolls back the
             // delete and the old rows remain.
