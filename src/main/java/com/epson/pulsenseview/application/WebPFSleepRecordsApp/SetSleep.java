@@ -58,7 +58,7 @@ public class SetSleep extends BaseSleep implements EpsonWebRequestSpec {
 		Gson gson = new Gson();
 		WebSleepRecordEntity webSleepEntity = null;
 
-		// A parse failure is only printed, and webSleepEntity stays null for the write below.
+		// A parse failure is only printed, and webSleepEntity stays null so the write below is skipped.
 		try {
 			String jsonstr = new String(entity.getBody(), "UTF-8");
 			webSleepEntity = gson.fromJson(jsonstr, WebSleepRecordEntity.class);
@@ -71,7 +71,7 @@ public class SetSleep extends BaseSleep implements EpsonWebRequestSpec {
 
 		// As in AddSleep, the table is cleared and only the returned record is stored, with no
 		// transaction.
-		if(entity.isResultDbWrite()) {
+		if(entity.isResultDbWrite() && webSleepEntity != null) {
 
 			Database database = Database.open(true);
 			WorkSleepRecordsModel.deleteAll(database);
