@@ -71,6 +71,9 @@ public class AddBodyWeight extends BaseBodyWeight implements EpsonWebRequestSpec
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
+			if (entity == null) {
+				return;
+			}
 			Database db = Database.open(true);
 			WorkBodyWeightRecordsModel.deleteAll(db);
 

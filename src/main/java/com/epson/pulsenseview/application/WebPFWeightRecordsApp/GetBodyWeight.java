@@ -64,7 +64,7 @@ public class GetBodyWeight extends BaseBodyWeight implements EpsonWebRequestSpec
 		}else{
 			WebBodyWeightRecordsEntity webBodyWeightRecordsEntity;
 			webBodyWeightRecordsEntity = GsonHelper.fromJson(webResponseEntity,WebBodyWeightRecordsEntity.class);
-			if (webResponseEntity.isOk()) {
+			if (webResponseEntity.isOk() && webBodyWeightRecordsEntity != null) {
 				Database db = Database.open(true);
 				db.beginTransaction() ;
 				try {
