@@ -71,6 +71,7 @@ public class SetBodyWeight extends BaseBodyWeight implements EpsonWebRequestSpec
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
+			if (entity == null) return;
 			Database db = Database.open(true);
 			WorkBodyWeightRecordsModel.deleteAll(db);
 
