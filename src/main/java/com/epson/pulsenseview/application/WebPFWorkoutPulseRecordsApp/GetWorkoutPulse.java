@@ -142,13 +142,13 @@ public class GetWorkoutPulse extends EpsonWebRequestSpecImpl implements EpsonWeb
                     // Setting 4 here also keeps the fallback below from running, because its
                     // condition needs a trend cycle of 0 or less.
                     workWorkoutPulseRecordEntity.setTrendMeasureCycle((long) NOMAL_MEASURE_CYCLE);
-                    if (workWorkoutPulseRecordEntity.getActivityEstimate() != null) {
+                    if (workWorkoutPulseRecordEntity.getActivityEstimate() != null && !workWorkoutPulseRecordEntity.getActivityEstimate().isEmpty()) {
                         workWorkoutPulseRecordEntity.setActivityEstimate(entityConversion(splitRecord(workWorkoutPulseRecordEntity.getActivityEstimate())));
                     }
-                    if (workWorkoutPulseRecordEntity.getActivityTrend() != null) {
+                    if (workWorkoutPulseRecordEntity.getActivityTrend() != null && !workWorkoutPulseRecordEntity.getActivityTrend().isEmpty()) {
                         workWorkoutPulseRecordEntity.setActivityTrend(entityConversion(splitRecord(workWorkoutPulseRecordEntity.getActivityTrend())));
                     }
-                    if (workWorkoutPulseRecordEntity.getPitch() != null) {
+                    if (workWorkoutPulseRecordEntity.getPitch() != null && !workWorkoutPulseRecordEntity.getPitch().isEmpty()) {
                         workWorkoutPulseRecordEntity.setPitch(entityConversion(splitRecord(workWorkoutPulseRecordEntity.getPitch())));
                     }
 
@@ -157,13 +157,13 @@ public class GetWorkoutPulse extends EpsonWebRequestSpecImpl implements EpsonWeb
                 // trend_measure_cycleがない場合はmeasure_cycleで判断する
                 if (workWorkoutPulseRecordEntity.getTrendMeasureCycle() <= 0) {
                     if (measureCycleChecker(workWorkoutPulseRecordEntity.getMeasureCycle())) {
-                        if (workWorkoutPulseRecordEntity.getActivityEstimate() != null) {
+                        if (workWorkoutPulseRecordEntity.getActivityEstimate() != null && !workWorkoutPulseRecordEntity.getActivityEstimate().isEmpty()) {
                             workWorkoutPulseRecordEntity.setActivityEstimate(entityConversion(splitRecord(workWorkoutPulseRecordEntity.getActivityEstimate())));
                         }
-                        if (workWorkoutPulseRecordEntity.getActivityTrend() != null) {
+                        if (workWorkoutPulseRecordEntity.getActivityTrend() != null && !workWorkoutPulseRecordEntity.getActivityTrend().isEmpty()) {
                             workWorkoutPulseRecordEntity.setActivityTrend(entityConversion(splitRecord(workWorkoutPulseRecordEntity.getActivityTrend())));
                         }
-                        if (workWorkoutPulseRecordEntity.getPitch() != null) {
+                        if (workWorkoutPulseRecordEntity.getPitch() != null && !workWorkoutPulseRecordEntity.getPitch().isEmpty()) {
                             workWorkoutPulseRecordEntity.setPitch(entityConversion(splitRecord(workWorkoutPulseRecordEntity.getPitch())));
                         }
                         isTarget = true;
