@@ -397,7 +397,7 @@ public class FirmwareUpdateApp {
                         } else {
                             // ＢＬＥが接続されていない場合
                             // 開始コールバック
-                            phase = FirmwareUpdatePhase.DOWNLOAD_START;
+                            phase = FirmwareUpdatePhase.UPLOAD_START;
                             self.firmwareUpdatecallback.onFirmwareUpdateProgress(phase, 0, LocalError.ERROR_NONE);
                             // 終了コールバック
                             phase = FirmwareUpdatePhase.UPLOAD_COMPLETE;
@@ -425,7 +425,7 @@ public class FirmwareUpdateApp {
 
         if(downloadVersion.matches("\\d?\\d\\.\\d\\d") == false) {
             LogUtils.d("serverVersion : Invalid version format");
-            return false;
+            return true;
         }
         if(uploadVersion.matches("\\d?\\d\\.\\d\\d") == false) {
             LogUtils.d("listVersion : Invalid version format");
@@ -447,7 +447,7 @@ public class FirmwareUpdateApp {
             return true;
         }
 
-        LogUtils.d(LogUtils.m() + ":" + ble.getBleService().getPairingDeviceName());
+        LogUtils.d(LogUtils.m() + ":" + (ble.getBleService() != null ? ble.getBleService().getPairingDeviceName() : null));
         if (!PreferencesUtils.getString("download_firmware_device_name").equals(firmwareInfo.getName())) {
             // デバイス名が違う場合.
             return true;
