@@ -128,6 +128,8 @@ public class InputWeightApp extends BaseInputApp
         summary = false;
         WorkBodyWeightRecordsModel.deleteAll(workDatabase);
         WorkBodyFatRecordsModel.deleteAll(workDatabase);
+        from = null;
+        to = null;
         limit = 1;
         offset = 0;
         order = "desc";
