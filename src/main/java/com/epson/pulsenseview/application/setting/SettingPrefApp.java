@@ -680,6 +680,9 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                                             mSystemModel = model; //compare WebToDevise()で使用する
 
                                             EnumSet<Notification> notification = model.getNotification();
+                                            PreferencesUtils.setBoolean("device_phone", false);
+                                            PreferencesUtils.setBoolean("device_mail", false);
+                                            PreferencesUtils.setBoolean("device_schedule", false);
                                             for (Notification bit : notification) {
                                                 switch (bit) {
                                                     case PHONE:
