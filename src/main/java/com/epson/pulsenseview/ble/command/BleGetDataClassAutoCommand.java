@@ -61,12 +61,12 @@ public class BleGetDataClassAutoCommand implements IBleRequestCommand {
             communication.requestDataClassSize(dataClassId.getDataClassId(), 0, new DataClassResultCallback<Integer>() {
                 @Override
                 public void onComplete(int position, Integer dataClassSize, Result result) {
-                    if (result.isSuccess()) {
+                    if (result.isSuccess() && dataClassSize > 0) {
                         read(dataClassSize);
                     } else {
                         manager.onExecuteRequest(BleGetDataClassAutoCommand.this);
                         if (callback != null) {
-                            // A failed size query ends the request: null data with lastIndex true
+                            // A failed or empty size query ends the request: null data with lastIndex true
                             // marks this as the final call.
                             callback.onProgress(manager.localError(result), dataClassId, null, true);
                             callback = null;
