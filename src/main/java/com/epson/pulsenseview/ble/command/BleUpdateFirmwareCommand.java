@@ -134,6 +134,7 @@ public class BleUpdateFirmwareCommand implements IBleRequestCommand {
     		return; 
     	}
 		this.isFinished = true;
+		manager.onExecuteRequest(BleUpdateFirmwareCommand.this);
 		// 結果をコールバックに通知
 		if (this.callback != null) { 
 			this.callback.onProgress(manager.localError(result), this.dataClassId, 0, true); 
