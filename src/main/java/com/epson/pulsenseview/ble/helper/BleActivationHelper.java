@@ -288,6 +288,9 @@ public class BleActivationHelper {
                             callback.onActivationComplete(LocalError.ACTIVATION_CANCELED);
                         }
                     });
+                } else {
+                    onFailure();
+                    callback.onActivationComplete(LocalError.ACTIVATION_CANCELED);
                 }
             }
         });
