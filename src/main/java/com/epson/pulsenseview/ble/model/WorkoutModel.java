@@ -193,7 +193,7 @@ public class WorkoutModel implements IBinaryModel {
         // offset constants must stay in layout order or this range breaks. Arrays.copyOfRange pads
         // with zeros when bytes is shorter than the end offset. It throws when bytes is null or
         // shorter than the start offset.
-        return (long)BinUtils.getUnsignedShort(Arrays.copyOfRange(bytes, EXERCISE_CALORIES_OFFSET, RELAX_CALORIES_OFFSET), 0);
+        return BinUtils.getLong(Arrays.copyOfRange(bytes, EXERCISE_CALORIES_OFFSET, RELAX_CALORIES_OFFSET), 0);
     }
 
     /**
@@ -202,7 +202,7 @@ public class WorkoutModel implements IBinaryModel {
      */
     public Long getRelaxCalorie() {
         // Bytes 24 to 27, ending where the step count begins.
-        return (long)BinUtils.getUnsignedShort(Arrays.copyOfRange(bytes, RELAX_CALORIES_OFFSET, STEP_OFFSET), 0);
+        return BinUtils.getLong(Arrays.copyOfRange(bytes, RELAX_CALORIES_OFFSET, STEP_OFFSET), 0);
     }
 
     /**
@@ -211,7 +211,7 @@ public class WorkoutModel implements IBinaryModel {
      */
     public Long getStep() {
         // Bytes 28 to 31, ending where the distance begins.
-        return (long)BinUtils.getUnsignedShort(Arrays.copyOfRange(bytes, STEP_OFFSET, DISTANCE_OFFSET), 0);
+        return BinUtils.getLong(Arrays.copyOfRange(bytes, STEP_OFFSET, DISTANCE_OFFSET), 0);
     }
 
     /**
@@ -221,7 +221,7 @@ public class WorkoutModel implements IBinaryModel {
     public Long getDistance() {
         // Bytes 32 to 35. The first zone-time offset also serves as the end of this field, so
         // moving it changes the distance as well.
-        return (long)BinUtils.getUnsignedShort(Arrays.copyOfRange(bytes, DISTANCE_OFFSET, EASY_ZONE_TIME), 0);
+        return BinUtils.getLong(Arrays.copyOfRange(bytes, DISTANCE_OFFSET, EASY_ZONE_TIME), 0);
     }
 
     /**
