@@ -263,7 +263,7 @@ public class BleManager {
                 // lasts, the drop is torn down quietly and disconnectProcessAfter schedules the
                 // retry.
                 if (serviceLevel < LOW_SPEED_MODE_STANDBY
-                        && reconnectCount <= CONNECT_RETRY_COUNT) {
+                        && reconnectCount < CONNECT_RETRY_COUNT) {
                     disconnectProcess(LocalError.ERROR_NONE);
                 } else {
                     // A drop that requestSpeedModeHigh triggered on purpose: tear down and
