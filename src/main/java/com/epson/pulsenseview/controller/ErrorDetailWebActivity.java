@@ -15,7 +15,6 @@ import com.epson.pulsenseview.helper.OnClickStopper;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.view.BaseFragment;
 import com.epson.pulsenseview.view.ErrorDetailWebFragment;
-import com.epson.pulsenseview.view.login.LoginSignupFragment;
 import com.epson.pulsenseview.view.login.LoginSignupWebFragment;
 
 /**
@@ -124,7 +123,7 @@ public class ErrorDetailWebActivity extends BaseActivity implements ErrorDetailW
 			openFragment(errorDetailWebFragment);
 		} else {
 			BaseFragment baseFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.activity_error_detail_web);
-			if (baseFragment instanceof LoginSignupFragment) {
+			if (baseFragment instanceof ErrorDetailWebFragment) {
 				errorDetailWebFragment = (ErrorDetailWebFragment) baseFragment;
 			} else if (baseFragment instanceof LoginSignupWebFragment) {
 				errorDetailWebFragment = (ErrorDetailWebFragment) baseFragment;
