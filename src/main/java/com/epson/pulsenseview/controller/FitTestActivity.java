@@ -113,7 +113,7 @@ public class FitTestActivity extends Activity {
                                                   List<DataSet> dataSets = dataResponse.getDataSets();
                                                   // Only the first data point of the first data set is
                                                   // printed.
-                                                  if (dataSets.size() > 0) {
+                                                  if (dataSets.size() > 0 && !dataSets.get(0).getDataPoints().isEmpty()) {
                                                       System.out.println("Latest Weight = " + dataSets.get(0).getDataPoints().get(0).getValue(Field.FIELD_WEIGHT));
                                                   }
                                                       }
