@@ -231,6 +231,9 @@ public class LoginSignupActivity extends BaseBCRActivity
                             .setTransition(8194)
                             .commit();
                 }
+                nextOpenFragment = null;
+                nextReopenFragment = null;
+                nextCloseFragment = null;
             }
             postponeTransition = false;
         }
