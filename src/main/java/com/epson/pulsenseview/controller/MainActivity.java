@@ -736,7 +736,7 @@ public class MainActivity extends BaseActivity implements
         // 画面回転による破棄でなければSNS画面を終了する
         if ((getChangingConfigurations() & ActivityInfo.CONFIG_ORIENTATION) == 0) {
             List<BaseActivity> activities = Global.SnsContainer.getSnsActivities();
-            for(int i=0;i<activities.size();i++) {
+            while(!activities.isEmpty()) {
 
                 try {
                     activities.get(0).finish();
