@@ -52,6 +52,7 @@ public class PSReAgreementActivity extends BaseActivity {
     private CommonDialog commonDialog = null;
 
     private boolean timeout = true;
+    private volatile int pageLoadId = 0;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -130,6 +131,7 @@ public class PSReAgreementActivity extends BaseActivity {
                 super.onPageStarted(view, url, favicon);
 
                 timeout = true;
+                final int loadId = ++pageLoadId;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -138,7 +140,7 @@ public class PSReAgreementActivity extends BaseActivity {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        if (timeout) {
+                        if (timeout && loadId == pageLoadId) {
                             // 30s経過
                             timeout = false;
                             openErrorDialog(LocalError.WEB_COMMUNICATION_FAIL);
@@ -274,9 +276,18 @@ public class PSReAgreementActivity extends BaseActivity {
                                     WebOneTimeKeyEntity data = null;
                                     try {
                                         data = gson.fromJson(new String(entity.getBody(), "UTF-8"), WebOneTimeKeyEntity.class);
-                                        showReAgreementPage(data.getLogin_onetime_key());
+                                        final String oneTimeKey = data.getLogin_onetime_key();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                if (null != mWebView) {
+                                                    showReAgreementPage(oneTimeKey);
+                                                }
+                                            }
+                                        });
                                     } catch (JsonSyntaxException e) {
                                         e.printStackTrace();
+                                        openErrorDialog(LocalError.WEB_COMMUNICATION_FAIL);
                                     } catch (UnsupportedEncodingException e) {
                                         e.printStackTrace();
                                     }
@@ -291,7 +302,7 @@ public class PSReAgreementActivity extends BaseActivity {
                 });
             }
 
-            threadOneTimeToken.run();
+            threadOneTimeToken.start();
         }
     }
 

@@ -153,6 +153,7 @@ public class FirstStartJobTest {
         assertEquals(PSReAgreementActivity.class.getName(), asked.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(PSReAgreementActivity.class, asked).setup().get();
         WebView web = page.findViewById(R.id.activity_ps_reagreement_webview);
+        AppRun.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 10000);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.getBaseUrl() + "/pulsense-view/reAgreement/index?") && url.contains("&k02="));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "pulsenseview://reAgreement(" + Uri.encode("{\"result\":\"1\"}") + ")");
