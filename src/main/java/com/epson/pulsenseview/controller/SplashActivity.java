@@ -142,7 +142,11 @@ public class SplashActivity
             @Override
             public void onDetailButtonClick(LocalError error) {}
             @Override
-            public void onCancel() {}
+            public void onCancel() {
+                // 閉じた場合も権限要求を表示させる
+                onCreateRequestedPermission = true;
+                requestPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
+            }
         }, true);
     }
 
@@ -672,8 +676,8 @@ public class SplashActivity
             // APIエラーはCloudからのエラーと判断
             if (entity.isApiError()) {
                 // ログインしなおさせる
-                if (localError == LocalError.WEB_INVALID_GRANT_1
-                        || localError == LocalError.WEB_PROFILE_NOT_FOUND) {
+                if (entity.getLocalError() == LocalError.WEB_INVALID_GRANT_1
+                        || entity.getLocalError() == LocalError.WEB_PROFILE_NOT_FOUND) {
                     UserAccountManager.clear();
                     // ログイン/サインアップ画面に遷移する。
                     startActivity(LoginSignupActivity.class);
@@ -778,6 +782,8 @@ public class SplashActivity
                                             && PreferencesUtils.getString("BleManager.last_summary_ready_date") != null) {
                                         // すでにペアリング済みならメイン画面へ
                                         startActivity(MainActivity.class);
+                                    } else {
+                                        startActivity(PairingActivity.class);
                                     }
                                 }
                             }
