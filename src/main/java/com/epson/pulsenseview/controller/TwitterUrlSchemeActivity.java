@@ -28,7 +28,7 @@ TwitterUrlSchemeActivity extends BaseActivity {
 			Uri uri = intent.getData();
 			if (uri != null) {
 				// Key check.
-				if (!uri.getHost().equals(OneTimeKeyHelper.getKey())) {
+				if (uri.getHost() == null || !uri.getHost().equals(OneTimeKeyHelper.getKey())) {
 					LogUtils.d("Illegal twitter response key.");
 					// The key is reset on both paths, so a callback URI is accepted at most once.
 					OneTimeKeyHelper.setKey("TWITTER_CALLBACK_ONETIMEKEY");
