@@ -982,10 +982,9 @@ public class ProcCpuStat {
             rec.session = Integer.valueOf(values[5]);
             rec.tty_nr = Integer.valueOf(values[6]);
             rec.tpgid = Integer.valueOf(values[7]);
-            // flags is parsed as an Integer and then widened, so a value above 2147483647, such as
-            // 2147483648, throws NumberFormatException. That leaves flags and every later field at
-            // zero, even though the field is a long.
-            rec.flags = Integer.valueOf(values[8]).intValue();
+            // flags is parsed as a Long, so an unsigned value above 2147483647, such as
+            // 2147483648, is kept as is in the long field.
+            rec.flags = Long.valueOf(values[8]);
             rec.minflt = Long.valueOf(values[9]);
             rec.cminflt = Long.valueOf(values[10]);
             rec.majflt = Long.valueOf(values[11]);
