@@ -5,8 +5,8 @@ package com.epson.pulsenseview.entity.setting;
  * zoneDurationMax.
  */
 public class GoalCarorieCalcEntity {
-    private long dailyCarorieOutDiff = 0;
-    private long dailyCarorieInDiff = 0;
+    private long dailyCarorieOutDiff = 4000;
+    private long dailyCarorieInDiff = 4000;
     private long dailyCarorieOutMin = 0;
     private long dailyCarorieOutMax = 4000;
 
