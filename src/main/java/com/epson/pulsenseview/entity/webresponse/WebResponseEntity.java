@@ -134,6 +134,9 @@ public class WebResponseEntity implements Serializable {
         }
 
         WebPFApiError perror = null;
+        if (Objects.isNull(getBody())) {
+            return null;
+        }
 
         Gson gson = new Gson();
         try {
