@@ -155,37 +155,37 @@ public abstract class AlertableException extends ApplicationException {
         // A null error throws NullPointerException before any mapping happens.
         switch (error) {
             case ACTIVATION_REGISTRATION:
-                result = new ActivationRegistrationException("message");
+                result = new ActivationRegistrationException(message);
                 break;
             case LOGIN_FORM:
-                result = new LoginFormException("message");
+                result = new LoginFormException(message);
                 break;
             case LOGIN_PW_INPUT:
-                result = new LoginPwInputException("message");
+                result = new LoginPwInputException(message);
                 break;
             case LOGIN_ID_INPUT:
-                result = new LoginIdInputException("message");
+                result = new LoginIdInputException(message);
                 break;
             case MAILADDRESS_ALREADY_USE:
-                result = new MailaddressAlreadyUseException("message");
+                result = new MailaddressAlreadyUseException(message);
                 break;
             case PASSWORD_FAIL:
-                result = new PasswordFailException("message");
+                result = new PasswordFailException(message);
                 break;
             case TARGET_WEIGHT_SETTING_ERROR:
-                result = new TargetWeightSettingErrorException("message");
+                result = new TargetWeightSettingErrorException(message);
                 break;
             case PASSWORD_FORM:
-                result = new PasswordFormException("message");
+                result = new PasswordFormException(message);
                 break;
             case LOCATION:
-                result = new LocationException("message");
+                result = new LocationException(message);
                 break;
             case UNKNOWN_ERROR:
-                result = new UnknownErrorException("message");
+                result = new UnknownErrorException(message);
                 break;
             case MEMORY:
-                result = new MemoryException("message");
+                result = new MemoryException(message);
                 break;
             // Unlisted LocalError constants end here, so callers must null-check the result.
             default:
