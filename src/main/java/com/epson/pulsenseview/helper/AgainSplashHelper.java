@@ -30,12 +30,14 @@ public class AgainSplashHelper {
 			if (sAgain != null && sAgain == true) {
 				if (enable) {
 					again(activity);
+					return;
 				}
 			}
 		}
 
 		if (Global.getBle().getBleService() == null) {
 			again(activity);
+			return;
 		}
 
 		// passSplash becomes true only in isAgainSplash, so any screen reached before the splash
