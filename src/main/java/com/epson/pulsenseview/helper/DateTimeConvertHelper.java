@@ -1054,6 +1054,7 @@ public class DateTimeConvertHelper {
         // The epoch is midnight on 2000-01-01 in the device's default time zone, not in UTC. So
         // the same seconds count maps to different instants on devices set to different zones.
         calendar.set(2000, 0, 1, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long longDistanceUpdateDate = timeUpdateSinceDistanceUpdate;
         //秒を日と秒に分ける
         int distaceUpdateDays = (int) TimeUnit.SECONDS.toDays(longDistanceUpdateDate);
