@@ -276,7 +276,7 @@ public class DialogHelper {
                 // requestFeature must come before setContentView, otherwise Android throws.
                 networkAlert.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 networkAlert.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 networkAlert.setContentView(R.layout.fragment_dialog_network_progress);
                 // Transparent so only the progress layout shows, without the default dialog frame.
                 networkAlert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

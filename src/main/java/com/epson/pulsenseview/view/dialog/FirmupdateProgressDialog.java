@@ -63,7 +63,7 @@ public class FirmupdateProgressDialog extends DialogFragment {
     Dialog dialog = new Dialog(getActivity());
     // requestFeature must be called before setContentView, or Android throws.
     dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+    dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     dialog.setContentView(R.layout.fragment_dialog_firmupdate_progress);
     // The transparent background leaves only the layout's own content visible.
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

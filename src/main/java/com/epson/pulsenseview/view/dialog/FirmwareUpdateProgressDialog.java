@@ -78,7 +78,7 @@ public class FirmwareUpdateProgressDialog extends Dialog {
         Window window = getWindow();
         // The window feature must be requested before setContentView.
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN|WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.fragment_dialog_firmupdate_progress);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
