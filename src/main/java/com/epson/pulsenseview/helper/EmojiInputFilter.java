@@ -39,7 +39,7 @@ public class EmojiInputFilter implements InputFilter, UnicodeEmojiTable {
             }
             index++;
         }
-        REGEXP_PATTERN = Pattern.compile(String.format("^.*(?:%s).*$", buff.toString()));
+        REGEXP_PATTERN = Pattern.compile(String.format("^.*(?:%s).*$", buff.toString()), Pattern.DOTALL);
     }
 
     public void setInputFilterListener(InputFilterListener listener) {
