@@ -43,9 +43,9 @@ public class EventMarkerDateParseHelper {
             str += "-";
         }
 
-        // Only whole hours are written and the minutes are always "00": 330 minutes gives "+0500".
-        // The sign comes from the check above, so -30 minutes gives "-0000".
-        str += String.format("%02d00", Math.abs(gmtOffsetMinute/60));
+        // Hours and minutes are both written: 330 minutes gives "+0530".
+        // The sign comes from the check above, so -30 minutes gives "-0030".
+        str += String.format("%02d%02d", Math.abs(gmtOffsetMinute) / 60, Math.abs(gmtOffsetMinute) % 60);
 
         LogUtils.d("dst check : converted event date = "+str);
 
