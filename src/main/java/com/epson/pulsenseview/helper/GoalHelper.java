@@ -31,13 +31,14 @@ public class GoalHelper {
         // reverse gives -2.
         Calendar calA = Calendar.getInstance();
         calA.setTime(start);
-        // Only the day is reset and the time of day is kept. So in the same month, a start time
-        // earlier than the end time gives -1, not 0.
-        calA.set(Calendar.DAY_OF_MONTH, 1);
+        // The day and the time of day are both reset, so two times in the same month give 0.
+        calA.set(calA.get(Calendar.YEAR), calA.get(Calendar.MONTH), 1, 0, 0, 0);
+        calA.set(Calendar.MILLISECOND, 0);
 
         Calendar calB = Calendar.getInstance();
         calB.setTime(end);
-        calB.set(Calendar.DAY_OF_MONTH, 1);
+        calB.set(calB.get(Calendar.YEAR), calB.get(Calendar.MONTH), 1, 0, 0, 0);
+        calB.set(Calendar.MILLISECOND, 0);
 
         int diff = -1;
         if (calA.before(calB)) {
