@@ -46,6 +46,7 @@ public class OnClickStopper {
     }
 
     private static Boolean lock = false;
+    private static final Object LOCK_MONITOR = new Object();
     private static Throwable throwable;
 
     // nullチェック用List（弱参照）
@@ -84,7 +85,7 @@ public class OnClickStopper {
      *         <en>When already locked (when the lock failed)</en>
      */
     public static boolean lock(Object lifeReference) {
-        synchronized (lock) {
+        synchronized (LOCK_MONITOR) {
             // depriveLock also succeeds when a stale lock was just released, not only when no lock
             // was held.
             if (!depriveLock()) {
@@ -109,7 +110,7 @@ public class OnClickStopper {
      */
     @Deprecated
     public static boolean lock(long waitTime) {
-        synchronized (lock) {
+        synchronized (LOCK_MONITOR) {
             if (!depriveLock()) {
                 return false;
             }
@@ -119,6 +120,9 @@ public class OnClickStopper {
             throwable = new Throwable();
             lock = true;
             // Releases after waitTime ms from a Timer thread; no life reference is checked.
+            if (null != timer) {
+                timer.cancel();
+            }
             timer = new UnlockTimer();
             timer.schedule(waitTime);
             return true;
@@ -131,7 +135,7 @@ public class OnClickStopper {
      */
     public static void unlock() {
         // Cancels any pending delayed unlock so it cannot release a lock taken later.
-        synchronized (lock) {
+        synchronized (LOCK_MONITOR) {
             if (null != timer) {
                 timer.cancel();
                 timer = null;
@@ -151,7 +155,7 @@ public class OnClickStopper {
     public static void unlock(long waitTime) {
         // An existing timer is reused, so each call adds another unlock task instead of replacing
         // the earlier one. The lock stays held until the task runs.
-        synchronized (lock) {
+        synchronized (LOCK_MONITOR) {
             if (timer == null) {
                 timer = new UnlockTimer();
             }
@@ -168,7 +172,7 @@ public class OnClickStopper {
     public static void unlock(Object lifeReference) {
         // Does not release now: the reference joins the watched list, and the lock releases when
         // it dies or, for an Animator, when it ends.
-        synchronized (lock) {
+        synchronized (LOCK_MONITOR) {
             addLifeReference(lifeReference);
         }
     }
