@@ -31,6 +31,8 @@ public abstract class RepeatCountTimer {
 
     private class CountTimerTask extends TimerTask {
         private int count;
+        private boolean finished;
+        private final Timer owner = timer;
 
         public void setCount(int count) {
             this.count = count;
@@ -51,16 +53,21 @@ public abstract class RepeatCountTimer {
                 public void run() {
                     // The first run is immediate. With countInFuture 3: onTick(2), onTick(1), then
                     // onTick(0) and onFinish.
+                    if (finished) {
+                        return;
+                    }
                     count--;
 
                     if (count > 0) {
                         onTick(count);
                     } else {
+                        finished = true;
                         onTick(count);
                         onFinish();
-                        // Resolves to this TimerTask's cancel, which stops further runs but leaves
-                        // the Timer thread until RepeatCountTimer.cancel.
+                        // Resolves to this TimerTask's cancel, which stops further runs; the owning
+                        // Timer is then cancelled so its thread ends.
                         cancel();
+                        owner.cancel();
                     }
                 }
             });
@@ -70,6 +77,7 @@ public abstract class RepeatCountTimer {
     public RepeatCountTimer start() {
         synchronized (lock) {
             // Each start uses a new Timer and a fresh count from countInFuture.
+            cancel();
             this.timer = new Timer();
             timer.schedule(new CountTimerTask(countInFuture), 0, countDownInterval);
             return this;
