@@ -41,7 +41,7 @@ public class SendLogHelper {
         intent.putExtra(Intent.EXTRA_TEXT, mailBody());
         // The receiving app needs this read grant to open the attached file URI.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setType("octed/stream");
+        intent.setType("application/zip");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 
         context.startActivity(intent);
