@@ -71,13 +71,14 @@ public class WebRequestAgent {
 		}
 		webRequestThread.start();
 
-		// Blocks the caller, polling every 10 ms. An interrupt is only printed and polling
-		// continues.
+		// Blocks the caller, polling every 10 ms. An interrupt restores the flag and returns null.
 		while(!webRequestThread.isComplete()){
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return null;
 			}
 		}
 		WebResponseEntity webResponseEntity = webRequestThread.getWebResponseEntity();
