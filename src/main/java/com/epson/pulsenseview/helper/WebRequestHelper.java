@@ -134,7 +134,7 @@ public class WebRequestHelper {
 	 * A single instance is shared by every client that createHttpClient returns, so all of them
 	 * draw from one connection pool.
 	 */
-	private static ThreadSafeClientConnManager clientConnectionManager = null;
+	private static volatile ThreadSafeClientConnManager clientConnectionManager = null;
 	private static Object lock = new Object();
 
 	/**
@@ -274,12 +274,13 @@ public class WebRequestHelper {
 		// The same precedence as in getRequest applies here: when a JSON body is present,
 		// postParams are neither sent nor logged.
 		if(entity.getJsonBody() != null) {
-			LogUtils.f("リクエストボディ:" + entity.getJsonBody());
+			// 認証情報を含み得るため本文はログに出さない
+			LogUtils.f("リクエストボディ:***");
 		}
 		else if(entity.getPostParams() != null) {
 			Map<String, String> postParams = entity.getPostParams();
 			for(Map.Entry<String, String> entry : postParams.entrySet()) {
-				LogUtils.f("リクエストボディ:" + entry.getKey() + ":" + entry.getValue());
+				LogUtils.f("リクエストボディ:" + entry.getKey() + ":***");
 			}
 		}
 		return httpRequest;
