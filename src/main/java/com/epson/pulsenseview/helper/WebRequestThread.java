@@ -26,9 +26,9 @@ public class WebRequestThread extends Thread {
 	private EpsonWebRequestCode epsonWebRequestCode = null;
 	private HttpUriRequest request = null;
 	private DefaultHttpClient httpClient = null;
-	private WebResponseEntity webResponseEntity = null;
+	private volatile WebResponseEntity webResponseEntity = null;
 	private WebRequestHelper webRequestHelper;
-	private boolean complete;
+	private volatile boolean complete;
 	private boolean isCanceled = false;
 	private WebRequestEntity webRequestEntity;
 	private Context context;
@@ -78,6 +78,12 @@ public class WebRequestThread extends Thread {
 	@Override
 	public void run() {
 		LogUtils.d(LogUtils.m() + ":" + webRequestEntity.getEpsonWebRequestCode());
+
+		// 400で失敗した場合はその応答を結果とする
+		if(webResponseEntity != null){
+			complete = true;
+			return;
+		}
 
 		//トークン取得時のみリトライする
 		if(this.epsonWebRequestCode == EpsonWebRequestCode.GET_REFRESH_TOKEN
