@@ -79,13 +79,17 @@ public class WebViewHelper {
         // mailtoの場合はメーラーを起動させる
         if (url.startsWith("mailto:")) {
             intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-            fragment.startActivity(intent);
+            if (canReceiveIntent(Global.getContext(), intent)) {
+                fragment.startActivity(intent);
+            }
             return true;
         }
         // telの場合はダイヤルを起動させる
         if (url.startsWith("tel:")) {
             intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-            fragment.startActivity(intent);
+            if (canReceiveIntent(Global.getContext(), intent)) {
+                fragment.startActivity(intent);
+            }
             return true;
         }
 
