@@ -66,6 +66,9 @@ public class GetLocation extends EpsonWebRequestSpecImpl implements EpsonWebRequ
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
+            if (webLocationRecordsEntity == null) {
+                return;
+            }
             Database db = Database.open(true);
             // Every row is deleted before the inserts, so the table holds only this response's
             // items.
