@@ -219,7 +219,7 @@ public class HealthCareDataUtility {
         for (WorkPulsesRecordEntity entity : entities) {
             String strPulse = entity.getPulse();
             if (strPulse == null) {
-                break;
+                continue;
             }
 
             List<Long> pulseList = new ArrayList<>();
