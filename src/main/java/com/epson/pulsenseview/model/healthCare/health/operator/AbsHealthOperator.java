@@ -121,7 +121,7 @@ public class AbsHealthOperator {
 
         Status status;
 
-        if (responseTask.isSuccessful() || responseTask.isComplete() == true ) {
+        if (responseTask.isSuccessful()) {
             log("insert success");
             status = new Status(CommonStatusCodes.SUCCESS);
 
@@ -148,7 +148,7 @@ public class AbsHealthOperator {
 
         Status status;
 
-        if (responseTask.isSuccessful() || responseTask.isComplete() == true ) {
+        if (responseTask.isSuccessful()) {
             log("insert success");
             status = new Status(CommonStatusCodes.SUCCESS);
 
@@ -204,7 +204,7 @@ public class AbsHealthOperator {
             }
         } else {
             log("read failed");
-            log(dataReadResponse.getStatus().toString());
+            log(String.valueOf(dataReadResponse == null ? null : dataReadResponse.getStatus()));
         }
 
         return dataReadResponse;
@@ -269,7 +269,7 @@ public class AbsHealthOperator {
 
         } else {
             log("session read failed");
-            log(readResponse.getStatus().toString());
+            log(String.valueOf(readResponse == null ? null : readResponse.getStatus()));
         }
 
         return sessions;
@@ -302,7 +302,7 @@ public class AbsHealthOperator {
 
         Status status;
 
-        if (responseTask.isSuccessful() || responseTask.isComplete() == true ) {
+        if (responseTask.isSuccessful()) {
             log("insert success");
             status = new Status(CommonStatusCodes.SUCCESS);
 
@@ -336,7 +336,7 @@ public class AbsHealthOperator {
 
         Status status;
 
-        if (responseTask.isSuccessful() || responseTask.isComplete() == true ) {
+        if (responseTask.isSuccessful()) {
             log("insert success");
             status = new Status(CommonStatusCodes.SUCCESS);
 
