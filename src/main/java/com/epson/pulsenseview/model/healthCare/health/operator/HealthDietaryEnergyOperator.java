@@ -64,7 +64,11 @@ public class HealthDietaryEnergyOperator extends AbsHealthOperator implements IH
 
                         // Only the calories entry is read. Other nutrients on the point are
                         // ignored.
-                        float value = dataPoint.getValue(Field.FIELD_NUTRIENTS).getKeyValue(Field.NUTRIENT_CALORIES);
+                        Float calories = dataPoint.getValue(Field.FIELD_NUTRIENTS).getKeyValue(Field.NUTRIENT_CALORIES);
+                        if (calories == null) {
+                            continue;
+                        }
+                        float value = calories;
 
                         HealthDietaryEnergyEntity entity = new HealthDietaryEnergyEntity();
                         Date datetime = new Date(timestamp);
@@ -106,7 +110,11 @@ public class HealthDietaryEnergyOperator extends AbsHealthOperator implements IH
                             continue;
                         }
 
-                        float value = dataPoint.getValue(Field.FIELD_NUTRIENTS).getKeyValue(Field.NUTRIENT_CALORIES);
+                        Float calories = dataPoint.getValue(Field.FIELD_NUTRIENTS).getKeyValue(Field.NUTRIENT_CALORIES);
+                        if (calories == null) {
+                            continue;
+                        }
+                        float value = calories;
                         HealthDietaryEnergyEntity entity = new HealthDietaryEnergyEntity();
                         entity.setDatetime(datetime);
                         entity.setValue((int) value);
