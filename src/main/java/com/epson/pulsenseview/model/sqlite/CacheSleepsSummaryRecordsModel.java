@@ -44,10 +44,11 @@ public class CacheSleepsSummaryRecordsModel extends SleepsSummaryRecordsModel {
             for(WorkSleepsSummaryRecordEntity record : workSleepsSummaryRecordList) {
                 insertOrUpdateOne(db, record, TABLE_NAME);
             }
+            db.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         } finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
     }
