@@ -63,10 +63,11 @@ public class CacheHRTrendModel extends HRTrendModel {
             for (WorkHRTrendsEntity trend : hrTrendses) {
                 insertOrUpdateOne(db, trend, TABLE_NAME);
             }
+            db.setTransactionSuccessful();
         } catch (SQLiteException e) {
             e.printStackTrace();
+            throw e;
         } finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
     }

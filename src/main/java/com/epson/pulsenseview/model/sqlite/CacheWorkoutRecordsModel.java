@@ -50,10 +50,11 @@ public class CacheWorkoutRecordsModel extends WorkoutRecoredsModel {
             for(WorkWorkoutRecordEntity entity : workoutRecordList){
                 insertOrUpdateOne(db, entity, TABLE_NAME);
             }
+            db.setTransactionSuccessful();
         } catch(SQLiteException e) {
             e.printStackTrace();
+            throw e;
         } finally {
-            db.setTransactionSuccessful();
             db.endTransaction();
         }
     }
