@@ -153,11 +153,13 @@ public class EventMarkerRecordsModel {
                     // a dummy built from daytime, and the row with that daytime is updated
                     // instead.
                     entity.setEtag(generateDummyETag(entity.getDaytime()));
+                    values = SQLiteHelper.createContentValues(db, tableName, entity);
                     db.update(tableName, values,
                             "daytime = ?",
                             new String[] { entity.getDaytime() });
                 } catch (net.sqlcipher.database.SQLiteConstraintException e2) {
                     entity.setEtag(generateDummyETag(entity.getDaytime()));
+                    values = SQLiteHelper.createContentValues(db, tableName, entity);
                     db.update(tableName, values,
                             "daytime = ?",
                             new String[] { entity.getDaytime() });
@@ -170,11 +172,13 @@ public class EventMarkerRecordsModel {
                             new String[] { entity.getEtag() });
                 } catch (SQLiteConstraintException e2) {
                     entity.setEtag(generateDummyETag(entity.getDaytime()));
+                    values = SQLiteHelper.createContentValues(db, tableName, entity);
                     db.update(tableName, values,
                             "daytime = ?",
                             new String[] { entity.getDaytime() });
                 } catch (net.sqlcipher.database.SQLiteConstraintException e2) {
                     entity.setEtag(generateDummyETag(entity.getDaytime()));
+                    values = SQLiteHelper.createContentValues(db, tableName, entity);
                     db.update(tableName, values,
                             "daytime = ?",
                             new String[] { entity.getDaytime() });
