@@ -29,7 +29,8 @@ public class PulsesRecordsModel {
     }
 
     /**
-     * The range runs from 00:00:00 UTC on the start day to 23:59:00 UTC on the end day. It is
+     * The range runs from 00:00:00 UTC on the start day up to, but not including, 00:00:00 UTC on
+     * the day after the end day. It is
      * compared as a datetime rather than a date, so the time of day matters here. Results are in
      * ascending start order.
      */
@@ -42,7 +43,7 @@ public class PulsesRecordsModel {
 
         //UTCで
         dateStart = UTCCalendarUtils.setMidnight(dateStart);
-        dateEnd = UTCCalendarUtils.addMinute(UTCCalendarUtils.addDate(dateEnd, 1), -1);
+        dateEnd = UTCCalendarUtils.addDate(dateEnd, 1);
 
         //SQLite文字列にしたいので、そのままのタイムゾーンで SQL文字列にする
         String strDateStart = DateTimeConvertHelper.getDbDateTimeString(dateStart, zone);
@@ -51,7 +52,7 @@ public class PulsesRecordsModel {
         // start_date and start_time are joined with a space so datetime() can parse them as one
         // value, e.g. "2016-09-01" and "08:30:00" become "2016-09-01 08:30:00". A row whose parts
         // don't parse yields NULL and is never selected.
-        String strSQL = "SELECT * FROM " + tableName + " WHERE datetime(start_date || ' ' || start_time) >= datetime(?) AND datetime(start_date || ' ' || start_time) <= datetime(?) ORDER BY start_date asc, start_time asc";
+        String strSQL = "SELECT * FROM " + tableName + " WHERE datetime(start_date || ' ' || start_time) >= datetime(?) AND datetime(start_date || ' ' || start_time) < datetime(?) ORDER BY start_date asc, start_time asc";
 
         return db.query(WorkPulsesRecordEntity.class, strSQL, strDateStart, strDateEnd);
     }
