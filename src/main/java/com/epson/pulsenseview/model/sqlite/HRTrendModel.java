@@ -68,7 +68,7 @@ public class HRTrendModel {
     }
     /**
      * Matches day by exact string, unlike select, which compares through date(). A SQLException is
-     * printed and swallowed.
+     * printed and thrown on.
      */
     protected static void delete(Database db, String date, String tableName) {
         String strSQL = "DELETE FROM " + tableName + " WHERE day = ?";
@@ -78,6 +78,7 @@ public class HRTrendModel {
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             db.endTransaction();
         }

@@ -99,6 +99,7 @@ public class SleepsSummaryRecordsModel {
             database.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             database.endTransaction();
         }
