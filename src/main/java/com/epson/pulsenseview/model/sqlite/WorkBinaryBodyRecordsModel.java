@@ -31,6 +31,9 @@ public class WorkBinaryBodyRecordsModel {
         // starting with WHERE, or empty.
         String sql = "SELECT * FROM " + TABLE_NAME + " " + whereQuery;
         List<WorkBinaryBodyRecordEntity> list = database.query(WorkBinaryBodyRecordEntity.class, sql);
+        if (list.isEmpty()) {
+            return null;
+        }
         // 先頭を取得
         WorkBinaryBodyRecordEntity entity = list.get(0);
 
@@ -65,6 +68,12 @@ public class WorkBinaryBodyRecordsModel {
      */
     public static void deleteAll(Database database) {
 
+        for (WorkBinaryBodyRecordEntity entity : selectAll(database)) {
+            String fileName = PREFIX + entity.get_id();
+            if (FileStorage.exists(fileName)) {
+                FileStorage.delete(fileName);
+            }
+        }
         String sql = "DELETE FROM " + TABLE_NAME;
         database.execute(sql);
 
@@ -79,6 +88,7 @@ public class WorkBinaryBodyRecordsModel {
      */
     public static Long insertOne(Database database, String tag, byte[] body) {
         database.beginTransaction();
+        try {
         String sql = "INSERT INTO " + TABLE_NAME + "( " +
                 "tag " +
                 ") " +
@@ -99,9 +109,11 @@ public class WorkBinaryBodyRecordsModel {
             FileStorage.writeBytes(body, PREFIX + list.get(0).get_id());
         }
         database.setTransactionSuccessful();
-        database.endTransaction();
         // The returned _id is also the file name suffix that select uses.
         return list.get(0).get_id();
+        } finally {
+            database.endTransaction();
+        }
 
     }
 }
