@@ -51,6 +51,7 @@ public class WorkoutPulseRecoredsModel {
             database.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             database.endTransaction();
         }
@@ -66,6 +67,7 @@ public class WorkoutPulseRecoredsModel {
             database.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             database.endTransaction();
         }
