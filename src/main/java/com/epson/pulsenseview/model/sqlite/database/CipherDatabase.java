@@ -27,7 +27,7 @@ public class CipherDatabase implements ISQLiteDatabase {
 	 */
 	private static final String DDL_DIR = "sqlite/create_table_statement/cache";
 
-	private static ISQLiteDatabase instance = null;
+	private static volatile ISQLiteDatabase instance = null;
 	/**
 	 * Shared by every call; the constructor sets it and all instance methods delegate to it.
 	 */
@@ -68,8 +68,9 @@ public class CipherDatabase implements ISQLiteDatabase {
 			// runs table creation.
 			synchronized (Global.getContext()) {
 				if (instance == null) {
-					instance = new CipherDatabase();
-					SQLTableCreator.createTable(instance, DDL_DIR);
+					final ISQLiteDatabase created = new CipherDatabase();
+					SQLTableCreator.createTable(created, DDL_DIR);
+					instance = created;
 					LogUtils.d("cache table created.");
 				}
 			}
