@@ -15,7 +15,7 @@ public class MemoryDatabase implements ISQLiteDatabase {
 
     private static final String DDL_DIR = "sqlite/create_table_statement/work";
     private static SQLiteDatabase database;
-    private static ISQLiteDatabase instance;
+    private static volatile ISQLiteDatabase instance;
     private static final int DATABASE_VERSION = 1;
 
     /**
@@ -29,10 +29,11 @@ public class MemoryDatabase implements ISQLiteDatabase {
                 LogUtils.d("enter synchronized block");
                 if (instance == null) {
                     LogUtils.d("instance is null");
-                    instance = new MemoryDatabase();
+                    ISQLiteDatabase created = new MemoryDatabase();
                     LogUtils.d("MemoryDatabase is initialized");
-                    SQLTableCreator.createTable(instance, DDL_DIR);
+                    SQLTableCreator.createTable(created, DDL_DIR);
                     LogUtils.f("work table created.");
+                    instance = created;
                 }
             }
         }
