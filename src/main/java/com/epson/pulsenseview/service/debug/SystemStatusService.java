@@ -382,6 +382,8 @@ public class SystemStatusService extends BaseService {
     @Override
     public void onDestroy() {
         LogUtils.d(LogUtils.m());
+        stopStatus();
+        closeStatusWindow();
         super.onDestroy();
     }
 
