@@ -128,7 +128,7 @@ public class LocationService extends BaseService implements LocationListener,
     } // onLocationChanged
 
 
-    private void sendData(final Location location) {
+    private synchronized void sendData(final Location location) {
         Global.SnsContainer.setLatitude(location.getLatitude());
         Global.SnsContainer.setLongitude(location.getLongitude());
 		LogUtils.d(LogUtils.m()+":"+EnvironmentPreferenceHelper.getCountry());
@@ -259,7 +259,9 @@ public class LocationService extends BaseService implements LocationListener,
 		mReconnect=false;
 		// Updates are removed before disconnecting, because removal needs the client still
 		// attached.
-		LocationServices.FusedLocationApi.removeLocationUpdates(mLocClient,this);
+		if (mLocClient.isConnected()) {
+			LocationServices.FusedLocationApi.removeLocationUpdates(mLocClient,this);
+		}
 		mLocClient.disconnect();
 	}
 
