@@ -70,6 +70,7 @@ public class AlertNotificationService extends NotificationListenerService implem
                     if (mCalling) {
                         LogUtils.d("不在着信/着信拒否");
                         mCallNotification.onMisseeCall();
+                        mCalling = false;
                     }
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
@@ -101,6 +102,7 @@ public class AlertNotificationService extends NotificationListenerService implem
                     if (mCalling) {
                         LogUtils.d("不在着信/着信拒否");
                         mCallNotification.onMisseeCall();
+                        mCalling = false;
                     }
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
