@@ -83,6 +83,7 @@ public class ScheduleNotification extends Object implements IAlertNotification {
 					if ((null == Global.getBle()) ||
 							(null == Global.getBle().getBleService())) {
 						// BLE is not ready
+						retryCnt = 0;
 						isRuntime = false;
 						return;
 					}
@@ -135,6 +136,7 @@ public class ScheduleNotification extends Object implements IAlertNotification {
 							}
 						});
 					} else {
+						retryCnt = 0;
 						isRuntime = false;
 					}
 				}
