@@ -205,7 +205,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 
 	private Database cacheDatabase = null;
 
-	private boolean isSetWorkoutUploadFlagCallback;
+	private volatile boolean isSetWorkoutUploadFlagCallback;
 
 	private ArrayList<Integer> mSameWorkoutIndexes;
 
@@ -238,27 +238,27 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 	/**
 	 * Set by the daily-summary callback, or directly when BLE is not usable.
 	 */
-	private boolean isAccumulateDailyCallback = false;
+	private volatile boolean isAccumulateDailyCallback = false;
 	// SimpleSummary
-	private boolean isSimpleSummarySizeCallback = false;
-	private boolean isSimpleSummaryCallback = false;
+	private volatile boolean isSimpleSummarySizeCallback = false;
+	private volatile boolean isSimpleSummaryCallback = false;
 
 	// callback forwarder factory
 	private CallbackForwarderFactory callbackForwarder = new CallbackForwarderFactory();
 
 	// SleepSummary
-	private boolean isSleepSummaryIndexCallback = false;
+	private volatile boolean isSleepSummaryIndexCallback = false;
 	private List<Integer> sleepSummaryIndexes = null;
-	private boolean isSleepSummaryCallback = false;
+	private volatile boolean isSleepSummaryCallback = false;
 
 	// EventMarker
-	private boolean isEventMarkerIndexCallback = false;
+	private volatile boolean isEventMarkerIndexCallback = false;
 	private List<Integer> eventMarkerIndexes = null;
-	private boolean isEventMarkerCallback = false;
+	private volatile boolean isEventMarkerCallback = false;
 
-	private boolean isWorkoutIndexCallback = false;
+	private volatile boolean isWorkoutIndexCallback = false;
 	private List<Integer> workoutIndexes = null;
-	private boolean isWorkoutCallback = false;
+	private volatile boolean isWorkoutCallback = false;
 
 	/** 毎日のストレス 内部データ 一時的退避 */
 	private WEDataDailyStressEntity dailyStressEntity = new WEDataDailyStressEntity();
@@ -365,6 +365,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 		isEventMarkerIndexCallback = false;
 		isSleepSummaryCallback = false;
 		isEventMarkerCallback = false;
+		isWorkoutIndexCallback = false;
 
 		dailyStressEntity = new WEDataDailyStressEntity();
 		dailyStepEntity = new WEDataDailyStepEntity();
