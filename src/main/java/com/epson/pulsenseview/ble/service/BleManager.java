@@ -639,9 +639,11 @@ public class BleManager {
                 }
             }
         });
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 LogUtils.d("internal scan stop.");
                 communication.stopScan();
                 connectPeripheral();
@@ -660,9 +662,11 @@ public class BleManager {
                 }
             }
         });
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 LogUtils.d("internal scan stop.");
                 communication.stopScan();
                 connectPeripheral();

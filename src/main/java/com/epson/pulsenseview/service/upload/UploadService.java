@@ -478,9 +478,11 @@ public class UploadService extends BaseService {
 		}
 		LogUtils.f(LogUtils.m() + ":delaySecond=" + delaySecond);
 
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				boolean start;
 
 				synchronized (lock) {
@@ -2586,7 +2588,7 @@ public class UploadService extends BaseService {
                                                 if (isUpdateLatest) {
                                                     // Server sex "1" becomes 1 on the device. Any other
                                                     // value, including a missing one, becomes 0.
-                                                    String gender = accountRecords.get(0).getSex().equals("1") ? "1" : "0";
+                                                    String gender = "1".equals(accountRecords.get(0).getSex()) ? "1" : "0";
                                                     int genderValue = Integer.parseInt(gender);
 
                                                     bioInformationModel.setSex(genderValue);
@@ -2879,7 +2881,7 @@ public class UploadService extends BaseService {
                         activeCount++;
                         sendBroadcast(MeterData.UPLOADING, MeterStatus.SUCCESS, null, localError);
                         if (localError == LocalError.ERROR_NONE ) {
-                            // With no goal record on the server, nothing is compared or written.
+                            // With no goal record on the server, no goal is compared or written.
                             if( goalRecords != null && goalRecords.size() > 0 ) {
                                 String updateServerDate = goalRecords.get(0).getUpdatedAtTime();
                                 // 目標の端末、サーバの更新時刻を比べる
@@ -2921,6 +2923,8 @@ public class UploadService extends BaseService {
                                         uploadRunning = false;
                                     }
                                 }
+                            } else {
+                                writeSystemSetting();
                             }
                         } else {
                             isError = true;
@@ -3053,6 +3057,7 @@ public class UploadService extends BaseService {
                         if (!localError.isSuccess() && finished) {
                             isError = true;
                             sendBroadcast(MeterData.UPLOAD_COMPLETE, MeterStatus.FAILED, null, localError);
+                            uploadRunning = false;
                         } else if (finished) {
                             // キャッシュ更新
                             if (param == null) {
@@ -3061,8 +3066,8 @@ public class UploadService extends BaseService {
                             // Same forcing to 100 as in writeSystemSetting.
                             activeCount = totalCount;
                             sendBroadcast(MeterData.UPLOAD_COMPLETE, MeterStatus.SUCCESS, null, LocalError.ERROR_NONE);
+                            uploadRunning = false;
                         }
-                        uploadRunning = false;
                     }
                 }
         ));
