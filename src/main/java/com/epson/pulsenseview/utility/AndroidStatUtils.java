@@ -36,7 +36,7 @@ public class AndroidStatUtils {
         if (max >= 0) {
             mMaxSysItemListSize = max;
             synchronized (mSysItemList) {
-                int max2del = mMaxSysItemListSize - mSysItemList.size();
+                int max2del = mSysItemList.size() - mMaxSysItemListSize;
                 while (max2del-- > 0) mSysItemList.poll();
             }
         }
@@ -53,7 +53,7 @@ public class AndroidStatUtils {
     public static void addSysItem(SysItem item) {
         synchronized (mSysItemList) {
             mSysItemList.offer(item);
-            int max2del = mMaxSysItemListSize - mSysItemList.size();
+            int max2del = mSysItemList.size() - mMaxSysItemListSize;
             while (max2del-- > 0) mSysItemList.poll();
         }
     }
@@ -217,9 +217,9 @@ public class AndroidStatUtils {
                         cpuStat.setCreateDate(new Date());
                         cpuStat.setUser(Integer.valueOf(tokens[1]));
                         cpuStat.setNice(Integer.valueOf(tokens[2]));
-                        cpuStat.setIowait(Integer.valueOf(tokens[3]));
-                        cpuStat.setSystem(Integer.valueOf(tokens[4]));
-                        cpuStat.setIdle(Integer.valueOf(tokens[5]));
+                        cpuStat.setSystem(Integer.valueOf(tokens[3]));
+                        cpuStat.setIdle(Integer.valueOf(tokens[4]));
+                        cpuStat.setIowait(Integer.valueOf(tokens[5]));
                         cpuStat.setIrq(Integer.valueOf(tokens[6]));
                         cpuStat.setSoftirq(Integer.valueOf(tokens[7]));
                         cpuStat.setSteal(Integer.valueOf(tokens[8]));
@@ -229,6 +229,9 @@ public class AndroidStatUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            cpuStat = null;
         }
 
         return cpuStat;
