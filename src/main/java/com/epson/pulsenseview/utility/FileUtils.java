@@ -28,12 +28,16 @@ public class FileUtils {
             String filePath = rootPath + "/" + fileName;
 
             FileOutputStream fos = new FileOutputStream(filePath, true);
-            BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"));
-            bw.write(data);
-            bw.newLine();
+            try {
+                BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos, "UTF-8"));
+                bw.write(data);
+                bw.newLine();
 
-            bw.flush();
-            bw.close();
+                bw.flush();
+                bw.close();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -53,11 +57,15 @@ public class FileUtils {
 
             // false truncates the file, so existing contents are replaced.
             FileOutputStream fos = new FileOutputStream(filePath, false);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
-            bos.write(data);
+            try {
+                BufferedOutputStream bos = new BufferedOutputStream(fos);
+                bos.write(data);
 
-            bos.flush();
-            bos.close();
+                bos.flush();
+                bos.close();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
