@@ -17,6 +17,7 @@ public class LogcatService extends BaseService {
      */
     private IBinder logcatServiceBinder = new LogcatService.LogcatServiceBinder();
     private Thread mThread = null;
+    private Process mProcess = null;
 
     public class LogcatServiceBinder extends Binder {
         public LogcatService getService() {
@@ -31,7 +32,7 @@ public class LogcatService extends BaseService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         LogUtils.d("onStartCommand:flags:" + flags + ":startId:" + startId);
         // Only one reader thread runs at a time; repeated start commands reuse it. The field is
         // cleared when the thread ends, so a later start command can launch a new one.
@@ -40,9 +41,16 @@ public class LogcatService extends BaseService {
                 @Override
                 public void run() {
                     BufferedReader bufferedReader = null;
+                    Process process = null;
                     try {
                         // "-v threadtime" adds date, time, PID and TID to each logcat line.
-                        Process process = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "threadtime"});
+                        process = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "threadtime"});
+                        synchronized (LogcatService.this) {
+                            if (mThread != Thread.currentThread()) {
+                                return;
+                            }
+                            mProcess = process;
+                        }
                         bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
                         String line;
                         while (true) {
@@ -74,7 +82,15 @@ public class LogcatService extends BaseService {
                                 e.printStackTrace();
                             }
                         }
-                        mThread = null;
+                        if (process != null) {
+                            process.destroy();
+                        }
+                        synchronized (LogcatService.this) {
+                            if (mThread == Thread.currentThread()) {
+                                mThread = null;
+                                mProcess = null;
+                            }
+                        }
                     }
                 }
             });
@@ -85,8 +101,16 @@ public class LogcatService extends BaseService {
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         super.onDestroy();
+        if (mProcess != null) {
+            mProcess.destroy();
+        }
+        if (mThread != null) {
+            mThread.interrupt();
+        }
+        mThread = null;
+        mProcess = null;
         LogUtils.d("onDestroy:");
     }
 
