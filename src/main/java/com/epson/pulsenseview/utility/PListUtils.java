@@ -107,7 +107,11 @@ public class PListUtils {
             // An unknown resId makes getXml throw Resources.NotFoundException out of this method.
             XmlResourceParser parser = context.getResources().getXml(resId);
             if (parser != null) {
-                result = parse(parser);
+                try {
+                    result = parse(parser);
+                } finally {
+                    parser.close();
+                }
             }
         }
         return result;
@@ -456,8 +460,7 @@ public class PListUtils {
                 continue LINE_LOOP;
             }
 
-            // There is no DATA branch here or in parseArray, so a <data> value ends the parse with
-            // a ParseException even though parseNodeValue can decode it.
+            // A <data> value is decoded by parseNodeValue into a byte array, here and in parseArray.
             if (keyTag == PListTag.ARRAY) {
                 retObj = parseArray(parser);
             } else if (keyTag == PListTag.DICT) {
@@ -469,6 +472,8 @@ public class PListUtils {
             } else if (keyTag == PListTag.INTEGER) {
                 retObj = parseNodeValue(parser, keyTag);
             } else if (keyTag == PListTag.DATE) {
+                retObj = parseNodeValue(parser, keyTag);
+            } else if (keyTag == PListTag.DATA) {
                 retObj = parseNodeValue(parser, keyTag);
             } else if (keyTag == PListTag.TRUE) {
                 retObj = Boolean.TRUE;
@@ -555,6 +560,8 @@ public class PListUtils {
             } else if (childTag == PListTag.INTEGER) {
                 retObj = parseNodeValue(parser, childTag);
             } else if (childTag == PListTag.DATE) {
+                retObj = parseNodeValue(parser, childTag);
+            } else if (childTag == PListTag.DATA) {
                 retObj = parseNodeValue(parser, childTag);
             } else if (childTag == PListTag.TRUE) {
                 retObj = Boolean.TRUE;
