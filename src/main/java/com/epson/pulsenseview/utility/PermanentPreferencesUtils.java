@@ -177,8 +177,8 @@ public class PermanentPreferencesUtils
 	}
 
 	/**
-	 * Each value goes through getString, so the log shows the decoded text rather than the stored
-	 * encoding.
+	 * Each string value goes through getString, so the log shows the decoded text rather than the
+	 * stored encoding. Other values are logged as stored.
 	 */
 	public static void logAll()
 	{
@@ -189,7 +189,8 @@ public class PermanentPreferencesUtils
 		{
 			for (String key : map.keySet())
 			{
-				LogUtils.f("Preferences[" + key + "] = " + getString(key));
+				Object rawValue = map.get(key);
+				LogUtils.f("Preferences[" + key + "] = " + (rawValue instanceof String ? getString(key) : rawValue));
 			}
 		}
 	}
