@@ -175,8 +175,9 @@ public class PreferencesUtils
 		{
 			for (String key : map.keySet())
 			{
-				// Values are shown decoded through getString, not in their stored form.
-				LogUtils.f("Preferences[" + key + "] = " + getString(key));
+				// String values are shown decoded through getString; other values as stored.
+				final Object value = map.get(key);
+				LogUtils.f("Preferences[" + key + "] = " + (value instanceof String ? getString(key) : value));
 			}
 		}
 	}
