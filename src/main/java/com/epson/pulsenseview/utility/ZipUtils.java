@@ -27,6 +27,7 @@ public class ZipUtils
         catch (FileNotFoundException e)
         {
             e.printStackTrace();
+            return;
         }
 
         try
@@ -36,6 +37,8 @@ public class ZipUtils
                 int len;
 
                 InputStream in = new FileInputStream(src.get(ii));
+                try
+                {
 
                 // Entries are named by list position ("00.txt", "01.txt", ...), not by source file
                 // name. Past 99 the names grow to three digits.
@@ -46,7 +49,11 @@ public class ZipUtils
                     zipOut.write( buf, 0, len );
                 }
 
-                in.close();
+                }
+                finally
+                {
+                    in.close();
+                }
                 zipOut.closeEntry();
             }
 
@@ -59,6 +66,17 @@ public class ZipUtils
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                zipOut.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
     }
 
