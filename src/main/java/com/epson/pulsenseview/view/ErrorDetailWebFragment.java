@@ -100,12 +100,12 @@ public class ErrorDetailWebFragment extends BaseFragment {
             } catch (ClassCastException e) {
                 throw new ClassCastException(parentFragment.toString() + " must implement onButtonCancelListener");
             }
-        }
-
-        try {
-            onButtonCancelListener = (IOnButtonCancelListener) context;
-        } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement onButtonCancelListener");
+        } else {
+            try {
+                onButtonCancelListener = (IOnButtonCancelListener) context;
+            } catch (ClassCastException e) {
+                throw new ClassCastException(context.toString() + " must implement onButtonCancelListener");
+            }
         }
     }
 
@@ -362,6 +362,7 @@ public class ErrorDetailWebFragment extends BaseFragment {
 
                 if (null == up || up.length != 2) {
                     LogUtils.d("Could not find username/password for domain: " + host + " with realm = " + realm);
+                    handler.cancel();
                 } else {
                     String user = up[0];
                     String password = up[1];
