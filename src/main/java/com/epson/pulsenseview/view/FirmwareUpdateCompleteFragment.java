@@ -77,6 +77,7 @@ public class FirmwareUpdateCompleteFragment extends BaseFragment {
             } catch (ClassCastException e) {
                 throw new ClassCastException(parentFragment.toString() + " must implement onButtonCheckCompleteListener");
             }
+            return;
         }
 
         try {

@@ -71,9 +71,8 @@ public class LoginSignupFragment extends BaseFragment {
     }
 
     /**
-     * The context casts always run after the parent casts and overwrite them. So the hosting
-     * Activity must implement both listener interfaces even when a parent fragment does, or
-     * attaching throws ClassCastException.
+     * A parent fragment, when there is one, must implement both listener interfaces; otherwise
+     * the hosting Activity must, or attaching throws ClassCastException.
      */
     public void _onAttach(Context context) {
         LogUtils.d(LogUtils.m());
@@ -92,6 +91,7 @@ public class LoginSignupFragment extends BaseFragment {
                 throw new ClassCastException(parent.toString()
                         + " must implement OnButtonRegisterListener");
             }
+            return;
         }
 
         try {
