@@ -71,7 +71,9 @@ public class SimpleCalendarFragment extends BaseFragment {
             // getItem gives a "yyyy-mm-dd" string, or null for cells outside the shown month.
             final String selectDate = (String) parent.getAdapter().getItem(position);
             // mListener is set only by the one-argument constructor.
-            mListener.onSelectDate(selectDate);
+            if (mListener != null) {
+                mListener.onSelectDate(selectDate);
+            }
             LogUtils.d("selectDate = " + selectDate);
         }
     };
