@@ -121,6 +121,7 @@ public class FirmwareUpdateProgressDialog extends Dialog {
 
         // カウントダウン用のタイマーを起動
         mCountDownTimer = new Timer();
+        mCountDownTimerTask = createTimerTask();
         // A delay of 0 shows 120 at once, then 119 a second later.
         mCountDownTimer.schedule(mCountDownTimerTask, 0, TIMER_PERIOD_IN_MSEC);
     }
@@ -167,7 +168,7 @@ public class FirmwareUpdateProgressDialog extends Dialog {
     }
 
     // カウントダウンタイマを進める
-    protected void updateCountDownTime() {
+    protected synchronized void updateCountDownTime() {
         LogUtils.d(LogUtils.m()+":" + mCountDownTimeInSec);
         updateCountDownTime(mCountDownTimeInSec);
         // The count is shown before it is decremented, so the text reads N, then N-1 on the next
@@ -179,7 +180,7 @@ public class FirmwareUpdateProgressDialog extends Dialog {
      * @param rebootWaitTimeInSec 外部から指定した待機時間
      * @return 実際に適用された待機時間
      */
-    public int refreshCountDownTime(int rebootWaitTimeInSec) {
+    public synchronized int refreshCountDownTime(int rebootWaitTimeInSec) {
         // The wait can only be shortened. With 90 seconds left, 30 gives 30, while 100 leaves 90.
         // The return value is the wait actually applied.
         if (rebootWaitTimeInSec < mCountDownTimeInSec.intValue()) {
