@@ -78,7 +78,7 @@ public class NetworkProgressDialog extends DialogFragment {
 		Dialog dialog = new Dialog(getActivity());
 		// ダイアログ
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		dialog.setContentView(R.layout.fragment_dialog_network_progress);
 
