@@ -68,7 +68,9 @@ public class RotateErrorDialog extends DialogFragment {
 					// 親Fragmentがリスナーでない場合は何もしない
 					return;
 				}
-				listener.onErrorDialogClose(localError, Activity.RESULT_OK);
+				if (listener != null) {
+					listener.onErrorDialogClose(localError, Activity.RESULT_OK);
+				}
 			}
 		});
 
@@ -91,7 +93,9 @@ public class RotateErrorDialog extends DialogFragment {
 			// 親Fragmentがリスナーでない場合は何もしない
 			return;
 		}
-		listener.onErrorDialogClose(localError, DialogInterface.BUTTON_NEGATIVE);
+		if (listener != null) {
+			listener.onErrorDialogClose(localError, DialogInterface.BUTTON_NEGATIVE);
+		}
 		super.onCancel(dialog);
 	}
 
