@@ -172,7 +172,7 @@ public class TwitterDialog extends DialogFragment
 		LogUtils.d("TwitterDialog onResume");
 		AndroidUiHelper.forceDefaultConfiguration(getActivity());
 
-		drawTextCount(" #PULSENSE #GoWellness ");
+		drawTextCount(editText.getText().toString());
 
 		textViewAccount = (TextView)view.findViewById(R.id.fragment_dialog_twitter_textview_account);
 		TwitterRecordEntity select = TwitterUtil.getTwitterSelectedAccounts();
