@@ -410,18 +410,16 @@ public class EventMarkerArrayAdapter extends ArrayAdapter<WorkEventMarkerWithPos
         );
         // The colour comes from Global.getContext(), not from the adapter's own context.
         int color = Global.getContext().getResources().getColor(resId);
-        // A null pulse leaves the text and both colours unchanged.
-        if (pulse != null) {
-            // The value is left-padded to three characters, for example 72 gives " 72". Wider
-            // values are not cut, so 1234 gives "1234".
-            final String srcPulse = String.format("%3d", pulse);
-            TextView pulseTextView = holder.getPulseText();
-            TextView pulseUnitTextView = holder.getPulseUnitText();
-            if (pulseTextView != null) {
-                pulseTextView.setText(srcPulse);
-                pulseTextView.setTextColor(color);
-                pulseUnitTextView.setTextColor(color);
-            }
+        // A null pulse clears the text, and both colours are still set from the status.
+        // The value is left-padded to three characters, for example 72 gives " 72". Wider
+        // values are not cut, so 1234 gives "1234".
+        final String srcPulse = (pulse != null) ? String.format("%3d", pulse) : "";
+        TextView pulseTextView = holder.getPulseText();
+        TextView pulseUnitTextView = holder.getPulseUnitText();
+        if (pulseTextView != null) {
+            pulseTextView.setText(srcPulse);
+            pulseTextView.setTextColor(color);
+            pulseUnitTextView.setTextColor(color);
         }
     }
 
