@@ -335,10 +335,9 @@ public class EventMarkerFragment extends BaseFragment implements IEventMarkerLis
             return;
         }
 
-        // mapNoneView is INVISIBLE only when updateMaps found the map usable and non-empty. Only
-        // then is the map captured through GoogleMap.snapshot, which delivers the bitmap
-        // asynchronously.
-        if (mViewHolder.getMapNoneView().getVisibility() == View.INVISIBLE) {
+        // The map is captured through GoogleMap.snapshot, which delivers the bitmap
+        // asynchronously, only when the map is available and mapNoneView is INVISIBLE.
+        if (mViewHolder.getMapNoneView().getVisibility() == View.INVISIBLE && mMapFragment.checkAvailable()) {
             //地図レイアウトが表示されているパターン
 
             //スクリーンショット位置調整用
@@ -665,7 +664,7 @@ public class EventMarkerFragment extends BaseFragment implements IEventMarkerLis
                 closeMemo();
                 // The position is looked up in whatever list is current when the editor finishes.
                 // The list may have been replaced by a reload since the editor opened.
-                WorkEventMarkerWithPositionRecordsEntity item = mEventMarkerItems.get(position);
+                WorkEventMarkerWithPositionRecordsEntity item = (position < mEventMarkerItems.size()) ? mEventMarkerItems.get(position) : null;
                 if (null != item) {
                     saveEventMarkers(item.getId(), newMemo, item.getFeeling());
                 } else {
@@ -969,9 +968,11 @@ public class EventMarkerFragment extends BaseFragment implements IEventMarkerLis
      */
     private void setupMapControll(Bundle savedInstanceState) {
         setupMapFragment();
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.map_area, mMapFragment.getFragment());
-        transaction.commit();
+        if (!mMapFragment.getFragment().isAdded()) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.map_area, mMapFragment.getFragment());
+            transaction.commit();
+        }
         LogUtils.d("### setupMapControll");
     }
 
