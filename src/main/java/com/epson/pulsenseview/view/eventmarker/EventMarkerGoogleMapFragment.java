@@ -289,6 +289,7 @@ public class EventMarkerGoogleMapFragment extends SupportMapFragment implements 
         // removed markers.
         map.clear();
         this.mMarkerMap.clear();
+        this.mSelectedMarker = null;
     }
 
     /**
