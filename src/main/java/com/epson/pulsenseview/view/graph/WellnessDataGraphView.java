@@ -206,6 +206,12 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 
 	@Override
 	protected void onDetachedFromWindow() {
+		if (isInEditMode()) {
+			// EditModeのときは何もしない
+			super.onDetachedFromWindow();
+			return;
+		}
+
 		mCalculateRunnable.setThreadAttach(false);
 		mRenderRunnable.setThreadAttach(false);
 
@@ -244,14 +250,14 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		}
 		int action = event.getAction();
 
+		gestureDetector.onTouchEvent(event);
+
 		// Ends any pending swipe when the finger lifts or the gesture is cancelled. A later move
 		// then cannot fire a swipe without a fresh onDown.
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL
 				|| action == MotionEvent.ACTION_OUTSIDE) {
 			beginTap = -1;
 		}
-
-		gestureDetector.onTouchEvent(event);
 
 		// onDown clears this flag and onSingleTapUp sets it, so the detector must run first for
 		// the flag to describe the current gesture. When a marker was tapped, the shared handler
