@@ -452,6 +452,7 @@ public class CalorieGraphRenderer extends GraphRenderer {
             float topTargetStrokeMax = STROKE_MAX * topTargetPer;
             renderer.setTopTargetValue(topTargetStrokeMax);
         } else {
+            renderer.setTopOrgValue(-1);
             renderer.setTopTargetOrgValue(-1);
             renderer.setTopStrokeValue(-1);
             renderer.setTopValueStr("0");
