@@ -406,7 +406,7 @@ public class ExerciseGraphRenderer extends GraphRenderer {
 					}
 					// The height is in unscaled units. For example, with a max of 3600, a zone of
 					// 1800 gives 127.5.
-					barAmountList[j] = amount / max * GRAPH_HIGHT_MAX;
+					barAmountList[j] = (max > 0) ? amount / max * GRAPH_HIGHT_MAX : 0;
 					barRestList[j] = GRAPH_HIGHT_MAX - barAmountList[j];
 					// barBottom always works out to GRAPH_HIGHT_MAX + margin - stackedHeight,
 					// because rest plus amount is 255. In the example, the first segment spans
@@ -461,7 +461,7 @@ public class ExerciseGraphRenderer extends GraphRenderer {
 		}
 
 		// グラフの値設定
-		if (max >= 0) {
+		if (max > 0) {
 			// The stroke is 255 when the peak reaches the target. Otherwise both scale by max: a
 			// peak of 2400 against a target of 3000 gives a stroke of 204 and a target line at
 			// 255.
@@ -481,8 +481,10 @@ public class ExerciseGraphRenderer extends GraphRenderer {
 
 		} else {
 
+			exerciseAxis.setMaxOrgValue(-1);
 			exerciseAxis.setStrokeValue(-1);
 			exerciseAxis.setMaxStr("0");
+			exerciseAxis.setTargetOrgValue(-1);
 			exerciseAxis.setTargetValue(-1);
 		}
 
@@ -576,7 +578,7 @@ public class ExerciseGraphRenderer extends GraphRenderer {
 						amount = -1;
 						break;
 					}
-					barAmountList[j] = amount / max * GRAPH_HIGHT_MAX;
+					barAmountList[j] = (max > 0) ? amount / max * GRAPH_HIGHT_MAX : 0;
 					barRestList[j] = GRAPH_HIGHT_MAX - barAmountList[j];
 					int barTop = (int) (GRAPH_HIGHT_MAX - barAmountList[j]
 							+ GRAPH_MONTH_TOP_MARGIN - stackedHeight);
@@ -621,7 +623,7 @@ public class ExerciseGraphRenderer extends GraphRenderer {
 		}
 
 		// グラフの値設定
-		if (max >= 0) {
+		if (max > 0) {
 			// Same scaling as the week view, for example a stroke of 204 for a peak of 2400
 			// against a target of 3000.
 			exerciseAxis.setMaxOrgValue(maxDuration);
