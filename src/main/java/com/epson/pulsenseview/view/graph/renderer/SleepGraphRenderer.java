@@ -220,7 +220,7 @@ public class SleepGraphRenderer extends GraphRenderer {
                 pulseShallow, pulse, axis.getLineLength(), false, getAxis().getScreenCoefficient(), true));
         addChild(barList.get(GRAPH_LINE_INDEX_SHALLOW), KEY_SLEEP_DAY_GRAPH_BASE + GRAPH_LINE_INDEX_SHALLOW);
 
-        barList.add(new LineGraphRenderer(mode, getContext().getResources().getColor(R.color.deep_sleep_gradient_graph2), getContext().getResources().getColor(R.color.deep_sleep_gradient_graph2),
+        barList.add(new LineGraphRenderer(mode, getContext().getResources().getColor(R.color.deep_sleep_gradient_graph2), getContext().getResources().getColor(R.color.deep_sleep_gradient_graph1),
                 pulseDeep, pulse, axis.getLineLength(), false, getAxis().getScreenCoefficient(), true));
         addChild(barList.get(GRAPH_LINE_INDEX_DEEP), KEY_SLEEP_DAY_GRAPH_BASE + GRAPH_LINE_INDEX_DEEP);
 
