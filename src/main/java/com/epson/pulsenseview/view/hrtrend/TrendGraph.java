@@ -299,7 +299,7 @@ public class TrendGraph extends LinearLayout {
             if (trendData.isValid()) {
                 switch (mGraphType) {
                     case GRAPH_TYPE_WEEKLY:
-                        mIconButton.setBackgroundResource(R.drawable.i08_hrtrend_graph_select_03_2x);
+                        mIconButton.setBackgroundResource(getConditionResId(trendData));
                         break;
                     case GRAPH_TYPE_MONTHLY:
                         // Monthly points keep the button but make it fully transparent.
@@ -696,6 +696,16 @@ public class TrendGraph extends LinearLayout {
         mPopup.setIconSize((int) getResources().getDimension(R.dimen.hr_trend_graph_week_icon_width), (int) getResources().getDimension(R.dimen.hr_trend_graph_week_icon_height));
         mPopup.setIconResIds(CONDITION_RES_IDS);
         mPopup.show(anchor);
+    }
+
+    private int getConditionResId(TrendData trendData) {
+        String cond = trendData.getPhysicalCond();
+        for (int i = 0; i < CONDITION_RES_IDS.length; i++) {
+            if (String.valueOf(i + 1).equals(cond)) {
+                return CONDITION_RES_IDS[i];
+            }
+        }
+        return R.drawable.i08_hrtrend_graph_select_03_2x;
     }
 
     public void setListener(IConditionChangeListener listener) {
