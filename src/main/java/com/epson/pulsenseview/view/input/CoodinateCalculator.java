@@ -48,6 +48,9 @@ public class CoodinateCalculator {
             try {
                 float y3 = this.y2 - this.y1;
                 long x3 = this.x2 - this.x1;
+                if (x3 == 0) {
+                    return result;
+                }
                 long x4 = x - this.x1;
                 // y = a * x
                 float y2 = (y3/x3) * x4;
@@ -64,6 +67,9 @@ public class CoodinateCalculator {
         try {
             long x3 = this.x2 - this.x1; //座標間のx軸距離
             float y3 = this.y2 - this.y1; //座標間のy軸距離
+            if (y3 == 0) {
+                return null;
+            }
             // x = ay + b より b（=x1) を足す
             return new Date((long) (x3/y3 * (targetValue - this.y1) + this.x1));
         } catch (ArithmeticException e) {
