@@ -566,8 +566,10 @@ public class InputGraphView extends View implements Runnable {
 				}
 			}
 
-			max_weight = max_weight >= goalWeight ? max_weight:goalWeight;
-			min_weight = min_weight <= goalWeight ? min_weight:goalWeight;
+			if(goalWeight != -1.0f) {
+				max_weight = max_weight >= goalWeight ? max_weight:goalWeight;
+				min_weight = min_weight <= goalWeight ? min_weight:goalWeight;
+			}
 			// Padding by 0.1% keeps the extreme points just inside the plot.
 			max_weight = max_weight * 1.001f;
 			min_weight = min_weight * 0.999f; 
@@ -946,6 +948,9 @@ public class InputGraphView extends View implements Runnable {
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
+			if(isSliding) {
+				parentFragment.setClickable(true);
+			}
 			isSliding = false;
 			InputScrollView.isScrollable = true;
 			return false;
