@@ -663,7 +663,9 @@ public class MealFragment extends AbstractBaseFragment implements View.OnClickLi
 							// Amount was set to null before sending, so it is rebuilt from the
 							// calorie value.
 							entity.setAmount(getAmount(entity));
-							((MealListItem) listView.getList().get(i)).entity.setId(entityMatched.getId());
+							if (entityMatched != null) {
+								((MealListItem) listView.getList().get(i)).entity.setId(entityMatched.getId());
+							}
 							((MealListItem) listView.getList().get(i)).isUpdate = false;
 							mealRecords.add(InputMealApp.createWorkMealRecordEntity(entity));
 							break;
@@ -772,6 +774,9 @@ public class MealFragment extends AbstractBaseFragment implements View.OnClickLi
 		} else {
 			// Viewを更新
 			LogUtils.d("[Input] onComplete:error発生。 ");
+			if (action == InputAction.MEAL_GET_SUMMARY) {
+				isSummaryCommunicating = false;
+			}
 			update();
 
 			// Once input is closed for settlement, the add button stays disabled after an error.
