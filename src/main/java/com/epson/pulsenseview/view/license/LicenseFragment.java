@@ -95,9 +95,10 @@ public class LicenseFragment extends BaseFragment {
             } catch (ClassCastException e1) {
                 throw new ClassCastException(parentFragment.toString() + " must implement OnButtonNotAgreeListener");
             }
+            return;
         }
-        // This runs even when a parent fragment was found and replaces its listeners. The activity
-        // must implement both interfaces in every case.
+        // This runs only when there is no parent fragment. The activity must then implement both
+        // interfaces.
         try {
             onButtonAgreeListener = (IOnButtonAgreeListener) activity;
         } catch (ClassCastException e1) {
@@ -206,11 +207,11 @@ public class LicenseFragment extends BaseFragment {
     public void onButtonPrivacyClicked(View view) {
         // ネットワーク接続確認
         boolean isConnected;
-        // Only a null active network counts as offline. When offline, an OK dialog is shown and no
-        // child fragment is opened.
+        // A missing or not connected active network counts as offline. When offline, an OK dialog
+        // is shown and no child fragment is opened.
         ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getActiveNetworkInfo();
-        if (info != null) {
+        if (info != null && info.isConnected()) {
             // ネットワークに接続している
             isConnected = true;
         } else {

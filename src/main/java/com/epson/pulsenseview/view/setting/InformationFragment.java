@@ -209,7 +209,7 @@ public class InformationFragment extends BaseFragment implements IHardKeyListene
     	ConnectivityManager cm = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
     	NetworkInfo n = cm.getActiveNetworkInfo();
 
-    	if(n != null){
+    	if(n != null && n.isConnected()){
     		InformationWebPrivacyFragment fragment = new InformationWebPrivacyFragment();
         	if( isMenuOpened() == false ){
                 // メニューが開かれている場合はダイアログが 開けない
