@@ -174,8 +174,9 @@ public class LoginSignupFragment extends BaseFragment {
         if (aq.id(R.id.editTextLoginId) != null && aq.id(R.id.editTextLoginId).getText() != null) {
              // Values come from the bundle keys "editTextLoginId" and "editTextPassword". A
              // missing key yields null here.
+             String restoredPassword = savedEditTextPassword;
              aq.id(R.id.editTextLoginId).text(savedEditTextLoginId);
-             aq.id(R.id.editTextPassword).text(savedEditTextPassword);
+             aq.id(R.id.editTextPassword).text(restoredPassword);
             // ID・パスワードが入力済みならログインボタンを活性にする
             if (aq.id(R.id.editTextPassword) != null && aq.id(R.id.editTextPassword).getText() != null
                     && aq.id(R.id.editTextLoginId).getText().length() > 0
