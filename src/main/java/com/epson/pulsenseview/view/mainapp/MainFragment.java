@@ -209,6 +209,10 @@ public class MainFragment extends BaseFragment implements
       }else if(fragment instanceof SimpleCalendarFragment){
         calendarFragment = (SimpleCalendarFragment)fragment;
       }
+      Fragment markerFragment = fm.findFragmentById(R.id.fragment_event_marker);
+      if(markerFragment instanceof EventMarkerFragment){
+        eventMarkerFragment = (EventMarkerFragment)markerFragment;
+      }
 
       // Defaults apply when a key is absent: the view is not slid away, while the event marker,
       // input and calendar count as closed. The real-time heart rate flag has no explicit default
