@@ -520,10 +520,10 @@ public class MeterNavibarFragment extends BaseFragment {
     public void immersiveMode(boolean animation) {
         //測定画面テキストカラー
         int firstColor = getActivity().getResources().getColor(R.color.ui_dark_gray);
-        // With a single value, the animator starts from the current text color. ArgbEvaluator
+        // The animator starts from the current text color. ArgbEvaluator
         // blends each channel separately. Plain integer interpolation of the packed color would
         // pass through unrelated colors.
-        ObjectAnimator textColor = ObjectAnimator.ofInt(dayText, "textColor", firstColor);
+        ObjectAnimator textColor = ObjectAnimator.ofInt(dayText, "textColor", dayText.getCurrentTextColor(), firstColor);
         textColor.setEvaluator(new ArgbEvaluator());
 
         AnimatorSet set = new AnimatorSet();
@@ -546,7 +546,7 @@ public class MeterNavibarFragment extends BaseFragment {
     public void operationMode(boolean animation) {
         //通常画面テキストカラー
         int firstColor = getActivity().getResources().getColor(R.color.ui_white);
-        ObjectAnimator textColor = ObjectAnimator.ofInt(dayText, "textColor", firstColor);
+        ObjectAnimator textColor = ObjectAnimator.ofInt(dayText, "textColor", dayText.getCurrentTextColor(), firstColor);
         textColor.setEvaluator(new ArgbEvaluator());
 
         AnimatorSet set = new AnimatorSet();
@@ -575,7 +575,7 @@ public class MeterNavibarFragment extends BaseFragment {
     public void landscapeMode(boolean animation) {
         //横画面テキストカラー
         int firstColor = getActivity().getResources().getColor(R.color.ui_white);
-        ObjectAnimator textColor = ObjectAnimator.ofInt(dayText, "textColor", firstColor);
+        ObjectAnimator textColor = ObjectAnimator.ofInt(dayText, "textColor", dayText.getCurrentTextColor(), firstColor);
         textColor.setEvaluator(new ArgbEvaluator());
 
         AnimatorSet set = new AnimatorSet();
