@@ -182,6 +182,28 @@ public class ProgressBarCustomView extends LinearLayout {
     }
 
     /**
+     * Restarting blink when the window becomes visible again
+     * @param visibility int
+     */
+    @Override
+    protected void onWindowVisibilityChanged(final int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+        if (visibility == View.VISIBLE && progressBar != null && mTimer == null && progressBar.isShown()) blink();
+    }
+
+    /**
+     * Stopping blink timer when detached
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    /**
      * プログレスの初期化
      */
     private void init() {
