@@ -13,8 +13,8 @@ public class FpsControllerRunnable implements Runnable {
      * Milliseconds per frame, e.g. 1000 / 60 = 16.67.
      */
     private float calculateFrameTime;
-    private boolean isThreadAttach;
-    private boolean isThreadPause;
+    private volatile boolean isThreadAttach;
+    private volatile boolean isThreadPause;
 
     /**
      * スレッドが動作中かを取得する
