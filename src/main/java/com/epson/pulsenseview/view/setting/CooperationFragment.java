@@ -617,7 +617,7 @@ public class CooperationFragment
 						CacheAccountRecordModel.selectAll(Database.open(false));
 
 				// SensingIdが1の場合 グローバルID確認ダイアログを表示する
-				if (listWorkAccount.get(0).getSensingId() == 1) {
+				if (listWorkAccount.get(0).getSensingId() == null || listWorkAccount.get(0).getSensingId() == 1) {
 
 					// ログインフラグ
 					isSensingId = true;

@@ -715,6 +715,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 	 * Initialize function groups.
 	 */
 	private void intFunctionGroup() {
+		mFunctionGroupList.clear();
 		// Order matters. getFunctionGroup returns the first match, and lifecycle, save and restore
 		// calls run in this order. Every class looked up later must be registered here, because
 		// callers use the result without a null check.
@@ -1170,7 +1171,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 			return false;
 		}
 		List<WorkAccountRecordEntity> list = CacheAccountRecordModel.selectAll(Database.open(false));
-		boolean isGuestUser = list.get(0).getSensingId() == 1;
+		boolean isGuestUser = list.get(0).getSensingId() == null || list.get(0).getSensingId() == 1;
 		boolean isShow = false;
 		if(isGuestUser) {
 			openGlobalIdDialog(isForceMigration);
