@@ -649,14 +649,14 @@ public class RtHeartrateFragment extends BaseFragment
         /**フラグ初期値設定.*/
         private boolean receiveUpdateMeter = false;
 
-        public void receiveUpdateMeter()
+        public synchronized void receiveUpdateMeter()
         {
             /*フラグ更新.*/
             receiveUpdateMeter = true;
         }
 
         @Override
-        public void run()
+        public synchronized void run()
         {
             if (!receiveUpdateMeter)
             {
