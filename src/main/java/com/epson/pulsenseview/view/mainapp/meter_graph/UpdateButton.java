@@ -140,10 +140,14 @@ public class UpdateButton extends ImageButton {
 		switch (EnvironmentPreferenceHelper.getLanguage()) {
 			case JA_JP:
 			case ZH_TW:
-				// RESOURCE_ID is static, so this replacement applies to every instance for the
-				// rest of the process; nothing here puts the en icon back.
+				// RESOURCE_ID is static, so this replacement applies to every instance until
+				// another language puts the en icon back.
 				RESOURCE_ID.put(Icon.TODAY,
 						R.drawable.i01_meter_view_reload_today_jp_btn_icon_2x);
+				break;
+			default:
+				RESOURCE_ID.put(Icon.TODAY,
+						R.drawable.i01_meter_view_reload_today_en_btn_icon_2x);
 				break;
 		}
 	}
@@ -194,6 +198,7 @@ public class UpdateButton extends ImageButton {
 	}
 
 	@Override protected void onDetachedFromWindow() {
+		if (anime != null) anime.cancel();
 		for (BitmapInstanceKey index : BitmapInstanceKey.values()) deleteBitmap(index);
 
 		super.onDetachedFromWindow();
