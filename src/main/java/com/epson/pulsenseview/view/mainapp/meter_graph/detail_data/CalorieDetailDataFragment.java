@@ -160,24 +160,24 @@ public class CalorieDetailDataFragment extends DetailDataFragment {
             return;
         }
 
-        for (MeterCalculation.CalculationData data : calcData) {
-
-            // Each frame moves nowValue toward targetValue by gapFrame and stops at the target.
-            // For example, from 0 toward 100 with a gapFrame of 10, it reaches 100 after 10
-            // frames. A gap of 0 never moves.
-            if ((data.getGap() > 0 && data.getNowValue() <= data.getTargetValue())
-                    || (data.getGap() < 0 && data.getNowValue() >= data.getTargetValue())) {
-
-                float val = data.getNowValue() + data.getGapFrame();
-                if ((data.getGap() > 0 && val > data.getTargetValue()) || (data.getGap() < 0 && val < data.getTargetValue())) {
-
-                    val = data.getTargetValue();
-                }
-                data.setNowValue(val);
-            }
-        }
-
         synchronized (calcData) {
+            for (MeterCalculation.CalculationData data : calcData) {
+
+                // Each frame moves nowValue toward targetValue by gapFrame and stops at the target.
+                // For example, from 0 toward 100 with a gapFrame of 10, it reaches 100 after 10
+                // frames. A gap of 0 never moves.
+                if ((data.getGap() > 0 && data.getNowValue() <= data.getTargetValue())
+                        || (data.getGap() < 0 && data.getNowValue() >= data.getTargetValue())) {
+
+                    float val = data.getNowValue() + data.getGapFrame();
+                    if ((data.getGap() > 0 && val > data.getTargetValue()) || (data.getGap() < 0 && val < data.getTargetValue())) {
+
+                        val = data.getTargetValue();
+                    }
+                    data.setNowValue(val);
+                }
+            }
+
             int i = 0;
             for (final MeterCalculation.CalculationData data : calcData) {
                 // The displayed value is truncated toward zero.
@@ -243,16 +243,18 @@ public class CalorieDetailDataFragment extends DetailDataFragment {
         }
 
 
-        for (int i = 0; i < CALC_DATA_LENGTH; i++) {
-            calcData[i].setTarget(data[i]);
+        synchronized (calcData) {
+            for (int i = 0; i < CALC_DATA_LENGTH; i++) {
+                calcData[i].setTarget(data[i]);
 
-            // Without animation, the value jumps straight to the target. State is saved at once so
-            // a restore shows the final value.
-            if (!animation) {
-                calcData[i].setNowValue(data[i]);
-                SaveState saveState = Global.getSaveState();
-                Bundle outState = saveState.getBundle(CalorieDetailDataFragment.class.getName());
-                onSaveInstanceState(outState);
+                // Without animation, the value jumps straight to the target. State is saved at once so
+                // a restore shows the final value.
+                if (!animation) {
+                    calcData[i].setNowValue(data[i]);
+                    SaveState saveState = Global.getSaveState();
+                    Bundle outState = saveState.getBundle(CalorieDetailDataFragment.class.getName());
+                    onSaveInstanceState(outState);
+                }
             }
         }
     }

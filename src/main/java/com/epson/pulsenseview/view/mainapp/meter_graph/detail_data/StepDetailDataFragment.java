@@ -150,24 +150,26 @@ public class StepDetailDataFragment extends DetailDataFragment {
             return;
         }
 
-        for (MeterCalculation.CalculationData calcData : calcData) {
-            // Steps only while nowValue has not yet passed the target in the direction of gap. A
-            // gap of 0 never moves.
-            if ((calcData.getGap() > 0
-                && (calcData.getNowValue() <= calcData.getTargetValue()))
-                || (calcData.getGap() < 0
-                    && (calcData.getNowValue() >= calcData.getTargetValue()))){
-
-                // Adds one frame step and clamps it so the value never overshoots. With now 1.0,
-                // step 0.4 and target 1.2, the sum 1.4 becomes 1.2.
-                float setValue = calcData.getNowValue() + calcData.getGapFrame();
+        synchronized (calcData) {
+            for (MeterCalculation.CalculationData calcData : calcData) {
+                // Steps only while nowValue has not yet passed the target in the direction of gap. A
+                // gap of 0 never moves.
                 if ((calcData.getGap() > 0
-                    && (setValue > calcData.getTargetValue()))
+                    && (calcData.getNowValue() <= calcData.getTargetValue()))
                     || (calcData.getGap() < 0
-                        && (setValue < calcData.getTargetValue()))) {
-                    setValue = calcData.getTargetValue();
+                        && (calcData.getNowValue() >= calcData.getTargetValue()))){
+
+                    // Adds one frame step and clamps it so the value never overshoots. With now 1.0,
+                    // step 0.4 and target 1.2, the sum 1.4 becomes 1.2.
+                    float setValue = calcData.getNowValue() + calcData.getGapFrame();
+                    if ((calcData.getGap() > 0
+                        && (setValue > calcData.getTargetValue()))
+                        || (calcData.getGap() < 0
+                            && (setValue < calcData.getTargetValue()))) {
+                        setValue = calcData.getTargetValue();
+                    }
+                    calcData.setNowValue(setValue);
                 }
-                calcData.setNowValue(setValue);
             }
         }
 
@@ -246,17 +248,19 @@ public class StepDetailDataFragment extends DetailDataFragment {
 
         }
 
-        for (int i = 0; i< CALC_DATA_LENGTH; i++) {
-            calcData[i].setTarget(dataList[i]);
-            // Without animation, nowValue jumps straight to the target and the state is saved at
-            // once. With animation, onExec walks toward the target frame by frame.
-            if(isAnimation == false) {
-                calcData[i].setNowValue(dataList[i]);
+        synchronized (calcData) {
+            for (int i = 0; i< CALC_DATA_LENGTH; i++) {
+                calcData[i].setTarget(dataList[i]);
+                // Without animation, nowValue jumps straight to the target and the state is saved at
+                // once. With animation, onExec walks toward the target frame by frame.
+                if(isAnimation == false) {
+                    calcData[i].setNowValue(dataList[i]);
 
-                // saveState
-                SaveState saveState = Global.getSaveState();
-                Bundle bundle = saveState.getBundle(StepDetailDataFragment.class.getName());
-                this.onSaveInstanceState(bundle);
+                    // saveState
+                    SaveState saveState = Global.getSaveState();
+                    Bundle bundle = saveState.getBundle(StepDetailDataFragment.class.getName());
+                    this.onSaveInstanceState(bundle);
+                }
             }
         }
     }

@@ -137,24 +137,26 @@ public class StressDetailDataFragment extends DetailDataFragment {
             return;
         }
 
-        for (MeterCalculation.CalculationData calcData : calcData) {
-            // Moves only while nowValue is short of the target in the direction of gap. A gap of 0
-            // leaves it unchanged.
-            if ((calcData.getGap() > 0
-                    && (calcData.getNowValue() <= calcData.getTargetValue()))
-                    || (calcData.getGap() < 0
-                    && (calcData.getNowValue() >= calcData.getTargetValue()))){
-
-                // One frame step, clamped to the target. With now 50, step 20 and target 60, the
-                // result is 60 rather than 70.
-                float setValue = calcData.getNowValue() + calcData.getGapFrame();
+        synchronized (calcData) {
+            for (MeterCalculation.CalculationData calcData : calcData) {
+                // Moves only while nowValue is short of the target in the direction of gap. A gap of 0
+                // leaves it unchanged.
                 if ((calcData.getGap() > 0
-                        && (setValue > calcData.getTargetValue()))
+                        && (calcData.getNowValue() <= calcData.getTargetValue()))
                         || (calcData.getGap() < 0
-                        && (setValue < calcData.getTargetValue()))) {
-                    setValue = calcData.getTargetValue();
+                        && (calcData.getNowValue() >= calcData.getTargetValue()))){
+
+                    // One frame step, clamped to the target. With now 50, step 20 and target 60, the
+                    // result is 60 rather than 70.
+                    float setValue = calcData.getNowValue() + calcData.getGapFrame();
+                    if ((calcData.getGap() > 0
+                            && (setValue > calcData.getTargetValue()))
+                            || (calcData.getGap() < 0
+                            && (setValue < calcData.getTargetValue()))) {
+                        setValue = calcData.getTargetValue();
+                    }
+                    calcData.setNowValue(setValue);
                 }
-                calcData.setNowValue(setValue);
             }
         }
 
@@ -222,16 +224,18 @@ public class StressDetailDataFragment extends DetailDataFragment {
         }
 
 
-        for (int i = 0; i< CALC_DATA_LENGTH; i++) {
-            calcData[i].setTarget(dataList[i]);
-            // Without animation, the value is shown directly and saved immediately.
-            if(isAnimation == false) {
-                calcData[i].setNowValue(dataList[i]);
+        synchronized (calcData) {
+            for (int i = 0; i< CALC_DATA_LENGTH; i++) {
+                calcData[i].setTarget(dataList[i]);
+                // Without animation, the value is shown directly and saved immediately.
+                if(isAnimation == false) {
+                    calcData[i].setNowValue(dataList[i]);
 
-                // saveState
-                SaveState saveState = Global.getSaveState();
-                Bundle bundle = saveState.getBundle(StressDetailDataFragment.class.getName());
-                this.onSaveInstanceState(bundle);
+                    // saveState
+                    SaveState saveState = Global.getSaveState();
+                    Bundle bundle = saveState.getBundle(StressDetailDataFragment.class.getName());
+                    this.onSaveInstanceState(bundle);
+                }
             }
         }
 
