@@ -121,18 +121,20 @@ public class ExerciseDetailDataFragment extends DetailDataFragment {
         }
 
         // 値の計算
-        for (MeterCalculation.CalculationData data : calcData) {
-            // Moves nowValue one gapFrame step toward the target, in the direction of gap. A gap
-            // of zero leaves the value still. Example: now 10, gapFrame 4, target 12, gap positive
-            // gives 14, clamped to 12.
-            if ((data.getGap() > 0 && data.getNowValue() <= data.getTargetValue()) ||
-                    (data.getGap() < 0 && data.getNowValue() >= data.getTargetValue())) {
-                float set = data.getNowValue() + data.getGapFrame();
-                if ((data.getGap() > 0 && set > data.getTargetValue()) ||
-                        (data.getGap() < 0 && set < data.getTargetValue())) {
-                    set = data.getTargetValue();
+        synchronized (calcData) {
+            for (MeterCalculation.CalculationData data : calcData) {
+                // Moves nowValue one gapFrame step toward the target, in the direction of gap. A gap
+                // of zero leaves the value still. Example: now 10, gapFrame 4, target 12, gap positive
+                // gives 14, clamped to 12.
+                if ((data.getGap() > 0 && data.getNowValue() <= data.getTargetValue()) ||
+                        (data.getGap() < 0 && data.getNowValue() >= data.getTargetValue())) {
+                    float set = data.getNowValue() + data.getGapFrame();
+                    if ((data.getGap() > 0 && set > data.getTargetValue()) ||
+                            (data.getGap() < 0 && set < data.getTargetValue())) {
+                        set = data.getTargetValue();
+                    }
+                    data.setNowValue(set);
                 }
-                data.setNowValue(set);
             }
         }
         // 画面への反映
@@ -201,18 +203,20 @@ public class ExerciseDetailDataFragment extends DetailDataFragment {
             length[i] = Math.min(length[i], 59999);
         }
 
-        for( int i = 0; i < CALC_DATA_LENGTH; i++ ) {
-            calcData[i].setTarget(length[i]);
+        synchronized (calcData) {
+            for( int i = 0; i < CALC_DATA_LENGTH; i++ ) {
+                calcData[i].setTarget(length[i]);
 
-            // アニメーション無しの場合は値を即反映
-            if( !isAnmate ){
-                // Without animation the value jumps straight to the target and is stored at once,
-                // so a rebuilt view shows the final numbers.
-                calcData[i].setNowValue(length[i]);
-                // 保存ステートにバンドルを保持していく
-                SaveState ss = Global.getSaveState();
-                Bundle saveState = ss.getBundle(ExerciseDetailDataFragment.class.getName());
-                onSaveInstanceState(saveState);
+                // アニメーション無しの場合は値を即反映
+                if( !isAnmate ){
+                    // Without animation the value jumps straight to the target and is stored at once,
+                    // so a rebuilt view shows the final numbers.
+                    calcData[i].setNowValue(length[i]);
+                    // 保存ステートにバンドルを保持していく
+                    SaveState ss = Global.getSaveState();
+                    Bundle saveState = ss.getBundle(ExerciseDetailDataFragment.class.getName());
+                    onSaveInstanceState(saveState);
+                }
             }
         }
     }

@@ -123,18 +123,20 @@ public class ExerciseDetailDetailDataFragment extends DetailDataFragment {
         }
 
         // 値の計算
-        for (MeterCalculation.CalculationData data : calcData) {
-            // Steps nowValue toward the target by gapFrame and never passes it. For example, now
-            // 3, gapFrame -2, target 2, gap negative gives 1, clamped to 2. Once at the target,
-            // each tick lands back on it.
-            if ((data.getGap() > 0 && data.getNowValue() <= data.getTargetValue()) ||
-                    (data.getGap() < 0 && data.getNowValue() >= data.getTargetValue())) {
-                float set = data.getNowValue() + data.getGapFrame();
-                if ((data.getGap() > 0 && set > data.getTargetValue()) ||
-                        (data.getGap() < 0 && set < data.getTargetValue())) {
-                    set = data.getTargetValue();
+        synchronized (calcData) {
+            for (MeterCalculation.CalculationData data : calcData) {
+                // Steps nowValue toward the target by gapFrame and never passes it. For example, now
+                // 3, gapFrame -2, target 2, gap negative gives 1, clamped to 2. Once at the target,
+                // each tick lands back on it.
+                if ((data.getGap() > 0 && data.getNowValue() <= data.getTargetValue()) ||
+                        (data.getGap() < 0 && data.getNowValue() >= data.getTargetValue())) {
+                    float set = data.getNowValue() + data.getGapFrame();
+                    if ((data.getGap() > 0 && set > data.getTargetValue()) ||
+                            (data.getGap() < 0 && set < data.getTargetValue())) {
+                        set = data.getTargetValue();
+                    }
+                    data.setNowValue(set);
                 }
-                data.setNowValue(set);
             }
         }
         // 画面への反映
@@ -206,18 +208,20 @@ public class ExerciseDetailDetailDataFragment extends DetailDataFragment {
             length[i] = Math.min(length[i], 59999);
         }
 
-        for( int i = 0; i < CALC_DATA_LENGTH; i++ ) {
-            calcData[i].setTarget(length[i]);
+        synchronized (calcData) {
+            for( int i = 0; i < CALC_DATA_LENGTH; i++ ) {
+                calcData[i].setTarget(length[i]);
 
-            // アニメーション無しの場合は値を即反映
-            if( !isAnmate ){
-                // With animation off, the value is set to the target at once and saved straight
-                // away.
-                calcData[i].setNowValue(length[i]);
-                // 保存ステートにバンドルを保持していく
-                SaveState ss = Global.getSaveState();
-                Bundle saveState = ss.getBundle(ExerciseDetailDetailDataFragment.class.getName());
-                onSaveInstanceState(saveState);
+                // アニメーション無しの場合は値を即反映
+                if( !isAnmate ){
+                    // With animation off, the value is set to the target at once and saved straight
+                    // away.
+                    calcData[i].setNowValue(length[i]);
+                    // 保存ステートにバンドルを保持していく
+                    SaveState ss = Global.getSaveState();
+                    Bundle saveState = ss.getBundle(ExerciseDetailDetailDataFragment.class.getName());
+                    onSaveInstanceState(saveState);
+                }
             }
         }
     }

@@ -115,17 +115,19 @@ public class SleepDetailDataFragment extends DetailDataFragment {
         }
 
         // 値の計算
-        for (MeterCalculation.CalculationData data : calcData) {
-            // Advances nowValue by gapFrame toward the target and clamps so it never overshoots.
-            // For example, now 50, gapFrame 20, target 60 gives 70, clamped to 60.
-            if ((data.getGap() > 0 && data.getNowValue() <= data.getTargetValue()) ||
-                    (data.getGap() < 0 && data.getNowValue() >= data.getTargetValue())) {
-                float set = data.getNowValue() + data.getGapFrame();
-                if ((data.getGap() > 0 && set > data.getTargetValue()) ||
-                        (data.getGap() < 0 && set < data.getTargetValue())) {
-                    set = data.getTargetValue();
+        synchronized (calcData) {
+            for (MeterCalculation.CalculationData data : calcData) {
+                // Advances nowValue by gapFrame toward the target and clamps so it never overshoots.
+                // For example, now 50, gapFrame 20, target 60 gives 70, clamped to 60.
+                if ((data.getGap() > 0 && data.getNowValue() <= data.getTargetValue()) ||
+                        (data.getGap() < 0 && data.getNowValue() >= data.getTargetValue())) {
+                    float set = data.getNowValue() + data.getGapFrame();
+                    if ((data.getGap() > 0 && set > data.getTargetValue()) ||
+                            (data.getGap() < 0 && set < data.getTargetValue())) {
+                        set = data.getTargetValue();
+                    }
+                    data.setNowValue(set);
                 }
-                data.setNowValue(set);
             }
         }
         // 画面への反映
@@ -184,17 +186,19 @@ public class SleepDetailDataFragment extends DetailDataFragment {
             length[i] = Math.min(length[i], 59999);
         }
 
-        for( int i = 0; i < CALC_DATA_LENGTH; i++ ) {
-            calcData[i].setTarget(length[i]);
+        synchronized (calcData) {
+            for( int i = 0; i < CALC_DATA_LENGTH; i++ ) {
+                calcData[i].setTarget(length[i]);
 
-            // アニメーション無しの場合は値を即反映
-            if( !isAnmate ){
-                // With no animation, the target is shown at once and stored right away.
-                calcData[i].setNowValue(length[i]);
-                // 保存ステートにバンドルを保持していく
-                SaveState ss = Global.getSaveState();
-                Bundle saveState = ss.getBundle(SleepDetailDataFragment.class.getName());
-                onSaveInstanceState(saveState);
+                // アニメーション無しの場合は値を即反映
+                if( !isAnmate ){
+                    // With no animation, the target is shown at once and stored right away.
+                    calcData[i].setNowValue(length[i]);
+                    // 保存ステートにバンドルを保持していく
+                    SaveState ss = Global.getSaveState();
+                    Bundle saveState = ss.getBundle(SleepDetailDataFragment.class.getName());
+                    onSaveInstanceState(saveState);
+                }
             }
         }
     }
