@@ -63,14 +63,14 @@ public class SnsFunctionGroup extends MeterGraphFunctionGroup implements ILifecy
          * One-shot disable. exec clears the flag, so it withholds re-enabling for a single timer
          * tick.
          */
-        public void disable() {
+        public synchronized void disable() {
             if (listener != null) {
                 listener.onDisable();
             }
             disable = true;
         }
 
-        public void disable(long time) {
+        public synchronized void disable(long time) {
             if (listener != null) {
                 listener.onDisable();
             }
@@ -86,7 +86,7 @@ public class SnsFunctionGroup extends MeterGraphFunctionGroup implements ILifecy
          * Returns true while enabling must be withheld. It consumes the one-shot flag and clears a
          * deadline once it has passed.
          */
-        private boolean exec() {
+        private synchronized boolean exec() {
             if (disable) {
                 disable = false;
                 return true;
@@ -109,7 +109,7 @@ public class SnsFunctionGroup extends MeterGraphFunctionGroup implements ILifecy
     private SnsButtonDisabler.ISnsButtonDisablerListener listener = new SnsButtonDisabler.ISnsButtonDisablerListener() {
         public void onDisable() {
             // This runs on the timer thread, so the enabled change is posted to the main looper.
-            if (buttonSns != null && buttonSns.isEnabled()) {
+            if (buttonSns != null) {
                 Runnable task = new Runnable() {
                     public void run() {
                         buttonSns.setEnabled(false);
@@ -195,7 +195,9 @@ public class SnsFunctionGroup extends MeterGraphFunctionGroup implements ILifecy
 
     @Override
     public void onDestroyView() {
-
+        if (SnsButtonDisabler.getInstance().listener == listener) {
+            SnsButtonDisabler.getInstance().setListener(null);
+        }
     }
 
 
