@@ -338,10 +338,12 @@ public class CallbackTaskAccessor implements IInstanceState {
      * @return true: 処理中, false: 未実行
      */
     public boolean isPassageUploadSequenceRunning() {
-        for (String id : tasks.keySet()) {
-            if (isPassageUploadSequence(id)) return true;
+        synchronized (tasks) {
+            for (String id : tasks.keySet()) {
+                if (isPassageUploadSequence(id)) return true;
+            }
+            return false;
         }
-        return false;
     }
 
     /**
