@@ -410,7 +410,7 @@ public class SequenceControllerImpl extends SequenceController {
 
     @Override
     public void startReturnInputSequence() {
-        if (ctAccessor.isScreenTransitionSequenceUiRunning() && ctAccessor.isChangeTermSequenceRunning() && ctAccessor.isUpdateSequenceUiRunning()) {
+        if (ctAccessor.isScreenTransitionSequenceUiRunning() || ctAccessor.isChangeTermSequenceRunning() || ctAccessor.isUpdateSequenceUiRunning()) {
             return;
         }
         LogUtils.f("SequenceController#startReturnInputSequence");
