@@ -60,7 +60,7 @@ public class UpdateTask1C implements ICallbackTask {
         boolean bleEnabled;
         // From API 31, with BLE on and paired, both the BLUETOOTH_SCAN and BLUETOOTH_CONNECT
         // permissions must be granted to take the device path. On these versions the flag is set
-        // to true when BLE is off or unpaired. Below API 31, only the adapter state and pairing
+        // to false when BLE is off or unpaired. Below API 31, only the adapter state and pairing
         // decide.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             //Android12
@@ -69,7 +69,7 @@ public class UpdateTask1C implements ICallbackTask {
                 bleEnabled = (activity.checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)
                         && (activity.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED);
             } else {
-                bleEnabled = true;
+                bleEnabled = false;
             }
         } else {
             bleEnabled = (context.isBleEnabled() && context.isPairing());
