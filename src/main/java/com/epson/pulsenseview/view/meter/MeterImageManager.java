@@ -155,7 +155,10 @@ public final class MeterImageManager {
     public boolean isLoadComplete(){
         // True once every ID has an entry. This holds because only IMAGE_ID keys are ever
         // inserted.
-        return mImages.size() == IMAGE_ID.size();
+        synchronized ($lock)
+        {
+            return mImages.size() == IMAGE_ID.size();
+        }
     }
 
     /**
@@ -200,7 +203,10 @@ public final class MeterImageManager {
 	 */
 	public Bitmap getImage(int drawableId)
 	{
-		return mImages.get(drawableId);
+		synchronized ($lock)
+		{
+			return mImages.get(drawableId);
+		}
 	}
 	
 	public RectF getRect(int drawableId)
@@ -252,13 +258,17 @@ public final class MeterImageManager {
                 int imageID = iterator.next();
                 SparseArray<Bitmap> images = mBitmapReference.get();
                 // Skips IDs that are already loaded, so reruns add no duplicates.
-                if (images.get(imageID) != null) {
-                    continue;
+                synchronized ($lock) {
+                    if (images.get(imageID) != null) {
+                        continue;
+                    }
                 }
                 Bitmap image = BitmapFactory.decodeResource(Global.getContext().getResources(), imageID, mOptions);
                 // append falls back to put when the key is not above all existing keys, so
                 // iteration order does not matter.
-                images.append(imageID, image);
+                synchronized ($lock) {
+                    images.append(imageID, image);
+                }
             }
             return null;
         }
