@@ -217,6 +217,12 @@ public class MeterGroupView extends View
 	@Override
 	protected void onDetachedFromWindow()
 	{
+		if (isInEditMode())
+		{
+			super.onDetachedFromWindow();
+			return;
+		}
+
 		mCalculateRunnable.setThreadAttach(false);
 		mRenderRunnable.setThreadAttach(false);
 		

@@ -126,6 +126,11 @@ public class RtHeartrateMeterGraphView extends View {
 
     @Override
     protected void onDetachedFromWindow() {
+        if (isInEditMode()) {
+            super.onDetachedFromWindow();
+            return;
+        }
+
         // Detach blocks the UI thread, polling every 1 ms, until both threads have ended. This
         // means doDestroy never runs while calculation or drawing still uses the renderer.
         mCalculateRunnable.setThreadAttach(false);
