@@ -125,7 +125,7 @@ public class IOS {
                     // For example, with n = 4, remain 0..60 maps to xk 0..1.
                     xk = 0.0f + remain * 0.016666668f;
                 } else {
-                    xk = 0.5f + (remain - K_FRAME_COUNT) * 0.016666668f;
+                    xk = 0.5f + (remain - K_FRAME_COUNT) * 0.5f / ((n - 3) * K_FRAME_COUNT);
                 }
             }
 
