@@ -23,6 +23,7 @@ public class MeterStateLocator extends MeterGraphLocator {
 
     private float interval = 0;
     private Float scrollRequest = 0f;
+    private final Object scrollLock = new Object();
 
     /** 現在のロケーション */
     private Float currentPos = 0f;
@@ -166,7 +167,7 @@ public class MeterStateLocator extends MeterGraphLocator {
         // Kept so that the meters are repositioned only when the position actually moved.
         float last = currentPos;
 
-        synchronized (scrollRequest) {
+        synchronized (scrollLock) {
             if (scrollRequest != 0) {
                 currentPos += scrollRequest;
                 scrollRequest = 0f;
@@ -294,7 +295,7 @@ public class MeterStateLocator extends MeterGraphLocator {
     public void onScroll(float distanceX) {
         if (isAnimation) return;
         if (!isTouchDown) return;
-        synchronized (scrollRequest) {
+        synchronized (scrollLock) {
             // The drag distance is scaled by 180 and negated before it is applied to the position.
             float dis = HALF_ANGLE * distanceX;
             scrollRequest += (dis * -1);
