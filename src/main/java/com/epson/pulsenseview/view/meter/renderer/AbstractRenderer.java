@@ -160,9 +160,11 @@ public abstract class AbstractRenderer {
     public final void setZOrder(float zOrder) {
         if (this.zOrder != zOrder) {
             this.zOrder = zOrder;
-            // Only a changed value triggers a re-sort, and only of the parent's list. The renderer
-            // needs a parent, set by addChild, before its z-order changes.
-            this.parent.sortChildren();
+            // Only a changed value triggers a re-sort, and only of the parent's list. Without a
+            // parent there is nothing to re-sort; addChild sorts when the renderer is added.
+            if (this.parent != null) {
+                this.parent.sortChildren();
+            }
         }
     }
 
@@ -366,7 +368,9 @@ public abstract class AbstractRenderer {
         child.tag = tag;
         addChild(child);
         // A repeated tag replaces the map entry, while both children stay in the lists.
-        mChildrenTags.put(tag,child);
+        synchronized (mChildren) {
+            mChildrenTags.put(tag,child);
+        }
     }
 
     public final void removeChild(@NonNull AbstractRenderer child) {
