@@ -105,14 +105,19 @@ public abstract class EffectRenderer extends RedrawTestRenderer {
         Matrix matrix = tmpMatrixStack.getCurrantMatrix();
         calcMatrix(matrix);
         matrix.invert(matrix);
+        for (Iterator<Effect> it = mEffects.values().iterator(); it.hasNext();) {
+            Effect effect = it.next();
+            if (effect instanceof PreEffect) {
+                effect.applyEffect(mTmpBitmap, tmpMatrixStack, paint);
+            }
+        }
 
         ret &= super.doDraw(tmpCanvas, tmpMatrixStack);
 
         // The push and pop leave the caller's matrix unchanged after this call.
         matrixStack.pushMatrix();
         calcMatrix(matrixStack.getCurrantMatrix());
-        // Only post effects run here; a clip effect acts in this method only through the bitmap
-        // size.
+        // Post effects run here; pre effects, such as a clip, ran on the offscreen matrix above.
         for (Iterator<Effect> it = mEffects.values().iterator(); it.hasNext();) {
             Effect effect = it.next();
             if (effect instanceof PostEffect) {
