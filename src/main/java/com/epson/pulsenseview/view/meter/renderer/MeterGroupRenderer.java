@@ -344,7 +344,11 @@ public class MeterGroupRenderer extends RootRenderer implements IClearCanvas,IMe
         if(ScreenOrientationHelper.isLandscape(getContext())){
             PointF[] f2 = locators.get("layout.graph").getPositions();
             float scales2[] = locators.get("layout.graph").getScales();
-            String mTitleType = ((MeterRenderer) getChild(currantMeter)).getTitleText();
+            MeterRenderer currantRenderer = (MeterRenderer) getChild(currantMeter);
+            if (currantRenderer == null) {
+                return true;
+            }
+            String mTitleType = currantRenderer.getTitleText();
             RectF outlineRect = MeterImageManager.get().getRect(R.drawable.i01_meter_meter_outline_inside_2x);
 
             canvas.save();
