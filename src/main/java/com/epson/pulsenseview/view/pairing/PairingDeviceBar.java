@@ -47,12 +47,13 @@ public class PairingDeviceBar extends BaseFragment {
 		aq = new AQuery(getActivity(), view);
 
 		Bundle arguments = this.getArguments();
-		// A buffered peripheral from updatePeripheral takes precedence; otherwise the arguments
-		// must hold a Serializable under "peripheral".
-		if (this.tmpPeripheral == null) {
+		// A buffered peripheral from updatePeripheral takes precedence; otherwise the current
+		// peripheral is kept, and when there is none the arguments must hold a Serializable
+		// under "peripheral".
+		if (this.tmpPeripheral == null && this.peripheral == null) {
 			this.peripheral = (Peripheral) arguments
 					.getSerializable("peripheral");
-		} else {
+		} else if (this.tmpPeripheral != null) {
 			this.peripheral = this.tmpPeripheral;
 		}
 
@@ -72,8 +73,7 @@ public class PairingDeviceBar extends BaseFragment {
 		}
 		aq.id(R.id.register_button).clicked(this, "onPairingButtonClicked");
 		
-		// The buffers are used once, so a later onCreateView reads the "peripheral" argument
-		// again.
+		// The buffers are used once, so a later onCreateView keeps the current peripheral.
 		this.tmpPeripheral = null;
 		this.tmpBold = null;
 		
