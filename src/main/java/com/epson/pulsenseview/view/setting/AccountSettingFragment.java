@@ -147,7 +147,7 @@ public class AccountSettingFragment extends BaseFragment implements
 			@Override
 			public void run() {
 				SettingsFragment fragment = (SettingsFragment) getParentFragment();
-				OnClickStopper.lock(this);
+				OnClickStopper.lock(AccountSettingFragment.this);
 				OnClickStopper.lock(fragment);
 
 				// close
@@ -221,7 +221,7 @@ public class AccountSettingFragment extends BaseFragment implements
 
 			} else {
 				List<WorkAccountRecordEntity> record = CacheAccountRecordModel.selectAll(Database.open(false));
-				if (record.get(0).getSensingId() == 1) {
+				if (record.get(0).getSensingId() == null || record.get(0).getSensingId() == 1) {
 
 					// globalid
 					PreferencesUtils.setString("global_id_message_show_date", DateTimeConvertHelper.getDbDateTimeRCFString(new Date()));
@@ -344,9 +344,9 @@ public class AccountSettingFragment extends BaseFragment implements
 		List<WorkAccountRecordEntity> record = CacheAccountRecordModel.selectAll(Database.open(false));
 
 
-		// Sensing id 1 opens the migration page and closes this screen; any other id opens account
-		// maintenance and keeps the screen.
-		if( record.get(0).getSensingId() == 1){
+		// Sensing id 1 (or null, as in retry) opens the migration page and closes this screen; any
+		// other id opens account maintenance and keeps the screen.
+		if( record.get(0).getSensingId() == null || record.get(0).getSensingId() == 1){
 			uri = Uri.parse(GlobalIdUrl.getMigrationGlobalIdURL(token));
 			close();
 			this.isClose = true;
@@ -370,8 +370,8 @@ public class AccountSettingFragment extends BaseFragment implements
 		List<WorkAccountRecordEntity> record = CacheAccountRecordModel.selectAll(Database.open(false));
 		boolean _isClose = false;
 
-		// The screen closes after the error dialog only for sensing id 1.
-		if( record.get(0).getSensingId() == 1){
+		// The screen closes after the error dialog only for sensing id 1 or a null sensing id.
+		if( record.get(0).getSensingId() == null || record.get(0).getSensingId() == 1){
 			_isClose = true;
 		}
 
@@ -390,7 +390,7 @@ public class AccountSettingFragment extends BaseFragment implements
 		LocalError error = LocalError.WEB_COMMUNICATION_FAIL;
 		List<WorkAccountRecordEntity> record = CacheAccountRecordModel.selectAll(Database.open(false));
 		boolean _isClose = false;
-		if( record.get(0).getSensingId() == 1){
+		if( record.get(0).getSensingId() == null || record.get(0).getSensingId() == 1){
 			_isClose = true;
 		}
 
