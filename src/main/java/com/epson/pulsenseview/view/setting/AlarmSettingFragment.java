@@ -277,7 +277,7 @@ public class AlarmSettingFragment extends BaseFragment
 
 	public void onButtonAddClicked(final View v) {
 		// 最大５つまでの制御
-		if (listView.getChildCount() >= 5) {
+		if (mAdapter.getCount() >= 5) {
 			return;
 		}
 		LogUtils.d("onButtonAddClicked");
