@@ -92,6 +92,7 @@ public class CooperationFragment
 
 	private Thread threadOneTimeToken = null;
 	private boolean timeout = true;
+	private volatile int loadCount = 0;
 
 	/**
 	 * 初期化処理
@@ -208,6 +209,7 @@ public class CooperationFragment
 					handler.proceed(userName, password);
 				} else {
 					LogUtils.d("Could not find username/password for domain: " + consumer + "with realm = " + realm);
+					handler.cancel();
 				}
 			}
 
@@ -237,6 +239,7 @@ public class CooperationFragment
 
 				// タイムアウト処理開始
 				timeout = true;
+				final int count = ++loadCount;
 
 				// タイムアウトスレッド
 				new Thread(new Runnable() {
@@ -248,7 +251,7 @@ public class CooperationFragment
 							e.printStackTrace();
 						}
 
-						if(timeout) onTimeout();
+						if(timeout && count == loadCount) onTimeout();
 					}
 				}).start();
 			}
@@ -736,6 +739,9 @@ public class CooperationFragment
 		}
 
 		final FragmentActivity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
