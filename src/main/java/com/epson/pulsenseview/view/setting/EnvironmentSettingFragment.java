@@ -242,11 +242,12 @@ public class EnvironmentSettingFragment extends BaseFragment implements IView, I
      * 「単位系」ボタン押下時
      */
     public void onButtonUnitClicked(View id) {
-        unitSelectDialog = new UnitSelectDialog();
+        UnitSelectDialog dialog = new UnitSelectDialog();
 
-        if (!OnClickStopper.lock(unitSelectDialog)) {
+        if (!OnClickStopper.lock(dialog)) {
             return;
         }
+        unitSelectDialog = dialog;
 
         unitSelectDialog.setTargetFragment(this, 0);
         unitSelectDialog.show(getFragmentManager(), "unitDialog");
