@@ -869,7 +869,7 @@ public class FirmwareSettingFragment extends BaseFragment implements IHardKeyLis
     private static class UploadCancelTask implements Runnable {
 
         private IUploadCanceledCallback callback;
-        private boolean destroy = false;
+        private volatile boolean destroy = false;
 
         public UploadCancelTask( IUploadCanceledCallback callback ) {
             this.callback = callback;
