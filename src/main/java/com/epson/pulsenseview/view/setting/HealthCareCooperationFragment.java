@@ -372,7 +372,10 @@ public class HealthCareCooperationFragment extends BaseFragment implements IHard
                 // The resolution's result returns through onActivityResult with
                 // REQUEST_CODE_SIGNIN_REQUIRED.
                 startIntentSenderForResult(result.getResolution().getIntentSender(), REQUEST_CODE_SIGNIN_REQUIRED, null, 0, 0, 0, null);
-            } catch (IntentSender.SendIntentException e) { }
+            } catch (IntentSender.SendIntentException e) {
+                showErrorDialog(LocalError.HEALTH_HEALTH_COMMON_ERROR);
+                endCooperationProcess(false);
+            }
 
         } else {
             showErrorDialog(LocalError.HEALTH_HEALTH_COMMON_ERROR);

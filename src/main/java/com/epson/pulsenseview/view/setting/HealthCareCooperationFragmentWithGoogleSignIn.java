@@ -324,6 +324,8 @@ public class HealthCareCooperationFragmentWithGoogleSignIn extends BaseFragment 
 
             } catch (IntentSender.SendIntentException e) {
                 // Intentが無効だよ！
+                showErrorDialog(LocalError.HEALTH_HEALTH_COMMON_ERROR);
+                endCooperationProcess(false);
             }
         } else {
             // 連携失敗ダイアログを表示
