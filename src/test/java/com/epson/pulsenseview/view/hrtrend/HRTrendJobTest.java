@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -85,6 +86,29 @@ public class HRTrendJobTest {
         pickCondition(days[1], 0);
         waitFor(() -> server.get(EMAIL, "physical_conditions").contains("\"day\":\"" + days[1] + "\",\"physical_cond\":\"1\""), 10000);
         assertEquals(3, server.get(EMAIL, "physical_conditions").split("\"id\"").length - 1);
+    }
+
+    @Test
+    public void eachDayShowsTheIconOfItsCondition() throws Exception {
+        waitFor(() -> iconOf(days[0]) == R.drawable.i08_hrtrend_graph_select_01_2x
+                && iconOf(days[1]) == R.drawable.i08_hrtrend_graph_select_03_2x, 10000);
+    }
+
+    /** The drawable resource the day's point is drawn with (0 while the day has no column). */
+    int iconOf(String date) {
+        RecyclerView columns = findRecycler(graph());
+        List<TrendData> data = ReflectionHelpers.getField(graph(), "mTrendData");
+        for (int i = 0; i < columns.getChildCount(); i++) {
+            View column = columns.getChildAt(i);
+            if (format(data.get(columns.getChildAdapterPosition(column)).getMeasuredAt()).equals(date)) {
+                for (int k = 0; k < ((ViewGroup) column).getChildCount(); k++) {
+                    if (((ViewGroup) column).getChildAt(k) instanceof ImageButton) {
+                        return shadowOf(((ViewGroup) column).getChildAt(k).getBackground()).getCreatedFromResId();
+                    }
+                }
+            }
+        }
+        return 0;
     }
 
     @Test
