@@ -116,6 +116,20 @@ public class SettingJobTest extends AppRun.PairedUser {
         assertNull(PreferencesUtils.getString("access_token"));
     }
 
+    /** A double tap on the unit row opens one dialog; choosing a unit in it closes it and shows the unit. */
+    @Test
+    public void unitChosenAfterADoubleTapClosesTheDialog() throws Exception {
+        View screen = open(R.id.tableRow_environment);
+        screen.findViewById(R.id.tableRowUnit).performClick();
+        screen.findViewById(R.id.tableRowUnit).performClick();
+        AppRun.idle(300);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(0);
+        AppRun.idle(300);
+        assertFalse(dialog.isShowing());
+        assertEquals(main.getString(R.string.common_unit_imperial_units), ((TextView) screen.findViewById(R.id.textViewUnit)).getText().toString());
+    }
+
     private BioInformationModel bio() {
         return (BioInformationModel) BinaryModelFactory.create(BioInformationModel.class, band.getBody(DataClassId.BioInformation, 0));
     }
