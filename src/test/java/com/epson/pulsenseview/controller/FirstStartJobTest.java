@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -56,6 +57,15 @@ public class FirstStartJobTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** A screen the system brings back from its saved state gives way to one splash screen, not several. */
+    @Test
+    public void aRecreatedScreenStartsOneSplash() throws Exception {
+        Robolectric.buildActivity(LicenseActivity.class).setup().destroy();
+        Activity page = Robolectric.buildActivity(LicenseActivity.class).create(new Bundle()).get();
+        assertEquals(SplashActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test
