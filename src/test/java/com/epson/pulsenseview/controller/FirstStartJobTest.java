@@ -103,6 +103,16 @@ public class FirstStartJobTest {
         moveOn(MainActivity.class, 15000);
     }
 
+    /** A band stored but its activation never finished: the splash goes to pairing again. */
+    @Test
+    public void splashRoutesUnfinishedPairingToPairing() throws Exception {
+        AppRun.loggedIn(EMAIL, "password");
+        PreferencesUtils.setString("pairing_device_uuid", "00:11:22:33:44:55");
+        PreferencesUtils.setString("pairing_device_name", "PS-500 123");
+        screen = Robolectric.buildActivity(SplashActivity.class).setup();
+        moveOn(PairingActivity.class, 15000);
+    }
+
     /** An empty field and a wrong password each show the error dialog; no token is stored, the screen stays. */
     @Test
     public void wrongPasswordStaysOnLogin() throws Exception {
