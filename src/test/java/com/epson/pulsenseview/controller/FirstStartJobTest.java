@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.WebApiServer;
@@ -101,6 +103,22 @@ public class FirstStartJobTest {
         PreferencesUtils.setInt("activation_step", 3);
         screen = Robolectric.buildActivity(SplashActivity.class).setup();
         moveOn(MainActivity.class, 15000);
+    }
+
+    /** First start without the notification grant: the explanation closed by back still asks, and once allowed the start goes on. */
+    @Test
+    public void closedNotificationExplanationStillAsks() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        screen = Robolectric.buildActivity(SplashActivity.class).setup();
+        AppRun.idle(300);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        AppRun.idle(300);
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+        assertNotNull(asked);
+        shadowOf(screen.get()).getNextStartedActivity(); // the system's permission request
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        moveOn(LicenseActivity.class, 10000);
     }
 
     /** A band stored but its activation never finished: the splash goes to pairing again. */
