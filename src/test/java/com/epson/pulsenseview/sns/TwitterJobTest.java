@@ -122,6 +122,18 @@ public class TwitterJobTest {
     }
 
     @Test
+    public void aReopenedDialogCountsTheKeptMessage() throws Exception {
+        // a refused post keeps its 161-character message; the dialog opens again with it
+        Global.SnsContainer.setTweetMessage("a".repeat(161));
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TwitterDialog dialog = TwitterDialog.newInstance(null, null);
+        dialog.show(screen.getSupportFragmentManager(), "TwitterDialog");
+        AppRun.idle(300);
+        TextView count = dialog.getDialog().findViewById(R.id.fragment_dialog_twitter_textview_charcount);
+        assertEquals("-44", count.getText().toString());
+    }
+
+    @Test
     public void returnWithAnotherKeyStoresNoAccount() throws Exception {
         Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("pulsensetwitter://00000001?oauth_token=t&oauth_verifier=v"));
         TwitterUrlSchemeActivity scheme = Robolectric.buildActivity(TwitterUrlSchemeActivity.class, back).setup().get();
