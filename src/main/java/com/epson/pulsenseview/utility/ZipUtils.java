@@ -56,8 +56,6 @@ public class ZipUtils
                 }
                 zipOut.closeEntry();
             }
-
-            zipOut.close();
         }
         catch (FileNotFoundException e)
         {
