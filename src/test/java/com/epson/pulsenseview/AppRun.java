@@ -225,10 +225,22 @@ public final class AppRun {
      * after its last command): its timers must not outlive the test.
      */
     public static void stopWhenBandLetGo(ActivityController<?> mainScreen, FakeBand band, WebApiServer server) throws Exception {
-        if (mainScreen != null) mainScreen.pause().stop().destroy();
-        if (band != null) waitFor(() -> !band.isLinked(), 10000);
-        if (band != null) band.shutdown();
-        if (server != null) server.stop();
+        try {
+            if (mainScreen != null) mainScreen.pause().stop().destroy();
+            for (long end = System.currentTimeMillis() + 10000; band != null && band.isLinked() && System.currentTimeMillis() < end; ) {
+                try {
+                    idle(200);
+                } catch (com.epson.pulsenseview.exception.InvalidArgumentException e) {
+                    // a broadcast queued before onDestroy unregistered MainActivity's receiver:
+                    // Robolectric still hands it to the destroyed screen, Android drops it
+                }
+            }
+            org.junit.Assert.assertFalse("timed out", band != null && band.isLinked());
+        } finally {
+            // the next test starts its server on the same port
+            if (band != null) band.shutdown();
+            if (server != null) server.stop();
+        }
     }
 
     /**
