@@ -227,20 +227,25 @@ public final class AppRun {
     public static void stopWhenBandLetGo(ActivityController<?> mainScreen, FakeBand band, WebApiServer server) throws Exception {
         try {
             if (mainScreen != null) mainScreen.pause().stop().destroy();
-            for (long end = System.currentTimeMillis() + 10000; band != null && band.isLinked() && System.currentTimeMillis() < end; ) {
-                try {
-                    idle(200);
-                } catch (com.epson.pulsenseview.exception.InvalidArgumentException e) {
-                    // a broadcast queued before onDestroy unregistered MainActivity's receiver:
-                    // Robolectric still hands it to the destroyed screen, Android drops it
-                }
-            }
-            org.junit.Assert.assertFalse("timed out", band != null && band.isLinked());
+            if (band != null) org.junit.Assert.assertTrue("timed out", idleUntilBandLetGo(band, 10000));
         } finally {
             // the next test starts its server on the same port
             if (band != null) band.shutdown();
             if (server != null) server.stop();
         }
+    }
+
+    /** Runs the app, its main screen ended, until the band is let go or the time is up; true once it is. */
+    public static boolean idleUntilBandLetGo(FakeBand band, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; band.isLinked() && System.currentTimeMillis() < end; ) {
+            try {
+                idle(200);
+            } catch (com.epson.pulsenseview.exception.InvalidArgumentException e) {
+                // a broadcast queued before onDestroy unregistered MainActivity's receiver:
+                // Robolectric still hands it to the destroyed screen, Android drops it
+            }
+        }
+        return !band.isLinked();
     }
 
     /**

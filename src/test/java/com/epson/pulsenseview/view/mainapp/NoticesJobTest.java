@@ -17,7 +17,6 @@ import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.ble.constant.DataClassId;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.controller.MainActivity;
-import com.epson.pulsenseview.exception.InvalidArgumentException;
 import com.epson.pulsenseview.helper.OnClickStopper;
 import com.epson.pulsenseview.utility.PermanentPreferencesUtils;
 
@@ -77,14 +76,7 @@ public class NoticesJobTest {
             if (mainScreen != null) mainScreen.pause().stop().destroy();
             // the app lets the band go 5 s after its last command (after a return from the
             // background it may keep a standby link); its timers must not outlive the test
-            for (long end = System.currentTimeMillis() + 8000; band.isLinked() && System.currentTimeMillis() < end; ) {
-                try {
-                    AppRun.idle(200);
-                } catch (InvalidArgumentException e) {
-                    // a broadcast queued before onDestroy unregistered MainActivity's receiver:
-                    // Robolectric still hands it to the destroyed screen, Android drops it
-                }
-            }
+            AppRun.idleUntilBandLetGo(band, 8000);
         } finally {
             band.shutdown();
             server.stop();
