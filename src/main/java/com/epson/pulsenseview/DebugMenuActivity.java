@@ -458,8 +458,6 @@ public class DebugMenuActivity extends BaseActivity {
                     bufferedWriter.flush();
                 }
 
-                bufferedWriter.close();
-
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
