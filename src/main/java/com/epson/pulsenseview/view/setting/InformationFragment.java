@@ -153,12 +153,15 @@ public class InformationFragment extends BaseFragment implements IHardKeyListene
             SettingBaseMaskFragment.removeMask(InformationFragment.this);
             mIsClose = false;
         }else{//アニメーションでメニューを閉じる
-            // Closing also calls onOpenSettingBase on the parent, so this branch requires a
-            // SettingBaseFragment parent. Opening does not call it.
+            // Closing also calls onOpenSettingBase on the parent when a SettingBaseFragment
+            // parent is present. Opening does not call it.
             SettingAnimationHelper.moveRight(getView());
             //マスクを閉じる
             SettingBaseMaskFragment.addMask(InformationFragment.this);
-            ((SettingBaseFragment)getSettingBaseFragment()).onOpenSettingBase();
+            SettingBaseFragment settingBase = getSettingBaseFragment();
+            if (settingBase != null) {
+                settingBase.onOpenSettingBase();
+            }
             mIsClose = true;
         }
     }
