@@ -1270,7 +1270,7 @@ public class PairingDeviceSearchFragmentEx extends BaseFragment implements BleSc
                     fragment.closeChildFragment(this);
 
                 } else if (parentFragment instanceof PairingDeviceSearchFragmentEx) {
-                    Fragment parentParentFragment = getParentFragment();
+                    Fragment parentParentFragment = parentFragment.getParentFragment();
                     if( parentParentFragment instanceof PairingSettingFragment) {
                         PairingSettingFragment fragment = (PairingSettingFragment) parentParentFragment;
                         fragment.closeChildFragment(this);

@@ -95,7 +95,7 @@ public class InformationWebAboutFragment extends BaseFragment implements IView, 
     	if (parentFragment instanceof InformationFragment) {
     		((InformationFragment)parentFragment).onChildFragmentClosed(InformationWebAboutFragment.this);
     	}else if (parentFragment instanceof InformationWebAboutFragment) {
-            parentFragment = getParentFragment();
+            parentFragment = parentFragment.getParentFragment();
             if(parentFragment instanceof InformationFragment) {
                 ((InformationFragment)parentFragment).onChildFragmentClosed(InformationWebAboutFragment.this);
             }else{

@@ -102,7 +102,7 @@ public class InformationWebLicenseFragment extends BaseFragment
             ((InformationFragment)fragment).onChildFragmentClosed( this );
         }
         else if( fragment instanceof InformationWebLicenseFragment ){
-            fragment = getParentFragment();
+            fragment = fragment.getParentFragment();
             if (fragment instanceof InformationFragment){
                 ((InformationFragment)fragment).onChildFragmentClosed( this );
             }

@@ -100,7 +100,7 @@ public class InformationWebOpenLicenseFragment extends BaseFragment implements I
             ((InformationFragment)fragment).onChildFragmentClosed( this );
         }
         else if( fragment instanceof InformationWebOpenLicenseFragment ){
-            fragment = getParentFragment();
+            fragment = fragment.getParentFragment();
             if (fragment instanceof InformationFragment){
                 ((InformationFragment)fragment).onChildFragmentClosed( this );
             }

@@ -101,7 +101,7 @@ public class InformationWebPrivacyFragment extends BaseFragment
             ((InformationFragment)fragment).onChildFragmentClosed( this );
         }
         else if( fragment instanceof InformationWebPrivacyFragment ){
-            fragment = getParentFragment();
+            fragment = fragment.getParentFragment();
             if (fragment instanceof InformationFragment){
                 ((InformationFragment)fragment).onChildFragmentClosed( this );
             }

@@ -156,7 +156,7 @@ public class LanguageSettingFragment extends BaseFragment implements AdapterView
         }
         else if( fragment instanceof LanguageSettingFragment ){
 
-            fragment = getParentFragment();
+            fragment = fragment.getParentFragment();
 
             if (fragment instanceof EnvironmentSettingFragment){
                 ((EnvironmentSettingFragment)fragment).onChildFragmentClosed( this );
@@ -184,7 +184,7 @@ public class LanguageSettingFragment extends BaseFragment implements AdapterView
         }
         else if( fragment instanceof LanguageSettingFragment ){
 
-            fragment = getParentFragment();
+            fragment = fragment.getParentFragment();
 
             if (fragment instanceof EnvironmentSettingFragment){
                 ((EnvironmentSettingFragment)fragment).onChildAnimationFinish();
