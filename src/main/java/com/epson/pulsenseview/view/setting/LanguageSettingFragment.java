@@ -138,8 +138,8 @@ public class LanguageSettingFragment extends BaseFragment implements AdapterView
 
     private void close()
     {
-        // The selection is read back from the rows on screen. If none is checked, the result is ""
-        // and close returns without saving or leaving the screen.
+        // The selection is read back from the rows on screen. If none is checked, the last selected
+        // code is used; if that is "", close returns without saving or leaving the screen.
         language = getSelectedItem();
 
         if( language == null || language.equals("") ){ return; }
@@ -214,6 +214,7 @@ public class LanguageSettingFragment extends BaseFragment implements AdapterView
 
         CheckBox chk = (CheckBox)view.findViewById( R.id.checkBoxLanguageSettingItem );
         chk.setChecked( true );
+        language = PListHelper.getLanguageMaster( getActivity() ).getLanguageList().get( position ).getCode();
     }
 
     /**
@@ -240,8 +241,8 @@ public class LanguageSettingFragment extends BaseFragment implements AdapterView
      */
     private String getSelectedItem()
     {
-        // Returns "" when the list is null, when no visible row is checked, or when the checked
-        // title is in no display list.
+        // Returns "" when the list is null or when the checked title is in no display list. When no
+        // visible row is checked, the last selected code is returned.
         if( listView == null ){ return ""; }
 
         int count = listView.getChildCount();
@@ -260,6 +261,8 @@ public class LanguageSettingFragment extends BaseFragment implements AdapterView
                 break;
             }
         }
+
+        if( title.equals( "" ) ){ return language; }
 
         ArrayList<LanguageEntity> languageList
             = PListHelper.getLanguageMaster( getActivity() ).getLanguageList();
