@@ -125,11 +125,16 @@ public class PairingSettingFragment extends BaseFragment implements
         
         LogUtils.d(LogUtils.m() + ":closeChildFragmentFailed = " + closeChildFragmentFailed); 
         // 前回の子フラグメントのクローズに失敗していた場合
-        if (closeChildFragmentFailed == true)
-            getChildFragmentManager().beginTransaction()
-                .remove(dialog)
-                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
-                .commit();
+        if (closeChildFragmentFailed == true) {
+            Fragment stuckChild = getChildFragmentManager().findFragmentById(R.id.mainform);
+            if (stuckChild != null) {
+                getChildFragmentManager().beginTransaction()
+                    .remove(stuckChild)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
+                    .commit();
+            }
+            closeChildFragmentFailed = false;
+        }
 
         return rootView;
     }
