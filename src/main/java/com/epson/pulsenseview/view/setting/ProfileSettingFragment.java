@@ -574,6 +574,9 @@ public class ProfileSettingFragment extends BaseFragment implements IView, ISett
                             Manifest.permission.BLUETOOTH_CONNECT
                     }, REQUEST_CODE_PERMISSION);
                 }
+            } else {
+                controller.onCloseSettingPref(SettingPrefType.PROFILE);
+                DialogHelper.openNetworkProgress(getActivity());
             }
         }
     }
