@@ -264,9 +264,9 @@ public class ProfileSettingPictureFragment extends BaseFragment implements IView
                 // 3000/200 = 15. The decoder rounds this down to a power of two (8) and decodes at
                 // 500x375. Results of 0 or 1 decode at full size.
                 if (img_width > img_height) {
-                    scale_width = img_height / viewHeight;
+                    scale_width = viewHeight > 0 ? img_height / viewHeight : 1;
                 } else {
-                    scale_width = img_width / viewWidth;
+                    scale_width = viewWidth > 0 ? img_width / viewWidth : 1;
                 }
                 LogUtils.d("onActivityResult:scale = " + scale_width);
                 option.inSampleSize = scale_width; //縮小比
@@ -299,23 +299,11 @@ public class ProfileSettingPictureFragment extends BaseFragment implements IView
                     LogUtils.d("onCompleteSettingPref:errorId = " + errorId);
                     LogUtils.d("onCompleteSettingPref:message = " + message);
 
-                    DialogHelper.openCommonDialog(act,
-                            error,
-                            new CommonDialog.CommonDialogListener() {
-                                @Override
-                                public void onCancel() {
-                                }
+                    showImageError(act);
 
-                                @Override
-                                public void onButtonClick(CommonDialog dialog, int button) {
-                                }
-
-                                @Override
-                                public void onDetailButtonClick(LocalError error) {
-                                    ErrorDetailWebActivity.start(getActivity(), HelpUrl.getHelpLocalErrorURL(error));
-                                }
-                                });
-
+                    if (in != null) {
+                        in.close();
+                    }
                     return;
                 }
 
@@ -396,10 +384,31 @@ public class ProfileSettingPictureFragment extends BaseFragment implements IView
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                showImageError(act);
             } catch (IOException e) {
                 e.printStackTrace();
+                showImageError(act);
             }
         }
+    }
+
+    private void showImageError(FragmentActivity act) {
+        DialogHelper.openCommonDialog(act,
+                LocalError.IMAGE_ERROR,
+                new CommonDialog.CommonDialogListener() {
+                    @Override
+                    public void onCancel() {
+                    }
+
+                    @Override
+                    public void onButtonClick(CommonDialog dialog, int button) {
+                    }
+
+                    @Override
+                    public void onDetailButtonClick(LocalError error) {
+                        ErrorDetailWebActivity.start(getActivity(), HelpUrl.getHelpLocalErrorURL(error));
+                    }
+                });
     }
 
     @Override
