@@ -761,6 +761,10 @@ public class SettingBaseFragment extends BaseFragment implements
 			((HelpFragment)this.child).switchOpenClose();
 		}else if( this.child instanceof InformationFragment){
 			((InformationFragment)this.child).switchOpenClose();
+		}else if( this.child instanceof HealthCareCooperationFragment){
+			((HealthCareCooperationFragment)this.child).onHealthCareCooperationClicked();
+		}else if( this.child instanceof HealthCareCooperationFragmentWithGoogleSignIn){
+			((HealthCareCooperationFragmentWithGoogleSignIn)this.child).onHealthCareCooperationClicked();
 		}
 	}
 
