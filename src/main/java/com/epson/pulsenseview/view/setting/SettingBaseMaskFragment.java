@@ -73,7 +73,7 @@ public class SettingBaseMaskFragment extends BaseFragment {
         try {
             FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
             // The lookup by TAG makes repeated calls no-ops while a mask is already present.
-            if (fm.findFragmentByTag(TAG) == null) {
+            if (findMask(fm) == null) {
 
                 FragmentTransaction tran = fm.beginTransaction();
                 tran.add(R.id.fragment_setting_base, new SettingBaseMaskFragment(), TAG);
@@ -100,13 +100,13 @@ public class SettingBaseMaskFragment extends BaseFragment {
         setRetry(false);
 
         FragmentManager fm = fragment.getActivity().getSupportFragmentManager();
-        Fragment maskFrag = fm.findFragmentByTag(TAG);
+        Fragment maskFrag = findMask(fm);
 
         if (maskFrag != null) {
 
             FragmentTransaction tran = fm.beginTransaction();
             tran.remove(maskFrag);
-            tran.commit();
+            tran.commitAllowingStateLoss();
 
         }
     }
@@ -131,5 +131,21 @@ public class SettingBaseMaskFragment extends BaseFragment {
         Bundle bundle = Global.getSaveState().getBundle(TAG);
 
         bundle.putBoolean(KEY_RETRY, retry);
+    }
+
+    /**
+     * 保留中のトランザクションを反映してからマスクを検索する
+     *
+     * @param fm 検索するFragmentManager
+     * @return マスク、無ければnull
+     */
+    private static Fragment findMask(FragmentManager fm) {
+        try {
+            fm.executePendingTransactions();
+        } catch (IllegalStateException e) {
+            // Transactions are already being executed here; the lookup sees the executed ones.
+            LogUtils.d("SettingBaseMaskFragment#findMask " + e.getMessage());
+        }
+        return fm.findFragmentByTag(TAG);
     }
 }
