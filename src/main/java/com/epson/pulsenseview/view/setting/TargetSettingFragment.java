@@ -1157,7 +1157,8 @@ public class TargetSettingFragment extends BaseFragment
 
             isDarty = false;
 
-            if (!this.goalWeightOriginal.equals(this.goal_weight)) {
+            if (this.goalWeightOriginal == null ? this.goal_weight != null
+                    : !this.goalWeightOriginal.equals(this.goal_weight)) {
                 LogUtils.d("is darty true : 1");
                 isDarty = true;
             }
@@ -1304,8 +1305,8 @@ public class TargetSettingFragment extends BaseFragment
                 DialogHelper.openNetworkProgress(this.getActivity());
                 activity.onOpenSettingPref(SettingPrefType.TARGET);
             } else {
-                // Below Android 12 this branch does nothing, so with isOpen false no request is
-                // started from here.
+                // Below Android 12 no runtime permission is needed, so the save request starts
+                // directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // Bluetooth接続権限、周辺機器権限の許可を促す
                     if (this.shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_SCAN) &&
@@ -1320,6 +1321,9 @@ public class TargetSettingFragment extends BaseFragment
                                     REQUEST_CODE_PERMISSION);
                         }
                     }
+                } else {
+                    activity.onCloseSettingPref(SettingPrefType.TARGET);
+                    DialogHelper.openNetworkProgress(this.getActivity());
                 }
             }
     }

@@ -28,6 +28,7 @@ import com.epson.pulsenseview.utility.PreferencesUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,24 +67,36 @@ public class GoalSettingJobTest extends AppRun.PairedUser {
         AppRun.loggedIn(EMAIL, "password");
     }
 
-    /** Pairs the band, opens the main screen, waits for its sync, then menu → settings → goals; keeps the goals form in screen. */
-    private void openGoals() throws Exception {
+    @After
+    @Override
+    public void tearDown() throws Exception {
+        // the form's close, posted as it saves, runs before the main screen ends
+        AppRun.idle(500);
+        AppRun.stopWhenBandLetGo(mainController, band, server);
+    }
+
+    /**
+     * Pairs the band, opens the main screen, waits for its sync, then menu → settings; puts this goal on the server
+     * when one is given, opens goals and waits for this goal weight; keeps the goals form in screen.
+     */
+    private void openGoals(String goalOnServer, String goalWeight) throws Exception {
         band = FakeBand.install(RuntimeEnvironment.getApplication());
         AppRun.pairedBand(band, userId, 7000, AppRun.todaySummary());
         settingsMenu();
+        if (goalOnServer != null) server.put(EMAIL, "goal", goalOnServer);
         main.findViewById(R.id.tableRow_target).performClick();
         AppRun.idle(1000);
         ViewGroup forms = main.findViewById(R.id.fragment_settings);
         screen = forms.getChildAt(forms.getChildCount() - 1);
-        // the goal weight is the new account's, as the server made it
-        waitFor(() -> text(R.id.textViewGoalWeight).contains("60.0"), 30000);
+        waitFor(() -> text(R.id.textViewGoalWeight).contains(goalWeight), 30000);
         waitFor(() -> !OnClickStopper.isLock(), 10000);
     }
 
     /** The user sets 12000 steps and a 66.0 kg goal, saves, and finds both on the server and the band. */
     @Test
     public void changedGoalsReachServerAndBand() throws Exception {
-        openGoals();
+        // the goal weight is the new account's, as the server made it
+        openGoals(null, "60.0");
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         screen.findViewById(R.id.tableRowTargetStep).performClick();
         AlertDialog steps = nextDialog(before);
@@ -122,6 +135,14 @@ public class GoalSettingJobTest extends AppRun.PairedUser {
         waitFor(() -> target().getStep() == 12000, 20000);
         assertEquals(66.0f, target().getTargetWeight(), 0.01f);
         assertEquals(out * 10, target().getCalorie());
+    }
+
+    /** A goal the server holds without a weight shows the lowest weight, and back with nothing changed closes the form. */
+    @Test
+    public void aGoalWithoutAWeightClosesUnchanged() throws Exception {
+        openGoals("{\"body_goal\":{}}", "30.0");
+        screen.findViewById(R.id.back_button).performClick();
+        waitFor(() -> screen.getParent() == null, 10000);
     }
 
     /**
