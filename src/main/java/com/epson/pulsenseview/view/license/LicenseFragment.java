@@ -237,10 +237,9 @@ public class LicenseFragment extends BaseFragment {
      * @param menuFragment 子フラグメント(LicenseWebLicense,PrivacyWebFragment)
      */
     public void onChildFragmentClosed(Fragment menuFragment) {
-        // If commit throws IllegalStateException, the exception is only logged and the unlock
-        // after it is skipped.
+        // The removal is committed even after the state has been saved, so the lock is released.
         try {
-            getChildFragmentManager().beginTransaction().remove(menuFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
+            getChildFragmentManager().beginTransaction().remove(menuFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commitAllowingStateLoss();
             OnClickStopper.unlock();
         } catch (IllegalStateException e) {
             LogUtils.d("onChildFragmentClosed:e = " + e.toString());

@@ -217,15 +217,16 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
                 }
 
                 if( "PS-600".equals( Global.getBle().getConnectingDeviceName() ) ) {
-                    // Turning on rebuilds the flags from 0: NOTIFICATION, ALARM and WARN_AND_ERROR
-                    // plus both zones (timing 0). Any notice timing stored before is replaced by
-                    // both.
+                    // Turning on with no stored flags builds them from 0: NOTIFICATION, ALARM and
+                    // WARN_AND_ERROR plus both zones (timing 0). Flags already stored are kept.
                     if(isChecked){
-                        EnumSet<Vibration> vibEnum = Vibration.makeEnumSet( 0L );
-                        vibEnum.add(Vibration.NOTIFICATION);
-                        vibEnum.add(Vibration.ALARM);
-                        vibEnum.add(Vibration.WARN_AND_ERROR);
-                        changeVibrationFragDetailNoticeTiming( vibEnum, 0);
+                        if( PreferencesUtils.getLong("vibration_flag_detail") == 0L ) {
+                            EnumSet<Vibration> vibEnum = Vibration.makeEnumSet( 0L );
+                            vibEnum.add(Vibration.NOTIFICATION);
+                            vibEnum.add(Vibration.ALARM);
+                            vibEnum.add(Vibration.WARN_AND_ERROR);
+                            changeVibrationFragDetailNoticeTiming( vibEnum, 0);
+                        }
                     } else {
                         // A flag word of 0 is what updateView reads as OFF for PS-600, and it also
                         // hides the notice timing row.
@@ -1320,10 +1321,10 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
 
     public void onChildFragmentClosed(Fragment fragment) {
 
-        // A commit after the state has been saved throws IllegalStateException. That exception is
-        // swallowed, so child stays set and the lock is not released.
+        // The removal is committed even after the state has been saved, so child is cleared and
+        // the lock is released.
         try{
-            getChildFragmentManager().beginTransaction().remove(fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commit();
+            getChildFragmentManager().beginTransaction().remove(fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).commitAllowingStateLoss();
             updateView();
 
             OnClickStopper.unlock();
