@@ -47,16 +47,16 @@ public class PeriodSelectorView extends View implements Runnable {
 	private Rect rectTimeScaleLineDst = null;
 	private Bitmap bitmapTimeScaleLine = null;
 
-	private int pointerTarget = 0;
-	private int pointerX = 0;
+	private volatile int pointerTarget = 0;
+	private volatile int pointerX = 0;
 	private int touchedIndex = -1;
 
-	private Thread thread;
+	private volatile Thread thread;
 	private Rect rectTouched = new Rect();
 	private Handler handler = new Handler();
 	private boolean reactable = true;
 
-	private boolean isAnimation = false;
+	private volatile boolean isAnimation = false;
 
 	private ArrayList<String> strings = null;
 
@@ -173,7 +173,7 @@ public class PeriodSelectorView extends View implements Runnable {
 		}
 	}
 
-	private void startAnimation()
+	private synchronized void startAnimation()
 	{
 		isAnimation = true;
 		// A Thread can be started only once; stopAnimation clears it so the next start creates a
@@ -181,11 +181,11 @@ public class PeriodSelectorView extends View implements Runnable {
 		if(thread == null)
 		{
 			thread = new Thread(this);
+			thread.start();
 		}
-		thread.start();
 	}
 
-	private void stopAnimation()
+	private synchronized void stopAnimation()
 	{
 		thread = null;
 		isAnimation = false;
@@ -371,9 +371,15 @@ public class PeriodSelectorView extends View implements Runnable {
 	@Override
 	public void run() {
 		// Steps until moveTo reports the target is reached.
-		while (moveTo()) {
+		while (true) {
+			while (moveTo()) {
+			}
+			synchronized (this) {
+				if (pointerX == pointerTarget * columnWidth + sideMargin + columnWidth / 2) {
+					stopAnimation();
+					return;
+				}
+			}
 		}
-		
-		stopAnimation();
 	}
 }
