@@ -769,6 +769,7 @@ public class RtHeartRateGraphView extends FrameLayout {
 
         // No animation when neither the X range nor the grouping changes, only a relayout.
         if (mNewGraphXMax.equals(mGraphXMax) && (mNewNumberPlot == mNumPerPlot)) {
+            mGraphXInterval = mNewGraphXInterval;
             mGraphBodyView.requestLayout();
             invalidate();
             return;
@@ -1111,7 +1112,22 @@ public class RtHeartRateGraphView extends FrameLayout {
         }
 
         @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+
+            if (mPointIcon == null) {
+                mPointIcon = BitmapFactory.decodeResource(getResources(), R.drawable.i07_workout_graph_point_icon_2x);
+            }
+            if (mOffScreenBitmap == null && getWidth() > 0 && getHeight() > 0) {
+                mOffScreenBitmap = Bitmap.createBitmap(
+                        getVisibleWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+                mOffScreenCanvas = new Canvas(mOffScreenBitmap);
+            }
+        }
+
+        @Override
         protected void onDetachedFromWindow() {
+            dismissPopup();
             if (mOffScreenBitmap != null) {
                 mOffScreenBitmap.recycle();
                 mOffScreenBitmap = null;
