@@ -748,6 +748,7 @@ public class WorkoutLogHeartRateFragment extends BaseFragment implements IWorkou
 	private void loadPulseEntityList() {
         // An entity without a server id has no pulse records to read or download.
         if(mEntity == null || mEntity.getId() == null) {
+            mPulseEntityList = new ArrayList<WorkWorkoutPulseRecordEntity>();
             return;
         }
 		// ワーク脈拍記録をキャッシュから取得
