@@ -120,7 +120,7 @@ public class WorkoutLogListFragment extends BaseFragment {
 				// 開始日時が新しいリストの末尾より前の場合は、末尾を選択する。
 				if (compareStartDate(
 						firt_visible_entity.getStartDate(), firt_visible_entity.getStartTime(),
-				        newWorkoutLogList_end.getStartDate(), newWorkoutLogList_end.getStartTime()) < 0) {
+				        newWorkoutLogList_end.getStartDate(), newWorkoutLogList_end.getStartTime()) <= 0) {
 					select_index = newWorkoutLogList.size() - 1;
 				}
 				else {
