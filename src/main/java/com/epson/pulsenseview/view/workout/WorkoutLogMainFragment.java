@@ -225,7 +225,10 @@ public class WorkoutLogMainFragment extends BaseFragment implements IHardKeyList
 			mWorkoutRecordEntityList = (List<WorkWorkoutRecordEntity>) savedInstanceState.getSerializable(KEY_SAVE_WORKOUT_RECORD_ENTITY_LIST);
 			mSelectEntity = (WorkWorkoutRecordEntity) savedInstanceState.getSerializable(KEY_SAVE_WORKOUT_SELECT_ENTITY);
 			mDownloading = savedInstanceState.getBoolean(KEY_SAVE_WORKOUT_DOWNLOADING);
-			savedInstanceState.getInt(KEY_SAVE_WORKOUT_LOCAL_ERROR, -1);
+			int localErrorOrdinal = savedInstanceState.getInt(KEY_SAVE_WORKOUT_LOCAL_ERROR, -1);
+			if (localErrorOrdinal >= 0) {
+				mLocalError = LocalError.values()[localErrorOrdinal];
+			}
 
 			mNavibarFragment = (WorkoutLogNavibarFragment) fragmentManager.findFragmentById(
 					R.id.fragment_workout_log_main_top_bar_layout);
@@ -442,8 +445,8 @@ public class WorkoutLogMainFragment extends BaseFragment implements IHardKeyList
 		// 一番下が選択されている場合次へを無効
 		boolean forwardEnable = selectWorkoutLogListIndex != mWorkoutRecordEntityList.size() - 1;
 		// With three entries, index 2 turns forward off and index 0 turns next off. Index -1
-		// leaves both on.
-		boolean nextEnable = selectWorkoutLogListIndex != 0;
+		// turns next off.
+		boolean nextEnable = selectWorkoutLogListIndex > 0;
 		mNavibarFragment.setWorkoutLogDetailNavibar(title, deleteEnable, forwardEnable, nextEnable);
 	}
 
