@@ -41,6 +41,7 @@ import com.epson.pulsenseview.wellnesscommunication.wristabledatacommand.command
 import com.epson.pulsenseview.wellnesscommunication.wristabledatacommand.controller.CommandController;
 import com.epson.pulsenseview.wellnesscommunication.wristabledatastream.WristableDataStream;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -108,6 +109,7 @@ public class WellnessCommunication {
         HandlerThreadHelper.INSTANCE.post(new Runnable() {
             @Override
             public void run() {
+                Bluetooth bluetooth = WellnessCommunication.this.bluetooth;
                 // Errors are reported through the callback, not thrown, so a caller waiting on the
                 // callback always gets an answer.
                 if (bluetooth == null) {
@@ -128,6 +130,7 @@ public class WellnessCommunication {
         HandlerThreadHelper.INSTANCE.post(new Runnable() {
             @Override
             public void run() {
+                Bluetooth bluetooth = WellnessCommunication.this.bluetooth;
                 if (bluetooth == null) {
                     callback.onComplete(new Result(ErrorCode.BluetoothUnavailable));
                     return;
@@ -143,6 +146,7 @@ public class WellnessCommunication {
         HandlerThreadHelper.INSTANCE.post(new Runnable() {
             @Override
             public void run() {
+                Bluetooth bluetooth = WellnessCommunication.this.bluetooth;
                 if (bluetooth == null) {
                     callback.onScan(null, null, new Result(ErrorCode.BluetoothUnavailable));
                     return;
@@ -159,6 +163,7 @@ public class WellnessCommunication {
         HandlerThreadHelper.INSTANCE.post(new Runnable() {
             @Override
             public void run() {
+                Bluetooth bluetooth = WellnessCommunication.this.bluetooth;
                 if (bluetooth != null) {
                     bluetooth.stopScan();
                 }
@@ -207,6 +212,7 @@ public class WellnessCommunication {
         HandlerThreadHelper.INSTANCE.post(new Runnable() {
             @Override
             public void run() {
+                Bluetooth bluetooth = WellnessCommunication.this.bluetooth;
                 // The ConnectCallback gets a null peripheral on this error path.
                 if (bluetooth == null) {
                     callback.onConnect(null, new Result(ErrorCode.BluetoothUnavailable));
@@ -224,6 +230,8 @@ public class WellnessCommunication {
         HandlerThreadHelper.INSTANCE.post(new Runnable() {
             @Override
             public void run() {
+                CommandController commandController = WellnessCommunication.this.commandController;
+                Bluetooth bluetooth = WellnessCommunication.this.bluetooth;
                 // The running command is cancelled before the link drops, so it ends through
                 // cancellation rather than on a lost connection. Both steps are skipped
                 // individually when their field is null.
@@ -245,6 +253,9 @@ public class WellnessCommunication {
         HandlerThreadHelper.INSTANCE.post(new Runnable() {
             @Override
             public void run() {
+                Bluetooth bluetooth = WellnessCommunication.this.bluetooth;
+                CommandController commandController = WellnessCommunication.this.commandController;
+                Configuration configuration = WellnessCommunication.this.configuration;
                 // Unlike sendCommand, this does not check getIsBusy, so a forced disconnect can be
                 // issued while another command is running.
                 if (bluetooth == null || commandController == null || configuration == null) {
@@ -267,6 +278,7 @@ public class WellnessCommunication {
         HandlerThreadHelper.INSTANCE.post(new Runnable() {
             @Override
             public void run() {
+                Bluetooth bluetooth = WellnessCommunication.this.bluetooth;
                 if (bluetooth != null) {
                     // Every call registers under the same fixed name, "WellnessCommunication".
                     bluetooth.setDisconnectObserver("WellnessCommunication", callback);
@@ -285,6 +297,7 @@ public class WellnessCommunication {
         HandlerThreadHelper.INSTANCE.post(new Runnable() {
             @Override
             public void run() {
+                Bluetooth bluetooth = WellnessCommunication.this.bluetooth;
                 if (bluetooth == null) {
                     callback.onRead(null, new Result(ErrorCode.BluetoothUnavailable));
                     return;
@@ -302,6 +315,7 @@ public class WellnessCommunication {
         HandlerThreadHelper.INSTANCE.post(new Runnable() {
             @Override
             public void run() {
+                Bluetooth bluetooth = WellnessCommunication.this.bluetooth;
                 if (bluetooth == null) {
                     // The write callback receives the characteristic UUID even on this error path,
                     // so callers can match the failure to the write.
@@ -321,6 +335,7 @@ public class WellnessCommunication {
         HandlerThreadHelper.INSTANCE.post(new Runnable() {
             @Override
             public void run() {
+                Bluetooth bluetooth = WellnessCommunication.this.bluetooth;
                 if (bluetooth == null) {
                     completionCallback.onComplete(new Result(ErrorCode.BluetoothUnavailable));
                     return;
@@ -357,6 +372,9 @@ public class WellnessCommunication {
         HandlerThreadHelper.INSTANCE.post(new Runnable() {
             @Override
             public void run() {
+                Bluetooth bluetooth = WellnessCommunication.this.bluetooth;
+                CommandController commandController = WellnessCommunication.this.commandController;
+                Configuration configuration = WellnessCommunication.this.configuration;
                 if (bluetooth == null || commandController == null || configuration == null) {
                     completionCallback.onComplete(new Result(ErrorCode.BluetoothUnavailable));
                     return;
@@ -379,6 +397,9 @@ public class WellnessCommunication {
         HandlerThreadHelper.INSTANCE.post(new Runnable() {
             @Override
             public void run() {
+                Bluetooth bluetooth = WellnessCommunication.this.bluetooth;
+                CommandController commandController = WellnessCommunication.this.commandController;
+                Configuration configuration = WellnessCommunication.this.configuration;
                 if (bluetooth == null || commandController == null || configuration == null) {
                     completionCallback.onComplete(new Result(ErrorCode.BluetoothUnavailable));
                     return;
@@ -420,6 +441,7 @@ public class WellnessCommunication {
         HandlerThreadHelper.INSTANCE.post(new Runnable() {
             @Override
             public void run() {
+                CommandController commandController = WellnessCommunication.this.commandController;
                 // The stream is also checked here because the public request methods build it on
                 // the caller's thread, possibly after destroy() has cleared bluetooth and
                 // configuration.
@@ -516,9 +538,10 @@ public class WellnessCommunication {
      * @param callback Results callback
      */
     public void updateDataClassBody(final int dataClass, final int index, final byte[] data, final int offset, final int size, final DataClassProgressCallback<Integer> callback) {
-        // The command takes the offset and the whole data array. The bytes written come from the
-        // array.
-        Command command = SetDataClassBodyCommand.create(dataClass, index, offset, data);
+        // The command takes the offset and a data array. The bytes written are the first size
+        // bytes of the array.
+        Command command = SetDataClassBodyCommand.create(dataClass, index, offset,
+                (data != null && size >= 0 && size < data.length) ? Arrays.copyOf(data, size) : data);
         CommandControllerCallback commandControllerCallback = SetDataClassBodyCallback.create(dataClass, callback);
         WristableDataStream wristableDataStream = WristableDataStream.create(bluetooth, configuration);
         sendCommand(command, commandControllerCallback, wristableDataStream);
@@ -563,6 +586,9 @@ public class WellnessCommunication {
         HandlerThreadHelper.INSTANCE.post(new Runnable() {
             @Override
             public void run() {
+                Bluetooth bluetooth = WellnessCommunication.this.bluetooth;
+                CommandController commandController = WellnessCommunication.this.commandController;
+                Configuration configuration = WellnessCommunication.this.configuration;
                 // The stream is created before the null check, and the check covers only the
                 // controller and the stream.
                 DefaultCommandControllerCallback callback1 = DefaultCommandControllerCallback.create(callback);
