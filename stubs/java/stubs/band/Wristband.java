@@ -283,8 +283,9 @@ public abstract class Wristband {
             }
 
             @Override
-            public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-                app.onServicesDiscovered(gatt, status);
+            public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
+                // As over the air, discovery answers after discoverServices returns, not inside it.
+                radio.schedule(() -> app.onServicesDiscovered(gatt, status), 20, TimeUnit.MILLISECONDS);
             }
 
             @Override

@@ -256,6 +256,7 @@ public class Bluetooth implements BluetoothAdapter.LeScanCallback {
         @Override
         public void onServicesDiscovered(final BluetoothGatt gatt, final int status) {
             Logger.v(Logger.m() + " - status:" + status);
+            lock();
             if (status == BluetoothGatt.GATT_SUCCESS) {
 
                 // result
@@ -270,6 +271,7 @@ public class Bluetooth implements BluetoothAdapter.LeScanCallback {
                     mConnectCallback = null;
                 }
             }
+            unlock();
         }
 
         @Override
@@ -672,6 +674,8 @@ public class Bluetooth implements BluetoothAdapter.LeScanCallback {
                 } else {
                     Logger.v("connectGatt() - failed.");
                     ConnectCallback.Caller.post(mConnectCallback, null, new Result(ErrorCode.ExecutionFailure));
+                    mConnectCallback = null;
+                    mPeripheral = null;
                 }
                 unlock();
             }
@@ -1008,15 +1012,16 @@ public class Bluetooth implements BluetoothAdapter.LeScanCallback {
 
         // Write notification descriptor（Indicate、Notify）
         BluetoothGattDescriptor descriptorObj = characteristicObj.getDescriptor(UUID.fromString(DESCRIPTOR_CLIENT_CHARACTERISTIC_CONFIGURATION_UUID));
-        // When a characteristic supports both indicate and notify, the notify value is written
-        // last, and result reflects that last writeDescriptor call.
-        if ((characteristicObj.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0) {
-            descriptorObj.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
+        // When a characteristic supports both indicate and notify, only the notify value is
+        // written, and result reflects that writeDescriptor call.
+        if (((characteristicObj.getProperties() & BluetoothGattCharacteristic.PROPERTY_INDICATE) != 0)
+                && ((characteristicObj.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0)) {
+            descriptorObj.setValue(enabled ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             result = mBluetoothGatt.writeDescriptor(descriptorObj);
         }
 
         if ((characteristicObj.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
-            descriptorObj.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            descriptorObj.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             result = mBluetoothGatt.writeDescriptor(descriptorObj);
         }
 
@@ -1069,26 +1074,23 @@ public class Bluetooth implements BluetoothAdapter.LeScanCallback {
         final String targetCharacteristicUuid = characteristicUuid;
 
         // Read
-        if (mReadCallbackMap.containsKey(targetCharacteristicUuid)) {
-            ReadResultCallback callback = mReadCallbackMap.get(targetCharacteristicUuid);
-            mReadCallbackMap.remove(targetCharacteristicUuid);
-            callback.onRead(null, new Result(ErrorCode.CommandTimeoutError));
+        ReadResultCallback readCallback = mReadCallbackMap.remove(targetCharacteristicUuid);
+        if (readCallback != null) {
+            readCallback.onRead(null, new Result(ErrorCode.CommandTimeoutError));
             return;
         }
 
         // Write
-        if (mWriteCallbackMap.containsKey(targetCharacteristicUuid)) {
-            WriteCompletionCallback callback = mWriteCallbackMap.get(targetCharacteristicUuid);
-            mWriteCallbackMap.remove(targetCharacteristicUuid);
-            callback.onWrite(targetCharacteristicUuid, new Result(ErrorCode.CommandTimeoutError));
+        WriteCompletionCallback writeCallback = mWriteCallbackMap.remove(targetCharacteristicUuid);
+        if (writeCallback != null) {
+            writeCallback.onWrite(targetCharacteristicUuid, new Result(ErrorCode.CommandTimeoutError));
             return;
         }
 
         // Set Notification
-        if (mSetNotificationCallbackMap.containsKey(targetCharacteristicUuid)) {
-            CompletionCallback callback = mSetNotificationCallbackMap.get(targetCharacteristicUuid);
-            mSetNotificationCallbackMap.remove(targetCharacteristicUuid);
-            callback.onComplete(new Result(ErrorCode.CommandTimeoutError));
+        CompletionCallback setNotificationCallback = mSetNotificationCallbackMap.remove(targetCharacteristicUuid);
+        if (setNotificationCallback != null) {
+            setNotificationCallback.onComplete(new Result(ErrorCode.CommandTimeoutError));
             return;
         }
     }
