@@ -149,6 +149,7 @@ public class WristableDataStream {
         sendingSequence = 0;
         sendedRequestSize = 0;
         resendSequence = PACKET_SEQUENCE_OK;
+        responseSequence = 0;
         requestsReorder = false;
 
         clearResponseBuffer();
