@@ -49,7 +49,7 @@ public class WebAppOneTimeKey extends BaseAppModel {
 
         if (webResponseEntity != null) {
             WebRequestHelper webRequestHelper = new WebRequestHelper();
-            EpsonWebRequestSpec spec = (EpsonWebRequestSpec) webRequestHelper.getSpecMap().get(webResponseEntity.getEpsonWebRequestCode());
+            EpsonWebRequestSpec spec = webRequestHelper.getSpecMap().get(webResponseEntity.getEpsonWebRequestCode());
             if (webResponseEntity.getBody() != null && webResponseEntity.isOk()) {
                 spec.responseProcessing(webResponseEntity);
             }

@@ -91,7 +91,7 @@ public class WebRequestTask  extends AsyncTask<String, Object, WebResponseEntity
 		try{
 			// If any of the caught exceptions occurs, the result stays null and null is passed to
 			// the listener.
-			webResponseEntity = (WebResponseEntity) httpClient.execute(request,new HttpResponseHandler(epsonWebRequestCode));
+			webResponseEntity = httpClient.execute(request,new HttpResponseHandler(epsonWebRequestCode));
 
 		}catch (ClientProtocolException e){
 			e.printStackTrace();

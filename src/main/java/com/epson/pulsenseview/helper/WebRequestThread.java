@@ -145,7 +145,7 @@ public class WebRequestThread extends Thread {
 				binaryDataIds.put(webRequestEntity.getBinaryBodyName(),webRequestEntity.getBinaryBodyId());
 				webResponseEntity = WebRequestHelper.sendBinaryData(epsonWebRequestCode, request, WebRequestHelper.makeMultipartPostData(stringParamDatas, binaryDataIds));
 			}else{
-				webResponseEntity = (WebResponseEntity) httpClient.execute(request, new HttpResponseHandler(epsonWebRequestCode));
+				webResponseEntity = httpClient.execute(request, new HttpResponseHandler(epsonWebRequestCode));
 			}
 		}catch (ClientProtocolException e){
 			LogUtils.e(LogUtils.m()+":"+ e.getMessage());

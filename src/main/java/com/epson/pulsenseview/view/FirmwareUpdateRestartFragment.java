@@ -114,7 +114,7 @@ public class FirmwareUpdateRestartFragment extends BaseFragment {
         // サブViewの作成
         createSubView( inflater );
 
-        ((AQuery)aq.id( R.id.detail_link )).clicked(this, "onDetailLinkClicked");
+        aq.id( R.id.detail_link ).clicked(this, "onDetailLinkClicked");
         initListenerInPage1of2();
         initListenerInPage2of2();
 

@@ -87,7 +87,7 @@ public class GetCalculateGoal extends EpsonWebRequestSpecImpl implements EpsonWe
             WorkCalculateGoalRecordEntity workCalculateGoalRecordEntity = new WorkCalculateGoalRecordEntity();
             workCalculateGoalRecordEntity.setCode( responseEntity.getCode() );
             // Only the first entry of the status list supplies the stored status code.
-            workCalculateGoalRecordEntity.setStatusCode( ((status) responseEntity.getStatus().get(0)).getStatus_code() );
+            workCalculateGoalRecordEntity.setStatusCode( responseEntity.getStatus().get(0).getStatus_code() );
             // When goal_data is absent, the goal fields keep the entity defaults. The code and
             // status are still stored.
             if( responseEntity.getGoal_data() != null )

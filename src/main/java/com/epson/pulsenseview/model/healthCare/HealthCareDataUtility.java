@@ -282,7 +282,7 @@ public class HealthCareDataUtility {
 
             if (countedPulses > 0) {
                 // The average is rounded, e.g. 70 and 71 give 70.5, stored as 71.
-                int pulse10mSum = countedPulses > 0 ? (int)Math.round((float)sum / (float)countedPulses) : 0;
+                int pulse10mSum = countedPulses > 0 ? Math.round((float)sum / (float)countedPulses) : 0;
                 fixed10minPulses[i] = (long)pulse10mSum;
             }
         }

@@ -4466,7 +4466,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 // An index past the 288 blocks adds a null, so the result always has endIndex -
                 // beginIndex entries.
                 if(summarySleepPulses.size() > beginIndex) {
-                    dailyPlotPulses.add((PlotPulseEntity) summarySleepPulses.get((int) beginIndex));
+                    dailyPlotPulses.add(summarySleepPulses.get((int) beginIndex));
                 } else {
                     dailyPlotPulses.add(null);
                 }

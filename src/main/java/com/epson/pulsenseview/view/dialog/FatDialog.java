@@ -73,7 +73,7 @@ public class FatDialog extends DialogFragment implements DialogInterface.OnClick
     FatDialog dlg = new FatDialog();
     Bundle bundle = new Bundle();
     bundle.putInt(BUNDLE_INDEX, index);
-    bundle.putFloat(BUNDLE_VALUE, (float)value);
+    bundle.putFloat(BUNDLE_VALUE, value);
     dlg.setArguments(bundle);
     return dlg;
   }

@@ -104,7 +104,7 @@ public class GlobalIdDialog extends DialogFragment {
     builder.setOnCancelListener(this);
     if(mForceMigration) {
         //Migration強制の場合「あとで」ボタン非表示
-        View vSpace = (View)view.findViewById(R.id.fragment_select_globalid_later_top_line);
+        View vSpace = view.findViewById(R.id.fragment_select_globalid_later_top_line);
         vSpace.setVisibility(View.GONE);
         tvLater.setVisibility(View.GONE);
         // With cancelling disabled, back press and outside touches do nothing, so onCancel is not

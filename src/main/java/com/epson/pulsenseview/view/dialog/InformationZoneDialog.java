@@ -48,7 +48,7 @@ public class InformationZoneDialog extends DialogFragment {
 			items.add(getActivity().getString(R.string.common_cancel));			
 		}
 
-		builder.setItems((CharSequence[]) items.toArray(new CharSequence[] {}),
+		builder.setItems(items.toArray(new CharSequence[] {}),
 				new DialogInterface.OnClickListener() {
 
 					@Override

@@ -159,8 +159,8 @@ public class WeightDialog extends DialogFragment implements DialogInterface.OnCl
             }
             LogUtils.d("weight check : value calc = " + value);
             numberPickerLong = (NumberPicker) view.findViewById(R.id.fragment_dialog_weight_long);
-            numberPickerLong.setMinValue((int) 66);
-            numberPickerLong.setMaxValue((int) 397);
+            numberPickerLong.setMinValue(66);
+            numberPickerLong.setMaxValue(397);
             numberPickerLong.setValue((int) value / 10);
             numberPickerFloat = (NumberPicker) view.findViewById(R.id.fragment_dialog_weight_float);
             numberPickerFloat.setMinValue(0);

@@ -256,7 +256,7 @@ public class TrendGraph extends LinearLayout {
             int trendYValue = (int) trendData.getMinPulse();
 
             // The bottom scale label's height sets the vertical margins at both ends of the plot.
-            margin_bottom = ((TextView) mScaleViews.get(0).first).getHeight();
+            margin_bottom = mScaleViews.get(0).first.getHeight();
             margin_top = getDateTextAreaHeight() + margin_bottom / 2;
             margin_bottom = getHeight() - (margin_bottom / 2);
 

@@ -406,7 +406,7 @@ public class InputGraphView extends View implements Runnable {
 		
 		canvas.drawRect(pointerX - 4, offsetY, pointerX + 4, getScrHeight() - heightIcon / 2, getPaintPointer());
 		
-		rectSelectorDst.set((int)(pointerX - heightIcon / 2), (int)(scrHeight - heightIcon), (int)(pointerX + heightIcon / 2), (int)(scrHeight - heightIcon + heightIcon));
+		rectSelectorDst.set((int)(pointerX - heightIcon / 2), scrHeight - heightIcon, (int)(pointerX + heightIcon / 2), scrHeight - heightIcon + heightIcon);
 		if(bitmapSelector != null && rectSelectorSrc != null && rectSelectorDst != null) {
 			canvas.drawBitmap(bitmapSelector, rectSelectorSrc, rectSelectorDst, null);
 		}
@@ -941,7 +941,7 @@ public class InputGraphView extends View implements Runnable {
 
 			    this.pointerX = x;
 			    
-			    rectSelectorDst.set((int)(pointerX - heightIcon / 2), (int)(scrHeight - heightIcon), (int)(pointerX + heightIcon / 2), (int)(scrHeight - heightIcon + heightIcon));
+			    rectSelectorDst.set((int)(pointerX - heightIcon / 2), scrHeight - heightIcon, (int)(pointerX + heightIcon / 2), scrHeight - heightIcon + heightIcon);
 
 				invalidate();
 				InputScrollView.isScrollable = false;

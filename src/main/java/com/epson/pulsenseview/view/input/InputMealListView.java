@@ -131,7 +131,7 @@ public class InputMealListView extends AbstractInputListView<MealListItem> imple
 
 	@Override
 	public MealListItem getItem(int position) {
-		return ((MealListItem) getList().get(position));
+		return getList().get(position);
 	}
 
 	private LinearLayout createListItemLayout(MealListItem listItem,

@@ -103,7 +103,7 @@ public class InputSleepListView extends AbstractInputListView<SleepListItem>
 
 	@Override
 	public SleepListItem getItem(int position) {
-		return ((SleepListItem) getList().get(position));
+		return getList().get(position);
 	}
 
 	private LinearLayout createListItemLayout(SleepListItem listItem,

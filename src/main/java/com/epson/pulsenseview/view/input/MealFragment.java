@@ -616,7 +616,7 @@ public class MealFragment extends AbstractBaseFragment implements View.OnClickLi
 				mealRecords.clear();
 
 				database = Database.open(true);
-				List<WorkMealRecordEntity> meals = (List<WorkMealRecordEntity>)WorkMealRecordsModel.selectAll(database);
+				List<WorkMealRecordEntity> meals = WorkMealRecordsModel.selectAll(database);
 				for (WorkMealRecordEntity record : meals) {
 					record.setAmount(getAmount(record));
 					WorkMealRecordEntity er = InputMealApp.createWorkMealRecordEntity(record);
@@ -658,15 +658,15 @@ public class MealFragment extends AbstractBaseFragment implements View.OnClickLi
 
 					// ArrayList内より、追加しようとしたエンティティを検索
 					for (int i = 0; i < listView.getList().size(); ++i) {
-						WorkMealRecordEntity entity = ((MealListItem) listView.getList().get(i)).entity;
+						WorkMealRecordEntity entity = listView.getList().get(i).entity;
 						if (entity.equals(buckupEntityForRetry)) {
 							// Amount was set to null before sending, so it is rebuilt from the
 							// calorie value.
 							entity.setAmount(getAmount(entity));
 							if (entityMatched != null) {
-								((MealListItem) listView.getList().get(i)).entity.setId(entityMatched.getId());
+								listView.getList().get(i).entity.setId(entityMatched.getId());
 							}
-							((MealListItem) listView.getList().get(i)).isUpdate = false;
+							listView.getList().get(i).isUpdate = false;
 							mealRecords.add(InputMealApp.createWorkMealRecordEntity(entity));
 							break;
 						}
@@ -708,12 +708,12 @@ public class MealFragment extends AbstractBaseFragment implements View.OnClickLi
 
 					// ArrayList内より、更新しようとしたエンティティを検索
 					for (int i = 0; i < listView.getList().size(); ++i) {
-						WorkMealRecordEntity entity = ((MealListItem) listView.getList().get(i)).entity;
+						WorkMealRecordEntity entity = listView.getList().get(i).entity;
 						if (entity.getId().equals(entityMatched.getId())) {
 							entityMatched.setAmount(getAmount(entityMatched));
 							entity.setAmount(getAmount(entity));
-							((MealListItem) listView.getList().get(i)).entity = entityMatched;
-							((MealListItem) listView.getList().get(i)).isUpdate = false;
+							listView.getList().get(i).entity = entityMatched;
+							listView.getList().get(i).isUpdate = false;
 							break;
 						}
 					}
@@ -746,7 +746,7 @@ public class MealFragment extends AbstractBaseFragment implements View.OnClickLi
 				WorkMealRecordsModel.deleteAll(Database.open(true));
 
 				for (int i = 0; i < listView.getList().size(); ++i) {
-					MealListItem item = (MealListItem)listView.getList().get(i);
+					MealListItem item = listView.getList().get(i);
 					WorkMealRecordEntity entity = item.entity;
 					if (buckupEntityForRetry != null && entity.getId().equals(buckupEntityForRetry.getId())) {
 						for (int j = 0; j < mealRecords.size(); ++j) {
@@ -1158,7 +1158,7 @@ public class MealFragment extends AbstractBaseFragment implements View.OnClickLi
 		int result = 0;
 		// Counts the rows that hold unsent edits.
 		for (int i = 0; i < listView.getList().size(); ++i) {
-			result += ((MealListItem) listView.getList().get(i)).isUpdate() ? 1 : 0;
+			result += listView.getList().get(i).isUpdate() ? 1 : 0;
 		}
 		return result;
 	}
@@ -1379,7 +1379,7 @@ public class MealFragment extends AbstractBaseFragment implements View.OnClickLi
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		// Seconds of every row in the list are collected, whatever its date.
 		for (int j = 0; j < listView.getList().size(); ++j) {
-			WorkMealRecordEntity t2 = ((MealListItem) listView.getList().get(j)).getEntity();
+			WorkMealRecordEntity t2 = listView.getList().get(j).getEntity();
 			list.add(new Integer(Integer.parseInt(t2.getStartTime().split(":")[2])));
 		}
 

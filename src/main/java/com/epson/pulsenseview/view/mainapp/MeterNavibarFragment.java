@@ -368,10 +368,10 @@ public class MeterNavibarFragment extends BaseFragment {
             // テキストが幅に収まるまで文字サイズを縮小
             while (w1 < textView.getPaint().measureText(textView.getText().toString())) {
                 textSize = textView.getTextSize();
-                if (textSize < (float)1f){
+                if (textSize < 1f){
                     break;
                 }
-                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textSize * 0.9f));
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 0.9f);
                 // ログ
                 LogUtils.d("navbar check : l = " + textView.getPaint().measureText(textView.getText().toString()));
             }

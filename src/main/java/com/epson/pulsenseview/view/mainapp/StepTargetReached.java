@@ -88,7 +88,7 @@ public class StepTargetReached extends LinearLayout {
         view = LayoutInflater.from(getContext())
                 .inflate(R.layout.customview_step_target_reached, this);
 
-        targetReach = (View) view.findViewById(R.id.layout_step_target);
+        targetReach = view.findViewById(R.id.layout_step_target);
 
         // The font is loaded from the global context's assets on every inflate.
         Typeface font = Typeface.createFromAsset( Global.getContext().getAssets(), "fonts/Roboto-Regular.ttf");

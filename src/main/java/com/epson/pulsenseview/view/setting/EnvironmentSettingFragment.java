@@ -394,7 +394,7 @@ public class EnvironmentSettingFragment extends BaseFragment implements IView, I
                 for (int i = 0; i < languageList.size(); i++) {
                     String code = languageList.get(i).getCode();
                     if (code.equalsIgnoreCase(language)) {
-                        languageString = (String) languageList.get(i).getDisplayList().get(key);
+                        languageString = languageList.get(i).getDisplayList().get(key);
                         LogUtils.d("code = " + code);
                         LogUtils.d("display = " + languageString);
                         break;

@@ -91,7 +91,7 @@ public class HelpFragment extends BaseFragment implements IHardKeyListener {
             SettingBaseMaskFragment.removeMask(HelpFragment.this);
         }
 
-        web = (WebView) aq.id(R.id.help_web).getWebView();
+        web = aq.id(R.id.help_web).getWebView();
         web.setWebViewClient(new WebViewClient() {
             // Holds the cookie string of the last loaded resource. onPageFinished writes it back
             // for the finished page's URL.

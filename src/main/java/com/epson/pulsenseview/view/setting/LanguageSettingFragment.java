@@ -111,7 +111,7 @@ public class LanguageSettingFragment extends BaseFragment implements AdapterView
             // Each display list is indexed by the position of the current language in the master
             // list. If the current language is third, each row shows element 2 of its entry's
             // list, so every display list must follow the master order.
-            String language = (String) languageList.get(index).getDisplayList().get(languageIndex);
+            String language = languageList.get(index).getDisplayList().get(languageIndex);
             // This compares this.language, the field, not the local variable of the same name.
             objects.add(new LanguageSettingData(language, this.language.equals(code)));
         }

@@ -97,7 +97,7 @@ public class PairingSettingFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, 
 	        ViewGroup container, Bundle savedInstanceState) {
-        View rootView = (View) inflater.inflate(R.layout.fragment_setting_pairing, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_setting_pairing, container, false);
   
 		FragmentActivity activity = getActivity();
 		aq = new AQuery(activity, rootView);
@@ -107,17 +107,17 @@ public class PairingSettingFragment extends BaseFragment implements
 
 		initUI(deviceName);
 		
-		((AQuery) aq.id(R.id.back_button)).clicked(this, "onBackButtonClicked");
-		((AQuery) aq.id(R.id.eprecision_register_text)).clicked(this, "onAddButtonClicked");
-		((AQuery) aq.id(R.id.add_button)).clicked(this, "onAddButtonClicked");
-		((AQuery) aq.id(R.id.edit_button)).clicked(this, "onEditButtonClicked");
-		((AQuery) aq.id(R.id.stop_button)).clicked(this, "onStopButtonClicked");
-		((AQuery) aq.id(R.id.delete_button)).clicked(this, "onDeleteButtonClicked");
-		((AQuery) aq.id(R.id.faq_button)).clicked(this, "onFaqButtonClicked");
+		aq.id(R.id.back_button).clicked(this, "onBackButtonClicked");
+		aq.id(R.id.eprecision_register_text).clicked(this, "onAddButtonClicked");
+		aq.id(R.id.add_button).clicked(this, "onAddButtonClicked");
+		aq.id(R.id.edit_button).clicked(this, "onEditButtonClicked");
+		aq.id(R.id.stop_button).clicked(this, "onStopButtonClicked");
+		aq.id(R.id.delete_button).clicked(this, "onDeleteButtonClicked");
+		aq.id(R.id.faq_button).clicked(this, "onFaqButtonClicked");
 
         // A BleEnablingDialog that survived recreation still holds the old listener.
         // Re-registering lets onBleEnabling and onBleEnablingCancel reach this instance.
-        BleEnablingDialog dialog = (BleEnablingDialog)BleEnablingDialog.findInstance(
+        BleEnablingDialog dialog = BleEnablingDialog.findInstance(
                     getActivity().getSupportFragmentManager(), "BleEnablingDialog");
         if (dialog != null) {
             dialog.addListener(this);
@@ -157,23 +157,23 @@ public class PairingSettingFragment extends BaseFragment implements
         // A null or empty name means no device is paired. In that case, add, register and FAQ keep
         // their layout state. Stop and delete are hidden on every call.
         if (StringUtils.isEmpty(deviceName)) {
-            ((AQuery) aq.id(R.id.edit_button)).invisible();
-            ((AQuery) aq.id(R.id.device_name)).invisible();
+            aq.id(R.id.edit_button).invisible();
+            aq.id(R.id.device_name).invisible();
         } else {
-            ((AQuery) aq.id(R.id.edit_button)).enabled(true)
+            aq.id(R.id.edit_button).enabled(true)
                     .visible();
-            ((AQuery) aq.id(R.id.device_name)).visible()
+            aq.id(R.id.device_name).visible()
                     .text(deviceName);
-            ((AQuery) aq.id(R.id.add_button)).enabled(false)
+            aq.id(R.id.add_button).enabled(false)
                     .invisible();
-            ((AQuery) aq.id(R.id.eprecision_register_text)).enabled(false)
+            aq.id(R.id.eprecision_register_text).enabled(false)
                     .invisible();
-            ((AQuery) aq.id(R.id.faq_button)).enabled(false)
+            aq.id(R.id.faq_button).enabled(false)
             .invisible();    
             
         }
-        ((AQuery) aq.id(R.id.stop_button)).invisible();
-        ((AQuery) aq.id(R.id.delete_button)).invisible();
+        aq.id(R.id.stop_button).invisible();
+        aq.id(R.id.delete_button).invisible();
     }
 
 
@@ -299,14 +299,14 @@ public class PairingSettingFragment extends BaseFragment implements
 		// Edit toggles stop. Hiding stop also hides delete, so delete is never left showing
 		// without stop. No transition runs here, so the lock is released right away.
 		if (aq.id(R.id.stop_button).getView().getVisibility() == View.VISIBLE) {
-			((AQuery) aq.id(R.id.stop_button)).enabled(false)
+			aq.id(R.id.stop_button).enabled(false)
 			.invisible();
-			((AQuery) aq.id(R.id.delete_button)).enabled(false)
+			aq.id(R.id.delete_button).enabled(false)
 			.invisible();
 			OnClickStopper.unlock();
 		}
 		else {
-			((AQuery) aq.id(R.id.stop_button)).enabled(true)
+			aq.id(R.id.stop_button).enabled(true)
 			.visible();
 			OnClickStopper.unlock();
 		}
@@ -323,12 +323,12 @@ public class PairingSettingFragment extends BaseFragment implements
 
 		// Stop toggles delete, and the lock is released at once for the same reason.
 		if (aq.id(R.id.delete_button).getView().getVisibility() == View.VISIBLE) {
-			((AQuery) aq.id(R.id.delete_button)).enabled(false)
+			aq.id(R.id.delete_button).enabled(false)
 			.invisible();
 			OnClickStopper.unlock();
 		} 
 		else {
-			((AQuery) aq.id(R.id.delete_button)).enabled(true)
+			aq.id(R.id.delete_button).enabled(true)
 			.visible();
 			OnClickStopper.unlock();
 		}
@@ -353,21 +353,21 @@ public class PairingSettingFragment extends BaseFragment implements
         RtHeartrateApp rtHeartrateApp = new RtHeartrateApp(activity);
 		rtHeartrateApp.stop();
 
-		((AQuery) aq.id(R.id.edit_button)).enabled(false)
+		aq.id(R.id.edit_button).enabled(false)
 		.invisible();
-		((AQuery) aq.id(R.id.stop_button)).enabled(false)
+		aq.id(R.id.stop_button).enabled(false)
 		.invisible();
-		((AQuery) aq.id(R.id.delete_button)).enabled(false)
+		aq.id(R.id.delete_button).enabled(false)
 		.invisible();
-		((AQuery) aq.id(R.id.device_name)).invisible();
+		aq.id(R.id.device_name).invisible();
 
 		// Pulse measurement is stopped above, before the pairing information is released.
 		ble.releasePairingInfo();
-		((AQuery) aq.id(R.id.add_button)).enabled(true)
+		aq.id(R.id.add_button).enabled(true)
 		.visible();
-		((AQuery) aq.id(R.id.eprecision_register_text)).enabled(true)
+		aq.id(R.id.eprecision_register_text).enabled(true)
 		.visible();
-		((AQuery) aq.id(R.id.faq_button)).enabled(true)
+		aq.id(R.id.faq_button).enabled(true)
 		.visible();
 		FirmwareUpdateApp.deleteNewIconCheckFactor();
 

@@ -476,7 +476,7 @@ public class WorkoutLogHeartRateFragment extends BaseFragment implements IWorkou
 					Rect rtrectRect = new Rect();
 					mHeartRateGraphView.getGlobalVisibleRect(rtrectRect);
 					// 拡大時の心拍グラフの高さ増加量を算出
-					mZoomInGraphIncreaseHeight = (int)Math.round((decorHeight - rtrectRect.bottom) * 0.4f);
+					mZoomInGraphIncreaseHeight = Math.round((decorHeight - rtrectRect.bottom) * 0.4f);
 					// 必要であれば縦画面時のみZoomエリアを拡大します
 					if(mZoom) {
 						// Reapplies a zoom restored from saved state without animation, since the
@@ -563,7 +563,7 @@ public class WorkoutLogHeartRateFragment extends BaseFragment implements IWorkou
     public void deleteCurrentWorkoutEntity() {
 		// Ignores further taps for 250 ms while the confirmation opens.
 		OnClickStopper.lock(250L);
-		String title = (String)getActivity().getString(R.string.workout_log_check_delete_title);
+		String title = getActivity().getString(R.string.workout_log_check_delete_title);
     	DialogHelper.openCommonDialog(getActivity(), LocalError.WORKOUT_LOG_DELETE_CONFIRM_ALERT, new CommonDialog.CommonDialogListener() {
 			@Override
 			public void onButtonClick(CommonDialog dialog, int which) {

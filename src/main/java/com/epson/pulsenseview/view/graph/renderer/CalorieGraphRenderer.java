@@ -305,7 +305,7 @@ public class CalorieGraphRenderer extends GraphRenderer {
             renderer.setButtomOrgValue(buttomOrgScaleValueF);
             float buttomPer = buttomHighestValue / buttomOrgScaleValueF;
             int buttomStrokeMax = (int) (STROKE_MAX * buttomPer);
-            renderer.setButtomStrokeValue((int) (buttomStrokeMax));
+            renderer.setButtomStrokeValue(buttomStrokeMax);
             renderer.setButtomValueStr(Long.toString(buttomHighestValue));
         } else {
             renderer.setButtomOrgValue(-1);
@@ -462,7 +462,7 @@ public class CalorieGraphRenderer extends GraphRenderer {
             renderer.setButtomOrgValue(takenHighestValue);
             float buttomPer = takenHighestValue / buttomOrgScaleValueF;
             int buttomStrokeMax = (int) (STROKE_MAX * buttomPer);
-            renderer.setButtomStrokeValue((int) (buttomStrokeMax));
+            renderer.setButtomStrokeValue(buttomStrokeMax);
             renderer.setButtomValueStr(Long.toString(takenHighestValue));
 
             renderer.setBottomTargetOrgValue(targetTakenHighestValue);// 数値表示に使う値
@@ -622,7 +622,7 @@ public class CalorieGraphRenderer extends GraphRenderer {
             renderer.setButtomOrgValue(takenHighestValue);
             float buttomPer = takenHighestValue / buttomOrgScaleValueF;
             int buttomStrokeMax = (int) (STROKE_MAX * buttomPer);
-            renderer.setButtomStrokeValue((int) (buttomStrokeMax));
+            renderer.setButtomStrokeValue(buttomStrokeMax);
             renderer.setButtomValueStr(Long.toString(takenHighestValue));
 
             renderer.setBottomTargetOrgValue(targetTakenHighestValue);// 数値表示に使う値

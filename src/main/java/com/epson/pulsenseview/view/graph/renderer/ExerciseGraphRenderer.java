@@ -659,7 +659,7 @@ public class ExerciseGraphRenderer extends GraphRenderer {
 	private float getPulseValue(float value, float pulse, float range) {
 		float f = 0;
 		if (range > 0) {
-			f = (float) (value * ((pulse - HEARTRATE_GRAPH_LOWER_LIMIT_VALUE) / range));
+			f = value * ((pulse - HEARTRATE_GRAPH_LOWER_LIMIT_VALUE) / range);
 		} else if (range != 0) {
 			f = -1;
 		}

@@ -169,7 +169,7 @@ public class RtHeartRateGraphRenderer extends GraphRenderer {
 
     @Override
     protected boolean draw(Canvas canvas, MatrixStack matrixStack) {
-        final GraphAxisRenderer AXIS = (GraphAxisRenderer) getAxis();
+        final GraphAxisRenderer AXIS = getAxis();
 
         // The clip rectangle is built once, on the first draw that has an axis, and is then
         // reused. A later change of screen coefficient or line length does not update it. It spans
@@ -342,10 +342,10 @@ public class RtHeartRateGraphRenderer extends GraphRenderer {
         final RtHeartRateGraphAxisRenderer AXIS = (RtHeartRateGraphAxisRenderer) getAxis();
 
         // 文字列
-        AXIS.setStrokeMaxValue((int) (((float) maxValue - 28f) / 212f * RT_HEARTRATE_GRAPH_HIGHT_MAX));
+        AXIS.setStrokeMaxValue((int) ((maxValue - 28f) / 212f * RT_HEARTRATE_GRAPH_HIGHT_MAX));
         AXIS.setMaxStr(Integer.toString((int) maxValue));
 
-        AXIS.setStrokeMinValue((int) (((float) minValue - 28f) / 212f * RT_HEARTRATE_GRAPH_HIGHT_MAX));
+        AXIS.setStrokeMinValue((int) ((minValue - 28f) / 212f * RT_HEARTRATE_GRAPH_HIGHT_MAX));
         AXIS.setMinStr(Integer.toString((int) minValue));
     }
 

@@ -315,7 +315,7 @@ public class StepGraphRenderer extends GraphRenderer{
         // passed for both values.
         if (maxSteps > 0 && target > 0) {
             axis.setTargetOrgValue((float)target);
-            axis.setTargetValue((float)target / (float)max * 255f);
+            axis.setTargetValue((float)target / max * 255f);
         }
         else {
             axis.setTargetOrgValue(-1);
@@ -393,7 +393,7 @@ public class StepGraphRenderer extends GraphRenderer{
         // The target line is set only when both the best day and the target are positive.
         if (maxSteps > 0 && target > 0) {
             axis.setTargetOrgValue((float)target);
-            axis.setTargetValue((float)target / (float)max * 255f);
+            axis.setTargetValue((float)target / max * 255f);
         }
         else {
             axis.setTargetOrgValue(-1);

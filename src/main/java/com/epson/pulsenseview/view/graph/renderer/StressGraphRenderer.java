@@ -553,7 +553,7 @@ public class StressGraphRenderer extends GraphRenderer {
 
                 // 1時間の幅を6分割し、10分単位で位置を決める
                 axis.setMarkerPos(weDailyStressEntity.getEventMarkers().get(i),
-                        axis.getUnitPosXList().get((int) hour) + ((axis.getUnitPosXList().get(2) - axis.getUnitPosXList().get(1)) / 6) *
+                        axis.getUnitPosXList().get(hour) + ((axis.getUnitPosXList().get(2) - axis.getUnitPosXList().get(1)) / 6) *
                                 (int) Math.floor((float)minute * 0.1f)
                                 - 20 * getAxis().getScreenCoefficient() * 1.35f, 0);
                 // The accepted marker date is recorded only when the marker is placed, so this

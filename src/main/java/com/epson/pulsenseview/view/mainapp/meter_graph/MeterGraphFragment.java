@@ -261,7 +261,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 		// Returns the first group that is an instance of clazz, or null when none matches.
 		for(MeterGraphFunctionGroup functionGroup : mFunctionGroupList){
 			if(clazz.isInstance(functionGroup)){
-				return (T)clazz.cast(functionGroup);
+				return clazz.cast(functionGroup);
 			}
 		}
 		return null;

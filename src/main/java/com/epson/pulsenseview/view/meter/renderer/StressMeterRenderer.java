@@ -156,8 +156,8 @@ public class StressMeterRenderer extends MeterRenderer {
         // The mental icon sits w/8 right of center and the physical one w/8 left, both h/24 below
         // center. For a 480 by 480 outline that is x 300 and 180, y 260.
         stressDraw.setPosition(
-                (float) getRectOutline().width() / 2.0f + (float) getRectOutline().width() / 8.0f,
-                (float) getRectOutline().height() / 2.0f + (float) getRectOutline().height() / 24.0f
+                getRectOutline().width() / 2.0f + getRectOutline().width() / 8.0f,
+                getRectOutline().height() / 2.0f + getRectOutline().height() / 24.0f
         );
 
         stressDraw.setScale(iconScales[SCALE_INDEX_MENTAL]);

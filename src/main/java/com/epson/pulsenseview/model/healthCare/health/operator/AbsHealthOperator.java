@@ -256,8 +256,8 @@ public class AbsHealthOperator {
                 Date startDate = new Date(session.getStartTime(TimeUnit.MILLISECONDS));
                 // Both bounds are inclusive, so a start equal to from or to is kept. Sessions
                 // starting after to, which only the 7-day widening reached, are dropped.
-                if ( startDate.compareTo( (Date)from ) < 0 ||
-                        startDate.compareTo( (Date)to ) > 0) {
+                if ( startDate.compareTo( from ) < 0 ||
+                        startDate.compareTo( to ) > 0) {
                     continue;
                 }
 
@@ -418,8 +418,8 @@ public class AbsHealthOperator {
 
                     // A start outside [d1, d2], with both ends inclusive, makes the point only a
                     // candidate for reporting. A start inside puts it in deleteList.
-                    if (sd.compareTo( (Date)d1) < 0 ||
-                            sd.compareTo( (Date)d2) > 0) {
+                    if (sd.compareTo( d1) < 0 ||
+                            sd.compareTo( d2) > 0) {
 
                         aBeDeletingListTmp.add(point);
                         log("should not be deleted dataPoint = " + point);

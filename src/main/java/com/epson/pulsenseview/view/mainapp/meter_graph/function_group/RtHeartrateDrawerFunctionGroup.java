@@ -184,15 +184,15 @@ public class RtHeartrateDrawerFunctionGroup extends MeterGraphFunctionGroup impl
     }
 
     private void visibleBackgroundView() {
-        ((AQuery) getOwner().getAQuery().id(R.id.meter_group)).visibility(View.VISIBLE);
-        ((AQuery) getOwner().getAQuery().id(R.id.mainapp_meter_graph_graph_and_progressbar_wrap)).visibility(View.VISIBLE);
-        ((AQuery) getOwner().getAQuery().id(R.id.meter_graph_detaildata_and_graph_wrap)).visibility(View.VISIBLE);
+        getOwner().getAQuery().id(R.id.meter_group).visibility(View.VISIBLE);
+        getOwner().getAQuery().id(R.id.mainapp_meter_graph_graph_and_progressbar_wrap).visibility(View.VISIBLE);
+        getOwner().getAQuery().id(R.id.meter_graph_detaildata_and_graph_wrap).visibility(View.VISIBLE);
     }
 
     private void invisibleBackgroundView() {
-        ((AQuery) getOwner().getAQuery().id(R.id.meter_group)).visibility(View.INVISIBLE);
-        ((AQuery) getOwner().getAQuery().id(R.id.mainapp_meter_graph_graph_and_progressbar_wrap)).visibility(View.INVISIBLE);
-        ((AQuery) getOwner().getAQuery().id(R.id.meter_graph_detaildata_and_graph_wrap)).visibility(View.INVISIBLE);
+        getOwner().getAQuery().id(R.id.meter_group).visibility(View.INVISIBLE);
+        getOwner().getAQuery().id(R.id.mainapp_meter_graph_graph_and_progressbar_wrap).visibility(View.INVISIBLE);
+        getOwner().getAQuery().id(R.id.meter_graph_detaildata_and_graph_wrap).visibility(View.INVISIBLE);
     }
 
     @Override
