@@ -1802,7 +1802,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 			List<StepEntity> aa_my_step_iter = stepEntities;
 			List<StepEntity> new_aa_my_step_iter = new ArrayList<StepEntity>();
 			// newStep is the element of stepEntities itself, so the larger step and distance are
-			// written into the hourly list already set at step 129. api_my_step_iter must be at
+			// written into the hourly list dailyStepEntity already holds. api_my_step_iter must be at
 			// least as long as stepEntities.
 			for(int p = 0; p<aa_my_step_iter.size(); p++){
 				StepEntity newStep = aa_my_step_iter.get(p);
