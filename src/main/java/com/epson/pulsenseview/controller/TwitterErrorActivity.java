@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.constant.LocalError;
 import com.epson.pulsenseview.helper.DialogHelper;
+import com.epson.pulsenseview.sns.twitter.TwitterConstant;
 import com.epson.pulsenseview.sns.twitter.TwitterUtil;
 import com.epson.pulsenseview.view.dialog.CommonDialog;
 
@@ -26,8 +27,8 @@ public class TwitterErrorActivity extends BaseActivity implements CommonDialog.C
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			minorCode = intent.getIntExtra("TWITTER_INTENT_STATE_MINOR_CODE", -1);
-			logicSceneId = intent.getIntExtra("TWITTER_INTENT_STATE_LOGIC_SCENE_ID", 1);
+			minorCode = intent.getIntExtra(TwitterConstant.TWITTER_INTENT_STATE_MINOR_CODE, -1);
+			logicSceneId = intent.getIntExtra(TwitterConstant.TWITTER_INTENT_STATE_LOGIC_SCENE_ID, 1);
 			// A minor code of 0 finishes before any dialog is shown.
 			if (minorCode == 0) {
 				this.finish();
