@@ -277,7 +277,7 @@ public class FirmwareUpdateApp {
 
             // firmware.bin 読み込み
             byte[] firmBin = null;
-            File file = new File(activity.getCacheDir(), "FIRMWARE.BIN");
+            File file = new File(activity.getCacheDir(), WebFirmwareDownload.FIRMWARE_FILE_NAME);
             try {
                 firmBin = FileUtils.readFileToByteArray(file);
             } catch (IOException e) {
@@ -358,8 +358,8 @@ public class FirmwareUpdateApp {
                             //ファイルサイズの比較を行う。
                             if(progress == firmwareInfo.getSize()) {
 
-                                File file = new File(activity.getCacheDir(), "FIRMWARE.BIN");
-                                byte[] firmBin = FileStorage.readBytes("FIRMWARE.BIN");
+                                File file = new File(activity.getCacheDir(), WebFirmwareDownload.FIRMWARE_FILE_NAME);
+                                byte[] firmBin = FileStorage.readBytes(WebFirmwareDownload.FIRMWARE_FILE_NAME);
                                 try {
                                     FileUtils.writeByteArrayToFile(file, firmBin);
                                 } catch (IOException e) {
@@ -442,7 +442,7 @@ public class FirmwareUpdateApp {
 
         // ファイルサイズをチェック
         long downloadFileSize = PreferencesUtils.getLong("download_firmware_size");
-        long cacheFileSize = new File(activity.getCacheDir(), "FIRMWARE.BIN").length();
+        long cacheFileSize = new File(activity.getCacheDir(), WebFirmwareDownload.FIRMWARE_FILE_NAME).length();
         if (downloadFileSize != cacheFileSize) {
             return true;
         }
@@ -460,7 +460,7 @@ public class FirmwareUpdateApp {
      * キャッシュ情報を削除.
      */
     public void deleteCache () {
-        File file = new File(activity.getCacheDir(), "FIRMWARE.BIN");
+        File file = new File(activity.getCacheDir(), WebFirmwareDownload.FIRMWARE_FILE_NAME);
         if (file.exists()) {
             file.delete();
         }
