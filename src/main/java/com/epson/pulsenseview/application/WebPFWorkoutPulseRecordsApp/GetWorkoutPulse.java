@@ -395,8 +395,7 @@ public class GetWorkoutPulse extends EpsonWebRequestSpecImpl implements EpsonWeb
             currentIndex = record.indexOf(",", ++currentIndex);
             removeCount -= 1;
         }
-        String result = record.substring(currentIndex + 1);
-        return result;
+        return record.substring(currentIndex + 1);
     }
 
     /**
@@ -419,8 +418,7 @@ public class GetWorkoutPulse extends EpsonWebRequestSpecImpl implements EpsonWeb
     private static String illegalCommaRemover(final String record) {
         // Precondition: record is non-null and ends with a comma, as checked by
         // illegalCommaChecker.
-        String normalizedRecord = record.substring(0, (record.length() - 1));
-        return normalizedRecord;
+        return record.substring(0, (record.length() - 1));
     }
 
     /**
@@ -463,8 +461,7 @@ public class GetWorkoutPulse extends EpsonWebRequestSpecImpl implements EpsonWeb
                 }
             }
         }
-        String outputStr = resultBuffer.toString();
-        return outputStr;
+        return resultBuffer.toString();
     }
 
     /**
