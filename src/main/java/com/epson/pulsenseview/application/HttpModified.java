@@ -58,7 +58,7 @@ public class HttpModified extends BaseAppModel {
 	 * the server normally answers 200 and the result counts as modified. stat is only copied into
 	 * the result.
 	 */
-	public void requestIfModifiedSince(final String url, final String today, final IHttpModifiedResult ihoto, final int stat){
+	public void requestIfModifiedSince(final String url, final String today, final IHttpModifiedResult listener, final int stat){
 		
     	final HttpModifiedResultEntity result = new HttpModifiedResultEntity();
     	result.setUrl(url);
@@ -143,13 +143,13 @@ public class HttpModified extends BaseAppModel {
                 	LogUtils.d("お知らせ機能 : ---------------------------------------------");
 
                 	// With a null listener the result goes nowhere and the request only logs.
-                	if ( ihoto != null )
+                	if ( listener != null )
                 	{
         				// 結果をUIスレッドで通知する
                         activity.runOnUiThread(new Runnable(){
         					@Override
         					public void run() {
-        			        	ihoto.onResponse(result);
+        			        	listener.onResponse(result);
         					}
                         });
                 	}
