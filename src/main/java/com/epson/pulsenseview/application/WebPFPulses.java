@@ -123,7 +123,7 @@ public class WebPFPulses extends BaseAppModel {
             WebRequestAgent.sendRequest(getContext(), getWebRequest(),true);
         }else{
 
-            List<WorkPulsesRecordEntity>  weightRecordEntities = new ArrayList<>();
+            List<WorkPulsesRecordEntity>  pulseRecordEntities = new ArrayList<>();
             int targetCount = count;
             int offsetCount = 0;
 
@@ -154,7 +154,7 @@ public class WebPFPulses extends BaseAppModel {
                 List<WorkPulsesRecordEntity> entities = GetPulse.parseEntity(response);
 
                 for (WorkPulsesRecordEntity e : entities) {
-                    weightRecordEntities.add(e);
+                    pulseRecordEntities.add(e);
                 }
 
                 //次回のオフセットを設定する
@@ -190,7 +190,7 @@ public class WebPFPulses extends BaseAppModel {
             }
 
             //取得したレコードを設定
-            getPulseResponseEntity.setRecords(weightRecordEntities);
+            getPulseResponseEntity.setRecords(pulseRecordEntities);
             // On cancel or failure, this holds that last response alongside the partial records.
             getPulseResponseEntity.setWebResponseEntity(response);
         }
