@@ -106,7 +106,7 @@ public class WebPFMealRecords extends BaseAppModel {
         if  (isAsync == true){
             WebRequestAgent.sendRequest(getContext(), webRequest,true);
         }else{
-            List<WorkMealRecordEntity>  weightRecordEntities = new ArrayList<>();
+            List<WorkMealRecordEntity>  mealRecordEntities = new ArrayList<>();
             int targetCount = count;
             int offsetCount = 0;
 
@@ -129,7 +129,7 @@ public class WebPFMealRecords extends BaseAppModel {
 
                 List<WorkMealRecordEntity>  entities = GetMeal.parseEntity(response);
                 for (WorkMealRecordEntity e :entities) {
-                    weightRecordEntities.add(e);
+                    mealRecordEntities.add(e);
                 }
 
                 //次回のオフセットを設定する
@@ -168,7 +168,7 @@ public class WebPFMealRecords extends BaseAppModel {
             }
 
             //取得したレコードを設定
-            getMealResponseEntity.setRecords(weightRecordEntities);
+            getMealResponseEntity.setRecords(mealRecordEntities);
             // This holds the last response received, which may be a failed one.
             getMealResponseEntity.setWebResponseEntity(response);
         }
