@@ -82,7 +82,7 @@ public class GetHRTrend extends BaseHRTrend implements EpsonWebRequestSpec {
     public static List<WorkHRTrendsEntity> parseEntity(WebResponseEntity webResponse) { 
         // The list is created before any parsing, so a body that does not parse yields an empty
         // list, never null.
-        List<WorkHRTrendsEntity> workMeals = new ArrayList<WorkHRTrendsEntity>();
+        List<WorkHRTrendsEntity> workHRTrends = new ArrayList<WorkHRTrendsEntity>();
         
         if (webResponse.getEpsonWebRequestCode() != EpsonWebRequestCode.GET_HR_TREND) {
             throw new BadLogicException("期待してないコード:" + webResponse.getEpsonWebRequestCode());
@@ -93,10 +93,10 @@ public class GetHRTrend extends BaseHRTrend implements EpsonWebRequestSpec {
 	        // getItems() is iterated with no null check, so a parsed body must carry an items
 	        // array.
 	        for (WebHRTrendEntity webHRTrend: body.getItems()) {
-	            workMeals.add(toWorkEntity(webHRTrend));
+	            workHRTrends.add(toWorkEntity(webHRTrend));
 	        }
         }
-        return workMeals;
+        return workHRTrends;
     }
 
     /**
