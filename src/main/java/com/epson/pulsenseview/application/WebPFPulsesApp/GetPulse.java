@@ -204,7 +204,7 @@ public class GetPulse extends EpsonWebRequestSpecImpl implements EpsonWebRequest
     //LongオブジェクトがNullでなく値が20であるかチェックする
     private static boolean measureCycleChecker(Long param) {
         // Null counts as "not 20".
-        if(param!=null && param.longValue()==(long)20) {
+        if(param!=null && param.longValue()==20) {
             return true;
         }
         return false;
