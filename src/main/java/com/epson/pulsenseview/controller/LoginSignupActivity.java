@@ -664,7 +664,7 @@ public class LoginSignupActivity extends BaseBCRActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_REAGREEMENT_ACTIVITY) {
             if (resultCode == RESULT_OK) {
-                boolean isAgreed = data.getBooleanExtra("PSReAgreementActivity.KEY_PS_AGREEMENT_RESULT", true);
+                boolean isAgreed = data.getBooleanExtra(PSReAgreementActivity.KEY_PS_AGREEMENT_RESULT, true);
                 if (isAgreed) {
                     // プライバシーポリシーに同意
                     PreferencesUtils.remove("web_ps_agreement_get_date");

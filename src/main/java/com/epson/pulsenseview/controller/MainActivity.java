@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements
             case REQUEST_REAGREEMENT_ACTIVITY:
                 if(resultCode == Activity.RESULT_OK){
                     // A missing extra counts as agreed.
-                    boolean agreed = data.getBooleanExtra("PSReAgreementActivity.KEY_PS_AGREEMENT_RESULT", true);
+                    boolean agreed = data.getBooleanExtra(PSReAgreementActivity.KEY_PS_AGREEMENT_RESULT, true);
 
                     // 再同意結果の永続関係情値を初期化
                     if (agreed) {
