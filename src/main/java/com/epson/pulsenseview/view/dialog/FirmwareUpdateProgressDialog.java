@@ -89,10 +89,10 @@ public class FirmwareUpdateProgressDialog extends Dialog {
         WindowManager.LayoutParams params = window.getAttributes();
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         switch (position) {
-            case 1: // POSITION_TOP = 1 of FirmupdateProgressDialog
+            case FirmupdateProgressDialog.POSITION_TOP:
                 params.y -= (metrics.heightPixels / 4);
                 break;
-            case 2: // POSITION_BOTTOM = 2 of FirmupdateProgressDialog
+            case FirmupdateProgressDialog.POSITION_BOTTOM:
                 params.y += (metrics.heightPixels / 4);
                 break;
             default:
