@@ -877,7 +877,7 @@ public class InputGraphView extends View implements Runnable {
 		if(paintLabel == null) {
 			paintLabel = new Paint();
 	    	paintLabel.setTextAlign(Paint.Align.CENTER);
-	    	paintLabel.setColor(0xff333333);
+	    	paintLabel.setColor(GRAPH_LABEL_BASE);
 		}
 		paintLabel.setTextSize(24);
 		return paintLabel;
