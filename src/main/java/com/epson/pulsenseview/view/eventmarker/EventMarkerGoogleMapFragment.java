@@ -66,8 +66,7 @@ public class EventMarkerGoogleMapFragment extends SupportMapFragment implements 
      * <p>
      */
     public static final EventMarkerGoogleMapFragment newInstance() {
-        final EventMarkerGoogleMapFragment f = new EventMarkerGoogleMapFragment();
-        return f;
+        return new EventMarkerGoogleMapFragment();
     }
 
     @Override
