@@ -34,17 +34,17 @@ public class UnitSelectDialog extends DialogFragment {
 		builder.setItems(items, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
 				// EnvironmentSettingFragmentコールバック
-				final EnvironmentSettingFragment editHomeNumberFragment = (EnvironmentSettingFragment) getTargetFragment();
+				final EnvironmentSettingFragment environmentSettingFragment = (EnvironmentSettingFragment) getTargetFragment();
 				switch (item) {
 				case 0:	// ft, lb
 					LogUtils.d("ft lb");
 					EnvironmentPreferenceHelper.setUnitSystem(EnvironmentPreferenceHelper.UnitSystemType.IMPERIAL_UNITS);
-					editHomeNumberFragment.onDialogClosed();
+					environmentSettingFragment.onDialogClosed();
 					break;
 				case 1:	// cm, kg
 					LogUtils.d("cm kg");
 					EnvironmentPreferenceHelper.setUnitSystem(EnvironmentPreferenceHelper.UnitSystemType.METRIC_SYSTEM);
-					editHomeNumberFragment.onDialogClosed();
+					environmentSettingFragment.onDialogClosed();
 					break;
 				case 2:	// キャンセル
 					LogUtils.d("キャンセル");
