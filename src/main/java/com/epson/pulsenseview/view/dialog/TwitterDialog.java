@@ -33,6 +33,7 @@ import com.epson.pulsenseview.helper.AndroidUiHelper;
 import com.epson.pulsenseview.helper.DialogHelper;
 import com.epson.pulsenseview.helper.OnClickStopper;
 import com.epson.pulsenseview.sns.TwitterLogicFacade;
+import com.epson.pulsenseview.sns.twitter.TwitterConstant;
 import com.epson.pulsenseview.sns.twitter.TwitterUtil;
 import com.epson.pulsenseview.utility.LogUtils;
 
@@ -117,7 +118,7 @@ public class TwitterDialog extends DialogFragment
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(R.layout.fragment_dialog_twitter, null);
-		builder.setTitle("Twitter");
+		builder.setTitle(TwitterConstant.TWITTER_DIALOG_TITLE);
 		builder.setPositiveButton(this.getActivity().getString(R.string.sns_twitter_post), this);
 		builder.setNegativeButton(this.getActivity().getString(R.string.common_cancel),this);
 		aq = new AQuery(getActivity(), view);
@@ -177,7 +178,7 @@ public class TwitterDialog extends DialogFragment
 		textViewAccount = (TextView)view.findViewById(R.id.fragment_dialog_twitter_textview_account);
 		TwitterRecordEntity select = TwitterUtil.getTwitterSelectedAccounts();
 		if (select != null) {
-			textViewAccount.setText("@" + select.getAccountName());
+			textViewAccount.setText(TwitterConstant.TWITTER_ACCOUNT_NAME_PREFIX + select.getAccountName());
 		} else {
 			// With no selected account, the label reuses the same "none" string as the location
 			// list.
@@ -270,7 +271,7 @@ public class TwitterDialog extends DialogFragment
 
 		TwitterRecordEntity select = TwitterUtil.getTwitterSelectedAccounts();
 		if (select != null) {
-			textViewAccount.setText("@" + select.getAccountName());
+			textViewAccount.setText(TwitterConstant.TWITTER_ACCOUNT_NAME_PREFIX + select.getAccountName());
 		} else {
 			textViewAccount.setText(R.string.sns_twitter_location_none);
 		}
@@ -396,7 +397,7 @@ public class TwitterDialog extends DialogFragment
 					// The account may have changed, so the place list is fetched again in both
 					// branches.
 					if (select != null) {
-						textViewAccount.setText("@" + select.getAccountName());
+						textViewAccount.setText(TwitterConstant.TWITTER_ACCOUNT_NAME_PREFIX + select.getAccountName());
 						setLocation();
 					} else {
 						/** アカウントに紐づいた位置情報の再設定を実行する */
