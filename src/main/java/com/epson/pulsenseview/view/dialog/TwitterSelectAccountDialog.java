@@ -19,6 +19,7 @@ import com.epson.pulsenseview.controller.IResultListener;
 import com.epson.pulsenseview.entity.sqlite.TwitterRecordEntity;
 import com.epson.pulsenseview.helper.AndroidUiHelper;
 import com.epson.pulsenseview.sns.TwitterLogicFacade;
+import com.epson.pulsenseview.sns.twitter.TwitterConstant;
 import com.epson.pulsenseview.sns.twitter.TwitterUtil;
 
 import java.util.ArrayList;
@@ -128,7 +129,7 @@ public class TwitterSelectAccountDialog extends DialogFragment
 			checkBoxes.add(checkBox);
 			checkBox.setTag(entity);
 			checkBox.setOnClickListener(this);
-			((TextView)layout.findViewById(R.id.fragment_twitter_select_account_list_item_textview_username)).setText("@" + entity.getAccountName());
+			((TextView)layout.findViewById(R.id.fragment_twitter_select_account_list_item_textview_username)).setText(TwitterConstant.TWITTER_ACCOUNT_NAME_PREFIX + entity.getAccountName());
 			Button button = (Button)layout.findViewById(R.id.fragment_twitter_select_account_list_item_button_delete);
 			button.setTag(entity);
 			button.setOnClickListener(this);
