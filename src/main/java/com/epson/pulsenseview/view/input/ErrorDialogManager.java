@@ -55,7 +55,7 @@ public class ErrorDialogManager implements ErrorDialog.ErrorDialogListener {
     }
 
     @Override
-    public void onClose(DialogFragment dialog, int id1) {
+    public void onClose(DialogFragment dialog, int which) {
         ErrorDialog errorDialog = (ErrorDialog)dialog;
         String id = errorDialog.getErrorid();
         String message = errorDialog.getMessage();
