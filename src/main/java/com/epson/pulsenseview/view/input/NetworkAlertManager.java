@@ -73,7 +73,7 @@ public class NetworkAlertManager implements ErrorDialog.ErrorDialogListener {
     }
 
     @Override
-    public void onClose(DialogFragment dialog, int tag) {
+    public void onClose(DialogFragment dialog, int which) {
         String errorid = ((ErrorDialog)dialog).getErrorid();
         String message = ((ErrorDialog)dialog).getMessage();
         // Removes only the first entry whose tag and command match the dialog's error id and
