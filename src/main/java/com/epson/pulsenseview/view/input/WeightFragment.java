@@ -192,8 +192,8 @@ public class WeightFragment extends AbstractBaseFragment implements View.OnClick
         }
 
         if (Global.isDebug()) {
-            TextView view1 = (TextView) view.findViewById(R.id.page_title);
-            view1.setOnClickListener(new View.OnClickListener() {
+            TextView pageTitle = (TextView) view.findViewById(R.id.page_title);
+            pageTitle.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
                     LogUtils.d("DUMP -------------------------------- weightGraphView");
                     for (InputGraphView.GridEntity ge : weightGraphView.getGrids()) {
