@@ -229,8 +229,8 @@ public class Global extends Application {
         initializeNotificationChannel(this);
 
         IntentFilter filer = new IntentFilter();
-        filer.addAction("android.intent.action.PACKAGE_ADDED");
-        filer.addAction("android.intent.action.PACKAGE_CHANGED");
+        filer.addAction(Intent.ACTION_PACKAGE_ADDED);
+        filer.addAction(Intent.ACTION_PACKAGE_CHANGED);
         filer.addDataScheme("package");
         BroadcastReceiver receiver = new AlertNotificationReceiver();
         registerReceiver(receiver, filer);
