@@ -1,5 +1,6 @@
 package com.epson.pulsenseview;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -1325,8 +1326,8 @@ public class SettingPrefService extends BaseIntentService {
                 // From API 31 on, BLUETOOTH_SCAN and BLUETOOTH_CONNECT are runtime permissions.
                 // The BLE step is dropped when the service is up and paired but either permission
                 // is not granted.
-                if(context.checkSelfPermission("android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED ||
-                        context.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED){
+                if(context.checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED ||
+                        context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED){
                     bleApi31ForStep = false;
                 }
             }
@@ -1491,8 +1492,8 @@ public class SettingPrefService extends BaseIntentService {
         }else{
             if(Global.getBle().getBleService() != null && ble.isBleEnabled() && ble.isPairing()){
                 Context context = Global.getContext();
-                if(context.checkSelfPermission("android.permission.BLUETOOTH_SCAN") != PackageManager.PERMISSION_GRANTED ||
-                        context.checkSelfPermission("android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED){
+                if(context.checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED ||
+                        context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED){
                     bleApi31ForStep = false;
                 }
             }
