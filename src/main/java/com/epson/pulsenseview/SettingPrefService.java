@@ -1316,7 +1316,7 @@ public class SettingPrefService extends BaseIntentService {
         boolean bleApi31ForStep = true;
         // Below API 31, the BLE step needs only a BLE service, Bluetooth enabled and a paired
         // device.
-        if(Build.VERSION.SDK_INT<31) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.S) {
             // The BLE step runs only when the service exists, Bluetooth is enabled and a device is
             // paired.
             bleApi31ForStep = Global.getBle().getBleService() != null && ble.isBleEnabled() && ble.isPairing();
@@ -1485,7 +1485,7 @@ public class SettingPrefService extends BaseIntentService {
 
         // execute BLE setting
         boolean bleApi31ForStep = true;
-        if(Build.VERSION.SDK_INT<31) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.S) {
             // Same gate as setProcessProfile: below API 31, the service, Bluetooth enabled and
             // pairing are checked.
             bleApi31ForStep = Global.getBle().getBleService() != null && ble.isBleEnabled() && ble.isPairing();
