@@ -54,7 +54,7 @@ public class AlertNotificationService extends NotificationListenerService implem
      * older versions use PhoneStateListener. Registration and unregistration must test the same
      * SDK bound.
      */
-    private final CallStateListener mCallStateListener = Build.VERSION.SDK_INT >= 31 ? new CallStateListener(){
+    private final CallStateListener mCallStateListener = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? new CallStateListener(){
 
         //For Android 12 (31) or kind of later
         @Override
@@ -88,7 +88,7 @@ public class AlertNotificationService extends NotificationListenerService implem
             }
         }
     } : null;
-    private final PhoneStateListener mPhoneStateListener = Build.VERSION.SDK_INT < 31 ? new PhoneStateListener() {
+    private final PhoneStateListener mPhoneStateListener = Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             // ファームウェアが通知なしの場合処理しない
@@ -176,7 +176,7 @@ public class AlertNotificationService extends NotificationListenerService implem
         LogUtils.d("onDestroy");
         super.onDestroy();
         if (mTelManager != null) {
-            if(Build.VERSION.SDK_INT>=31){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
                 mTelManager.unregisterTelephonyCallback(mCallStateListener);
             }else {
                 mTelManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
@@ -217,7 +217,7 @@ public class AlertNotificationService extends NotificationListenerService implem
     private void registerCallStateListener() {
         if (!mCallListeneRregistered) {
             mTelManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-            if(Build.VERSION.SDK_INT>=31) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S) {
                 // On SDK 31 and later the callback is registered only when READ_PHONE_STATE is
                 // granted. Otherwise no call events are ever reported for this service instance.
                 if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
