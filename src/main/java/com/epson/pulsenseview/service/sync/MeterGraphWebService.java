@@ -4531,8 +4531,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 
             dailyPulses.set(i, cyclePulse);
         }
-        List<PlotPulseEntity> dailyPlotPulses = getDailyPlotPulses(false, dailyPulses);
-        return dailyPlotPulses;
+        return getDailyPlotPulses(false, dailyPulses);
     }
 
     private boolean isSleepTime(MeasureCyclePulse cyclePulse, List<WorkSleepRecordEntity> workSleepRecordEntityList) {
