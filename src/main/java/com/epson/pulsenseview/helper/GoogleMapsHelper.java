@@ -70,8 +70,7 @@ public class GoogleMapsHelper {
         // Any result other than SUCCESS, including ones the user could resolve, counts as
         // unavailable.
         int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-        boolean ret = (result == ConnectionResult.SUCCESS);
-        return ret;
+        return (result == ConnectionResult.SUCCESS);
     }
 
 
