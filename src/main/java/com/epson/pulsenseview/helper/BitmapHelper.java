@@ -56,8 +56,7 @@ public class BitmapHelper {
 
 		}
 
-		Bitmap bitmap = Bitmap.createBitmap(pix_dst, width, height, Bitmap.Config.ARGB_8888);
-		return bitmap;
+		return Bitmap.createBitmap(pix_dst, width, height, Bitmap.Config.ARGB_8888);
 	}
 
 	/*
@@ -106,8 +105,7 @@ public class BitmapHelper {
 
 		}
 
-		Bitmap bitmap = Bitmap.createBitmap(pix_dst, width, height, Bitmap.Config.ARGB_8888);
-		return bitmap;
+		return Bitmap.createBitmap(pix_dst, width, height, Bitmap.Config.ARGB_8888);
 	}
 
 }
