@@ -37,13 +37,11 @@ public class AndroidManifestHelper {
 	}
 
 	public static final int getVersionCode(){
-		int versionCode = AndroidManifestHelper.getPackageInfo(PackageManager.GET_ACTIVITIES).versionCode;
-		return versionCode;
+		return AndroidManifestHelper.getPackageInfo(PackageManager.GET_ACTIVITIES).versionCode;
 	}
 
 	public static final String getVersionName(){
-		String version = AndroidManifestHelper.getPackageInfo(PackageManager.GET_ACTIVITIES).versionName;
-		return version;
+		return AndroidManifestHelper.getPackageInfo(PackageManager.GET_ACTIVITIES).versionName;
 	}
 
 	public static final String getResourceInfomationAppCopyRightString() {
