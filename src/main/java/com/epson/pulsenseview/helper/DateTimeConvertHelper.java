@@ -992,8 +992,7 @@ public class DateTimeConvertHelper {
             // Reparsing the same wall-clock text as UTC moves the instant by the local offset. On
             // a UTC+9 device, local 10:00 (01:00Z) becomes 10:00Z, nine hours later. The pattern
             // keeps milliseconds, so they survive the round trip.
-            Date utc = sdf_local.parse(localTimeString);
-            return utc;
+            return sdf_local.parse(localTimeString);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -1014,8 +1013,7 @@ public class DateTimeConvertHelper {
             sdf_org.setTimeZone(TimeZone.getDefault());
             // This is the inverse of local2UTC. On a UTC+9 device, 10:00Z is read as the text
             // "10:00" and reparsed as local 10:00, which is 01:00Z.
-            Date localDate = sdf_org.parse(utcDate);
-            return localDate;
+            return sdf_org.parse(utcDate);
         } catch (ParseException e) {
             e.printStackTrace();
             LogUtils.d("deferment local time.");
