@@ -677,7 +677,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             public boolean runnable() {
                 TimeMeasurementHelper.lap("meter.sync.thread.sleep.summary", "sleepsummary :start");
                 // This request always sorts ascending, whatever the order field holds.
-                final WebResponseEntity webSleepsDailySummaryEntity = new WebPFSleepsDailySummary(MeterGraphWebService.this).loadData(false, true, from, to, limit, offset, "asc");
+                final WebResponseEntity webSleepsDailySummaryEntity = new WebPFSleepsDailySummary(MeterGraphWebService.this).loadData(false, true, from, to, limit, offset, ORDER_ASC);
                 if (webSleepsDailySummaryEntity == null || !webSleepsDailySummaryEntity.isOk()) {
                     setLocalError(entity, webSleepsDailySummaryEntity != null ? webSleepsDailySummaryEntity.getLocalError() : LocalError.WEB_COMMUNICATION_FAIL);
                     TimeMeasurementHelper.lap("meter.sync.thread.sleep.summary", "sleepsummary :error end");
@@ -811,7 +811,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 TimeMeasurementHelper.lap("meter.sync.thread.weight", "weight :start");
                 // With no date range, a limit of 1 and descending order, only the latest weight
                 // record is fetched.
-                final WebResponseEntity webWeightEntityRecentRecord = new WebPFWeightRecords(MeterGraphWebService.this).loadData(false, null, null, 1, 0, "desc");
+                final WebResponseEntity webWeightEntityRecentRecord = new WebPFWeightRecords(MeterGraphWebService.this).loadData(false, null, null, 1, 0, ORDER_DESC);
                 if (webWeightEntityRecentRecord == null || !webWeightEntityRecentRecord.isOk()) {
                     setLocalError(entity, webWeightEntityRecentRecord != null ? webWeightEntityRecentRecord.getLocalError() : LocalError.WEB_COMMUNICATION_FAIL);
                     TimeMeasurementHelper.lap("meter.sync.thread.weight", "weight :error end");
@@ -1073,7 +1073,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 TimeMeasurementHelper.lap("meter.sync.thread.2do.pulse.summary", "pulsesummary 2do :start");
                 // Summaries ask for up to limit rows from offset in ascending order; order applies
                 // only to the pulse requests.
-                WebResponseEntity webResponseEntity = new WebPFPulsesDailySummary(MeterGraphWebService.this).loadData(false, from, to, limit, offset, "asc");
+                WebResponseEntity webResponseEntity = new WebPFPulsesDailySummary(MeterGraphWebService.this).loadData(false, from, to, limit, offset, ORDER_ASC);
                 TimeMeasurementHelper.lap("meter.sync","WebPFPulsesDailySummary");
                 if(webResponseEntity != null && webResponseEntity.isOk()) {
                     srcRecords.setPulsesSummary(GetPulseSummary.parseEntity(webResponseEntity));
@@ -1092,7 +1092,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             @Override
             public boolean runnable() {
                 TimeMeasurementHelper.lap("meter.sync.thread.2do.sleep.summary", "sleepsummary 2do :start");
-                WebResponseEntity webResponseEntity = new WebPFSleepsDailySummary(MeterGraphWebService.this).loadData(false, true, from, to, limit, offset, "asc");
+                WebResponseEntity webResponseEntity = new WebPFSleepsDailySummary(MeterGraphWebService.this).loadData(false, true, from, to, limit, offset, ORDER_ASC);
                 TimeMeasurementHelper.lap("meter.sync","WebPFSleepsDailySummary");
                 if(webResponseEntity != null && webResponseEntity.isOk()) {
                     srcRecords.setSleepSummary(GetSleepSummary.parseEntity(webResponseEntity));
@@ -1111,7 +1111,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             @Override
             public boolean runnable() {
                 TimeMeasurementHelper.lap("meter.sync.thread.2do.meal.summary","mealsummary 2do :start");
-                WebResponseEntity webResponseEntity = new WebPFMealsDailySummary(MeterGraphWebService.this).loadData(false, from, to, limit, offset, "asc");
+                WebResponseEntity webResponseEntity = new WebPFMealsDailySummary(MeterGraphWebService.this).loadData(false, from, to, limit, offset, ORDER_ASC);
                 TimeMeasurementHelper.lap("meter.sync","WebPFMealsDailySummary");
                 if(webResponseEntity != null && webResponseEntity.isOk()) {
                     srcRecords.setMealSummary(GetMealSummary.parseEntity(webResponseEntity));
@@ -1204,7 +1204,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 TimeMeasurementHelper.lap("meter.sync.thread.2do.weight","weight 2do :start");
                 // Weight ignores from and to and asks for the newest records first, up to limit.
                 // This gives a weight even when none falls in the range.
-                WebResponseEntity webResponseEntity = new WebPFWeightRecords(MeterGraphWebService.this).loadData(false, null, null, limit, offset, "desc");
+                WebResponseEntity webResponseEntity = new WebPFWeightRecords(MeterGraphWebService.this).loadData(false, null, null, limit, offset, ORDER_DESC);
                 TimeMeasurementHelper.lap("meter.sync","WebPFWeight");
                 if(webResponseEntity != null && webResponseEntity.isOk()) {
                     srcRecords.setWeight(GetBodyWeight.parseEntity(webResponseEntity));
