@@ -2546,7 +2546,7 @@ public class UploadService extends BaseService {
                         sendBroadcast(MeterData.UPLOADING, MeterStatus.SUCCESS, webResponseEntityDevice, LocalError.ERROR_NONE);
 
                         // Requests one weight record in descending order, which is the latest one.
-                        WebResponseEntity webResponseEntityWeight = new WebPFWeightRecords(this).loadData(false, null, null, 1, 0, "desc");
+                        WebResponseEntity webResponseEntityWeight = new WebPFWeightRecords(this).loadData(false, null, null, 1, 0, ORDER_DESC);
 
                         if (webResponseEntityWeight != null && webResponseEntityWeight.isOk()) {
 
@@ -3443,14 +3443,14 @@ public class UploadService extends BaseService {
         startDate = toDateString(nowDate);
 
         String endDate = toDateString(nowDate);
-        GetPulseResponseEntity pulsesRecordsEntity = (new WebPFPulses(this)).loadData(false, startDate, endDate, 0, "asc");
+        GetPulseResponseEntity pulsesRecordsEntity = (new WebPFPulses(this)).loadData(false, startDate, endDate, 0, ORDER_ASC);
         WebResponseEntity webResponseEntity = pulsesRecordsEntity.getWebResponseEntity();
         if( webResponseEntity != null && webResponseEntity.isOk() ) {
             CachePulsesRecordsModel.insertOrUpdateDiff(cacheDatabase, pulsesRecordsEntity.getRecords(), startDate, endDate);
             ErrorCountHelper.increment(pulsesRecordsEntity.getRecords());
         }
 
-        WebResponseEntity webResponseEntityDaily = (new WebPFPulsesDailySummary(this)).loadData(false, startDate, endDate, 100, 0, "asc");
+        WebResponseEntity webResponseEntityDaily = (new WebPFPulsesDailySummary(this)).loadData(false, startDate, endDate, 100, 0, ORDER_ASC);
         if (webResponseEntityDaily != null && webResponseEntityDaily.isOk()) {
             CachePulsesSummaryRecordsModel.insertOrUpdateAll(cacheDatabase, GetPulseSummary.parseEntity(webResponseEntityDaily));
         }
@@ -3462,7 +3462,7 @@ public class UploadService extends BaseService {
         }
 
         // 睡眠
-        GetSleepResponseEntity getSleepResponseEntity = (new WebPFSleepRecords(this)).loadData(false, false, "end_date", startDate, endDate, 0, "asc");
+        GetSleepResponseEntity getSleepResponseEntity = (new WebPFSleepRecords(this)).loadData(false, false, "end_date", startDate, endDate, 0, ORDER_ASC);
 
         webResponseEntity = getSleepResponseEntity.getWebResponseEntity();
         if( webResponseEntity != null && webResponseEntity.isOk() ) {
