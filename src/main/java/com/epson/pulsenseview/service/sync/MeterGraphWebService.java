@@ -4592,8 +4592,8 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 && maximum != null
                 && anaerobic != null
                 && (cyclePulse.activityTrend.equals(ActivityTrend.ACT_PLUS.getValue()) || cyclePulse.activityTrend.equals(ActivityTrend.PHYSICAL_STRESS.getValue()))
-                && anaerobic >= 28
-                && anaerobic <= 240
+                && anaerobic >= PULSE_LIMIT_MIN
+                && anaerobic <= PULSE_LIMIT_MAX
                 && anaerobic > cyclePulse.pulse);
     }
 
@@ -4602,8 +4602,8 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         return (cycle != null
                 && maximum !=  null
                 && anaerobic != null
-                && anaerobic >= 28
-                && anaerobic <= 240
+                && anaerobic >= PULSE_LIMIT_MIN
+                && anaerobic <= PULSE_LIMIT_MAX
                 && anaerobic > cycle.getPulse());
     }
 
@@ -4612,10 +4612,10 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 && maximum != null
                 && anaerobic != null
                 && (cyclePulse.activityTrend.equals(ActivityTrend.ACT_PLUS.getValue()) || cyclePulse.activityTrend.equals(ActivityTrend.PHYSICAL_STRESS.getValue()))
-                && maximum >= 28
-                && maximum <= 240
-                && anaerobic >= 28
-                && anaerobic <= 240
+                && maximum >= PULSE_LIMIT_MIN
+                && maximum <= PULSE_LIMIT_MAX
+                && anaerobic >= PULSE_LIMIT_MIN
+                && anaerobic <= PULSE_LIMIT_MAX
                 && anaerobic <= cyclePulse.pulse
                 && maximum >= cyclePulse.pulse);
     }
@@ -4625,10 +4625,10 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         return (cycle != null
                 && maximum !=  null
                 && anaerobic != null
-                && maximum >= 28
-                && maximum <= 240
-                && anaerobic >= 28
-                && anaerobic <= 240
+                && maximum >= PULSE_LIMIT_MIN
+                && maximum <= PULSE_LIMIT_MAX
+                && anaerobic >= PULSE_LIMIT_MIN
+                && anaerobic <= PULSE_LIMIT_MAX
                 && anaerobic <= cycle.getPulse()
                 && maximum >= cycle.getPulse());
     }
@@ -4639,8 +4639,8 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 && maximum != null
                 && anaerobic != null
                 && (cyclePulse.activityTrend.equals(ActivityTrend.ACT_PLUS.getValue()) || cyclePulse.activityTrend.equals(ActivityTrend.PHYSICAL_STRESS.getValue()))
-                && maximum >= 28
-                && maximum <= 240
+                && maximum >= PULSE_LIMIT_MIN
+                && maximum <= PULSE_LIMIT_MAX
                 && maximum < cyclePulse.pulse);
     }
 
@@ -4649,8 +4649,8 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         return (cycle != null
                 && maximum !=  null
                 && anaerobic != null
-                && maximum >= 28
-                && maximum <= 240
+                && maximum >= PULSE_LIMIT_MIN
+                && maximum <= PULSE_LIMIT_MAX
                 && maximum < cycle.getPulse());
     }
 
@@ -4658,7 +4658,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
      * 28 to 240 inclusive is the range accepted for pulses here and for both zone limits.
      */
     private boolean isValidPulse(Long cyclePulse) {
-        return (cyclePulse != null && cyclePulse <= 240 && cyclePulse >= 28);
+        return (cyclePulse != null && cyclePulse <= PULSE_LIMIT_MAX && cyclePulse >= PULSE_LIMIT_MIN);
     }
 
     // 144 blocks of 150 measure cycles (4 s each), i.e. one block per 10 minutes
