@@ -4040,7 +4040,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         }
 
         //測定時間の集計
-        MeasureDurationSet durationSet = new MeasureDurationSet(toMinutes ? "LIMIT_HOUR" : "LIMIT_UNLIMITED");
+        MeasureDurationSet durationSet = new MeasureDurationSet(toMinutes ? MeasureDurationSet.LIMIT_HOUR : MeasureDurationSet.LIMIT_UNLIMITED);
         for (WorkPulsesRecordEntity pulse : pulsesDatas) {
             durationSet.add(pulse);
         }
