@@ -2542,8 +2542,8 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                             public void onComplete(LocalError error, DataClassId id, int size) {
                                 if (error == LocalError.ERROR_NONE) {
                                     // The simple summary read is weighted as 30 units. This must
-                                    // match the nowCount = 30f set after that read.
-                                    totalCount += 30f;
+                                    // match the nowCount = PROGRESS_SIMPLE_SUMMARY set after that read.
+                                    totalCount += PROGRESS_SIMPLE_SUMMARY;
                                 } else {
                                     responseEntity.setMeterStatus(MeterStatus.FAILED);
                                 }
@@ -2785,7 +2785,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 
                             // This is an assignment, not an increment, so after this read progress
                             // is exactly the 30 units added for the size request.
-                            nowCount = 30f;
+                            nowCount = PROGRESS_SIMPLE_SUMMARY;
                         } else {
                             responseEntity.setMeterStatus(MeterStatus.FAILED);
                         }
