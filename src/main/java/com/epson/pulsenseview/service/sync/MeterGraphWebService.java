@@ -2041,8 +2041,8 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 			List<PlotPulseEntity> newPlotPulseEntities = plotpulses;
 			PlotPulseEntity sleeppulse;
 			// 前日・当日の簡易サマリー（24時間×10分単位）
-			Long[][][] ssdpulse = {ssprBeforeEntity != null ? ssprBeforeEntity.getPulses() : new Long[24][6] ,ssprEntity != null ? ssprEntity.getPulses() : new Long[24][6] };
-			String[][][] ssdtrend = {ssprBeforeEntity != null ? ssprBeforeEntity.getActivityTrends() : new String[24][6] ,ssprEntity != null ? ssprEntity.getActivityTrends() : new String[24][6] };
+			Long[][][] ssdpulse = {ssprBeforeEntity != null ? ssprBeforeEntity.getPulses() : new Long[ONE_DAY_I][6] ,ssprEntity != null ? ssprEntity.getPulses() : new Long[ONE_DAY_I][6] };
+			String[][][] ssdtrend = {ssprBeforeEntity != null ? ssprBeforeEntity.getActivityTrends() : new String[ONE_DAY_I][6] ,ssprEntity != null ? ssprEntity.getActivityTrends() : new String[ONE_DAY_I][6] };
 			UTCCalendarUtils startcal = new UTCCalendarUtils(fromDate);
 			UTCCalendarUtils endcal = new UTCCalendarUtils(fromDate);
 			// endcal stays ten minutes ahead of startcal, so each slot is checked against the
@@ -2215,7 +2215,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 // day, not by equalDays like the other sources, so a meal date must convert to
                 // exactly that instant. For example, inDay = 2 compares against head + 172,800,000
                 // ms.
-                if ((head.getTime() + (inDay * 24L * 60L * 60L * 1000L)) == toDate(meal.getDate()).getTime()) {
+                if ((head.getTime() + (inDay * ONE_DAY_L * 60L * 60L * 1000L)) == toDate(meal.getDate()).getTime()) {
                     calorie.setTakenCalorie(meal.getCalorieIn());
                     break;
                 }
@@ -2738,7 +2738,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 
                                     // basic calory validation 비교 후 0으로 치환한다.
                                     // 총 24시간 데이터
-                                    for (int idx = 0; idx < 24; idx++) {
+                                    for (int idx = 0; idx < ONE_DAY_I; idx++) {
                                         // calory해당번지수, 측정시간 해당번지수
                                         int calory = BinUtils.getUnsignedShort(fatburnning, idx*2);
                                         // Each of the 24 hourly values is an unsigned 16-bit value
@@ -4114,7 +4114,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 
         //サマリーデータから時刻別のカロリーを抽出する
         List<CalorieEntity> result = new ArrayList<CalorieEntity>();
-        for (int hour = 0; hour < 24; hour++) {
+        for (int hour = 0; hour < ONE_DAY_I; hour++) {
             CalorieEntity data = new CalorieEntity();
             Long totalCalories = 0L;
 
@@ -4195,7 +4195,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         // records as given.
         List<WorkPulsesRecordEntity> correctRecordData = correctStartTime(pulsesDatas);
 
-        for (int hour = 0; hour < 24; hour++) {
+        for (int hour = 0; hour < ONE_DAY_I; hour++) {
             CalorieEntity data = new CalorieEntity();
             Long totalCalories = 0L;
 
@@ -4274,7 +4274,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
      */
     private List<StepEntity> getHourlySteps(final List<WorkPulsesRecordEntity> pulsesDatas) {
         List<StepEntity> result = new ArrayList<StepEntity>();
-        for (int hour = 0; hour < 24; hour++) {
+        for (int hour = 0; hour < ONE_DAY_I; hour++) {
             StepEntity data = new StepEntity();
             data.setOrderNo((long) hour);
             data.setStep(0L);
@@ -4665,7 +4665,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
     private List<PlotPulseEntity> getDailyPlotPulses(boolean isSleeping, List<MeasureCyclePulse> MeasureCyclePulses) {
         List<PlotPulseEntity> dailyPlotPulses = new ArrayList<PlotPulseEntity>();
         final int toyotaTime = 150;
-        for (int i = 0; i < 24 * 6; i++) {
+        for (int i = 0; i < ONE_DAY_I * 6; i++) {
             PlotPulseEntity plotPulse = new PlotPulseEntity();
             Long sum = 0L;
             Long lenght = 0L;
@@ -5226,7 +5226,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             // A negative difference means the record passes midnight. Adding 24 makes 23:50 to
             // 00:10 a difference of 1.
             if ((endHour - startHour) < 0) {
-                endHour += 24;
+                endHour += ONE_DAY_I;
             }
 
             // The start is moved when the record spans two or more hour changes, or when it
@@ -5237,7 +5237,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 // Only the start time string is rewritten, never the start date. A record whose
                 // moved start would reach hour 24 is therefore left out of the result, not carried
                 // to the next day. The entity is changed in place.
-                if (++startHour < 24) {
+                if (++startHour < ONE_DAY_I) {
                     SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
                     // GMT has the same zero offset as the UTC used everywhere else here.
                     timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
