@@ -392,7 +392,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 	/** 【★サービス】メイン処理 */
 	@Override
 	protected void onHandleIntent(Intent fIntent) {
-		TimeMeasurementHelper.lap("meter.sync.total", LogUtils.m() + ":start");
+		TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_TOTAL, LogUtils.m() + ":start");
 		LogUtils.d(LogUtils.m() + "request:" + fIntent.getSerializableExtra("request"));
 
 		MeterGraphServiceRequestEntity meterGraphServiceRequestEntity = (MeterGraphServiceRequestEntity)fIntent.getSerializableExtra("request");
@@ -602,7 +602,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         // Starts eleven fetch threads at once and waits for them all. Event markers and sleep
         // records are then saved on this thread and reread from the cache into srcRecords. Every
         // other data set is written by a separate thread that runs alongside buildOneDay.
-        TimeMeasurementHelper.lap("meter.sync", "processOneDay start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processOneDay start");
         final SrcRecords srcRecords = new SrcRecords();
         // 取得した情報用セット
 
@@ -616,17 +616,17 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         webRequestThreadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.pulse.one", "pulse :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_PULSE, "pulse :start");
                 final WebResponseEntity webPfPulsesDailySummaryEntity = new WebPFPulsesDailySummary(MeterGraphWebService.this).loadData(false, from, to, limit, offset, order);
                 if (webPfPulsesDailySummaryEntity == null || !webPfPulsesDailySummaryEntity.isOk()) {
                     setLocalError(entity, webPfPulsesDailySummaryEntity != null ? webPfPulsesDailySummaryEntity.getLocalError() : LocalError.WEB_COMMUNICATION_FAIL);
-                    TimeMeasurementHelper.lap("meter.sync.thread.pulse.one", "pulse :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_PULSE, "pulse :error end");
 
                     return false;
                 }
                 srcRecords.setPulsesSummary(GetPulseSummary.parseEntity(webPfPulsesDailySummaryEntity));
 
-                TimeMeasurementHelper.lap("meter.sync.thread.pulse.one", "pulse :succsss end");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_PULSE, "pulse :succsss end");
                 return true;
             }
 
@@ -636,16 +636,16 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         webRequestThreadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.eventmarker", "eventmarker :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_EVENT_MARKER, "eventmarker :start");
                 final WebResponseEntity webEventMarkerEntity = new WebAppEventMarkers(MeterGraphWebService.this).loadData(false, true, from, "current");
                 if (webEventMarkerEntity == null || !webEventMarkerEntity.isOk()) {
                     setLocalError(entity, webEventMarkerEntity != null ? webEventMarkerEntity.getLocalError() : LocalError.WEB_COMMUNICATION_FAIL);
-                    TimeMeasurementHelper.lap("meter.sync.thread.eventmarker", "eventmarker :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_EVENT_MARKER, "eventmarker :error end");
                     return false;
                 }
                 srcRecords.setEventMarker(GetEventMarker.parseEntity(webEventMarkerEntity));
 
-                TimeMeasurementHelper.lap("meter.sync.thread.eventmarker", "eventmarker :succsss end");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_EVENT_MARKER, "eventmarker :succsss end");
                 return true;
             }
 
@@ -655,17 +655,17 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         webRequestThreadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.sleep.one", "sleep :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_SLEEP, "sleep :start");
                 final GetSleepResponseEntity webSleepRecordsEntity = new WebPFSleepRecords(MeterGraphWebService.this)
                         .loadData(false, false, "end_date", from, to, 0, order);
                 if (webSleepRecordsEntity.getWebResponseEntity() == null || !webSleepRecordsEntity.getWebResponseEntity().isOk()) {
                     setLocalError(entity, webSleepRecordsEntity.getWebResponseEntity() != null ? webSleepRecordsEntity.getWebResponseEntity().getLocalError() : LocalError.WEB_COMMUNICATION_FAIL);
-                    TimeMeasurementHelper.lap("meter.sync.thread.sleep.one", "sleep :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_SLEEP, "sleep :error end");
                     return false;
                 }
                 LogUtils.d(LogUtils.m()+":"+webSleepRecordsEntity.getRecords().size());
                 srcRecords.setSleep(webSleepRecordsEntity.getRecords());
-                TimeMeasurementHelper.lap("meter.sync.thread.sleep.one", "sleep :succsss end");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_SLEEP, "sleep :succsss end");
                 return true;
             }
 
@@ -675,16 +675,16 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         webRequestThreadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.sleep.summary", "sleepsummary :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_SLEEP_SUMMARY, "sleepsummary :start");
                 // This request always sorts ascending, whatever the order field holds.
                 final WebResponseEntity webSleepsDailySummaryEntity = new WebPFSleepsDailySummary(MeterGraphWebService.this).loadData(false, true, from, to, limit, offset, ORDER_ASC);
                 if (webSleepsDailySummaryEntity == null || !webSleepsDailySummaryEntity.isOk()) {
                     setLocalError(entity, webSleepsDailySummaryEntity != null ? webSleepsDailySummaryEntity.getLocalError() : LocalError.WEB_COMMUNICATION_FAIL);
-                    TimeMeasurementHelper.lap("meter.sync.thread.sleep.summary", "sleepsummary :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_SLEEP_SUMMARY, "sleepsummary :error end");
                     return false;
                 }
                 srcRecords.setSleepSummary(GetSleepSummary.parseEntity(webSleepsDailySummaryEntity));
-                TimeMeasurementHelper.lap("meter.sync.thread.sleep.summary", "sleepsummary :succsss end");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_SLEEP_SUMMARY, "sleepsummary :succsss end");
                 return true;
             }
 
@@ -694,15 +694,15 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         webRequestThreadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.meal", "meal :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_MEAL, "meal :start");
                 final GetMealResponseEntity webMealRecordsEntity = new WebPFMealRecords(MeterGraphWebService.this).loadData(false, from, to, 0, order);
                 if (webMealRecordsEntity.getWebResponseEntity() == null || !webMealRecordsEntity.getWebResponseEntity().isOk()) {
                     setLocalError(entity, webMealRecordsEntity.getWebResponseEntity() != null ? webMealRecordsEntity.getWebResponseEntity().getLocalError() : LocalError.WEB_COMMUNICATION_FAIL);
-                    TimeMeasurementHelper.lap("meter.sync.thread.meal", "meal :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_MEAL, "meal :error end");
                     return false;
                 }
                 srcRecords.setMeal(webMealRecordsEntity.getRecords());
-                TimeMeasurementHelper.lap("meter.sync.thread.meal", "meal :succsss end");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_MEAL, "meal :succsss end");
                 return true;
             }
 
@@ -711,7 +711,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         webRequestThreadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.pulse.beforeday", "pulsebeforeday :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_PULSE_BEFORE_DAY, "pulsebeforeday :start");
                 final WebPFPulses webPFPulsesApp = new WebPFPulses(MeterGraphWebService.this);
                 // Registers the model so modelCancel can reach this request while it is in flight.
                 setModel(webPFPulsesApp);
@@ -720,13 +720,13 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 final GetPulseResponseEntity getPulseResponseEntity = webPFPulsesApp.loadData(false, dayBefore, to, 0, order);
                 if (getPulseResponseEntity.getWebResponseEntity() == null || !getPulseResponseEntity.getWebResponseEntity().isOk()) {
                     setLocalError(entity, getPulseResponseEntity.getWebResponseEntity() != null ? getPulseResponseEntity.getWebResponseEntity().getLocalError() : LocalError.WEB_COMMUNICATION_FAIL);
-                    TimeMeasurementHelper.lap("meter.sync.thread.pulse.beforeday", "pulsebeforeday :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_PULSE_BEFORE_DAY, "pulsebeforeday :error end");
 
                     return false;
                 }
                 srcRecords.setPulses(getPulseResponseEntity.getRecords());
                 ErrorCountHelper.increment(getPulseResponseEntity.getRecords());
-                TimeMeasurementHelper.lap("meter.sync.thread.pulse.beforeday", "pulsebeforeday :succsss end");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_PULSE_BEFORE_DAY, "pulsebeforeday :succsss end");
                 return true;
             }
 
@@ -736,15 +736,15 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         webRequestThreadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.wellnessinfo", "wellnessbasicinfo :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_WELLNESS_INFO, "wellnessbasicinfo :start");
                 final WebResponseEntity webWellnessBasicInfoEntity = new WebPFBasicInfo(MeterGraphWebService.this).loadData(false, false);
                 if (webWellnessBasicInfoEntity == null || !webWellnessBasicInfoEntity.isOk()) {
                     setLocalError(entity, webWellnessBasicInfoEntity != null ? webWellnessBasicInfoEntity.getLocalError() : LocalError.WEB_COMMUNICATION_FAIL);
-                    TimeMeasurementHelper.lap("meter.sync.thread.wellnessinfo", "wellnessbasicinfo :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_WELLNESS_INFO, "wellnessbasicinfo :error end");
                     return false;
                 }
                 srcRecords.setBasicInfo(GetBasicInfo.parseEntity(webWellnessBasicInfoEntity));
-                TimeMeasurementHelper.lap("meter.sync.thread.wellnessinfo", "wellnessbasicinfo :succsss end");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_WELLNESS_INFO, "wellnessbasicinfo :succsss end");
                 return true;
             }
         });
@@ -753,18 +753,18 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         webRequestThreadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.target", "target :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_TARGET, "target :start");
                 final WebResponseEntity webGoalEntity = new WebPFGoal(MeterGraphWebService.this).loadData(false, false);
                 if (webGoalEntity == null || !webGoalEntity.isOk()) {
                     setLocalError(entity, webGoalEntity != null ? webGoalEntity.getLocalError() : LocalError.WEB_COMMUNICATION_FAIL);
-                    TimeMeasurementHelper.lap("meter.sync.thread.target", "target :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_TARGET, "target :error end");
                     // Unlike every other request, a failed goal fetch still returns true. The
                     // FAILED status and error are written to entity, but isSuccess() stays true
                     // for this thread.
                     return true;
                 }
                 srcRecords.setGoal(GetGoal.parseEntity(webGoalEntity));
-                TimeMeasurementHelper.lap("meter.sync.thread.target", "target :succsss end");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_TARGET, "target :succsss end");
                 return true;
             }
         });
@@ -773,15 +773,15 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         webRequestThreadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.psysicalfit", "physicalfitness :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_PSYSICAL_FIT, "physicalfitness :start");
                 final WebResponseEntity webAppPhysicalFitnessEntity = new WebAppPhysicalFitness(MeterGraphWebService.this).loadData(false);
                 if (webAppPhysicalFitnessEntity == null || !webAppPhysicalFitnessEntity.isOk()) {
                     setLocalError(entity, webAppPhysicalFitnessEntity != null ? webAppPhysicalFitnessEntity.getLocalError() : LocalError.WEB_COMMUNICATION_FAIL);
-                    TimeMeasurementHelper.lap("meter.sync.thread.psysicalfit", "physicalfitness :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_PSYSICAL_FIT, "physicalfitness :error end");
                     return false;
                 }
                 srcRecords.setPhysicalFitness(GetPhysicalFitness.parseEntity(webAppPhysicalFitnessEntity));
-                TimeMeasurementHelper.lap("meter.sync.thread.psysicalfit", "physicalfitness :succsss end");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_PSYSICAL_FIT, "physicalfitness :succsss end");
                 return true;
             }
 
@@ -791,15 +791,15 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         webRequestThreadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.userinfo", "userinfo :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_USER_INFO, "userinfo :start");
                 final WebResponseEntity getIndexEntity = new WebPfUsers(MeterGraphWebService.this).loadData(false, true);
                 if (getIndexEntity == null || !getIndexEntity.isOk()) {
                     setLocalError(entity, getIndexEntity != null ? getIndexEntity.getLocalError() : LocalError.WEB_COMMUNICATION_FAIL);
-                    TimeMeasurementHelper.lap("meter.sync.thread.userinfo", "userinfo :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_USER_INFO, "userinfo :error end");
                     return false;
                 }
                 srcRecords.setAccount(GetUserAccount.parseEntity(getIndexEntity));
-                TimeMeasurementHelper.lap("meter.sync.thread.userinfo", "userinfo :succsss end");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_USER_INFO, "userinfo :succsss end");
                 return true;
             }
         });
@@ -808,17 +808,17 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         webRequestThreadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.weight", "weight :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_WEIGHT, "weight :start");
                 // With no date range, a limit of 1 and descending order, only the latest weight
                 // record is fetched.
                 final WebResponseEntity webWeightEntityRecentRecord = new WebPFWeightRecords(MeterGraphWebService.this).loadData(false, null, null, 1, 0, ORDER_DESC);
                 if (webWeightEntityRecentRecord == null || !webWeightEntityRecentRecord.isOk()) {
                     setLocalError(entity, webWeightEntityRecentRecord != null ? webWeightEntityRecentRecord.getLocalError() : LocalError.WEB_COMMUNICATION_FAIL);
-                    TimeMeasurementHelper.lap("meter.sync.thread.weight", "weight :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_WEIGHT, "weight :error end");
                     return false;
                 }
                 srcRecords.setWeight(GetBodyWeight.parseEntity(webWeightEntityRecentRecord));
-                TimeMeasurementHelper.lap("meter.sync.thread.weight", "weight :succsss end");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_WEIGHT, "weight :succsss end");
                 return true;
             }
         });
@@ -864,13 +864,13 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         webRequestThreadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.cath", LogUtils.m()+":start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_CATH, LogUtils.m()+":start");
                 // Pulse summaries use the from..to range, while detailed pulses use dayBefore..to
                 // to match the request that fetched them.
                 CachePulsesSummaryRecordsModel.insertOrUpdateDiff(cacheDatabase, srcRecords.getPulsesSummary(), from, to);
-                TimeMeasurementHelper.lap("meter.sync.thread.cath", LogUtils.m()+":pulsesummary");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_CATH, LogUtils.m()+":pulsesummary");
                 CachePulsesRecordsModel.insertOrUpdateDiff(cacheDatabase, pulses, dayBefore, to);
-                TimeMeasurementHelper.lap("meter.sync.thread.cath", LogUtils.m() + ":pulse");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_CATH, LogUtils.m() + ":pulse");
                 // Each of these single-set tables is cleared and refilled only when the fetch
                 // returned something, so an empty list leaves the previously cached rows in place.
                 if (!srcRecords.getBasicInfo().isEmpty()) {
@@ -883,7 +883,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                         cacheDatabase.endTransaction();
                     }
                 }
-                TimeMeasurementHelper.lap("meter.sync.thread.cath", LogUtils.m()+":wellnessbasicinfo");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_CATH, LogUtils.m()+":wellnessbasicinfo");
                 if (!srcRecords.getGoal().isEmpty()) {
                     try {
                         cacheDatabase.beginTransaction();
@@ -894,7 +894,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                         cacheDatabase.endTransaction();
                     }
                 }
-                TimeMeasurementHelper.lap("meter.sync.thread.cath", LogUtils.m()+":target");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_CATH, LogUtils.m()+":target");
                 if (!srcRecords.getPhysicalFitness().isEmpty()) {
                     try {
                         cacheDatabase.beginTransaction();
@@ -905,11 +905,11 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                         cacheDatabase.endTransaction();
                     }
                 }
-                TimeMeasurementHelper.lap("meter.sync.thread.cath", LogUtils.m() + ":physicalfitness");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_CATH, LogUtils.m() + ":physicalfitness");
                 // Sleep summaries are upserted with no delete here, so days missing from the
                 // response keep their cached rows.
                 CacheSleepsSummaryRecordsModel.insertOrUpdateAll(cacheDatabase, srcRecords.getSleepSummary());
-                TimeMeasurementHelper.lap("meter.sync.thread.cath", LogUtils.m() + ":sleepsummary");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_CATH, LogUtils.m() + ":sleepsummary");
                 // Meals are deleted for from..to regardless of what was fetched, so an empty meal
                 // response clears that range in the cache.
                 try {
@@ -920,7 +920,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 } finally {
                     cacheDatabase.endTransaction();
                 }
-                TimeMeasurementHelper.lap("meter.sync.thread.cath", LogUtils.m() + ":meal");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_CATH, LogUtils.m() + ":meal");
                 if (!srcRecords.getAccount().isEmpty()) {
                     try {
                         cacheDatabase.beginTransaction();
@@ -931,7 +931,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                         cacheDatabase.endTransaction();
                     }
                 }
-                TimeMeasurementHelper.lap("meter.sync.thread.cath", LogUtils.m() + ":userinfo");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_CATH, LogUtils.m() + ":userinfo");
                 if (!srcRecords.getWeight().isEmpty()) {
                     try {
                         cacheDatabase.beginTransaction();
@@ -942,7 +942,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                         cacheDatabase.endTransaction();
                     }
                 }
-                TimeMeasurementHelper.lap("meter.sync.thread.cath", LogUtils.m() + ":weight");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_CATH, LogUtils.m() + ":weight");
                 return true;
             }
         });
@@ -968,7 +968,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         // either way.
         waitResponse(webRequestThreadList, entity.getRequestEntity().getRequestId());
 
-        TimeMeasurementHelper.lap("meter.sync", "processOneDay end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processOneDay end");
         return entity;
     }
 
@@ -981,7 +981,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
     @SuppressWarnings("unchecked")
     private MeterGraphServiceResponseEntity processDays(MeterGraphServiceResponseEntity meterGraphServiceResponseEntity) {
 
-        TimeMeasurementHelper.lap("meter.sync", "processDays start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDays start");
 
         final SrcRecords srcRecords = new SrcRecords();
 
@@ -989,13 +989,13 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         List<WebRequestThread> threadList = new ArrayList<>();
 
 
-        TimeMeasurementHelper.lap("meter.sync", "WebRequest start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "WebRequest start");
 
         // Pulseの取得
         threadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.2do.pulse.one", "pulse 2do :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_PULSE, "pulse 2do :start");
 
                 WebPFPulses models = new WebPFPulses(MeterGraphWebService.this);
                 setModel(models);
@@ -1014,7 +1014,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                     // emptied and the thread reports success, not an error.
                     if (responseEntity.getTotal() <= 0) {
                         srcRecords.getPulses().clear();
-                        TimeMeasurementHelper.lap("meter.sync.performanceimprovement", "pulse 2do :server data is zero");
+                        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_PERFORMANCE_INPROVEMENT, "pulse 2do :server data is zero");
                         return true;
                     }
                     // A positive total with an empty record list skips both branches and ends in
@@ -1030,7 +1030,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                             srcRecords.setPulses(wk);
                             isUseCache = true;
                             LogUtils.d("キャッシュ使用");
-                            TimeMeasurementHelper.lap("meter.sync.thread.2do.pulse.one", "WebPFPulses cache " + responseEntity.getTotal() + " " + wk.size());
+                            TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_PULSE, "WebPFPulses cache " + responseEntity.getTotal() + " " + wk.size());
                             return true;
                         }else{
                             models = new WebPFPulses(MeterGraphWebService.this);
@@ -1041,20 +1041,20 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                                 return false;
                             }
                             LogUtils.d("通信データ使用");
-                            TimeMeasurementHelper.lap("meter.sync","WebPFPulses web " + responseEntityAll.getTotal() + " " + wk.size());
+                            TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC,"WebPFPulses web " + responseEntityAll.getTotal() + " " + wk.size());
                             if (responseEntityAll != null && responseEntityAll.getWebResponseEntity() != null && responseEntityAll.getWebResponseEntity().isOk()){
                                 srcRecords.setPulses(responseEntityAll.getRecords());
                                 ErrorCountHelper.increment(responseEntityAll.getRecords());
-                                TimeMeasurementHelper.lap("meter.sync.thread.2do.pulse.one", "pulse 2do :succsss end");
-                                TimeMeasurementHelper.lap("meter.sync.performanceimprovement", "pulse 2do :succsss");
+                                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_PULSE, "pulse 2do :succsss end");
+                                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_PERFORMANCE_INPROVEMENT, "pulse 2do :succsss");
                                 return true;
                             }else{
                                 // The web response's own local error is reported when there is
                                 // one; with no response or no web response, WEB_COMMUNICATION_FAIL
                                 // is reported.
                                 setLocalError(meterGraphServiceResponseEntity, responseEntityAll == null || responseEntityAll.getWebResponseEntity() == null ? LocalError.WEB_COMMUNICATION_FAIL:responseEntityAll.getWebResponseEntity().getLocalError());
-                                TimeMeasurementHelper.lap("meter.sync.thread.2do.pulse.one", "pulse 2do :error end");
-                                TimeMeasurementHelper.lap("meter.sync.performanceimprovement", "pulse 2do :error");
+                                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_PULSE, "pulse 2do :error end");
+                                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_PERFORMANCE_INPROVEMENT, "pulse 2do :error");
                                 return false;
                             }
                         }
@@ -1070,18 +1070,18 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         threadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.2do.pulse.summary", "pulsesummary 2do :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_PULSE_SUMMARY, "pulsesummary 2do :start");
                 // Summaries ask for up to limit rows from offset in ascending order; order applies
                 // only to the pulse requests.
                 WebResponseEntity webResponseEntity = new WebPFPulsesDailySummary(MeterGraphWebService.this).loadData(false, from, to, limit, offset, ORDER_ASC);
-                TimeMeasurementHelper.lap("meter.sync","WebPFPulsesDailySummary");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC,"WebPFPulsesDailySummary");
                 if(webResponseEntity != null && webResponseEntity.isOk()) {
                     srcRecords.setPulsesSummary(GetPulseSummary.parseEntity(webResponseEntity));
-                    TimeMeasurementHelper.lap("meter.sync.thread.2do.pulse.summary", "pulsesummary 2do :succsss end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_PULSE_SUMMARY, "pulsesummary 2do :succsss end");
                     return true;
                 }else{
                     setLocalError(meterGraphServiceResponseEntity, webResponseEntity == null ? LocalError.WEB_COMMUNICATION_FAIL:webResponseEntity.getLocalError());
-                    TimeMeasurementHelper.lap("meter.sync.thread.2do.pulse.summary", "pulsesummary 2do :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_PULSE_SUMMARY, "pulsesummary 2do :error end");
                     return false;
                 }
             }
@@ -1091,16 +1091,16 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         threadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.2do.sleep.summary", "sleepsummary 2do :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_SLEEP_SUMMARY, "sleepsummary 2do :start");
                 WebResponseEntity webResponseEntity = new WebPFSleepsDailySummary(MeterGraphWebService.this).loadData(false, true, from, to, limit, offset, ORDER_ASC);
-                TimeMeasurementHelper.lap("meter.sync","WebPFSleepsDailySummary");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC,"WebPFSleepsDailySummary");
                 if(webResponseEntity != null && webResponseEntity.isOk()) {
                     srcRecords.setSleepSummary(GetSleepSummary.parseEntity(webResponseEntity));
-                    TimeMeasurementHelper.lap("meter.sync.thread.2do.sleep.summary", "sleepsummary 2do :succsss end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_SLEEP_SUMMARY, "sleepsummary 2do :succsss end");
                     return true;
                 }else{
                     setLocalError(meterGraphServiceResponseEntity, webResponseEntity == null ? LocalError.WEB_COMMUNICATION_FAIL:webResponseEntity.getLocalError());
-                    TimeMeasurementHelper.lap("meter.sync.thread.2do.sleep.summary", "sleepsummary 2do :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_SLEEP_SUMMARY, "sleepsummary 2do :error end");
                     return false;
                 }
             }
@@ -1110,16 +1110,16 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         threadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.2do.meal.summary","mealsummary 2do :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_MEAL_SUMMARY,"mealsummary 2do :start");
                 WebResponseEntity webResponseEntity = new WebPFMealsDailySummary(MeterGraphWebService.this).loadData(false, from, to, limit, offset, ORDER_ASC);
-                TimeMeasurementHelper.lap("meter.sync","WebPFMealsDailySummary");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC,"WebPFMealsDailySummary");
                 if(webResponseEntity != null && webResponseEntity.isOk()) {
                     srcRecords.setMealSummary(GetMealSummary.parseEntity(webResponseEntity));
-                    TimeMeasurementHelper.lap("meter.sync.thread.2do.meal.summary","mealsummary 2do :succsss end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_MEAL_SUMMARY,"mealsummary 2do :succsss end");
                     return true;
                 }else{
                     setLocalError(meterGraphServiceResponseEntity, webResponseEntity == null ? LocalError.WEB_COMMUNICATION_FAIL:webResponseEntity.getLocalError());
-                    TimeMeasurementHelper.lap("meter.sync.thread.2do.meal.summary","mealsummary 2do :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_MEAL_SUMMARY,"mealsummary 2do :error end");
                     return false;
                 }
             }
@@ -1129,16 +1129,16 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         threadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.2do.psysicalfit","physicalfitness 2do :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_PSYSICAL_FIT,"physicalfitness 2do :start");
                 WebResponseEntity webResponseEntity = new WebAppPhysicalFitness(MeterGraphWebService.this).loadData(false);
-                TimeMeasurementHelper.lap("meter.sync","WebAppPhysicalFitness");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC,"WebAppPhysicalFitness");
                 if(webResponseEntity != null && webResponseEntity.isOk()) {
                     srcRecords.setPhysicalFitness(GetPhysicalFitness.parseEntity(webResponseEntity));
-                    TimeMeasurementHelper.lap("meter.sync.thread.2do.psysicalfit","physicalfitness 2do :succsss end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_PSYSICAL_FIT,"physicalfitness 2do :succsss end");
                     return true;
                 }else{
                     setLocalError(meterGraphServiceResponseEntity, webResponseEntity == null ? LocalError.WEB_COMMUNICATION_FAIL:webResponseEntity.getLocalError());
-                    TimeMeasurementHelper.lap("meter.sync.thread.2do.psysicalfit","physicalfitness 2do :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_PSYSICAL_FIT,"physicalfitness 2do :error end");
                     return false;
                 }
             }
@@ -1147,16 +1147,16 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         threadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.2do.target","target 2do :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_TARGET,"target 2do :start");
                 WebResponseEntity webResponseEntity = new WebPFGoal(MeterGraphWebService.this).loadData(false, false);
-                TimeMeasurementHelper.lap("meter.sync","WebPFGoal");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC,"WebPFGoal");
                 if(webResponseEntity != null && webResponseEntity.isOk()) {
                     srcRecords.setGoal(GetGoal.parseEntity(webResponseEntity));
-                    TimeMeasurementHelper.lap("meter.sync.thread.2do.target","target 2do :succsss end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_TARGET,"target 2do :succsss end");
                     return true;
                 }else{
                     setLocalError(meterGraphServiceResponseEntity, webResponseEntity == null ? LocalError.WEB_COMMUNICATION_FAIL:webResponseEntity.getLocalError());
-                    TimeMeasurementHelper.lap("meter.sync.thread.2do.target","target 2do :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_TARGET,"target 2do :error end");
                     return false;
                 }
             }
@@ -1165,16 +1165,16 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         threadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.2do.wellnessinfo","wellnessbasicinfo 2do :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_WELLNESS_INFO,"wellnessbasicinfo 2do :start");
                 WebResponseEntity webResponseEntity = new WebPFBasicInfo(MeterGraphWebService.this).loadData(false, false);
-                TimeMeasurementHelper.lap("meter.sync","WebPFBasicInfo");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC,"WebPFBasicInfo");
                 if(webResponseEntity != null && webResponseEntity.isOk()) {
                     srcRecords.setBasicInfo(GetBasicInfo.parseEntity(webResponseEntity));
-                    TimeMeasurementHelper.lap("meter.sync.thread.2do.wellnessinfo","wellnessbasicinfo 2do :succsss end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_WELLNESS_INFO,"wellnessbasicinfo 2do :succsss end");
                     return true;
                 }else{
                     setLocalError(meterGraphServiceResponseEntity, webResponseEntity == null ? LocalError.WEB_COMMUNICATION_FAIL:webResponseEntity.getLocalError());
-                    TimeMeasurementHelper.lap("meter.sync.thread.2do.wellnessinfo","wellnessbasicinfo 2do :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_WELLNESS_INFO,"wellnessbasicinfo 2do :error end");
                     return false;
                 }
             }
@@ -1183,16 +1183,16 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         threadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.2do.userinfo","userinfo 2do :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_USER_INFO,"userinfo 2do :start");
                 WebResponseEntity webResponseEntity = new WebPfUsers(MeterGraphWebService.this).loadData(false, true);
-                TimeMeasurementHelper.lap("meter.sync","WebPfUsers");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC,"WebPfUsers");
                 if(webResponseEntity != null && webResponseEntity.isOk()) {
                     srcRecords.setAccount(GetUserAccount.parseEntity(webResponseEntity));
-                    TimeMeasurementHelper.lap("meter.sync.thread.2do.userinfo","userinfo 2do :succsss end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_USER_INFO,"userinfo 2do :succsss end");
                     return true;
                 }else{
                     setLocalError(meterGraphServiceResponseEntity, webResponseEntity == null ? LocalError.WEB_COMMUNICATION_FAIL:webResponseEntity.getLocalError());
-                    TimeMeasurementHelper.lap("meter.sync.thread.2do.userinfo","userinfo 2do :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_USER_INFO,"userinfo 2do :error end");
                     return false;
                 }
             }
@@ -1201,18 +1201,18 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         threadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.2do.weight","weight 2do :start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_WEIGHT,"weight 2do :start");
                 // Weight ignores from and to and asks for the newest records first, up to limit.
                 // This gives a weight even when none falls in the range.
                 WebResponseEntity webResponseEntity = new WebPFWeightRecords(MeterGraphWebService.this).loadData(false, null, null, limit, offset, ORDER_DESC);
-                TimeMeasurementHelper.lap("meter.sync","WebPFWeight");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC,"WebPFWeight");
                 if(webResponseEntity != null && webResponseEntity.isOk()) {
                     srcRecords.setWeight(GetBodyWeight.parseEntity(webResponseEntity));
-                    TimeMeasurementHelper.lap("meter.sync.thread.2do.weight","weight 2do :succsss end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_WEIGHT,"weight 2do :succsss end");
                     return true;
                 }else{
                     setLocalError(meterGraphServiceResponseEntity, webResponseEntity == null ? LocalError.WEB_COMMUNICATION_FAIL:webResponseEntity.getLocalError());
-                    TimeMeasurementHelper.lap("meter.sync.thread.2do.weight","weight 2do :error end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_OVER_WEIGHT,"weight 2do :error end");
                     return false;
                 }
             }
@@ -1226,7 +1226,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         }
 
         LogUtils.d("pulses list size =  webpf " + srcRecords.getPulses().size());
-        TimeMeasurementHelper.lap("meter.sync", "web response end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "web response end");
 
         // pulses:ここでパルスコピー
         final  List pulses = new ArrayList<>(srcRecords.getPulses());
@@ -1235,11 +1235,11 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         threadList.add(new WebRequestThread() {
             @Override
             public boolean runnable() {
-                TimeMeasurementHelper.lap("meter.sync.thread.2do.cath",LogUtils.m() + ":start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_CATH,LogUtils.m() + ":start");
                 // Unlike the single-record tables below, the pulse, sleep and meal summaries are
                 // never cleared with deleteAll first.
                 CachePulsesSummaryRecordsModel.insertOrUpdateDiff(cacheDatabase, srcRecords.getPulsesSummary(), from, to);
-                TimeMeasurementHelper.lap("meter.sync.thread.2do.cath",LogUtils.m() + ":pulsesummary");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_CATH,LogUtils.m() + ":pulsesummary");
                 // Each of these tables is replaced only when the new data is non-empty, so an
                 // empty response keeps the previous cache. Delete and insert share one
                 // transaction, and endTransaction in finally runs even if the insert throws.
@@ -1251,7 +1251,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 } finally {
                     cacheDatabase.endTransaction();
                 }
-                TimeMeasurementHelper.lap("meter.sync.thread.2do.cath",LogUtils.m() + ":wellnessbasicinfo");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_CATH,LogUtils.m() + ":wellnessbasicinfo");
 
                 if (!srcRecords.getGoal().isEmpty()) try {
                     cacheDatabase.beginTransaction();
@@ -1261,7 +1261,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 } finally {
                     cacheDatabase.endTransaction();
                 }
-                TimeMeasurementHelper.lap("meter.sync.thread.2do.cath",LogUtils.m() + ":target");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_CATH,LogUtils.m() + ":target");
 
                 if (!srcRecords.getPhysicalFitness().isEmpty()) try {
                     cacheDatabase.beginTransaction();
@@ -1271,10 +1271,10 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 } finally {
                     cacheDatabase.endTransaction();
                 }
-                TimeMeasurementHelper.lap("meter.sync.thread.2do.cath",LogUtils.m() + ":physicalfitness");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_CATH,LogUtils.m() + ":physicalfitness");
 
                 CacheSleepsSummaryRecordsModel.insertOrUpdateAll(cacheDatabase, srcRecords.getSleepSummary());
-                TimeMeasurementHelper.lap("meter.sync.thread.2do.cath",LogUtils.m() + ":sleepsummary");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_CATH,LogUtils.m() + ":sleepsummary");
 
                 if (!srcRecords.getAccount().isEmpty()) try {
                     cacheDatabase.beginTransaction();
@@ -1284,10 +1284,10 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 } finally {
                     cacheDatabase.endTransaction();
                 }
-                TimeMeasurementHelper.lap("meter.sync.thread.2do.cath",LogUtils.m() + ":userinfo");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_CATH,LogUtils.m() + ":userinfo");
 
                 CacheMealsSummaryRecordsModel.insertOrUpdateAll(cacheDatabase, srcRecords.getMealSummary());
-                TimeMeasurementHelper.lap("meter.sync.thread.2do.cath",LogUtils.m() + ":mealsummarys");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_CATH,LogUtils.m() + ":mealsummarys");
 
                 if (!srcRecords.getWeight().isEmpty()) try {
                     cacheDatabase.beginTransaction();
@@ -1299,9 +1299,9 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 }
 
 
-                TimeMeasurementHelper.lap("meter.sync","CachePulsesRecordsModel insertOrUpdateAll start");
-                TimeMeasurementHelper.lap("meter.sync","CachePulsesRecordsModel insertOrUpdateAll end");
-                TimeMeasurementHelper.lap("meter.sync","db update end");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC,"CachePulsesRecordsModel insertOrUpdateAll start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC,"CachePulsesRecordsModel insertOrUpdateAll end");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC,"db update end");
 
                 // pulses is a copy taken before buildDays runs, so this writes the list as fetched
                 // even if the list in srcRecords changes meanwhile. Nothing is written when the
@@ -1311,11 +1311,11 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                     CachePulsesRecordsModel.insertOrUpdateDiff(cacheDatabase, pulses, from, to);
                 }
 
-                TimeMeasurementHelper.lap("meter.sync.thread.2do.cath",LogUtils.m() + ":pulse");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_THREAD_2DAY_CATH,LogUtils.m() + ":pulse");
 
-                TimeMeasurementHelper.lap("meter.sync","CachePulsesRecordsModel insertOrUpdateAll end");
-                TimeMeasurementHelper.lap("meter.sync.major",LogUtils.m() + "insertOrUpdateAll :end");
-                TimeMeasurementHelper.lap("meter.sync","db update end");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC,"CachePulsesRecordsModel insertOrUpdateAll end");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR,LogUtils.m() + "insertOrUpdateAll :end");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC,"db update end");
                 return true;
             }
         });
@@ -1332,7 +1332,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 
         // それぞれの処理が終了するまで待つ
         waitResponse(threadList, meterGraphServiceResponseEntity.getRequestEntity().getRequestId());
-        TimeMeasurementHelper.lap("meter.sync", "processDays end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDays end");
 
         // threadList still holds the finished request threads along with the cache thread. The
         // result of the final wait is not checked, so the response is returned whatever that wait
@@ -1342,79 +1342,79 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 
     private MeterGraphServiceResponseEntity processCacheOneDay(MeterGraphServiceResponseEntity responseEntity) {
 
-        TimeMeasurementHelper.lap("meter.sync", LogUtils.m() + ":start");
-        TimeMeasurementHelper.lap("meter.sync.loadonecath", LogUtils.m() + ":start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, LogUtils.m() + ":start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_ONE_CASH, LogUtils.m() + ":start");
 
         MeterGraphServiceResponseEntity entity = responseEntity;
 
         SrcRecords srcRecords = new SrcRecords();
-        TimeMeasurementHelper.lap("meter.sync.loadonecath", LogUtils.m() + ":new srcRecords");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_ONE_CASH, LogUtils.m() + ":new srcRecords");
         srcRecords.setPulsesSummary(CachePulsesSummaryRecordsModel.select(cacheDatabase, from, to));
-        TimeMeasurementHelper.lap("meter.sync.loadonecath", LogUtils.m() + ":pulsessummary");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_ONE_CASH, LogUtils.m() + ":pulsessummary");
         // Pulses and simple summaries are read from dayBefore, not from, so the day before the
         // shown day is also loaded. The other ranged tables use from..to.
         srcRecords.setPulses(CachePulsesRecordsModel.select(cacheDatabase, dayBefore, to));
-        TimeMeasurementHelper.lap("meter.sync.loadonecath", LogUtils.m() + ":pulse");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_ONE_CASH, LogUtils.m() + ":pulse");
         srcRecords.setBasicInfo(CacheBasicInfoRecordModel.selectAll(cacheDatabase));
-        TimeMeasurementHelper.lap("meter.sync.loadonecath", LogUtils.m() + ":basicInfo");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_ONE_CASH, LogUtils.m() + ":basicInfo");
         srcRecords.setGoal(CacheGoalRecordModel.selectAll(cacheDatabase));
-        TimeMeasurementHelper.lap("meter.sync.loadonecath", LogUtils.m() + ":goal");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_ONE_CASH, LogUtils.m() + ":goal");
         srcRecords.setPhysicalFitness(CachePhysicalFitnessRecordModel.selectAll(cacheDatabase));
-        TimeMeasurementHelper.lap("meter.sync.loadonecath", LogUtils.m() + ":physicalfitness");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_ONE_CASH, LogUtils.m() + ":physicalfitness");
         srcRecords.setSleep(CacheSleepRecordsModel.select(cacheDatabase, from, to));
-        TimeMeasurementHelper.lap("meter.sync.loadonecath", LogUtils.m() + ":sleep");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_ONE_CASH, LogUtils.m() + ":sleep");
         srcRecords.setSleepSummary(CacheSleepsSummaryRecordsModel.select(cacheDatabase, from, to));
-        TimeMeasurementHelper.lap("meter.sync.loadonecath", LogUtils.m() + ":sleepsummary");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_ONE_CASH, LogUtils.m() + ":sleepsummary");
         srcRecords.setMeal(CacheMealRecordsModel.select(cacheDatabase, from, to));
-        TimeMeasurementHelper.lap("meter.sync.loadonecath", LogUtils.m() + ":meal");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_ONE_CASH, LogUtils.m() + ":meal");
         srcRecords.setAccount(CacheAccountRecordModel.selectAll(cacheDatabase));
-        TimeMeasurementHelper.lap("meter.sync.loadonecath", LogUtils.m() + ":account");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_ONE_CASH, LogUtils.m() + ":account");
         srcRecords.setWeight(CacheBodyWeightRecordsModel.selectLast(cacheDatabase));
-        TimeMeasurementHelper.lap("meter.sync.loadonecath", LogUtils.m() + ":weight");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_ONE_CASH, LogUtils.m() + ":weight");
         // Event markers are selected by the start date only.
         srcRecords.setEventMarker(CacheEventMarkerRecordsModel.select(cacheDatabase, from));
 
         SimpleSummaryMap simpleSummaryMap = new SimpleSummaryMap(CacheSimpleSummaryRecordModel.select(cacheDatabase, dayBefore, to));
 
         buildOneDay(entity, srcRecords, simpleSummaryMap);
-        TimeMeasurementHelper.lap("meter.sync", LogUtils.m() + ":end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, LogUtils.m() + ":end");
         return entity;
     }
 
 
     private MeterGraphServiceResponseEntity processCacheDays(MeterGraphServiceResponseEntity responseEntity) {
-        TimeMeasurementHelper.lap("meter.sync", "processCacheDays start");
-        TimeMeasurementHelper.lap("meter.sync.loadcath", LogUtils.m() + ":start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processCacheDays start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CASH, LogUtils.m() + ":start");
 
         MeterGraphServiceResponseEntity entity = responseEntity;
 
         SrcRecords srcRecords = new SrcRecords();
-        TimeMeasurementHelper.lap("meter.sync.loadcath", LogUtils.m() + ":new srcRecords");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CASH, LogUtils.m() + ":new srcRecords");
         srcRecords.setPulsesSummary(CachePulsesSummaryRecordsModel.select(cacheDatabase, from, to));
-        TimeMeasurementHelper.lap("meter.sync.loadcath", LogUtils.m() + ":pulsessummary");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CASH, LogUtils.m() + ":pulsessummary");
         srcRecords.setBasicInfo(CacheBasicInfoRecordModel.selectAll(cacheDatabase));
-        TimeMeasurementHelper.lap("meter.sync.loadcath", LogUtils.m() + ":basicInfo");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CASH, LogUtils.m() + ":basicInfo");
         srcRecords.setGoal(CacheGoalRecordModel.selectAll(cacheDatabase));
-        TimeMeasurementHelper.lap("meter.sync.loadcath", LogUtils.m() + ":goal");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CASH, LogUtils.m() + ":goal");
         srcRecords.setPhysicalFitness(CachePhysicalFitnessRecordModel.selectAll(cacheDatabase));
-        TimeMeasurementHelper.lap("meter.sync.loadcath", LogUtils.m() + ":physicalfitness");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CASH, LogUtils.m() + ":physicalfitness");
         srcRecords.setAccount(CacheAccountRecordModel.selectAll(cacheDatabase));
-        TimeMeasurementHelper.lap("meter.sync.loadcath", LogUtils.m() + ":account");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CASH, LogUtils.m() + ":account");
         srcRecords.setWeight(CacheBodyWeightRecordsModel.selectLast(cacheDatabase));
-        TimeMeasurementHelper.lap("meter.sync.loadcath", LogUtils.m() + ":weight");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CASH, LogUtils.m() + ":weight");
         // The multi-day view loads meal summaries instead of individual meals, and reads pulses
         // only within from..to.
         srcRecords.setMealSummary(CacheMealsSummaryRecordsModel.select(cacheDatabase, from, to));
-        TimeMeasurementHelper.lap("meter.sync.loadcath", LogUtils.m() + ":mealsummary");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CASH, LogUtils.m() + ":mealsummary");
         srcRecords.setSleepSummary(CacheSleepsSummaryRecordsModel.select(cacheDatabase, from, to));
-        TimeMeasurementHelper.lap("meter.sync.loadcath", LogUtils.m() + ":sleepsummary");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CASH, LogUtils.m() + ":sleepsummary");
         srcRecords.setPulses(CachePulsesRecordsModel.select(cacheDatabase, from, to));
-        TimeMeasurementHelper.lap("meter.sync.loadcath", LogUtils.m() + ":pulse");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CASH, LogUtils.m() + ":pulse");
 
         SimpleSummaryMap simpleSummaryMap = new SimpleSummaryMap(CacheSimpleSummaryRecordModel.select(cacheDatabase, from, to));
 
         buildDays(entity, srcRecords, simpleSummaryMap);
-        TimeMeasurementHelper.lap("meter.sync", "processCacheDays end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processCacheDays end");
 
         return entity;
     }
@@ -1494,9 +1494,9 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 	{
 		// This overwrites the five daily entity fields. It also changes records: pulses are
 		// replaced and event markers are reversed.
-		TimeMeasurementHelper.lap("meter.sync", "buildOneDay start");
+		TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "buildOneDay start");
 
-		TimeMeasurementHelper.lap("meter.sync.calc.one", LogUtils.m() + ":start");
+		TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC, LogUtils.m() + ":start");
 
 		// 【正規化】時間単位に正規化・分割し、日別に振り分ける
 		records.setPulses(normalizeHourPulsesRecord(records.getPulses()));
@@ -1508,7 +1508,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 		// 【ストレス】
 		WorkDailyStressEntity workDailyStressEntity = new WorkDailyStressEntity();
 
-		TimeMeasurementHelper.lap("meter.sync.calc.one", LogUtils.m() + ":normalize");
+		TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC, LogUtils.m() + ":normalize");
 
 		Long elevatedDuration = 0l; // 緊張時間＝高ストレス時間の合算
 		Long relaxedDuration = 0l; // リラックス時間＝低ストレス時間の合算
@@ -1537,7 +1537,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 
 		dailyStressEntity.setEventMarkers(listwork);
 
-		TimeMeasurementHelper.lap("meter.sync.calc.one", LogUtils.m()  + ":stress");
+		TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC, LogUtils.m()  + ":stress");
 
 		// 【歩数】
 		List<StepEntity> stepEntities = new ArrayList<StepEntity>();
@@ -1567,7 +1567,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 
 		dailyStepEntity.setDailyStepEntity(workDailyStepEntity);
 
-		TimeMeasurementHelper.lap("meter.sync.calc.one", LogUtils.m()  + ":step");
+		TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC, LogUtils.m()  + ":step");
 
 		// 【運動】
 		WorkDailyExerciseEntity dailyExerciseEntity = new WorkDailyExerciseEntity();
@@ -1596,7 +1596,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 
 		this.dailyExerciseEntity.setPlotPulses(plotPulsesExercise);
 
-		TimeMeasurementHelper.lap("meter.sync.calc.one", LogUtils.m()  + ":exercise");
+		TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC, LogUtils.m()  + ":exercise");
 
 		// 【カロリー】
 		WorkDailyCalorieEntity workDailyCalorieEntity = new WorkDailyCalorieEntity();
@@ -1631,7 +1631,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 		workDailyCalorieEntity.setRestingCalorieSum(restingCalorieSum);
 
 
-		TimeMeasurementHelper.lap("meter.sync.calc.one", LogUtils.m()  + ":carorie");
+		TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC, LogUtils.m()  + ":carorie");
 
 		// 【睡眠】
 		WorkDailySleepEntity workDailySleepEntity = getDailyDataSleep(records.getSleep() , records.getSleepSummary() ,records.getPhysicalFitness());
@@ -1643,7 +1643,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 		dailySleepEntity.setPlotPulses(plotPulsesSleep);
 
 
-		TimeMeasurementHelper.lap("meter.sync.calc.one", LogUtils.m()  + ":sleep");
+		TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC, LogUtils.m()  + ":sleep");
 
 		// 安静時心拍数を各アイテムにセット
 		if(records.getPhysicalFitness().isEmpty() == false && records.getPhysicalFitness().get(0).getHrRest() != null) {
@@ -1652,10 +1652,10 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 			dailySleepEntity.getDailyDataSleep().setHrRest(records.getPhysicalFitness().get(0).getHrRest());
 		}
 
-		TimeMeasurementHelper.lap("meter.sync" , "buildOneDay end");
-		TimeMeasurementHelper.lap("meter.sync.calc.one", LogUtils.m()  + ":common");
+		TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC , "buildOneDay end");
+		TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC, LogUtils.m()  + ":common");
 
-		TimeMeasurementHelper.lap("meter.sync.calc.one", LogUtils.m()  + ":end");
+		TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC, LogUtils.m()  + ":end");
 
 		// 簡易サマリーで補完・上書きするためのデータを取得
 		SimpleSummaryParseRecordEntity ssprEntity = simpleSummary.get(from);
@@ -2109,8 +2109,8 @@ public abstract class MeterGraphWebService extends BaseIntentService {
      * @param simpleSummaryMap 日付ごとの簡易サマリ。
      */
     private void buildDays(MeterGraphServiceResponseEntity response, SrcRecords src, SimpleSummaryMap simpleSummaryMap) {
-        TimeMeasurementHelper.lap("meter.sync", "buildDays start");
-        TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "buildDays start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":start");
         MeterGraphServiceRequestEntity request = response.getRequestEntity();
         // The start date is taken as local time, converted to UTC and truncated to midnight. All
         // per-day matching below uses UTC days, and the output start dates are converted back to
@@ -2125,30 +2125,30 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         List<WorkPulsesSummaryRecordEntity> srcPulsesSumList = src.getPulsesSummary();
         List<WorkPhysicalFitnessRecordEntity> srcPFList = src.getPhysicalFitness();
         List<WorkGoalRecordEntity> srcGoalList = src.getGoal();
-        int testcommonTime = TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":new list");
+        int testcommonTime = TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":new list");
 
         // 時間ごとの脈拍データを正規化
-        TimeMeasurementHelper.lap("meter.sync", "pulses normalize start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "pulses normalize start");
         // The order matters: the pulses are normalised, then split into hour buckets, then grouped
         // by day. Each step reads src.getPulses() as replaced by the step before it, so src is
         // changed for later readers.
         final List<WorkPulsesRecordEntity> srcNormalizePulsesList = normalizeHourPulsesRecord(src.getPulses());
         src.setPulses(srcNormalizePulsesList);
-        TimeMeasurementHelper.lap("meter.sync", "pulses normalize");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "pulses normalize");
 
         // 正規化した脈拍データを時間バケットに区切る
         src.setPulses(splitHourPulsesRecord(src.getPulses()));
-        TimeMeasurementHelper.lap("meter.sync", "pulses division");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "pulses division");
 
         // 脈拍データを日ごとのバケットに区切る（テーブル）
         final DayByDayPulsesRecords srcNormalizeDividePulses = divideDayByDayPulsesRecord(src.getPulses());
-        TimeMeasurementHelper.lap("meter.sync", "pulses normalize end");
-        TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":normalize");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "pulses normalize end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":normalize");
 
         // currentDate advances one UTC day per iteration, in step with inDay.
         Date currentDate = UTCCalendarUtils.setMidnight(new Date(head.getTime()));
 
-        testcommonTime += TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":new countDate");
+        testcommonTime += TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":new countDate");
 
         // These counters add up the lap times per item and are used only in the log lines.
         int stressTimeNum = 0;
@@ -2162,7 +2162,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 
             CalorieEntity calorie = new CalorieEntity();
 
-            testcommonTime += TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":init");
+            testcommonTime += TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":init");
 
             StressDurationEntity stresssummary = null;
             StepEntity stepsummary = null;
@@ -2174,29 +2174,29 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                     stresssummary = new StressDurationEntity();
                     stresssummary.setDailyElevatedDuration(pulse.getMentalHighStressDuration());
                     stresssummary.setDailyRelaxedDuration(pulse.getMentalLowStressDuration());
-                    stressTimeNum += TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":stress");
+                    stressTimeNum += TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":stress");
                     stepsummary = new StepEntity();
                     stepsummary.setStep(pulse.getStep());
                     stepsummary.setDistance(pulse.getDistance());
-                    stepTimeNum += TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":step");
+                    stepTimeNum += TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":step");
                     exercisesummary = new ExerciseDurationEntity();
                     exercisesummary.setDailyMaximumDuration(pulse.getMaximumZoneDuration());
                     exercisesummary.setDailyAnaerobicDuration(pulse.getAnaerobicZoneDuration());
                     exercisesummary.setDailyAerobicDuration(pulse.getAerobicZoneDuration());
                     exercisesummary.setDailyZoneDuration(pulse.getFatBurnZoneDuration());
                     exercisesummary.setDailyBelowDuration(pulse.getBelowZoneDuration());
-                    exerciseTimeNum += TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":exercise");
+                    exerciseTimeNum += TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":exercise");
                     // The active calorie is set only when both total and exercise calories are
                     // present. Otherwise it keeps the CalorieEntity default.
                     if (pulse.getTotalCalorieOut() != null && pulse.getExerciseCalorieOut() != null) {
                         calorie.setActiveCalorie(pulse.getExerciseCalorieOut());
                     }
                     calorie.setRestingCalorie(getDailyCalories(src, currentDate, pulse, srcNormalizeDividePulses.get(pulse.getDate()), false));
-                    calorieTimeNum += TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":calorie");
+                    calorieTimeNum += TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":calorie");
                     break;
                 }
             }
-            TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":WorkPulsesSummaryRecordEntity loop end");
+            TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":WorkPulsesSummaryRecordEntity loop end");
 
             SleepDurationEntity sleepdur = null;
             for (WorkSleepsSummaryRecordEntity sleep : src.getSleepSummary()) {
@@ -2208,7 +2208,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                     break;
                 }
             }
-            sleepTimeNum += TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":sleepsummary");
+            sleepTimeNum += TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":sleepsummary");
 
             for (WorkMealsSummaryRecordEntity meal : src.getMealSummary()) {
                 // Meals are matched by exact millisecond equality with the UTC midnight of the
@@ -2220,14 +2220,14 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                     break;
                 }
             }
-            calorieTimeNum += TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":mealsummary");
+            calorieTimeNum += TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":mealsummary");
             // A resting calorie of 0 means no pulse summary matched this day, or its calculation
             // gave 0. It is then recomputed without a summary, from the pulses bucket keyed by
             // this day's date string.
             if (calorie.getRestingCalorie() == 0L) {
                 calorie.setRestingCalorie(getDailyCalories(src, currentDate, null, srcNormalizeDividePulses.get(toDateString(currentDate)), false));
             }
-            calorieTimeNum += TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":calcmealsummary");
+            calorieTimeNum += TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":calcmealsummary");
             // A null is added for a day without data, so that every list keeps exactly one entry
             // per day in day order.
             stressEntityList.add(stresssummary);
@@ -2237,12 +2237,12 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             sleepEntityList.add(sleepdur);
             currentDate = UTCCalendarUtils.addDate(currentDate, 1);
         }
-        TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":setentity stress = " + stressTimeNum + " step = " + stepTimeNum + " exercise = " + exerciseTimeNum + " carorie = " + calorieTimeNum + " sleep = " + sleepTimeNum);
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":setentity stress = " + stressTimeNum + " step = " + stepTimeNum + " exercise = " + exerciseTimeNum + " carorie = " + calorieTimeNum + " sleep = " + sleepTimeNum);
 
         stressEntity.setDurations(stressEntityList);
         stressEntity.setStartDate(DateTimeConvertHelper.UTC2Local(head).getTime());
         stressEntity.setNumberOfDays(days);
-        stressTimeNum += TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":stresssummary");
+        stressTimeNum += TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":stresssummary");
 
         stepEntity.setStartDate(DateTimeConvertHelper.UTC2Local(head).getTime());
         stepEntity.setNumberOfDays(days);
@@ -2252,7 +2252,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         if (!srcGoalList.isEmpty() && srcGoalList.get(0).getStep() != null) {
             stepEntity.setTargetStep(srcGoalList.get(0).getStep());
         }
-        stepTimeNum += TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":stepsummary");
+        stepTimeNum += TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":stepsummary");
         exerciseEntity.setStartDate(DateTimeConvertHelper.UTC2Local(head).getTime());
         exerciseEntity.setNumberOfDays(days);
         exerciseEntity.setDailyDurations(exerciseEntityList);
@@ -2260,7 +2260,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         if (!srcGoalList.isEmpty() && srcGoalList.get(0).getZoneDuration() != null) {
             exerciseEntity.setTargetZoneDuration(srcGoalList.get(0).getZoneDuration());
         }
-        exerciseTimeNum += TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":exercisesummary");
+        exerciseTimeNum += TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":exercisesummary");
 
         calorieEntity.setStartDate(DateTimeConvertHelper.UTC2Local(head).getTime());
         calorieEntity.setNumberOfDays(days);
@@ -2272,14 +2272,14 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         if (!src.getGoal().isEmpty() && src.getGoal().get(0).getCalorieIn() != null) {
             calorieEntity.setTargetTakenCalorie(src.getGoal().get(0).getCalorieIn());
         }
-        calorieTimeNum += TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":caroriesummary");
+        calorieTimeNum += TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":caroriesummary");
 
         sleepEntity.setStartDate(DateTimeConvertHelper.UTC2Local(head).getTime());
         sleepEntity.setNumberOfDays(days);
         sleepEntity.setDurations(sleepEntityList);
-        sleepTimeNum += TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":sleepsummary");
+        sleepTimeNum += TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":sleepsummary");
 
-        TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":end stress = " + stressTimeNum + " step = " + stepTimeNum + " exercise = " + exerciseTimeNum + " carorie = " + calorieTimeNum + " sleep = " + sleepTimeNum);
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":end stress = " + stressTimeNum + " step = " + stepTimeNum + " exercise = " + exerciseTimeNum + " carorie = " + calorieTimeNum + " sleep = " + sleepTimeNum);
 
         // The resting heart rate from the first physical fitness record is applied to stress,
         // exercise and sleep only.
@@ -2288,10 +2288,10 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             exerciseEntity.setHrRest(srcPFList.get(0).getHrRest());
             sleepEntity.setHrRest(srcPFList.get(0).getHrRest());
         }
-        TimeMeasurementHelper.lap("meter.sync", "buildDays end");
-        testcommonTime += TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "buildDays end");
+        testcommonTime += TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":end");
 
-        TimeMeasurementHelper.lap("meter.sync.calc.2do", LogUtils.m() + ":end stress = " + stressTimeNum + " step = " + stepTimeNum + " exercise = " + exerciseTimeNum + " carorie = " + calorieTimeNum + " sleep = " + sleepTimeNum + " common = " + testcommonTime);
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_LOAD_CALC_2DAY, LogUtils.m() + ":end stress = " + stressTimeNum + " step = " + stepTimeNum + " exercise = " + exerciseTimeNum + " carorie = " + calorieTimeNum + " sleep = " + sleepTimeNum + " common = " + testcommonTime);
         //サマリ格納
         Date summaryCurrenttime = UTCCalendarUtils.setMidnight(new Date(head.getTime()));
         List<StressDurationEntity> simplestressEntityList = new ArrayList<>();
@@ -2503,7 +2503,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
      * @param responseEntity responseEntity
      */
     private MeterGraphServiceResponseEntity processSimpleSummary(MeterGraphServiceResponseEntity responseEntity) {
-        TimeMeasurementHelper.start("get.simplesummary"," : processSimpleSummary start");
+        TimeMeasurementHelper.start(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY," : processSimpleSummary start");
 
         // SimpleSummary용 버퍼 생성
         List<SimpleSummaryRecordEntity> simpleSummaryRecordList = new ArrayList<>();
@@ -2530,7 +2530,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                     responseEntity.setMeterStatus(MeterStatus.FAILED);
                 }
             } else {
-                TimeMeasurementHelper.lap("get.simplesummary"," : get simpleSummary size start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY," : get simpleSummary size start");
                 // Only a successful size reply adds anything to totalCount. The size value itself
                 // is not used.
                 ble.requestGetDataSize(
@@ -2575,7 +2575,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             responseEntity.setPercent(4);
             sendBroadcast(responseEntity, MeterData.UPLOADING);
 
-            TimeMeasurementHelper.lap("get.simplesummary"," : get simpleSummary size end");
+            TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY," : get simpleSummary size end");
         }
 
         {
@@ -2590,7 +2590,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                     responseEntity.setMeterStatus(MeterStatus.FAILED);
                 }
             } else {
-                    TimeMeasurementHelper.lap("get.simplesummary"," : get sleepsummary index start");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY," : get sleepsummary index start");
                     ble.requestGetIndexTable(
                             DataClassId.SleepSummary,
                             callbackForwarder.create(new BleGetIndexTableCallback() {
@@ -2624,7 +2624,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 }
             }
 
-            TimeMeasurementHelper.lap("get.simplesummary"," : get sleepsummary index end");
+            TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY," : get sleepsummary index end");
 
             if (responseEntity.getLocalError() != LocalError.ERROR_NONE) {
                 return responseEntity;
@@ -2646,7 +2646,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                     responseEntity.setMeterStatus(MeterStatus.FAILED);
                 }
             } else {
-                TimeMeasurementHelper.lap("get.simplesummary"," : get eventMarker index start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY," : get eventMarker index start");
                 ble.requestGetIndexTable(
                         DataClassId.EventMarker,
                         callbackForwarder.create( new BleGetIndexTableCallback() {
@@ -2679,7 +2679,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 }
             }
 
-            TimeMeasurementHelper.lap("get.simplesummary"," : get eventMarker index end");
+            TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY," : get eventMarker index end");
 
             if (responseEntity.getLocalError() != LocalError.ERROR_NONE) {
                 return responseEntity;
@@ -2702,7 +2702,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                     responseEntity.setMeterStatus(MeterStatus.FAILED);
                 }
             } else {
-                TimeMeasurementHelper.lap("get.simplesummary"," : get simpleSummary start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY," : get simpleSummary start");
                 (new BleReader()).read(new BleReader.SimpleSummaryCallback() {
 
                     @Override
@@ -2813,7 +2813,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 }
             }
 
-            TimeMeasurementHelper.lap("get.simplesummary"," : get simpleSummary end");
+            TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY," : get simpleSummary end");
 
             // Returning here skips replaceAll, so a failed read leaves the cached simple summaries
             // as they were.
@@ -2835,7 +2835,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             // 인덱스 리스트 갯수만큼 반복시킨다.
             if( sleepSummaryIndexes != null)
             {
-                TimeMeasurementHelper.lap("get.simplesummary"," : get sleepsummary start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY," : get sleepsummary start");
 
                 for (Integer sleepSummaryIndex : sleepSummaryIndexes) {
                     // sleepdata 읽은 다음
@@ -2928,7 +2928,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 }
             }
 
-            TimeMeasurementHelper.lap("get.simplesummary"," : get sleepsummary end");
+            TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY," : get sleepsummary end");
         }
 
         // EventMarker Read
@@ -2939,7 +2939,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 
             if( eventMarkerIndexes != null)
             {
-                TimeMeasurementHelper.lap("get.simplesummary"," : get eventMarker start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY," : get eventMarker start");
 
                 for (final Integer eventMarkerIndex : eventMarkerIndexes) {
                     // eventMarker 읽는다.
@@ -3026,7 +3026,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 }
             }
 
-            TimeMeasurementHelper.lap("get.simplesummary"," : get eventMarker end");
+            TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY," : get eventMarker end");
         }
 
         MeterGraphServiceResponseEntity finalReturnResponseEntity;
@@ -3044,7 +3044,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         // returns and does not depend on its outcome.
         finalReturnResponseEntity.setPercent(100);
 
-        TimeMeasurementHelper.lap("get.simplesummary"," : processSimpleSummary end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY," : processSimpleSummary end");
 
         return finalReturnResponseEntity;
     }
@@ -3262,18 +3262,18 @@ public abstract class MeterGraphWebService extends BaseIntentService {
      * them as one row to the work database. Waits for the BLE callback first.
      */
     private MeterGraphServiceResponseEntity processDailySummary(final MeterGraphServiceResponseEntity fMeterGraphServiceResponseEntity) {
-        TimeMeasurementHelper.lap("meter.sync", "processDailySummary start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDailySummary start");
         // Filled only on a successful read. When BLE is not usable, or the read fails, this entity
         // is still passed to insertOrUpdateOne with none of its fields set.
         final WorkAccumulateDailyEntity entity = new WorkAccumulateDailyEntity();
         if (Global.getBle().getBleService() != null && Global.getBle().isBleEnabled() && Global.getBle().isPairing()) {
             LogUtils.f(LogUtils.m() + " request BleReader AccumulateDailyCallback");
-            TimeMeasurementHelper.lap("meter.sync", "processDailySummary request start");
+            TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDailySummary request start");
             new BleReader().read(new BleReader.AccumulateDailyCallback() {
                 @Override
                 public void onReadComplete(LocalError error, AccumulateDailyActivityModel accumulateDailyActivityModel, AccumulateDailyExerciseModel accumulateDailyExerciseModel, AccumulateDailyZoneModel accumulateDailyZoneModel) {
                     LogUtils.f(LogUtils.m() + ":" + error.name());
-                    TimeMeasurementHelper.lap("meter.sync", "processDailySummary request end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDailySummary request end");
                     if (error == LocalError.ERROR_NONE) {
                         // A sleep edit made on another day no longer blocks the device's sleep values
                         String sleepEditDate = PermanentPreferencesUtils.getString("today_sleep_edit_date");
@@ -3313,7 +3313,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             // In this branch no local error is set on the response entity.
             isAccumulateDailyCallback = true;
         }
-        TimeMeasurementHelper.lap("meter.sync", "processDailySummary request");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDailySummary request");
         // Busy-wait for the daily-summary callback. An interrupt is only logged, so the loop keeps
         // waiting.
         while (!isAccumulateDailyCallback) {
@@ -3323,11 +3323,11 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 e.printStackTrace();
             }
         }
-        TimeMeasurementHelper.lap("meter.sync", "processDailySummary waitbleresponse");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDailySummary waitbleresponse");
         // Runs after the wait so that the callback has finished filling the entity before it is
         // written.
         WorkAccumulateDailyModel.insertOrUpdateOne(workDatabase, entity);
-        TimeMeasurementHelper.lap("meter.sync", "processDailySummary end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDailySummary end");
         return fMeterGraphServiceResponseEntity;
     }
 
@@ -3339,7 +3339,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
      */
     private MeterGraphServiceResponseEntity processDailySummaryMergedData(MeterGraphServiceResponseEntity entity) {
         // Start of this merge in the "meter.sync" timing log.
-        TimeMeasurementHelper.lap("meter.sync", "processDailySummaryMergedData start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDailySummaryMergedData start");
         //差し替えデータ
         WorkAccumulateDailyEntity record = new WorkAccumulateDailyEntity();
 
@@ -3357,7 +3357,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 
             LogUtils.f(LogUtils.m() + " request\u3000BleReader\u3000AccumulateDailyCallback");
 
-            TimeMeasurementHelper.lap("meter.sync", "processDailySummaryMergedData request start");
+            TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDailySummaryMergedData request start");
 
             BleReader reader = new BleReader();
             // The callback may run on another thread while processOneDay works on the server data.
@@ -3371,7 +3371,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 
                     LogUtils.f(LogUtils.m() + ":" + localError.name());
 
-                    TimeMeasurementHelper.lap("meter.sync", "processDailySummaryMergedData request end");
+                    TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDailySummaryMergedData request end");
 
                     // On a read error the record is not filled, and the error is passed on through
                     // bleResponseEntity.
@@ -3427,7 +3427,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             isAccumulateDailyCallback = true;
         }
 
-        TimeMeasurementHelper.lap("meter.sync", "processDailySummaryMergedData request");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDailySummaryMergedData request");
 
         //日毎データを処理
         processOneDay(entity);
@@ -3443,7 +3443,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             }
         }
 
-        TimeMeasurementHelper.lap("meter.sync", "processDailySummaryMergedData waitbleresponse");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDailySummaryMergedData waitbleresponse");
 
         // A server-side failure from processOneDay wins over any BLE result and is returned
         // unchanged.
@@ -3463,8 +3463,8 @@ public abstract class MeterGraphWebService extends BaseIntentService {
         // fields, not into entity.
         boolean isChange = false;
 
-        TimeMeasurementHelper.lap("meter.sync", "processDailySummaryMergedData marge start");
-        TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":marge start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDailySummaryMergedData marge start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":marge start");
 
         //daily スレス
         if (dailyStressEntity.getDailyDataStress().getElevatedDuration() < record.getAccumulateExcitedTime()) {
@@ -3475,7 +3475,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             dailyStressEntity.getDailyDataStress().setRelaxedDuration(record.getAccumulateRelaxedTime());
             isChange = true;
         }
-        TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":marge stress");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":marge stress");
         //daily カロリー
         if (dailyCalorieEntity.getDailyCalorieEntity().getActiveCalorieSum() < record.getExerciseCalorie()) {
             dailyCalorieEntity.getDailyCalorieEntity().setActiveCalorieSum(record.getExerciseCalorie());
@@ -3485,7 +3485,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             dailyCalorieEntity.getDailyCalorieEntity().setRestingCalorieSum(record.getNonExerciseCalorie());
             isChange = true;
         }
-        TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":marge carorie");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":marge carorie");
         //daily スリープ
         if (dailySleepEntity.getDailyDataSleep().getRestlessDuration() < record.getAccumulateRestressSleepTime()) {
             dailySleepEntity.getDailyDataSleep().setRestlessDuration(record.getAccumulateRestressSleepTime());
@@ -3495,7 +3495,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             dailySleepEntity.getDailyDataSleep().setStillDuration(record.getAccumulateStillSleepTime());
             isChange = true;
         }
-        TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":marge sleep");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":marge sleep");
         //daily ステップ
         if (dailyStepEntity.getDailyStepEntity().getStepSum() < record.getAccumulateSteps()) {
             dailyStepEntity.getDailyStepEntity().setStepSum(record.getAccumulateSteps());
@@ -3505,7 +3505,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             dailyStepEntity.getDailyStepEntity().setDistance(record.getAccumulateDistance());
             isChange = true;
         }
-        TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":marge step");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":marge step");
         //daily 運動
         if (dailyExerciseEntity.getDailyExerciseEntity().getBelowDuration() < record.getAccumulateBelowTime()) {
             dailyExerciseEntity.getDailyExerciseEntity().setBelowDuration(record.getAccumulateBelowTime());
@@ -3529,14 +3529,14 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             isChange = true;
         }
 
-        TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":marge exercise");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":marge exercise");
 
         if (isChange) {
             LogUtils.d(LogUtils.m() + " Use daily summary. " + record);
         }
-        TimeMeasurementHelper.lap("meter.sync", "processDailySummaryMergedData end");
-        TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":end");
-        TimeMeasurementHelper.lap("meter.sync.total", LogUtils.m() + ":end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDailySummaryMergedData end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_TOTAL, LogUtils.m() + ":end");
 
         return entity;
     }
@@ -3550,7 +3550,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
     private MeterGraphServiceResponseEntity processDaysMergedData(MeterGraphServiceResponseEntity entity) {
         // Same flow as processDailySummaryMergedData, but over the from..to range. The device is
         // read only when today lies inside that range.
-        TimeMeasurementHelper.lap("meter.sync", "processDaysMergedData start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDaysMergedData start");
         //差し替えデータ
         WorkAccumulateDailyEntity record = new WorkAccumulateDailyEntity();
 
@@ -3572,7 +3572,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             if (bleService != null && Global.getBle().isBleEnabled() && Global.getBle().isPairing()) {
                 LogUtils.f("MeterGraphWebService#processDaysMergedData : request\u3000BleReader\u3000AccumulateDailyCallback");
 
-                TimeMeasurementHelper.lap("meter.sync", "processDaysMergedData request start");
+                TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDaysMergedData request start");
 
                 BleReader reader = new BleReader();
                 reader.read(new BleReader.AccumulateDailyCallback() {
@@ -3583,7 +3583,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                                                AccumulateDailyZoneModel zoneData) {
                         LogUtils.f("MeterGraphWebService#processDaysMergedData :" + localError.name());
 
-                        TimeMeasurementHelper.lap("meter.sync", "processDaysMergedData request start");
+                        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDaysMergedData request start");
 
                         if (localError == LocalError.ERROR_NONE) {
                             //サーバー反映中の場合は眠りは処理をしない.
@@ -3628,7 +3628,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                         // waiting thread reads both once this is true.
                         isAccumulateDailyCallback = true;
 
-                        TimeMeasurementHelper.lap("meter.sync", "processDaysMergedData request end");
+                        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDaysMergedData request end");
                     }
                 });
 
@@ -3642,7 +3642,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             isAccumulateDailyCallback = true;
         }
 
-        TimeMeasurementHelper.lap("meter.sync", "processDaysMergedData request");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDaysMergedData request");
 
         // 複数日データを処理
         processDays(entity);
@@ -3658,7 +3658,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             }
         }
 
-        TimeMeasurementHelper.lap("meter.sync", "processDaysMergedData waitbleresponse");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDaysMergedData waitbleresponse");
 
         // A server-side failure from processDays wins over any BLE result.
         if (MeterStatus.SUCCESS != entity.getMeterStatus()) {
@@ -3675,8 +3675,8 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 
         boolean isChange = false;
 
-        TimeMeasurementHelper.lap("meter.sync", "processDaysMergedData marge start");
-        TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":marge start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDaysMergedData marge start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":marge start");
         //今日の日付なら処理する
 
         if (todayflag) {
@@ -3703,7 +3703,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                     isChange = true;
                 }
             }
-            TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":marge stress");
+            TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":marge stress");
             //カロリーデータ
             if (calorieEntity.getDailyCalories().size() > number) {
                 CalorieEntity duration = calorieEntity.getDailyCalories().get((int) number);
@@ -3720,7 +3720,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                     isChange = true;
                 }
             }
-            TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":marge carorie");
+            TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":marge carorie");
             //スリープ
             if (sleepEntity.getDurations().size() > number) {
                 SleepDurationEntity duration = sleepEntity.getDurations().get((int) number);
@@ -3737,7 +3737,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                     isChange = true;
                 }
             }
-            TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":marge sleep");
+            TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":marge sleep");
             //ステップデータ
             if (stepEntity.getDailySteps().size() > number) {
                 StepEntity duration = stepEntity.getDailySteps().get((int) number);
@@ -3750,7 +3750,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                     isChange = true;
                 }
             }
-            TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":marge step");
+            TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":marge step");
             //運動データ
             if (exerciseEntity.getDailyDurations().size() > number) {
                 ExerciseDurationEntity duration = exerciseEntity.getDailyDurations().get((int) number);
@@ -3782,15 +3782,15 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                     isChange = true;
                 }
             }
-            TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":marge excrise");
+            TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":marge excrise");
             // isChange only decides whether the record is logged. The merged values live in the
             // per-day fields.
             if (isChange) {
                 LogUtils.d(LogUtils.m() + " Use daily summary. " + record);
             }
         }
-        TimeMeasurementHelper.lap("meter.sync", "processDaysMergedData end");
-        TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":marge end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDaysMergedData end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":marge end");
 
         return entity;
     }
@@ -4004,7 +4004,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             , final WorkPulsesSummaryRecordEntity pulsesPulseSummry
             , final List<WorkPulsesRecordEntity> pulsesDatas
             , final boolean toMinutes) {
-        TimeMeasurementHelper.lap("meter.sync", "getDailyCalories start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "getDailyCalories start");
 
         long result = 0L;
 
@@ -4023,7 +4023,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                 || src.getBasicInfo().isEmpty()
                 || src.getWeight().isEmpty()) {
             LogUtils.d("parameter none. Account or BasicInfo or Weight");
-            TimeMeasurementHelper.lap("meter.sync", "getDailyCalories end");
+            TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "getDailyCalories end");
             return result;
         }
         /**
@@ -4080,7 +4080,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
             }
         }
 
-        TimeMeasurementHelper.lap("meter.sync", "getDailyCalories end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "getDailyCalories end");
         return result;
     }
 
