@@ -19,12 +19,12 @@ public class Measurement {
 
     public void bleBegin() {
         // The lap value is dropped; this call only marks the start.
-        TimeMeasurementHelper.lap("upload.service.ble", null);
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_UPLOAD_SERVICE_BLE, null);
     }
 
     public void bleEnd() {
         // Adds the lap value for the same key to the running total.
-        bleTime += TimeMeasurementHelper.lap("upload.service.ble", null);
+        bleTime += TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_UPLOAD_SERVICE_BLE, null);
     }
 
 }
