@@ -312,7 +312,7 @@ public class DateTimeConvertHelper {
         StringBuilder sb = new StringBuilder();
         sb.append(DateTimeConvertHelper.getSimpleDateFormat(context, R.string.common_date_string_format_day_and_month)
                 .format(agoDate));
-        sb.append(" - ");
+        sb.append(DATE_FROM_TO_SEPARATOR);
 
         if (isPeriodInTheMonth) {
             sb.append(DateTimeConvertHelper.getSimpleDateFormat(context, R.string.common_date_string_format_day)
