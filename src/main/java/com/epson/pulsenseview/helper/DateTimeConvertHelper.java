@@ -957,8 +957,8 @@ public class DateTimeConvertHelper {
         PreferencesUtils.getString("language");
         // Only the literal "AM" and "PM" are swapped for the resource wording. Markers produced in
         // other locales pass through untouched. The argument must not be null.
-        return str.replace("AM", getDateFormatStringTime12AmEx())
-                .replace("PM", getDateFormatStringTime12PmEx());
+        return str.replace(FORMAT_TIME_12_AM, getDateFormatStringTime12AmEx())
+                .replace(FORMAT_TIME_12_PM, getDateFormatStringTime12PmEx());
     }
 
     /**
