@@ -25,6 +25,7 @@ import com.epson.pulsenseview.helper.AndroidUiHelper;
 import com.epson.pulsenseview.receiver.AlertNotificationReceiver;
 import com.epson.pulsenseview.receiver.RebootConfirmReceiver;
 import com.epson.pulsenseview.service.upload.UploadService;
+import com.epson.pulsenseview.sns.twitter.TwitterConstant;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.utility.PreferencesUtils;
 import com.epson.pulsenseview.utility.ServiceUtils;
@@ -110,7 +111,7 @@ public class Global extends Application {
         public static String getTweetMessage() {
             if (tweetMessage == null) {
                 // Default text used until a message is set. Setting null brings this default back.
-                return " #PULSENSE #GoWellness ";
+                return TwitterConstant.HASH_TAG_PULSENSE;
             }
             return tweetMessage;
         }
