@@ -13,6 +13,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.constant.AndroidNotificationDetailUrl;
+import com.epson.pulsenseview.global.Global;
 
 /**
  * ForegroundService support for Android
@@ -86,7 +87,7 @@ public class ForegroundServiceUtils {
                                 PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-            mNotificationBuilder = new NotificationCompat.Builder(context, "com.epson.pulsenseview.global.Global.FOREGROUND_SERVICE_CHANNEL_ID")
+            mNotificationBuilder = new NotificationCompat.Builder(context, Global.FOREGROUND_SERVICE_CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_notification)
                     .setContentTitle(context.getString(R.string.android_notification_message))
                     .addAction(R.drawable.setting_external_link_button, context.getString(R.string.common_details), pendingIntent);
