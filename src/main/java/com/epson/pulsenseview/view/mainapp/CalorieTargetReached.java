@@ -15,6 +15,7 @@ import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.global.Global;
 import com.epson.pulsenseview.helper.EnvironmentPreferenceHelper;
 import com.epson.pulsenseview.helper.OnClickStopper;
+import com.epson.pulsenseview.view.mainapp.meter_graph.MeterType;
 
 /**
  * 目標達成通知ビュー(カロリー)
@@ -191,7 +192,7 @@ public class CalorieTargetReached extends LinearLayout {
 
         if (view.getVisibility() == VISIBLE) return;
 
-        if (mainFragmentContext.getCurrantMeterType().equals("meter.calorie")) {
+        if (mainFragmentContext.getCurrantMeterType().equals(MeterType.CALORIE)) {
 
             // When effect is true the zoom-in animation is used; otherwise its start-offset-zero
             // variant is used.
