@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.global.Global;
 import com.epson.pulsenseview.helper.OnClickStopper;
+import com.epson.pulsenseview.view.mainapp.meter_graph.MeterType;
 
 /**
  * 目標達成通知ビュー(運動)
@@ -186,7 +187,7 @@ public class ExerciseTargetReached extends LinearLayout {
 
         if (view.getVisibility() == VISIBLE) return;
 
-        if (mainFragmentContext.getCurrantMeterType().equals("meter.exercise")) {
+        if (mainFragmentContext.getCurrantMeterType().equals(MeterType.EXERCISE)) {
 
             // Returns before any text or animation change.
             if ((int) target <= limitTimeMin) return;
