@@ -1,6 +1,8 @@
 package com.epson.pulsenseview.view.mainapp;
 
 import com.epson.pulsenseview.helper.TermSelectHelper;
+import com.epson.pulsenseview.view.mainapp.meter_graph.LayoutType;
+import com.epson.pulsenseview.view.mainapp.meter_graph.MeterType;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
@@ -19,8 +21,8 @@ public class MainFragmentContext {
     private boolean closeRtHeartrate = false;
     private boolean openTargetReach = false;
     private boolean showedOperationMode = false;
-    private String  currantMeterType = "meter.stress";
-    private String currantMeterOrGraphType = "layout.meter";
+    private String  currantMeterType = MeterType.STRESS;
+    private String currantMeterOrGraphType = LayoutType.METER;
     private TermSelectHelper termMeterGraph = new TermSelectHelper();
 
     public MainFragmentContext() {
@@ -36,8 +38,8 @@ public class MainFragmentContext {
         closeCalendar = true;
         closeRtHeartrate = false;
         openTargetReach = false;
-        currantMeterType = "meter.stress";
-        currantMeterOrGraphType = "layout.meter";
+        currantMeterType = MeterType.STRESS;
+        currantMeterOrGraphType = LayoutType.METER;
         termMeterGraph = new TermSelectHelper();
         showedOperationMode = false;
     }
