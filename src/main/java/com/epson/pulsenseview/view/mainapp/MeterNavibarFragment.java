@@ -26,6 +26,7 @@ import com.epson.pulsenseview.helper.TermSelectHelper;
 import com.epson.pulsenseview.helper.UnitConvertHelper;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.view.BaseFragment;
+import com.epson.pulsenseview.view.mainapp.meter_graph.MeterType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -420,13 +421,13 @@ public class MeterNavibarFragment extends BaseFragment {
         backupState();
 
         // Every meterType, including null or unknown values, gives the same calendar_title.
-        if ("meter.calorie".equals(meterType)) {
+        if (MeterType.CALORIE.equals(meterType)) {
             this.navText = getActivity().getString(R.string.calendar_title);
-        } else if ("meter.exercise".equals(meterType)) {
+        } else if (MeterType.EXERCISE.equals(meterType)) {
             this.navText = getActivity().getString(R.string.calendar_title);
-        } else if ("meter.sleep".equals(meterType)) {
+        } else if (MeterType.SLEEP.equals(meterType)) {
             this.navText = getActivity().getString(R.string.calendar_title);
-        } else if ("meter.step".equals(meterType)) {
+        } else if (MeterType.STEP.equals(meterType)) {
             this.navText = getActivity().getString(R.string.calendar_title);
         } else {
             this.navText = getActivity().getString(R.string.calendar_title);
