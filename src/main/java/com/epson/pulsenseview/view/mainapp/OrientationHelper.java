@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
 
+import com.epson.pulsenseview.view.mainapp.meter_graph.LayoutType;
+
 public class OrientationHelper {
     /**
      * Portrait is forced while the target-reached panel is open. Otherwise rotation is left free
@@ -16,7 +18,7 @@ public class OrientationHelper {
         }
 
         boolean isTypeDecided = true;
-        if (TextUtils.equals("layout.meter", context.getCurrantMeterOrGraphType())) {
+        if (TextUtils.equals(LayoutType.METER, context.getCurrantMeterOrGraphType())) {
             isTypeDecided = false;
         }
 
