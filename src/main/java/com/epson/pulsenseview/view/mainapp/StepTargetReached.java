@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.global.Global;
 import com.epson.pulsenseview.helper.OnClickStopper;
+import com.epson.pulsenseview.view.mainapp.meter_graph.MeterType;
 
 /**
  * Panel shown when the step target is reached. Taps close it, but only after the opening animation
@@ -212,7 +213,7 @@ public class StepTargetReached extends LinearLayout {
      */
     public void setTarget(final long target, boolean isPrograms) {
         /** 表示中、または歩数メーター以外では何もしない */
-        if (view.getVisibility() == View.VISIBLE || !mainFragmentContext.getCurrantMeterType().equals("meter.step")) return;
+        if (view.getVisibility() == View.VISIBLE || !mainFragmentContext.getCurrantMeterType().equals(MeterType.STEP)) return;
 
         // setMainFragmentContext must have been called first, because the meter check above
         // dereferences it. isPrograms true picks the opener with a start offset; false picks the
