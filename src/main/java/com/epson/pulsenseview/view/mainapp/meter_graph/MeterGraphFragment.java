@@ -273,7 +273,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 	public void updateNavigationBar() {
 		if(navibarFragment == null) return;
 
-		if ("layout.meter".equals(mainFragmentContext.getCurrantMeterOrGraphType())) {
+		if (LayoutType.METER.equals(mainFragmentContext.getCurrantMeterOrGraphType())) {
 			//Meter
 			navibarFragment.changeMeterState(mainFragmentContext.getTermMeterGraph());
 
@@ -594,18 +594,18 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 		//Currant layout status
 		String bakeCurrantMeterOrGraphType = mainFragmentContext.getCurrantMeterOrGraphType();
 		//Set new layout type
-		if("layout.meter".equals(currantMeterOrGraphType)) {
+		if(LayoutType.METER.equals(currantMeterOrGraphType)) {
 			// The meter layout always resets to the day term on today.
-			mainFragmentContext.setCurrantMeterOrGraphType("layout.meter");
+			mainFragmentContext.setCurrantMeterOrGraphType(LayoutType.METER);
 			//Initialize day
 			mainFragmentContext.getTermMeterGraph().setTermType(1);
 			mainFragmentContext.getTermMeterGraph().setFirst(true);
 			mainFragmentContext.getTermMeterGraph().setTarget(mainFragmentContext.getTermMeterGraph().getToday());
 			refreshMeter(isTermChange);
 		} else {
-			mainFragmentContext.setCurrantMeterOrGraphType("layout.graph");
+			mainFragmentContext.setCurrantMeterOrGraphType(LayoutType.GRAPH);
 			//Reload the graph only when switching from another layout
-			if(!"layout.graph".equals(bakeCurrantMeterOrGraphType)) {
+			if(!LayoutType.GRAPH.equals(bakeCurrantMeterOrGraphType)) {
 				// Graph data and the period selector are reset only when coming from another
 				// layout; a graph-to-graph call just refreshes.
 				WEDataEntity entity = ((MainActivity)getActivity()).getSequenceController().getEntity();
@@ -821,7 +821,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 			}
 
 			//first, meter sreen
-			setLayoutType("layout.meter", false);
+			setLayoutType(LayoutType.METER, false);
 
 			if(isFirst) {
 				//Firmaware update check.
@@ -830,11 +830,11 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 				if((EnvironmentPreferenceHelper.getCountry() == EnvironmentPreferenceHelper.CountryType.USA) ||
 				   (EnvironmentPreferenceHelper.getCountry() == EnvironmentPreferenceHelper.CountryType.CANADA)){
 					//USA or Canada: open Step meter.
-					mainFragmentContext.setCurrantMeterType("meter.step");
+					mainFragmentContext.setCurrantMeterType(MeterType.STEP);
 					getFunctionGroup(RtHeartrateDrawerFunctionGroup.class).closeDrawer(false);
 				}else{
 					//Open exercise meter
-					mainFragmentContext.setCurrantMeterType("meter.exercise");
+					mainFragmentContext.setCurrantMeterType(MeterType.EXERCISE);
 					getFunctionGroup(RtHeartrateDrawerFunctionGroup.class).openDrawer(false);
 				}
 
@@ -1337,10 +1337,10 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 				}
 			}
 
-			if("layout.meter".equals(mainFragmentContext.getCurrantMeterOrGraphType())){
-				setLayoutType("layout.meter", false);
+			if(LayoutType.METER.equals(mainFragmentContext.getCurrantMeterOrGraphType())){
+				setLayoutType(LayoutType.METER, false);
 			}else{
-				setLayoutType("layout.graph", false);
+				setLayoutType(LayoutType.GRAPH, false);
 			}
 			changeOrientationDestroy = savedInstanceState.getBoolean(KEY_SAVE_CHANGE_ORIENTATION_DESTROY);
 
@@ -1357,15 +1357,15 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 			}
 
 			if(mainFragmentContext.isOpenTargetReach()){
-				if(mainFragmentContext.getCurrantMeterType().equals("meter.calorie") && savedInstanceState.getLong(KEY_SAVE_TARGET_CALORIE) > 0){
+				if(mainFragmentContext.getCurrantMeterType().equals(MeterType.CALORIE) && savedInstanceState.getLong(KEY_SAVE_TARGET_CALORIE) > 0){
 					calorieTargetReached.setTarget(savedInstanceState.getLong(KEY_SAVE_TARGET_CALORIE), false);
 					// Removing the key stops a second restore from the same bundle, such as the
 					// global SaveState copy, from showing the view again.
 					savedInstanceState.remove(KEY_SAVE_TARGET_CALORIE);
-				}else if(mainFragmentContext.getCurrantMeterType().equals("meter.exercise") && savedInstanceState.getLong(KEY_SAVE_TARGET_EXERCISE) > 0){
+				}else if(mainFragmentContext.getCurrantMeterType().equals(MeterType.EXERCISE) && savedInstanceState.getLong(KEY_SAVE_TARGET_EXERCISE) > 0){
 					exerciseTargetReached.setTareget(savedInstanceState.getLong(KEY_SAVE_TARGET_EXERCISE), false);
 					savedInstanceState.remove(KEY_SAVE_TARGET_EXERCISE);
-				}else if(mainFragmentContext.getCurrantMeterType().equals("meter.step") && savedInstanceState.getLong(KEY_SAVE_TARGET_STEP) > 0){
+				}else if(mainFragmentContext.getCurrantMeterType().equals(MeterType.STEP) && savedInstanceState.getLong(KEY_SAVE_TARGET_STEP) > 0){
 					stepTargetReached.setTarget(savedInstanceState.getLong(KEY_SAVE_TARGET_STEP), false);
 					savedInstanceState.remove(KEY_SAVE_TARGET_STEP);
 				}
@@ -1417,10 +1417,10 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 	public void toggleLayoutType() {
 		// A click rejected by OnClickStopper is dropped.
 		if(!OnClickStopper.lock(this)) return;
-		if("layout.meter".equals(mainFragmentContext.getCurrantMeterOrGraphType())){
-			setLayoutType("layout.graph", true);
+		if(LayoutType.METER.equals(mainFragmentContext.getCurrantMeterOrGraphType())){
+			setLayoutType(LayoutType.GRAPH, true);
 		}else{
-			setLayoutType("layout.meter", true);
+			setLayoutType(LayoutType.METER, true);
 		}
 	}
 
@@ -1694,8 +1694,8 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 	@Override
 	public void onClickOperationMeter(View view) {
 		if(!ScreenOrientationHelper.isPortrait(getActivity())) return;
-		if("layout.graph".equals(mainFragmentContext.getCurrantMeterOrGraphType())) {
-			if ("layout.graph".equals(mainFragmentContext.getCurrantMeterOrGraphType())) {
+		if(LayoutType.GRAPH.equals(mainFragmentContext.getCurrantMeterOrGraphType())) {
+			if (LayoutType.GRAPH.equals(mainFragmentContext.getCurrantMeterOrGraphType())) {
 				toggleLayoutType();
 			}
 		} else {
@@ -1711,8 +1711,8 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 	@Override
 	public void onClickOperationMeterGraph(View view) {
 		if(!ScreenOrientationHelper.isPortrait(getActivity())) return;
-		if("layout.meter".equals(mainFragmentContext.getCurrantMeterOrGraphType())) {
-			if("layout.meter".equals(mainFragmentContext.getCurrantMeterOrGraphType())) {
+		if(LayoutType.METER.equals(mainFragmentContext.getCurrantMeterOrGraphType())) {
+			if(LayoutType.METER.equals(mainFragmentContext.getCurrantMeterOrGraphType())) {
 				toggleLayoutType();
 			}
 		}
@@ -1981,7 +1981,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 			if (!ScreenOrientationHelper.isPortrait(getActivity())) return;
 			if(getFunctionGroup(RtHeartrateDrawerFunctionGroup.class).isOpen()){
 				if(OnClickStopper.lock(this)) getFunctionGroup(RtHeartrateDrawerFunctionGroup.class).closeDrawer(true);
-			} else if("layout.meter".equals(mainFragmentContext.getCurrantMeterOrGraphType())) {
+			} else if(LayoutType.METER.equals(mainFragmentContext.getCurrantMeterOrGraphType())) {
 				toggleLayoutType();
 			}
 		}
@@ -1991,8 +1991,8 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 			if (!isScroll()) return;
 			if (!ScreenOrientationHelper.isPortrait(getActivity())) return;
 			// In the graph layout this switches back to the meter; otherwise it opens the drawer.
-			if ("layout.graph".equals(mainFragmentContext.getCurrantMeterOrGraphType())) {
-				if (ScreenOrientationHelper.isPortrait(getActivity()) && "layout.graph".equals(mainFragmentContext.getCurrantMeterOrGraphType())) {
+			if (LayoutType.GRAPH.equals(mainFragmentContext.getCurrantMeterOrGraphType())) {
+				if (ScreenOrientationHelper.isPortrait(getActivity()) && LayoutType.GRAPH.equals(mainFragmentContext.getCurrantMeterOrGraphType())) {
 					toggleLayoutType();
 				}
 			} else {
