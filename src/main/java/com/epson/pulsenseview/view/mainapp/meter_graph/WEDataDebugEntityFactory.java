@@ -484,7 +484,7 @@ public class WEDataDebugEntityFactory {
      * can still return 28 to 31 days.
      */
     public static WEDataEntity createWEDataEntity(String meterType, int numberOfDays) {
-        if ("meter.stress".equals(meterType)) {
+        if (MeterType.STRESS.equals(meterType)) {
             if (numberOfDays == 1) {
                 return createWEDataDailyStressEntity();
             } else if (numberOfDays == 7) {
@@ -494,7 +494,7 @@ public class WEDataDebugEntityFactory {
             }
         }
 
-        if ("meter.exercise".equals(meterType)) {
+        if (MeterType.EXERCISE.equals(meterType)) {
             if (numberOfDays == 1) {
                 return createWEDataDailyExerciseEntity();
             } else if (numberOfDays == 7) {
@@ -504,7 +504,7 @@ public class WEDataDebugEntityFactory {
             }
         }
 
-        if ("meter.calorie".equals(meterType)) {
+        if (MeterType.CALORIE.equals(meterType)) {
             if (numberOfDays == 1) {
                 return createWEDataDailyCalorieEntity();
             } else if (numberOfDays == 7) {
@@ -514,7 +514,7 @@ public class WEDataDebugEntityFactory {
             }
         }
 
-        if ("meter.sleep".equals(meterType)) {
+        if (MeterType.SLEEP.equals(meterType)) {
             if (numberOfDays == 1) {
                 return createWEDataDailySleepEntity();
             } else if (numberOfDays == 7) {
@@ -524,7 +524,7 @@ public class WEDataDebugEntityFactory {
             }
         }
 
-        if ("meter.step".equals(meterType)) {
+        if (MeterType.STEP.equals(meterType)) {
             if (numberOfDays == 1) {
                 return createWEDataDailyStepEntity();
             } else if (numberOfDays == 7) {
