@@ -216,7 +216,7 @@ public class WEDataEmptyEntityFactory {
         WEDataEntity entity = null;
 
         // ストレス
-        if ("meter.stress".equals(meterName)) {
+        if (MeterType.STRESS.equals(meterName)) {
             // Term type 1 selects the hourly time-axis entity. Every other type gets the day-axis
             // entity built from the term's start date and day count.
             if (helper.getTermType() == 1 ) {
@@ -226,7 +226,7 @@ public class WEDataEmptyEntityFactory {
             }
         }
         // 運動
-        else if ("meter.exercise".equals(meterName)) {
+        else if (MeterType.EXERCISE.equals(meterName)) {
             if (helper.getTermType() == 1 ) {
                 entity = WEDataEmptyEntityFactory.createWEDataDailyExerciseEntity(helper);
             } else {
@@ -234,7 +234,7 @@ public class WEDataEmptyEntityFactory {
             }
         }
         // 消費カロリー
-        else if ("meter.calorie".equals(meterName)) {
+        else if (MeterType.CALORIE.equals(meterName)) {
             if (helper.getTermType() == 1 ) {
                 entity = WEDataEmptyEntityFactory.createWEDataDailyCalorieEntity(helper);
             } else {
@@ -243,7 +243,7 @@ public class WEDataEmptyEntityFactory {
         }
 
         // 睡眠
-        else if ("meter.sleep".equals(meterName)) {
+        else if (MeterType.SLEEP.equals(meterName)) {
             if (helper.getTermType() == 1 ) {
                 entity = WEDataEmptyEntityFactory.createWEDataDailySleepEntity(helper);
             } else {
@@ -251,7 +251,7 @@ public class WEDataEmptyEntityFactory {
             }
         }
         // 歩数
-        else if ("meter.step".equals(meterName)) {
+        else if (MeterType.STEP.equals(meterName)) {
             if (helper.getTermType() == 1 ) {
                 entity = WEDataEmptyEntityFactory.createWEDataDailyStepEntity(helper);
             } else {
