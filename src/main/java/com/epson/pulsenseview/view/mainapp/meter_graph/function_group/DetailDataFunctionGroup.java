@@ -26,6 +26,8 @@ import com.epson.pulsenseview.global.Global;
 import com.epson.pulsenseview.helper.OnClickStopper;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.view.mainapp.TouchEventHandler;
+import com.epson.pulsenseview.view.mainapp.meter_graph.DetailDataType;
+import com.epson.pulsenseview.view.mainapp.meter_graph.LayoutType;
 import com.epson.pulsenseview.view.mainapp.meter_graph.MeterGraphFragment;
 import com.epson.pulsenseview.view.mainapp.meter_graph.detail_data.CalorieDetailDataFragment;
 import com.epson.pulsenseview.view.mainapp.meter_graph.detail_data.DetailDataFragment;
@@ -71,8 +73,8 @@ public class DetailDataFunctionGroup extends MeterGraphFunctionGroup
     /** 詳細データが現在表示しているもの(既に表示してresourceを確保しているもの) */
     private String showDetailData = null;
     /** 詳細データで現在選択しているもの(表示しているものと同じ) */
-    private String currentDetailData = "detail.stress";
-    private String currentExerciseSide = "detail.exercise";
+    private String currentDetailData = DetailDataType.STRESS;
+    private String currentExerciseSide = DetailDataType.EXERCISE;
     private StressDetailDataFragment stress = new StressDetailDataFragment();
     private ExerciseDetailDataFragment exercise = new ExerciseDetailDataFragment();
     private ExerciseDetailDetailDataFragment exerciseDetail = new ExerciseDetailDetailDataFragment();
@@ -173,17 +175,17 @@ public class DetailDataFunctionGroup extends MeterGraphFunctionGroup
      */
     private DetailDataFragment createDetailDataFragment(String type) {
         DetailDataFragment f = null;
-        if ("detail.stress".equals(type)) {
+        if (DetailDataType.STRESS.equals(type)) {
             f = stress = new StressDetailDataFragment();
-        } else if ("detail.exercise".equals(type)) {
+        } else if (DetailDataType.EXERCISE.equals(type)) {
             f = exercise = new ExerciseDetailDataFragment();
-        } else if ("detail.exercise.detail".equals(type)) {
+        } else if (DetailDataType.EXERCISE_DETAIL.equals(type)) {
             f = exerciseDetail = new ExerciseDetailDetailDataFragment();
-        } else if ("detail.step".equals(type)) {
+        } else if (DetailDataType.STEP.equals(type)) {
             f = step = new StepDetailDataFragment();
-        } else if ("detail.calorie".equals(type)) {
+        } else if (DetailDataType.CALORIE.equals(type)) {
             f = calorie = new CalorieDetailDataFragment();
-        } else if ("detail.sleep".equals(type)) {
+        } else if (DetailDataType.SLEEP.equals(type)) {
             f = sleep = new SleepDetailDataFragment();
         }
         // The side-button fade animations are built only once, from whichever fragment is created
@@ -212,24 +214,24 @@ public class DetailDataFunctionGroup extends MeterGraphFunctionGroup
         String newDetailData = null;
         if ((entity instanceof WEDataStressEntity) ||
                 (entity instanceof WEDataDailyStressEntity)) {
-            newDetailData = "detail.stress";
+            newDetailData = DetailDataType.STRESS;
         } else if ((entity instanceof WEDataExerciseEntity) ||
                 (entity instanceof WEDataDailyExerciseEntity)) {
             // The exercise toggle decides which of the two exercise pages this entity maps to.
             if (isDetailExercise) {
-                newDetailData = "detail.exercise.detail";
+                newDetailData = DetailDataType.EXERCISE_DETAIL;
             } else {
-                newDetailData = "detail.exercise";
+                newDetailData = DetailDataType.EXERCISE;
             }
         } else if ((entity instanceof WEDataCalorieEntity) ||
                 (entity instanceof WEDataDailyCalorieEntity)) {
-            newDetailData = "detail.calorie";
+            newDetailData = DetailDataType.CALORIE;
         } else if ((entity instanceof WEDataSleepEntity) ||
                 (entity instanceof WEDataDailySleepEntity)) {
-            newDetailData = "detail.sleep";
+            newDetailData = DetailDataType.SLEEP;
         } else if ((entity instanceof WEDataStepEntity) ||
                 (entity instanceof WEDataDailyStepEntity)) {
-            newDetailData = "detail.step";
+            newDetailData = DetailDataType.STEP;
         }
         if (newDetailData != null) {
             // 갱신하는 entity가 지금 나온 detail page에 대한 것이면 새로운 page를 만들지 않고 data교환만 한다
@@ -274,9 +276,9 @@ public class DetailDataFunctionGroup extends MeterGraphFunctionGroup
             // agree.
             if (isExercise(newDetailData)) {
                 if (isDetailExercise) {
-                    newDetailData = "detail.exercise.detail";
+                    newDetailData = DetailDataType.EXERCISE_DETAIL;
                 } else {
-                    newDetailData = "detail.exercise";
+                    newDetailData = DetailDataType.EXERCISE;
                 }
             }
             LogUtils.d(LogUtils.m()
@@ -338,20 +340,20 @@ public class DetailDataFunctionGroup extends MeterGraphFunctionGroup
      * page; from any other key it returns to the summary.
      */
     public void onClickExerciseSideButton(View v) {
-        if ("detail.exercise".equals(currentDetailData)) {
+        if (DetailDataType.EXERCISE.equals(currentDetailData)) {
             isDetailExercise = true;
-            changeDetailData("detail.exercise.detail", true);
+            changeDetailData(DetailDataType.EXERCISE_DETAIL, true);
             getOwner().getAQuery().id(R.id.meter_graph_exercise_side_button).image(R.drawable.i02_graph_graph_icon_exercise_side_3_2x);
         } else {
             isDetailExercise = false;
-            changeDetailData("detail.exercise", true);
+            changeDetailData(DetailDataType.EXERCISE, true);
             getOwner().getAQuery().id(R.id.meter_graph_exercise_side_button).image(R.drawable.i02_graph_graph_icon_exercise_side_5_2x);
         }
     }
 
     private boolean isExercise(String name) {
-        return "detail.exercise".equals(name) ||
-                "detail.exercise.detail".equals(name);
+        return DetailDataType.EXERCISE.equals(name) ||
+                DetailDataType.EXERCISE_DETAIL.equals(name);
     }
 
     private void enableExerciseSideButton(boolean enable){
@@ -513,7 +515,7 @@ public class DetailDataFunctionGroup extends MeterGraphFunctionGroup
     @Override
     public void onChangeLayoutType(String newType, boolean anime) {
         // メーターレイアウトかどうか
-        isMeterlayout = "layout.meter".equals(newType);
+        isMeterlayout = LayoutType.METER.equals(newType);
         // Returns without moving while the layouts are unsettled; the layout listeners then place
         // the wrapper without animation.
         moveDetailData(anime);
