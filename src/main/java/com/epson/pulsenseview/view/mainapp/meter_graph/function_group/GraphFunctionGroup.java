@@ -20,6 +20,8 @@ import com.epson.pulsenseview.entity.meter.WEDataStepEntity;
 import com.epson.pulsenseview.entity.meter.WEDataStressEntity;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.view.graph.WellnessDataGraphView;
+import com.epson.pulsenseview.view.mainapp.meter_graph.GraphType;
+import com.epson.pulsenseview.view.mainapp.meter_graph.LayoutType;
 import com.epson.pulsenseview.view.mainapp.meter_graph.MeterGraphFragment;
 
 /**
@@ -72,7 +74,7 @@ public class GraphFunctionGroup extends MeterGraphFunctionGroup implements ILife
             {
                 mView.setStressMonthEntity(data, isAnimate);
             }
-            mView.graphRedraw("graph.stress");
+            mView.graphRedraw(GraphType.STRESS);
         } else if (entity instanceof WEDataDailyStressEntity) {
             mView.setStressDateEntity((WEDataDailyStressEntity)entity, isAnimate);
         } else if (entity instanceof WEDataExerciseEntity)
@@ -86,7 +88,7 @@ public class GraphFunctionGroup extends MeterGraphFunctionGroup implements ILife
             {
                 mView.setExerciseMonthEntity(data, isAnimate);
             }
-            mView.graphRedraw("graph.exercise");
+            mView.graphRedraw(GraphType.EXERCISE);
         } else if (entity instanceof WEDataDailyExerciseEntity)
         {
             mView.setExerciseDateEntity((WEDataDailyExerciseEntity)entity, isAnimate);
@@ -100,7 +102,7 @@ public class GraphFunctionGroup extends MeterGraphFunctionGroup implements ILife
             {
                 mView.setCalorieMonthEntity(data, isAnimate);
             }
-            mView.graphRedraw("graph.calorie");
+            mView.graphRedraw(GraphType.CALORIE);
         } else if (entity instanceof WEDataDailyCalorieEntity) {
             mView.setCalorieDateEntity((WEDataDailyCalorieEntity) entity, isAnimate);
         } else if (entity instanceof WEDataSleepEntity) {
@@ -113,7 +115,7 @@ public class GraphFunctionGroup extends MeterGraphFunctionGroup implements ILife
             {
                 mView.setSleepMonthEntity(data, isAnimate);
             }
-            mView.graphRedraw("graph.sleep");
+            mView.graphRedraw(GraphType.SLEEP);
         } else if (entity instanceof  WEDataDailySleepEntity) {
             mView.setSleepDateEntity((WEDataDailySleepEntity)entity, isAnimate);
         } else if (entity instanceof WEDataStepEntity) {
@@ -127,11 +129,11 @@ public class GraphFunctionGroup extends MeterGraphFunctionGroup implements ILife
             {
                 mView.setStepMonthEntity(data, isAnimate);
             }
-            mView.graphRedraw("graph.step");
+            mView.graphRedraw(GraphType.STEP);
         } else if (entity instanceof  WEDataDailyStepEntity) {
             // Of the daily branches, only the step one requests a redraw.
             mView.setStepDateEntity((WEDataDailyStepEntity)entity, isAnimate);
-            mView.graphRedraw("graph.step");
+            mView.graphRedraw(GraphType.STEP);
         }
     }
 
@@ -180,7 +182,7 @@ public class GraphFunctionGroup extends MeterGraphFunctionGroup implements ILife
     @Override
     public void onChangeLayoutType(String layout, boolean isAnimate) {
         // The graph shows for every layout name except "layout.meter", null included.
-        visible = !"layout.meter".equals(layout);
+        visible = !LayoutType.METER.equals(layout);
         mView.setShowGraph(visible, isAnimate);
 
         View v = super.getOwner().getAQuery().id(R.id.mainapp_meter_graph_graph_progressbar).getView();
