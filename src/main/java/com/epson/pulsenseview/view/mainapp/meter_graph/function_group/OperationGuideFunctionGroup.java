@@ -11,6 +11,7 @@ import com.androidquery.AQuery;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.global.Global;
 import com.epson.pulsenseview.helper.ScreenOrientationHelper;
+import com.epson.pulsenseview.view.mainapp.meter_graph.LayoutType;
 import com.epson.pulsenseview.view.mainapp.meter_graph.MeterGraphFragment;
 
 /**
@@ -59,9 +60,9 @@ public class OperationGuideFunctionGroup extends MeterGraphFunctionGroup impleme
     @Override
     public void onChangeLayoutType(String layoutType, boolean isAnimate) {
         // layoutType must not be null. Names other than these two leave the mode unchanged.
-        if (layoutType.equals("layout.meter")) {
+        if (layoutType.equals(LayoutType.METER)) {
             mode = Mode.meterMode;
-        } else if (layoutType.equals("layout.graph")) {
+        } else if (layoutType.equals(LayoutType.GRAPH)) {
             mode = Mode.graphMode;
         }
     }
