@@ -14,6 +14,7 @@ import com.epson.pulsenseview.controller.MainActivity;
 import com.epson.pulsenseview.global.Global;
 import com.epson.pulsenseview.helper.ScreenOrientationHelper;
 import com.epson.pulsenseview.view.mainapp.meter_graph.IStressGraphEventMarkerTapListener;
+import com.epson.pulsenseview.view.mainapp.meter_graph.LayoutType;
 import com.epson.pulsenseview.view.mainapp.meter_graph.MeterGraphFragment;
 
 import java.util.ArrayList;
@@ -246,7 +247,7 @@ public class OperationLayerFunctionGroup extends MeterGraphFunctionGroup impleme
             // the mode is immersive. In landscape it is always shown.
             boolean isPortraitFlag = !isPortrait;
             boolean isCalendar = getOwner().getFunctionGroup(RtHeartrateDrawerFunctionGroup.class).isOpen();
-            boolean isGraphLayout = "layout.graph".equals(getOwner().getMainFragmentContext().getCurrantMeterOrGraphType());
+            boolean isGraphLayout = LayoutType.GRAPH.equals(getOwner().getMainFragmentContext().getCurrantMeterOrGraphType());
             int operationMode = mode == Mode.OPERATION ? 1 : 0;
             boolean isShowedOperationMode = getOwner().getMainFragmentContext().isShowedOperationMode();
 
