@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.os.Bundle;
 
 import com.epson.pulsenseview.R;
+import com.epson.pulsenseview.view.mainapp.meter_graph.LayoutType;
 import com.epson.pulsenseview.view.mainapp.meter_graph.MeterGraphFragment;
 import com.epson.pulsenseview.view.widget.PeriodSelectorView;
 
@@ -139,7 +140,7 @@ public class PeriodSelectorFunctionGroup extends MeterGraphFunctionGroup impleme
     @Override
     public void onChangeLayoutType(String type, boolean isAnimation) {
         // Any type other than "layout.meter" shows the selector.
-        if ("layout.meter".equals(type)) {
+        if (LayoutType.METER.equals(type)) {
             visible = false;
             // The duration must be reset each time, because these animators are shared and a zero
             // duration would otherwise stick.
