@@ -35,6 +35,7 @@ import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.utility.PermanentPreferencesUtils;
 import com.epson.pulsenseview.utility.calendar.CalendarUtils;
 import com.epson.pulsenseview.view.mainapp.MainFragmentContext;
+import com.epson.pulsenseview.view.mainapp.meter_graph.MeterType;
 import com.epson.pulsenseview.view.mainapp.meter_graph.UpdateButton;
 import com.epson.pulsenseview.view.mainapp.meter_graph.WEDataEmptyEntityFactory;
 
@@ -136,15 +137,15 @@ public class SequenceControllerImpl extends SequenceController {
         // ignored.
         WEDataEntityMap map = weEntities.get(CashTermType.DISPLAYING);
         if ((weDataEntity instanceof WEDataStressEntity) || (weDataEntity instanceof WEDataDailyStressEntity)) {
-            map.put("meter.stress", weDataEntity);
+            map.put(MeterType.STRESS, weDataEntity);
         } else if ((weDataEntity instanceof WEDataExerciseEntity) || (weDataEntity instanceof WEDataDailyExerciseEntity)) {
-            map.put("meter.exercise", weDataEntity);
+            map.put(MeterType.EXERCISE, weDataEntity);
         } else if ((weDataEntity instanceof WEDataCalorieEntity) || (weDataEntity instanceof WEDataDailyCalorieEntity)) {
-            map.put("meter.calorie", weDataEntity);
+            map.put(MeterType.CALORIE, weDataEntity);
         } else if ((weDataEntity instanceof WEDataSleepEntity) || (weDataEntity instanceof WEDataDailySleepEntity)) {
-            map.put("meter.sleep", weDataEntity);
+            map.put(MeterType.SLEEP, weDataEntity);
         } else if ((weDataEntity instanceof WEDataStepEntity) || (weDataEntity instanceof WEDataDailyStepEntity)) {
-            map.put("meter.step", weDataEntity);
+            map.put(MeterType.STEP, weDataEntity);
         }
     }
 
@@ -168,25 +169,25 @@ public class SequenceControllerImpl extends SequenceController {
         // argument; a mismatch throws ClassCastException. An unlisted class returns false.
         WEDataEntityMap map = weEntities.get(CashTermType.DISPLAYING);
         if (weDataEntity instanceof WEDataDailyStressEntity) {
-            return ((WEDataDailyStressEntity) (map.get("meter.stress"))).lessen((WEDataDailyStressEntity) weDataEntity);
+            return ((WEDataDailyStressEntity) (map.get(MeterType.STRESS))).lessen((WEDataDailyStressEntity) weDataEntity);
         } else if (weDataEntity instanceof WEDataDailyExerciseEntity) {
-            return ((WEDataDailyExerciseEntity) (map.get("meter.exercise"))).lessen((WEDataDailyExerciseEntity) weDataEntity);
+            return ((WEDataDailyExerciseEntity) (map.get(MeterType.EXERCISE))).lessen((WEDataDailyExerciseEntity) weDataEntity);
         } else if (weDataEntity instanceof WEDataDailyCalorieEntity) {
-            return ((WEDataDailyCalorieEntity) (map.get("meter.calorie"))).lessen((WEDataDailyCalorieEntity) weDataEntity);
+            return ((WEDataDailyCalorieEntity) (map.get(MeterType.CALORIE))).lessen((WEDataDailyCalorieEntity) weDataEntity);
         } else if (weDataEntity instanceof WEDataDailySleepEntity) {
-            return ((WEDataDailySleepEntity) (map.get("meter.sleep"))).lessen((WEDataDailySleepEntity) weDataEntity);
+            return ((WEDataDailySleepEntity) (map.get(MeterType.SLEEP))).lessen((WEDataDailySleepEntity) weDataEntity);
         } else if (weDataEntity instanceof WEDataDailyStepEntity) {
-            return ((WEDataDailyStepEntity) (map.get("meter.step"))).lessen((WEDataDailyStepEntity) weDataEntity);
+            return ((WEDataDailyStepEntity) (map.get(MeterType.STEP))).lessen((WEDataDailyStepEntity) weDataEntity);
         } else if (weDataEntity instanceof WEDataStressEntity) {
-            return ((WEDataStressEntity) (map.get("meter.stress"))).lessen((WEDataStressEntity) weDataEntity);
+            return ((WEDataStressEntity) (map.get(MeterType.STRESS))).lessen((WEDataStressEntity) weDataEntity);
         } else if (weDataEntity instanceof WEDataExerciseEntity) {
-            return ((WEDataExerciseEntity) (map.get("meter.exercise"))).lessen((WEDataExerciseEntity) weDataEntity);
+            return ((WEDataExerciseEntity) (map.get(MeterType.EXERCISE))).lessen((WEDataExerciseEntity) weDataEntity);
         } else if (weDataEntity instanceof WEDataCalorieEntity) {
-            return ((WEDataCalorieEntity) (map.get("meter.calorie"))).lessen((WEDataCalorieEntity) weDataEntity);
+            return ((WEDataCalorieEntity) (map.get(MeterType.CALORIE))).lessen((WEDataCalorieEntity) weDataEntity);
         } else if (weDataEntity instanceof WEDataSleepEntity) {
-            return ((WEDataSleepEntity) (map.get("meter.sleep"))).lessen((WEDataSleepEntity) weDataEntity);
+            return ((WEDataSleepEntity) (map.get(MeterType.SLEEP))).lessen((WEDataSleepEntity) weDataEntity);
         } else if (weDataEntity instanceof WEDataStepEntity) {
-            return ((WEDataStepEntity) (map.get("meter.step"))).lessen((WEDataStepEntity) weDataEntity);
+            return ((WEDataStepEntity) (map.get(MeterType.STEP))).lessen((WEDataStepEntity) weDataEntity);
         }
         return false;
     }
@@ -200,11 +201,11 @@ public class SequenceControllerImpl extends SequenceController {
         for (CashTermType cashTermType : CashTermType.values()) {
             cachedTermHelper.setTermType(cashTermType.toTermType());
             WEDataEntityMap map = new WEDataEntityMap();
-            map.put("meter.stress", WEDataEmptyEntityFactory.createWEDataEntity("meter.stress", cachedTermHelper));
-            map.put("meter.exercise", WEDataEmptyEntityFactory.createWEDataEntity("meter.exercise", cachedTermHelper));
-            map.put("meter.calorie", WEDataEmptyEntityFactory.createWEDataEntity("meter.calorie", cachedTermHelper));
-            map.put("meter.sleep", WEDataEmptyEntityFactory.createWEDataEntity("meter.sleep", cachedTermHelper));
-            map.put("meter.step", WEDataEmptyEntityFactory.createWEDataEntity("meter.step", cachedTermHelper));
+            map.put(MeterType.STRESS, WEDataEmptyEntityFactory.createWEDataEntity(MeterType.STRESS, cachedTermHelper));
+            map.put(MeterType.EXERCISE, WEDataEmptyEntityFactory.createWEDataEntity(MeterType.EXERCISE, cachedTermHelper));
+            map.put(MeterType.CALORIE, WEDataEmptyEntityFactory.createWEDataEntity(MeterType.CALORIE, cachedTermHelper));
+            map.put(MeterType.SLEEP, WEDataEmptyEntityFactory.createWEDataEntity(MeterType.SLEEP, cachedTermHelper));
+            map.put(MeterType.STEP, WEDataEmptyEntityFactory.createWEDataEntity(MeterType.STEP, cachedTermHelper));
             weEntities.put(cashTermType, map);
         }
     }
@@ -240,9 +241,9 @@ public class SequenceControllerImpl extends SequenceController {
 
             // デイリーサマリーのエンティティに目標値をセット
             if (loadSucceeded && goalRecordList.size() > 0) {
-                WEDataDailyExerciseEntity dailyExercise = (WEDataDailyExerciseEntity) weEntities.get(CashTermType.DAILY_SUMMARY).get("meter.exercise");
-                WEDataDailyCalorieEntity dailyCalorie = (WEDataDailyCalorieEntity) weEntities.get(CashTermType.DAILY_SUMMARY).get("meter.calorie");
-                WEDataDailyStepEntity dailyStep = (WEDataDailyStepEntity) weEntities.get(CashTermType.DAILY_SUMMARY).get("meter.step");
+                WEDataDailyExerciseEntity dailyExercise = (WEDataDailyExerciseEntity) weEntities.get(CashTermType.DAILY_SUMMARY).get(MeterType.EXERCISE);
+                WEDataDailyCalorieEntity dailyCalorie = (WEDataDailyCalorieEntity) weEntities.get(CashTermType.DAILY_SUMMARY).get(MeterType.CALORIE);
+                WEDataDailyStepEntity dailyStep = (WEDataDailyStepEntity) weEntities.get(CashTermType.DAILY_SUMMARY).get(MeterType.STEP);
                 Long tz = (goalRecordList.get(0).getZoneDuration() != null) ? goalRecordList.get(0).getZoneDuration().longValue() : 0L;
                 Long cb = (goalRecordList.get(0).getCalorieOut() != null) ? goalRecordList.get(0).getCalorieOut().longValue() : 0L;
                 Long ct = (goalRecordList.get(0).getCalorieIn() != null) ? goalRecordList.get(0).getCalorieIn().longValue() : 0L;
@@ -804,41 +805,41 @@ public class SequenceControllerImpl extends SequenceController {
             }
         }
         LogUtils.d(LogUtils.m() + " : received cashTermType = " + cashTermType);
-        WEDataEntity stress = receiveEntities.get("meter.stress");
-        WEDataEntity step = receiveEntities.get("meter.step");
-        WEDataEntity exercise = receiveEntities.get("meter.exercise");
-        WEDataEntity calorie = receiveEntities.get("meter.calorie");
-        WEDataEntity sleep = receiveEntities.get("meter.sleep");
+        WEDataEntity stress = receiveEntities.get(MeterType.STRESS);
+        WEDataEntity step = receiveEntities.get(MeterType.STEP);
+        WEDataEntity exercise = receiveEntities.get(MeterType.EXERCISE);
+        WEDataEntity calorie = receiveEntities.get(MeterType.CALORIE);
+        WEDataEntity sleep = receiveEntities.get(MeterType.SLEEP);
         // A meter that was not received stays null and leaves the cached entity in place.
         if (stress != null) {
             if (Global.isDebug()) {
                 stress.showLog();
             }
-            weEntities.get(cashTermType).put("meter.stress", stress);
+            weEntities.get(cashTermType).put(MeterType.STRESS, stress);
         }
         if (exercise != null) {
             if (Global.isDebug()) {
                 exercise.showLog();
             }
-            weEntities.get(cashTermType).put("meter.exercise", exercise);
+            weEntities.get(cashTermType).put(MeterType.EXERCISE, exercise);
         }
         if (calorie != null) {
             if (Global.isDebug()) {
                 calorie.showLog();
             }
-            weEntities.get(cashTermType).put("meter.calorie", calorie);
+            weEntities.get(cashTermType).put(MeterType.CALORIE, calorie);
         }
         if (sleep != null) {
             if (Global.isDebug()) {
                 sleep.showLog();
             }
-            weEntities.get(cashTermType).put("meter.sleep", sleep);
+            weEntities.get(cashTermType).put(MeterType.SLEEP, sleep);
         }
         if (step != null) {
             if (Global.isDebug()) {
                 step.showLog();
             }
-            weEntities.get(cashTermType).put("meter.step", step);
+            weEntities.get(cashTermType).put(MeterType.STEP, step);
         }
     }
 
@@ -852,7 +853,7 @@ public class SequenceControllerImpl extends SequenceController {
         WorkAccumulateDailyEntity accumulateDailyEntity = WorkAccumulateDailyModel.select(Database.open(true));
         if (accumulateDailyEntity != null) {
             WEDataEntityMap cachedEntity = weEntities.get(CashTermType.DAILY_SUMMARY);
-            WEDataEntity stress = cachedEntity.get("meter.stress");
+            WEDataEntity stress = cachedEntity.get(MeterType.STRESS);
             if (stress instanceof WEDataDailyStressEntity) {
                 WEDataDailyStressEntity dailyStress = (WEDataDailyStressEntity) stress;
                 if ((dailyStress.getDailyDataStress().getElevatedDuration() < accumulateDailyEntity.getAccumulateExcitedTime())) {
@@ -864,7 +865,7 @@ public class SequenceControllerImpl extends SequenceController {
                     changed = true;
                 }
             }
-            WEDataEntity calorie = cachedEntity.get("meter.calorie");
+            WEDataEntity calorie = cachedEntity.get(MeterType.CALORIE);
             if (calorie instanceof WEDataDailyCalorieEntity) {
                 WEDataDailyCalorieEntity dailyCalorie = (WEDataDailyCalorieEntity) calorie;
                 if ((dailyCalorie.getDailyCalorieEntity().getActiveCalorieSum() < accumulateDailyEntity.getExerciseCalorie())) {
@@ -877,7 +878,7 @@ public class SequenceControllerImpl extends SequenceController {
                 }
             }
             String editDate = PermanentPreferencesUtils.getString("today_sleep_edit_date");
-            WEDataEntity sleep = cachedEntity.get("meter.sleep");
+            WEDataEntity sleep = cachedEntity.get(MeterType.SLEEP);
             // Sleep is not touched once the sleep edit date preference is set, so an edited value
             // is kept.
             if (sleep instanceof WEDataDailySleepEntity && editDate == null) {
@@ -891,7 +892,7 @@ public class SequenceControllerImpl extends SequenceController {
                     changed = true;
                 }
             }
-            WEDataEntity step = cachedEntity.get("meter.step");
+            WEDataEntity step = cachedEntity.get(MeterType.STEP);
             if (step instanceof WEDataDailyStepEntity) {
                 WEDataDailyStepEntity dailyStep = (WEDataDailyStepEntity) step;
                 if ((dailyStep.getDailyStepEntity().getStepSum() < accumulateDailyEntity.getAccumulateSteps())) {
@@ -903,7 +904,7 @@ public class SequenceControllerImpl extends SequenceController {
                     changed = true;
                 }
             }
-            WEDataEntity exercise = cachedEntity.get("meter.exercise");
+            WEDataEntity exercise = cachedEntity.get(MeterType.EXERCISE);
             if (exercise instanceof WEDataDailyExerciseEntity) {
                 WEDataDailyExerciseEntity dailyExercise = (WEDataDailyExerciseEntity) exercise;
                 if ((dailyExercise.getDailyExerciseEntity().getBelowDuration() < accumulateDailyEntity.getAccumulateBelowTime())) {
@@ -943,11 +944,11 @@ public class SequenceControllerImpl extends SequenceController {
         CashTermType cashTermType = CashTermType.valueOf(cacheTermHelper.getTermDate().getStart(), termType, new Date(0L));
         cacheTermHelper.setTermType(termType);
         WEDataEntityMap map = new WEDataEntityMap();
-        map.put("meter.stress", WEDataEmptyEntityFactory.createWEDataEntity("meter.stress", cacheTermHelper));
-        map.put("meter.exercise", WEDataEmptyEntityFactory.createWEDataEntity("meter.exercise", cacheTermHelper));
-        map.put("meter.calorie", WEDataEmptyEntityFactory.createWEDataEntity("meter.calorie", cacheTermHelper));
-        map.put("meter.sleep", WEDataEmptyEntityFactory.createWEDataEntity("meter.sleep", cacheTermHelper));
-        map.put("meter.step", WEDataEmptyEntityFactory.createWEDataEntity("meter.step", cacheTermHelper));
+        map.put(MeterType.STRESS, WEDataEmptyEntityFactory.createWEDataEntity(MeterType.STRESS, cacheTermHelper));
+        map.put(MeterType.EXERCISE, WEDataEmptyEntityFactory.createWEDataEntity(MeterType.EXERCISE, cacheTermHelper));
+        map.put(MeterType.CALORIE, WEDataEmptyEntityFactory.createWEDataEntity(MeterType.CALORIE, cacheTermHelper));
+        map.put(MeterType.SLEEP, WEDataEmptyEntityFactory.createWEDataEntity(MeterType.SLEEP, cacheTermHelper));
+        map.put(MeterType.STEP, WEDataEmptyEntityFactory.createWEDataEntity(MeterType.STEP, cacheTermHelper));
         weEntities.put(cashTermType, map);
     }
 
@@ -963,23 +964,23 @@ public class SequenceControllerImpl extends SequenceController {
         }
         WEDataEntity calorie = message.getCalorieEntity();
         if (calorie != null) {
-            bundle.putSerializable("meter.calorie", calorie);
+            bundle.putSerializable(MeterType.CALORIE, calorie);
         }
         WEDataEntity exercise = message.getExerciseEntity();
         if (exercise != null) {
-            bundle.putSerializable("meter.exercise", exercise);
+            bundle.putSerializable(MeterType.EXERCISE, exercise);
         }
         WEDataEntity sleep = message.getSleepEntity();
         if (sleep != null) {
-            bundle.putSerializable("meter.sleep", sleep);
+            bundle.putSerializable(MeterType.SLEEP, sleep);
         }
         WEDataEntity step = message.getStepEntity();
         if (step != null) {
-            bundle.putSerializable("meter.step", step);
+            bundle.putSerializable(MeterType.STEP, step);
         }
         WEDataEntity stress = message.getStressEntity();
         if (stress != null) {
-            bundle.putSerializable("meter.stress", stress);
+            bundle.putSerializable(MeterType.STRESS, stress);
         }
     }
 
@@ -990,43 +991,43 @@ public class SequenceControllerImpl extends SequenceController {
      */
     private WEDataEntityMap getReceiveEntity(String sequenceType) {
         WEDataEntityMap receiveEntities = new WEDataEntityMap();
-        receiveEntities.put("meter.stress", null);
-        receiveEntities.put("meter.exercise", null);
-        receiveEntities.put("meter.calorie", null);
-        receiveEntities.put("meter.sleep", null);
-        receiveEntities.put("meter.step", null);
+        receiveEntities.put(MeterType.STRESS, null);
+        receiveEntities.put(MeterType.EXERCISE, null);
+        receiveEntities.put(MeterType.CALORIE, null);
+        receiveEntities.put(MeterType.SLEEP, null);
+        receiveEntities.put(MeterType.STEP, null);
         // 復帰
         Bundle saveState = Global.getSaveState().getBundle(SequenceControllerImpl.class.getName());
         Bundle bundle = saveState.getBundle(ctAccessor.getSequenceType(sequenceType));
         if (bundle != null) {
             {
-                Serializable serializable = bundle.getSerializable("meter.calorie");
+                Serializable serializable = bundle.getSerializable(MeterType.CALORIE);
                 if (serializable instanceof WEDataEntity) {
-                    receiveEntities.put("meter.calorie", (WEDataEntity) serializable);
+                    receiveEntities.put(MeterType.CALORIE, (WEDataEntity) serializable);
                 }
             }
             {
-                Serializable serializable = bundle.getSerializable("meter.exercise");
+                Serializable serializable = bundle.getSerializable(MeterType.EXERCISE);
                 if (serializable instanceof WEDataEntity) {
-                    receiveEntities.put("meter.exercise", (WEDataEntity) serializable);
+                    receiveEntities.put(MeterType.EXERCISE, (WEDataEntity) serializable);
                 }
             }
             {
-                Serializable serializable = bundle.getSerializable("meter.sleep");
+                Serializable serializable = bundle.getSerializable(MeterType.SLEEP);
                 if (serializable instanceof WEDataEntity) {
-                    receiveEntities.put("meter.sleep", (WEDataEntity) serializable);
+                    receiveEntities.put(MeterType.SLEEP, (WEDataEntity) serializable);
                 }
             }
             {
-                Serializable serializable = bundle.getSerializable("meter.step");
+                Serializable serializable = bundle.getSerializable(MeterType.STEP);
                 if (serializable instanceof WEDataEntity) {
-                    receiveEntities.put("meter.step", (WEDataEntity) serializable);
+                    receiveEntities.put(MeterType.STEP, (WEDataEntity) serializable);
                 }
             }
             {
-                Serializable serializable = bundle.getSerializable("meter.stress");
+                Serializable serializable = bundle.getSerializable(MeterType.STRESS);
                 if (serializable instanceof WEDataEntity) {
-                    receiveEntities.put("meter.stress", (WEDataEntity) serializable);
+                    receiveEntities.put(MeterType.STRESS, (WEDataEntity) serializable);
                 }
             }
             saveState.remove(ctAccessor.getSequenceType(sequenceType));
