@@ -301,7 +301,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 			targetReached(entity, isTermChange);
 		}
 		//Time
-		TimeMeasurementHelper.lap("meter.sync", "refreshWellness end");
+		TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "refreshWellness end");
 	}
 
 	/**
@@ -318,7 +318,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 			targetReached(entity, isTermChange);
 		}
 		//Time
-		TimeMeasurementHelper.lap("meter.sync", "refreshMeter end");
+		TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "refreshMeter end");
 	}
 
 	/**
@@ -583,7 +583,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 			getFunctionGroup(GraphFunctionGroup.class).refreshGraph(entity, isTermChange);
 		}
 		//Time
-		TimeMeasurementHelper.lap("meter.sync", "refreshGraph end");
+		TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "refreshGraph end");
 	}
 
 	/**
