@@ -31,13 +31,13 @@ public class ScreenTransitionTask3S implements ICallbackTask {
 
         // Starts the timing under the key "get.simplesummary.disp.graph". onReceiveResponse laps
         // the same key at its start and end.
-        TimeMeasurementHelper.start("get.simplesummary.disp.graph", " : ScreenTransitionTask3S send");
+        TimeMeasurementHelper.start(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY_DISP_GRAPH, " : ScreenTransitionTask3S send");
     }
 
     @Override
     public void onReceiveResponse(CallbackTaskContext context, String requestId) {
         LogUtils.d("[PERFORMANCE_DATA_SYNC] 簡易サマリー取得終了");
-        TimeMeasurementHelper.lap("get.simplesummary.disp.graph", " : ScreenTransitionTask3S receive start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY_DISP_GRAPH, " : ScreenTransitionTask3S receive start");
 
         Date startDate = context.getArgDate(requestId, ARG_START_DATE);
         Date today = context.getArgDate(requestId, ARG_TODAY);
@@ -82,7 +82,7 @@ public class ScreenTransitionTask3S implements ICallbackTask {
         context.getAccessor().send(requestId, new ScreenTransitionTask4S());
 
         // This lap is taken after send has returned.
-        TimeMeasurementHelper.lap("get.simplesummary.disp.graph", " : ScreenTransitionTask3S receive end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY_DISP_GRAPH, " : ScreenTransitionTask3S receive end");
     }
 
     public static void setArgs(CallbackTaskAccessor accessor, String requestId, Date startDate, Date today) {
