@@ -267,7 +267,7 @@ public class SequenceControllerImpl extends SequenceController {
         ctAccessor.clear();
         LogUtils.f("SequenceController#startScreenTransitionSequence firstBoot=" + firstBoot);
         LogUtils.d("[PERFORMANCE_DATA_SYNC] 同期開始");
-        TimeMeasurementHelper.start("meter.sync", LogUtils.m() + ":start");
+        TimeMeasurementHelper.start(TimeMeasurementHelper.TAG_METER_SYNC, LogUtils.m() + ":start");
         // Unlike startUpdateSequence, this only posts the BLE enabling dialog and carries on
         // starting the sequence. The post runs on the calling thread's looper after this method
         // returns.
@@ -302,7 +302,7 @@ public class SequenceControllerImpl extends SequenceController {
     @Override
     public void startChangeTermSequence() {
         LogUtils.f("SequenceController#startChangeTermSequence");
-        TimeMeasurementHelper.start("meter.sync", LogUtils.m() + ":start");
+        TimeMeasurementHelper.start(TimeMeasurementHelper.TAG_METER_SYNC, LogUtils.m() + ":start");
         // Only one change-term run is kept. Both the prefetch and the main request of an earlier
         // run are removed and their web service calls cancelled.
         if (ctAccessor.isChangeTermSequenceRunning()) {
@@ -389,7 +389,7 @@ public class SequenceControllerImpl extends SequenceController {
         }
         LogUtils.f("SequenceController#startUpdateSequence foreground=" + foreground);
         LogUtils.d("[PERFORMANCE_DATA_SYNC] 同期開始");
-        TimeMeasurementHelper.start("meter.sync", LogUtils.m() + ":start");
+        TimeMeasurementHelper.start(TimeMeasurementHelper.TAG_METER_SYNC, LogUtils.m() + ":start");
         ctAccessor.remove("returnInput");
         sequenceCancelled = false;
         // onCheckToday runs before the term is read, so a date change is reflected in the term
@@ -415,7 +415,7 @@ public class SequenceControllerImpl extends SequenceController {
             return;
         }
         LogUtils.f("SequenceController#startReturnInputSequence");
-        TimeMeasurementHelper.start("meter.sync", LogUtils.m() + ":start");
+        TimeMeasurementHelper.start(TimeMeasurementHelper.TAG_METER_SYNC, LogUtils.m() + ":start");
         TermSelectHelper termHelper = mfContext.getTermMeterGraph();
         TermSelectHelper.Term term = termHelper.getTermDate();
         int termType = termHelper.getTermType();
