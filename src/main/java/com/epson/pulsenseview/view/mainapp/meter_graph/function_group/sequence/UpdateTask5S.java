@@ -45,13 +45,13 @@ public class UpdateTask5S implements ICallbackTask {
         context.getSimpleSummaryData(startDate, numberOfDays, requestId);
         // The timer starts after the request is issued. The laps in onReceiveResponse use the same
         // key.
-        TimeMeasurementHelper.start("get.simplesummary.disp.graph", " : " + UpdateTask5S.class.getSimpleName() + " send");
+        TimeMeasurementHelper.start(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY_DISP_GRAPH, " : " + UpdateTask5S.class.getSimpleName() + " send");
     }
 
     @Override
     public void onReceiveResponse(CallbackTaskContext context, String requestId) {
         LogUtils.d("[PERFORMANCE_DATA_SYNC] 簡易サマリー取得終了");
-        TimeMeasurementHelper.lap("get.simplesummary.disp.graph", " : " + UpdateTask5S.class.getSimpleName() + " receive start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY_DISP_GRAPH, " : " + UpdateTask5S.class.getSimpleName() + " receive start");
         Date startDate = context.getArgDate(requestId, ARG_START_DATE);
         Long numberOfDays = context.getArgLong(requestId, ARG_NUMBER_OF_DAYS);
         Date today = context.getArgDate(requestId, ARG_TODAY);
@@ -109,7 +109,7 @@ public class UpdateTask5S implements ICallbackTask {
         // Reached after success and after an ordinary failure, with the arguments unchanged.
         UpdateTask7S.setArgs(context.getAccessor(), requestId, startDate, numberOfDays, today);
         context.getAccessor().send(requestId, new UpdateTask7S());
-        TimeMeasurementHelper.lap("get.simplesummary.disp.graph", " : " + UpdateTask5S.class.getSimpleName() + " receive end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_GET_SIMPLE_SUMMARY_DISP_GRAPH, " : " + UpdateTask5S.class.getSimpleName() + " receive end");
     }
 
 }
