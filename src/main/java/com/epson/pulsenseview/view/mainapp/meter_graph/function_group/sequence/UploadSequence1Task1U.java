@@ -38,8 +38,8 @@ public class UploadSequence1Task1U implements ICallbackTask {
         LogUtils.d("[PERFORMANCE_DATA_SYNC] 計測データアップロード開始");
         // "meter.sync" and "meter.sync.major" both get laps at start, end and draw, so the two
         // timers stay in step.
-        TimeMeasurementHelper.lap("meter.sync", LogUtils.m() + ":start");
-        TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, LogUtils.m() + ":start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":start");
         context.uploadData(requestId);
     }
 
@@ -48,8 +48,8 @@ public class UploadSequence1Task1U implements ICallbackTask {
         LogUtils.d("[PERFORMANCE_DATA_SYNC] 計測データアップロード終了");
         Date startDate = context.getArgDate(requestId, ARG_START_DATE);
         Date today = context.getArgDate(requestId, ARG_TODAY);
-        TimeMeasurementHelper.lap("meter.sync", LogUtils.m() + ":end");
-        TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, LogUtils.m() + ":end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":end");
 
         if (!MeterStatus.SUCCESS.name().equals(context.getAccessor().getResponseResult(requestId))) {
             // アップロード失敗時
@@ -80,8 +80,8 @@ public class UploadSequence1Task1U implements ICallbackTask {
         }
         // Runs on every path, including failure and the interrupted case.
         context.updateNewIcon();
-        TimeMeasurementHelper.lap("meter.sync", LogUtils.m() + ":draw");
-        TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":draw");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, LogUtils.m() + ":draw");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":draw");
     }
 
 }
