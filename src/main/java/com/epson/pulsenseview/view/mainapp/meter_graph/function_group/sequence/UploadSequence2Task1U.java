@@ -25,10 +25,10 @@ public class UploadSequence2Task1U implements ICallbackTask {
     public void onSendRequest(CallbackTaskContext context, String requestId) {
         LogUtils.d("[PERFORMANCE_DATA_SYNC] 計測データアップロード開始");
         // 計測データアップロード計測
-        TimeMeasurementHelper.lap("meter.sync", LogUtils.m() + ":start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, LogUtils.m() + ":start");
         // Each timer is lapped at start, end and draw with the same labels; renaming one breaks
         // the pairing.
-        TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":start");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":start");
 
         // The upload reads no args; the stored term and today only decide which task follows.
         context.uploadData(requestId);
@@ -46,8 +46,8 @@ public class UploadSequence2Task1U implements ICallbackTask {
         Date today = context.getArgDate(requestId, ARG_TODAY);
 
         // 計測データアップロード計測
-        TimeMeasurementHelper.lap("meter.sync", LogUtils.m() + ":end");
-        TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, LogUtils.m() + ":end");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":end");
 
         // A failed upload shows an alert but does not stop the chain; the graph fetch still
         // follows.
@@ -88,8 +88,8 @@ public class UploadSequence2Task1U implements ICallbackTask {
         context.updateNewIcon();
 
         // 計測データアップロード計測
-        TimeMeasurementHelper.lap("meter.sync", LogUtils.m() + ":draw");
-        TimeMeasurementHelper.lap("meter.sync.major", LogUtils.m() + ":draw");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, LogUtils.m() + ":draw");
+        TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC_MAJOR, LogUtils.m() + ":draw");
     }
 
     /**
