@@ -36,6 +36,7 @@ import com.epson.pulsenseview.constant.EpsonWebRequestCode;
 import com.epson.pulsenseview.constant.GlobalIdUrl;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.ErrorDetailWebActivity;
 import com.epson.pulsenseview.controller.IOnRestartListener;
 import com.epson.pulsenseview.controller.MainActivity;
@@ -384,11 +385,11 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 			calorieTargetReached.setVisibility(View.GONE);
 			// Clearing the stored date lets the view appear again the same day once the drawer is
 			// closed.
-			PermanentPreferencesUtils.remove("calorie_last_target_reach");
+			PermanentPreferencesUtils.remove(PreferencesKey.LAST_TARGET_REACH_CALORIE);
 			return;
 		}
 		//Load last displayed date
-		Date lastTart = DateTimeConvertHelper.getDateFromOriginalFormat(PermanentPreferencesUtils.getString("calorie_last_target_reach"));
+		Date lastTart = DateTimeConvertHelper.getDateFromOriginalFormat(PermanentPreferencesUtils.getString(PreferencesKey.LAST_TARGET_REACH_CALORIE));
 		//For target
 		List<WorkGoalRecordEntity> work = databaseOpener();
 		if(work != null && work.size() >0){
@@ -407,7 +408,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 				//Display Custom View.
 				calorieTargetReached.setTarget(calorieTargetLong, isTermChange);
 				//Save Date to not re-display for the same day.
-				PermanentPreferencesUtils.setString("calorie_last_target_reach", dbDate);
+				PermanentPreferencesUtils.setString(PreferencesKey.LAST_TARGET_REACH_CALORIE, dbDate);
 				// setTarget may leave the view hidden, so the open flag and the orientation
 				// decision follow the actual visibility.
 				if(calorieTargetReached.getVisibility() == View.VISIBLE) {
@@ -431,11 +432,11 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 		if(!mainFragmentContext.isCloseRtHeartrate()) {
 			exerciseTargetReached.clearAnimation();
 			exerciseTargetReached.setVisibility(View.GONE);
-			PermanentPreferencesUtils.remove("exercise_last_target_reach");
+			PermanentPreferencesUtils.remove(PreferencesKey.LAST_TARGET_REACH_EXERCISE);
 			return;
 		}
 		//Load last displayed date
-		Date lastTart = DateTimeConvertHelper.getDateFromOriginalFormat(PermanentPreferencesUtils.getString("exercise_last_target_reach"));
+		Date lastTart = DateTimeConvertHelper.getDateFromOriginalFormat(PermanentPreferencesUtils.getString(PreferencesKey.LAST_TARGET_REACH_EXERCISE));
 
 		//For target
 		List<WorkGoalRecordEntity> work = databaseOpener();
@@ -456,7 +457,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 				//Display CustomView
 				exerciseTargetReached.setTareget(exerciseTargetLong, isTermChange);
 				//Save Date to not re-display for the same day.
-				PermanentPreferencesUtils.setString("exercise_last_target_reach", dbDate);
+				PermanentPreferencesUtils.setString(PreferencesKey.LAST_TARGET_REACH_EXERCISE, dbDate);
 				if(exerciseTargetReached.getVisibility() == View.VISIBLE) {
 					mainFragmentContext.setOpenTargetReach(true);
 					OrientationHelper.decideRequestedOrientation(mainFragmentContext, getActivity());
@@ -478,11 +479,11 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 		if(!mainFragmentContext.isCloseRtHeartrate()) {
 			stepTargetReached.clearAnimation();
 			stepTargetReached.setVisibility(View.GONE);
-			PermanentPreferencesUtils.remove("step_last_target_reach");
+			PermanentPreferencesUtils.remove(PreferencesKey.LAST_TARGET_REACH_STEP);
 			return;
 		}
 		//Load last displayed date
-		Date lastTart = DateTimeConvertHelper.getDateFromOriginalFormat(PermanentPreferencesUtils.getString("step_last_target_reach"));
+		Date lastTart = DateTimeConvertHelper.getDateFromOriginalFormat(PermanentPreferencesUtils.getString(PreferencesKey.LAST_TARGET_REACH_STEP));
 		//For target
 		List<WorkGoalRecordEntity> work = databaseOpener();
 		if(work != null && work.size() >0){
@@ -497,7 +498,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 				//Dispaly CustomView.
 				stepTargetReached.setTarget(stepTargetLong, isTermChange);
 				//Save Date to not re-display for the same day.
-				PermanentPreferencesUtils.setString("step_last_target_reach", dbDate);
+				PermanentPreferencesUtils.setString(PreferencesKey.LAST_TARGET_REACH_STEP, dbDate);
 				if(stepTargetReached.getVisibility() == View.VISIBLE) {
 					mainFragmentContext.setOpenTargetReach(true);
 					OrientationHelper.decideRequestedOrientation(mainFragmentContext, getActivity());
@@ -516,7 +517,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 			calorieTargetReached.setVisibility(View.GONE);
 			// Clearing the stored date whenever the view is hidden lets it show again later the
 			// same day.
-			PermanentPreferencesUtils.remove("calorie_last_target_reach");
+			PermanentPreferencesUtils.remove(PreferencesKey.LAST_TARGET_REACH_CALORIE);
 		}
 	}
 
@@ -527,7 +528,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 		if(exerciseTargetReached.getVisibility() == View.VISIBLE){
 			exerciseTargetReached.clearAnimation();
 			exerciseTargetReached.setVisibility(View.GONE);
-			PermanentPreferencesUtils.remove("exercise_last_target_reach");
+			PermanentPreferencesUtils.remove(PreferencesKey.LAST_TARGET_REACH_EXERCISE);
 		}
 	}
 
@@ -538,7 +539,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 		if(stepTargetReached.getVisibility() == View.VISIBLE){
 			stepTargetReached.clearAnimation();
 			stepTargetReached.setVisibility(View.GONE);
-			PermanentPreferencesUtils.remove("step_last_target_reach");
+			PermanentPreferencesUtils.remove(PreferencesKey.LAST_TARGET_REACH_STEP);
 		}
 	}
 
@@ -986,7 +987,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 		//Warn when the last data update is older than DATA_UPDATE_CONFIRM_DAY_COUNT days.
 		if (lastUpdataDate != null && lastUpdataDate.before(beforeDate)) {
 			//confirm whether displayed today
-			Date confirmedDate = DateTimeConvertHelper.makeDateObject(PreferencesUtils.getString("data_update_confirmed"));
+			Date confirmedDate = DateTimeConvertHelper.makeDateObject(PreferencesUtils.getString(PreferencesKey.DATA_UPDATE_CONFIRMED));
 			// Shown at most once per calendar day unless isAlwaysOpen is set, and only with a
 			// bound BLE service and a paired device.
 			if (isAlwaysOpen || confirmedDate==null || !DateTimeConvertHelper.isDayMatch(confirmedDate, new Date())) {
@@ -1031,7 +1032,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 					, false);
 
 			//Remember that the confirmation was shown today.
-			PreferencesUtils.setString("data_update_confirmed", DateTimeConvertHelper.getDbDateTimeString(new Date()));
+			PreferencesUtils.setString(PreferencesKey.DATA_UPDATE_CONFIRMED, DateTimeConvertHelper.getDbDateTimeString(new Date()));
 		}
 	}
 
