@@ -8,6 +8,7 @@ import com.epson.pulsenseview.application.meter.MeterGraphApp;
 import com.epson.pulsenseview.constant.LocalError;
 import com.epson.pulsenseview.constant.MeterData;
 import com.epson.pulsenseview.constant.MeterStatus;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.MainActivity;
 import com.epson.pulsenseview.entity.appmessage.MeterGraphMessage;
 import com.epson.pulsenseview.entity.appmessage.UploadServiceErrorMessage;
@@ -877,7 +878,7 @@ public class SequenceControllerImpl extends SequenceController {
                     changed = true;
                 }
             }
-            String editDate = PermanentPreferencesUtils.getString("today_sleep_edit_date");
+            String editDate = PermanentPreferencesUtils.getString(PreferencesKey.TODAY_SLEEP_EDIT_DATE);
             WEDataEntity sleep = cachedEntity.get(MeterType.SLEEP);
             // Sleep is not touched once the sleep edit date preference is set, so an edited value
             // is kept.
