@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.epson.pulsenseview.constant.MeterStatus;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.model.healthCare.HealthCareUseCase;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.utility.PreferencesUtils;
@@ -62,7 +63,7 @@ public class UpdateTask4W implements ICallbackTask {
 
         // While the health-care link preference is on, the wellness refresh in the else branch is
         // skipped.
-        if (PreferencesUtils.getBoolean("is_linked_healthcare_app")) {
+        if (PreferencesUtils.getBoolean(PreferencesKey.IS_LINKED_HEALTHCARE_APP)) {
             Context appContext = context.getActivity().getApplicationContext();
             // ACTIVITY_RECOGNITION is a runtime permission only from Android Q (API 29). On older
             // versions the sync starts without a check.
@@ -74,7 +75,7 @@ public class UpdateTask4W implements ICallbackTask {
                     // 「身体活動」自体のパーミッションが無い場合
                     // 設定のヘルスケアアプリ連携設定のフラグを解除する
 
-                    PreferencesUtils.setBoolean("is_linked_healthcare_app", false);
+                    PreferencesUtils.setBoolean(PreferencesKey.IS_LINKED_HEALTHCARE_APP, false);
                 } else {
                     // 「身体活動」自体のパーミッションがある場合
 
