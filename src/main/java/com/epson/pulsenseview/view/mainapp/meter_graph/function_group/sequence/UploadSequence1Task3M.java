@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.epson.pulsenseview.constant.MeterStatus;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.model.healthCare.HealthCareUseCase;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.utility.PreferencesUtils;
@@ -51,14 +52,14 @@ public class UploadSequence1Task3M implements ICallbackTask {
         }
 
         // Checked after the graph step, so sync runs whether or not the fetch succeeded.
-        if(PreferencesUtils.getBoolean("is_linked_healthcare_app")){
+        if(PreferencesUtils.getBoolean(PreferencesKey.IS_LINKED_HEALTHCARE_APP)){
             // 健康管理アプリとの連携を取得して、かつ権限が許可されている場合、データを同期する
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (context.getActivity().getApplicationContext().checkSelfPermission(Manifest.permission.ACTIVITY_RECOGNITION)
                         != PackageManager.PERMISSION_GRANTED) {
                     // A revoked permission clears the link flag, so no sync happens now, and later
                     // responses skip sync until the app is linked again.
-                    PreferencesUtils.setBoolean("is_linked_healthcare_app", false);
+                    PreferencesUtils.setBoolean(PreferencesKey.IS_LINKED_HEALTHCARE_APP, false);
                 } else{
                     HealthCareUseCase useCase = HealthCareUseCase.getInstance();
                     useCase.setActivity(context.getActivity());
