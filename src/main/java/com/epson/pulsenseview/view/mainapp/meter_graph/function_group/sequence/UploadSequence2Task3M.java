@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.epson.pulsenseview.constant.MeterStatus;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.model.healthCare.HealthCareUseCase;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.utility.PreferencesUtils;
@@ -52,14 +53,14 @@ public class UploadSequence2Task3M implements ICallbackTask {
 
         // While linked, the icon refresh in the else branch is skipped, even when the permission
         // turns out to be revoked.
-        if(PreferencesUtils.getBoolean("is_linked_healthcare_app")){
+        if(PreferencesUtils.getBoolean(PreferencesKey.IS_LINKED_HEALTHCARE_APP)){
             // 健康管理アプリとの連携を取得して、かつ権限が許可されている場合、データを同期する
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (context.getActivity().getApplicationContext().checkSelfPermission(Manifest.permission.ACTIVITY_RECOGNITION)
                         != PackageManager.PERMISSION_GRANTED) {
                     // Revoking clears the link flag, so in this pass there is neither sync nor
                     // icon refresh; later passes take the unlinked branch.
-                    PreferencesUtils.setBoolean("is_linked_healthcare_app", false);
+                    PreferencesUtils.setBoolean(PreferencesKey.IS_LINKED_HEALTHCARE_APP, false);
                 } else{
                     HealthCareUseCase useCase = HealthCareUseCase.getInstance();
                     useCase.setActivity(context.getActivity());
