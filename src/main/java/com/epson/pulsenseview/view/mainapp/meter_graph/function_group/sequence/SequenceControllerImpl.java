@@ -292,7 +292,7 @@ public class SequenceControllerImpl extends SequenceController {
         // Example: a time of 255 ms and term type 1 give "sequenceScreenTransition.ff@1". The bare
         // prefix is the name used by the remove and cancel calls.
         String sequenceType = "sequenceScreenTransition." + String.format("%x@%x", today.getTime(), termType);
-        progressStart("sequenceScreenTransition");
+        progressStart(CallbackTaskAccessor.SEQUENCE_SCREEN_TRANSITION);
         ctAccessor.setSimpleSummaryMode(false);
         ScreenTransitionTask1C.setArgs(ctAccessor, sequenceType, today, today, firstBoot);
         ctAccessor.send(sequenceType, new ScreenTransitionTask1C());
@@ -307,10 +307,10 @@ public class SequenceControllerImpl extends SequenceController {
         // Only one change-term run is kept. Both the prefetch and the main request of an earlier
         // run are removed and their web service calls cancelled.
         if (ctAccessor.isChangeTermSequenceRunning()) {
-            ctAccessor.remove("sequenceChangeTerm");
-            ctAccessor.remove("sequencePreChangeTerm");
-            ctAccessor.sendMerterGraphWebServiceCancel("sequenceChangeTerm");
-            ctAccessor.sendMerterGraphWebServiceCancel("sequencePreChangeTerm");
+            ctAccessor.remove(CallbackTaskAccessor.SEQUENCE_CHANGE_TERM);
+            ctAccessor.remove(CallbackTaskAccessor.SEQUENCE_PRE_CHANGE_TERM);
+            ctAccessor.sendMerterGraphWebServiceCancel(CallbackTaskAccessor.SEQUENCE_CHANGE_TERM);
+            ctAccessor.sendMerterGraphWebServiceCancel(CallbackTaskAccessor.SEQUENCE_PRE_CHANGE_TERM);
         }
         TermSelectHelper.Term term = mfContext.getTermMeterGraph().getTermDate();
         int termType = mfContext.getTermMeterGraph().getTermType();
@@ -331,8 +331,8 @@ public class SequenceControllerImpl extends SequenceController {
             // sent regardless. The prefetch uses a fixed key with no term suffix, so at most one
             // is tracked.
             if (new MeterGraphApp(Global.getContext()).isUploading() == false) {
-                PreChangeTermTask1C.setArgs(ctAccessor, "sequencePreChangeTerm", term.getStart(), term.getNumberOfDays(), mfContext.getTermMeterGraph().getToday());
-                ctAccessor.send("sequencePreChangeTerm", new PreChangeTermTask1C());
+                PreChangeTermTask1C.setArgs(ctAccessor, CallbackTaskAccessor.SEQUENCE_PRE_CHANGE_TERM, term.getStart(), term.getNumberOfDays(), mfContext.getTermMeterGraph().getToday());
+                ctAccessor.send(CallbackTaskAccessor.SEQUENCE_PRE_CHANGE_TERM, new PreChangeTermTask1C());
             }
             ChangeTermTask1C.setArgs(ctAccessor, sequenceType, term.getStart(), term.getNumberOfDays(), mfContext.getTermMeterGraph().getToday());
             ctAccessor.send(sequenceType, new ChangeTermTask1C());
@@ -379,26 +379,26 @@ public class SequenceControllerImpl extends SequenceController {
         if (ctAccessor.isScreenTransitionSequenceRunning()) {
             LogUtils.d("cancel check : 起動シーケンスをキャンセル");
             ctAccessor.sendDataUploadCancel();
-            ctAccessor.remove("sequenceScreenTransition");
-            ctAccessor.sendMerterGraphWebServiceCancel("sequenceScreenTransition");
+            ctAccessor.remove(CallbackTaskAccessor.SEQUENCE_SCREEN_TRANSITION);
+            ctAccessor.sendMerterGraphWebServiceCancel(CallbackTaskAccessor.SEQUENCE_SCREEN_TRANSITION);
         }
         if (ctAccessor.isUpdateSequenceRunning()) {
             LogUtils.d("cancel check : 更新シーケンスをキャンセル");
             ctAccessor.sendDataUploadCancel();
-            ctAccessor.remove("sequenceUpdate");
-            ctAccessor.sendMerterGraphWebServiceCancel("sequenceUpdate");
+            ctAccessor.remove(CallbackTaskAccessor.SEQUENCE_UPDATE);
+            ctAccessor.sendMerterGraphWebServiceCancel(CallbackTaskAccessor.SEQUENCE_UPDATE);
         }
         LogUtils.f("SequenceController#startUpdateSequence foreground=" + foreground);
         LogUtils.d("[PERFORMANCE_DATA_SYNC] 同期開始");
         TimeMeasurementHelper.start(TimeMeasurementHelper.TAG_METER_SYNC, LogUtils.m() + ":start");
-        ctAccessor.remove("returnInput");
+        ctAccessor.remove(CallbackTaskAccessor.SEQUENCE_RETURN_INPUT);
         sequenceCancelled = false;
         // onCheckToday runs before the term is read, so a date change is reflected in the term
         // used for the key and the task.
         if (meterGraphUpdateViewListener != null) {
             meterGraphUpdateViewListener.onCheckToday();
         }
-        progressStart("sequenceUpdate");
+        progressStart(CallbackTaskAccessor.SEQUENCE_UPDATE);
         ctAccessor.setSimpleSummaryMode(false);
         TermSelectHelper.Term term = mfContext.getTermMeterGraph().getTermDate();
         int termType = mfContext.getTermMeterGraph().getTermType();
@@ -694,14 +694,14 @@ public class SequenceControllerImpl extends SequenceController {
         ctAccessor.sendDataUploadCancel();
         if (ctAccessor.isScreenTransitionSequenceRunning()) {
             LogUtils.d("cancel check : 起動シーケンスをキャンセル");
-            ctAccessor.remove("sequenceScreenTransition");
-            ctAccessor.sendMerterGraphWebServiceCancel("sequenceScreenTransition");
+            ctAccessor.remove(CallbackTaskAccessor.SEQUENCE_SCREEN_TRANSITION);
+            ctAccessor.sendMerterGraphWebServiceCancel(CallbackTaskAccessor.SEQUENCE_SCREEN_TRANSITION);
             sequenceCancelled = true;
         }
         if (ctAccessor.isUpdateSequenceRunning()) {
             LogUtils.d("cancel check : 更新シーケンスをキャンセル");
-            ctAccessor.remove("sequenceUpdate");
-            ctAccessor.sendMerterGraphWebServiceCancel("sequenceUpdate");
+            ctAccessor.remove(CallbackTaskAccessor.SEQUENCE_UPDATE);
+            ctAccessor.sendMerterGraphWebServiceCancel(CallbackTaskAccessor.SEQUENCE_UPDATE);
             sequenceCancelled = true;
         }
     }
