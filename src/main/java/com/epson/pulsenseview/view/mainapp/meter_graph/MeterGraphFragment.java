@@ -1051,7 +1051,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 					HttpModified.setLastUpdateInfomationBrowsed( false);
 					// Parses the HTTP date string in Locale.US, so English day and month names
 					// match.
-					Date modifiedDate = DateTimeConvertHelper.parseDate(entity.getLastUpdate(), "E, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+					Date modifiedDate = DateTimeConvertHelper.parseDate(entity.getLastUpdate(), DateTimeConvertHelper.FORMAT_DATE_INFOMATION_MODIFIED_RFC1123, Locale.US);
 					HttpModified.setLastUpdateInfomationLastupdate(DateTimeConvertHelper.makeDateObjectIgnoreTimeZoneForInfomationModified(modifiedDate));
 				}
 				onUpdateBadge(entity);
