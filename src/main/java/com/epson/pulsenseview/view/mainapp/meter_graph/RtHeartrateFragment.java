@@ -201,9 +201,9 @@ public class RtHeartrateFragment extends BaseFragment
         rtHeartRateView.addHeartrateTimerListener(this);
 
         TextView heartRateAverageView = (TextView)aq.id(R.id.rt_heartrate_average_text).getView();
-        heartRateAverageView.setText("- - -");
+        heartRateAverageView.setText(RtHeartrateTimerView.DEFAULT_VALUE_STRING);
         TextView calorieView = (TextView)aq.id(R.id.rt_heartrate_calorie_text).getView();
-        calorieView.setText("- - -");
+        calorieView.setText(RtHeartrateTimerView.DEFAULT_VALUE_STRING);
 
         if(EnvironmentPreferenceHelper.getUnitSystem() == EnvironmentPreferenceHelper.UnitSystemType.IMPERIAL_UNITS) {
             aq.id(R.id.rt_heartrate_calorie_unit_text).text(getString(R.string.common_unit_cal));
@@ -264,8 +264,8 @@ public class RtHeartrateFragment extends BaseFragment
             // turned into the paused state.
             if (!(new RtHeartrateApp(getActivity())).isBeingMeasured()) {
                 rtHeartRateView.resetTimer();
-                heartRateAverageView.setText("- - -");
-                calorieView.setText("- - -");
+                heartRateAverageView.setText(RtHeartrateTimerView.DEFAULT_VALUE_STRING);
+                calorieView.setText(RtHeartrateTimerView.DEFAULT_VALUE_STRING);
 
                 if(isStart) {
                     // Stopping marks the pause state only if a run was in progress.
