@@ -219,7 +219,7 @@ public class WEDataEmptyEntityFactory {
         if (MeterType.STRESS.equals(meterName)) {
             // Term type 1 selects the hourly time-axis entity. Every other type gets the day-axis
             // entity built from the term's start date and day count.
-            if (helper.getTermType() == 1 ) {
+            if (helper.getTermType() == TermSelectHelper.DAY ) {
                 entity = WEDataEmptyEntityFactory.createWEDataDailyStressEntity(helper);
             } else {
                 entity = WEDataEmptyEntityFactory.createWEDataStressEntity(helper);
@@ -227,7 +227,7 @@ public class WEDataEmptyEntityFactory {
         }
         // 運動
         else if (MeterType.EXERCISE.equals(meterName)) {
-            if (helper.getTermType() == 1 ) {
+            if (helper.getTermType() == TermSelectHelper.DAY ) {
                 entity = WEDataEmptyEntityFactory.createWEDataDailyExerciseEntity(helper);
             } else {
                 entity = WEDataEmptyEntityFactory.createWEDataExerciseEntity(helper);
@@ -235,7 +235,7 @@ public class WEDataEmptyEntityFactory {
         }
         // 消費カロリー
         else if (MeterType.CALORIE.equals(meterName)) {
-            if (helper.getTermType() == 1 ) {
+            if (helper.getTermType() == TermSelectHelper.DAY ) {
                 entity = WEDataEmptyEntityFactory.createWEDataDailyCalorieEntity(helper);
             } else {
                 entity = WEDataEmptyEntityFactory.createWEDataCalorieEntity(helper);
@@ -244,7 +244,7 @@ public class WEDataEmptyEntityFactory {
 
         // 睡眠
         else if (MeterType.SLEEP.equals(meterName)) {
-            if (helper.getTermType() == 1 ) {
+            if (helper.getTermType() == TermSelectHelper.DAY ) {
                 entity = WEDataEmptyEntityFactory.createWEDataDailySleepEntity(helper);
             } else {
                 entity = WEDataEmptyEntityFactory.createWEDataSleepEntity(helper);
@@ -252,7 +252,7 @@ public class WEDataEmptyEntityFactory {
         }
         // 歩数
         else if (MeterType.STEP.equals(meterName)) {
-            if (helper.getTermType() == 1 ) {
+            if (helper.getTermType() == TermSelectHelper.DAY ) {
                 entity = WEDataEmptyEntityFactory.createWEDataDailyStepEntity(helper);
             } else {
                 entity = WEDataEmptyEntityFactory.createWEDataStepEntity(helper);
