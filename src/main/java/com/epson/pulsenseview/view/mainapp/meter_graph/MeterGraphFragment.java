@@ -197,9 +197,9 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 	 */
 	private static class DaysTypeToTermType extends SparseIntArray {
 		{
-			put(0, 1);
-			put(6, 7);
-			put(30, 31);
+			put(DaysType.DAY, TermSelectHelper.DAY);
+			put(DaysType.WEEK, TermSelectHelper.WEEK);
+			put(DaysType.MONTH, TermSelectHelper.MONTH);
 		}
 	}
 	private static final DaysTypeToTermType DAYS_TYPE_TO_TERM_TYPE = new DaysTypeToTermType();
@@ -599,7 +599,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 			// The meter layout always resets to the day term on today.
 			mainFragmentContext.setCurrantMeterOrGraphType(LayoutType.METER);
 			//Initialize day
-			mainFragmentContext.getTermMeterGraph().setTermType(1);
+			mainFragmentContext.getTermMeterGraph().setTermType(TermSelectHelper.DAY);
 			mainFragmentContext.getTermMeterGraph().setFirst(true);
 			mainFragmentContext.getTermMeterGraph().setTarget(mainFragmentContext.getTermMeterGraph().getToday());
 			refreshMeter(isTermChange);
@@ -613,7 +613,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 				if(entity != null) {
 					getFunctionGroup(GraphFunctionGroup.class).refreshGraph(entity, isTermChange);
 				}
-				getFunctionGroup(PeriodSelectorFunctionGroup.class).setTermType(1);
+				getFunctionGroup(PeriodSelectorFunctionGroup.class).setTermType(TermSelectHelper.DAY);
 			}
 			refreshWellness(isTermChange);
 		}
@@ -659,7 +659,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 		// today.
 		if(!CalendarUtils.equalDays(today,todayNow) && todayNow.after(today)){
 			term.setToday(todayNow);
-			term.setTermType(1);
+			term.setTermType(TermSelectHelper.DAY);
 			((PeriodSelectorView)aQuery.id(R.id.meter_graph_period_selector).getView()).toDay();
 			term.setFirst(true);
 			term.setTarget(term.getToday());
