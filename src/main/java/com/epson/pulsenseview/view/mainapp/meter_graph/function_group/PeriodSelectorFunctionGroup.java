@@ -6,6 +6,8 @@ import android.animation.ObjectAnimator;
 import android.os.Bundle;
 
 import com.epson.pulsenseview.R;
+import com.epson.pulsenseview.helper.TermSelectHelper;
+import com.epson.pulsenseview.view.mainapp.meter_graph.DaysType;
 import com.epson.pulsenseview.view.mainapp.meter_graph.LayoutType;
 import com.epson.pulsenseview.view.mainapp.meter_graph.MeterGraphFragment;
 import com.epson.pulsenseview.view.widget.PeriodSelectorView;
@@ -94,10 +96,10 @@ public class PeriodSelectorFunctionGroup extends MeterGraphFunctionGroup impleme
      */
     public void setTermType(int terms) {
         switch (terms) {
-            case 7:
+            case TermSelectHelper.WEEK:
                 initialiseView(1);
                 break;
-            case 31:
+            case TermSelectHelper.MONTH:
                 initialiseView(2);
                 break;
             default:
@@ -119,16 +121,16 @@ public class PeriodSelectorFunctionGroup extends MeterGraphFunctionGroup impleme
     @Override
     public void onClick(int which) {
         // 選択インデックスを日数種別に変換
-        int daysType = 0;
+        int daysType = DaysType.DAY;
         switch (which) {
             case 0:
-                daysType = 0;
+                daysType = DaysType.DAY;
                 break;
             case 1:
-                daysType = 6;
+                daysType = DaysType.WEEK;
                 break;
             case 2:
-                daysType = 30;
+                daysType = DaysType.MONTH;
                 break;
         }
         for (IPeriodSelectorListener listener : listeners) {
