@@ -234,12 +234,12 @@ public class UpdateButton extends ImageButton {
 
 	@Override protected void onRestoreInstanceState(Parcelable state) {
 		if (state instanceof Bundle) {
-			Bundle linearAndId = (Bundle) state;
+			Bundle superAndProgress = (Bundle) state;
 			if (!changed) {
-				progress = linearAndId.getFloat(KEY_SAVE_PROGRESS);
-				icon = Icon.valueOf(linearAndId.getString(KEY_SAVE_CURRENT_ICON));
+				progress = superAndProgress.getFloat(KEY_SAVE_PROGRESS);
+				icon = Icon.valueOf(superAndProgress.getString(KEY_SAVE_CURRENT_ICON));
 			}
-			state = linearAndId.getParcelable(KEY_SAVE_SUPER);
+			state = superAndProgress.getParcelable(KEY_SAVE_SUPER);
 		}
 
 		super.onRestoreInstanceState(state);
