@@ -142,8 +142,8 @@ public class RtHeartrateTimerView extends TextView implements IInstanceState {
 		this.startTime = startTime;
 	}
 
-	public void setUseTimer(boolean isInit) {
-		this.isUseTimer = isInit;
+	public void setUseTimer(boolean isUseTimer) {
+		this.isUseTimer = isUseTimer;
 	}
 
 	/**
