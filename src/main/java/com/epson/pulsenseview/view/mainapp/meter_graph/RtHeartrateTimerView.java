@@ -314,9 +314,9 @@ public class RtHeartrateTimerView extends TextView implements IInstanceState {
 
 		// The argument is seconds. 3725 gives 01:02'05"; hours are not wrapped, so 86400 gives
 		// 24:00'00".
-		min = rM / 60;
+		min = rM / DIV_TIME_VALUE;
 
-		sec = rM % 60;
+		sec = rM % DIV_TIME_VALUE;
 
 		hour = min;
 		hour /= DIV_TIME_VALUE;
