@@ -711,7 +711,7 @@ public class SequenceControllerImpl extends SequenceController {
      */
     boolean isSelectedTermToday() {
         TermSelectHelper termHelper = mfContext.getTermMeterGraph();
-        return CalendarUtils.equalDays(termHelper.getToday(), termHelper.getTarget()) && 1 == termHelper.getTermType();
+        return CalendarUtils.equalDays(termHelper.getToday(), termHelper.getTarget()) && TermSelectHelper.DAY == termHelper.getTermType();
     }
 
     /*
@@ -791,11 +791,11 @@ public class SequenceControllerImpl extends SequenceController {
         receiveEntities = getReceiveEntity(sequenceType);
         CashTermType cashTermType;
         if (numberOfDays.longValue() == 1L) {
-            cashTermType = CashTermType.valueOf(startDate, 1, termHelper.getToday());
+            cashTermType = CashTermType.valueOf(startDate, TermSelectHelper.DAY, termHelper.getToday());
         } else if (numberOfDays <= 7L) {
-            cashTermType = CashTermType.valueOf(startDate, 7, termHelper.getToday());
+            cashTermType = CashTermType.valueOf(startDate, TermSelectHelper.WEEK, termHelper.getToday());
         } else {
-            cashTermType = CashTermType.valueOf(startDate, 31, termHelper.getToday());
+            cashTermType = CashTermType.valueOf(startDate, TermSelectHelper.MONTH, termHelper.getToday());
         }
         // 選択中の期間と一致しない受信データは反映しない
         if (cashTermType != CashTermType.DAILY_SUMMARY) {
@@ -1131,12 +1131,12 @@ public class SequenceControllerImpl extends SequenceController {
          */
         public int toTermType() {
             if (this == WEEK) {
-                return 7;
+                return TermSelectHelper.WEEK;
             } else if (this == MONTH) {
-                return 31;
+                return TermSelectHelper.MONTH;
             }
             // DAY
-            return 1;
+            return TermSelectHelper.DAY;
         }
 
         /**
@@ -1146,9 +1146,9 @@ public class SequenceControllerImpl extends SequenceController {
          * today gives DAILY_SUMMARY; type 1 starting yesterday gives DAY.
          */
         public static CashTermType valueOf(Date startDate, int termType, Date today) {
-            if (7 == termType) {
+            if (TermSelectHelper.WEEK == termType) {
                 return WEEK;
-            } else if (31 == termType) {
+            } else if (TermSelectHelper.MONTH == termType) {
                 return MONTH;
             }
             //　daily summary のチェックは日付でタイプを判断するために行う
