@@ -3,7 +3,7 @@ package com.epson.pulsenseview.wellnesscommunication.wristabledatacommand.consta
 /**
  * First byte of every command request and response. A response echoes the id of its request,
  * except that a failed command is answered with ERROR_RESPONSE and a 2-byte CommandError code.
- * These values are the one place the ids are defined; the wristband stand-in uses the same.
+ * These values are the one place the ids are defined.
  */
 public enum CommandId {
     CONNECT(0x01),
