@@ -195,9 +195,8 @@ public class BleTargetWritebackHelper implements IWritebackHelper {
         Long inCalorie    = null;
 
         WebPFGoal webPFGoal = new WebPFGoal(mActivity);
-        WebResponseEntity response = webPFGoal.updateData(false,
+        return webPFGoal.updateData(false,
                 null, startDate, endDate, weight, fat, waist, hip, inCalorie, calorie, step, duration, null);
-        return response;
     }
 
     private void writeGoalModel(TargetModel model) {
