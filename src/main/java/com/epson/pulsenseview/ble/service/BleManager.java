@@ -1754,8 +1754,7 @@ public class BleManager {
         // equally.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy/MM/dd HH", Locale.US);
         formatter.setTimeZone(TimeZone.getDefault());
-        String timeString = formatter.format(date);
-        return timeString;
+        return formatter.format(date);
     }
 
     /**
