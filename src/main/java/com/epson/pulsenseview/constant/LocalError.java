@@ -462,8 +462,7 @@ public enum LocalError {
         // Each field is zero-padded to a minimum width and never truncated. For example,
         // WEB_VALIDATION_ERROR (10, 400, 1) gives "10-0400-0001", and BLE_NOT_PAIRED (20, 101,
         // 1001) gives "20-0101-1001". All constants built with 0-0-0 give "00-0000-0000".
-        String str = String.format("%02d-%04d-%04d", this.errorCode.getComponentId(), this.errorCode.getMajerCode(), this.errorCode.getMinerCode());
-        return str;
+        return String.format("%02d-%04d-%04d", this.errorCode.getComponentId(), this.errorCode.getMajerCode(), this.errorCode.getMinerCode());
     }
 
     /**
@@ -485,8 +484,7 @@ public enum LocalError {
         // Unlike setMinerCode(), this leaves the stored code untouched. For example,
         // WEB_COMMUNICATION_HTTP_4XX with 404 gives "10-5100-0404", and the next plain call still
         // gives "10-5100-0400".
-        String str = String.format("%02d-%04d-%04d", this.errorCode.getComponentId(), this.errorCode.getMajerCode(), minerCode);
-        return str;
+        return String.format("%02d-%04d-%04d", this.errorCode.getComponentId(), this.errorCode.getMajerCode(), minerCode);
     }
 
     /**
