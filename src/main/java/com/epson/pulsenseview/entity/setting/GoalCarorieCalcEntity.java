@@ -55,7 +55,6 @@ public class GoalCarorieCalcEntity {
     }
 
     private double getZoneDuratFraction(long zoneDuration) {
-        double calc = ((double)zoneDuration / (double)zoneDurationMax);
-        return calc;
+        return ((double)zoneDuration / (double)zoneDurationMax);
     }
 }
