@@ -122,9 +122,7 @@ public class HealthDateUtility {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
         dateFormat.setTimeZone(getTimeZone(offset));
 
-        String datetimeStr = dateFormat.format(date);
-
-        return datetimeStr;
+        return dateFormat.format(date);
     }
 
     /**
@@ -157,9 +155,7 @@ public class HealthDateUtility {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         dateFormat.setTimeZone(getTimeZone(offset));
 
-        String dateStr = dateFormat.format(date);
-
-        return dateStr;
+        return dateFormat.format(date);
     }
 
     /**
@@ -172,9 +168,7 @@ public class HealthDateUtility {
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         dateFormat.setTimeZone(getTimeZone(offset));
 
-        String dateStr = dateFormat.format(date);
-
-        return dateStr;
+        return dateFormat.format(date);
     }
 
     /**
