@@ -27,8 +27,7 @@ public class SaveExerciseSummaryRecordsModel {
         } else {
             query = "SELECT * FROM " + TABLE_NAME;
         }
-        List<SaveExerciseSummaryRecordEntity> list = db.query(SaveExerciseSummaryRecordEntity.class, query);
-        return list;
+        return db.query(SaveExerciseSummaryRecordEntity.class, query);
     }
 
     /**
