@@ -18,8 +18,7 @@ public class SaveLocationRecordsModel {
      */
     public static List<SaveLocationRecordsEntity> selectAll(Database db) {
         String query = "SELECT * FROM " + TABLE_NAME;
-        List<SaveLocationRecordsEntity> list = db.query(SaveLocationRecordsEntity.class, query);
-        return list;
+        return db.query(SaveLocationRecordsEntity.class, query);
     }
 
     /**
