@@ -27,8 +27,7 @@ public class SaveMeasureDataRecordsModel {
         } else {
             query = "SELECT * FROM " + TABLE_NAME;
         }
-        List<SaveMeasureDataRecordEntity> list = db.query(SaveMeasureDataRecordEntity.class, query);
-        return list;
+        return db.query(SaveMeasureDataRecordEntity.class, query);
     }
 
     /**
