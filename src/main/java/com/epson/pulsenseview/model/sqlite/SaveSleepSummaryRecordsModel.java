@@ -30,8 +30,7 @@ public class SaveSleepSummaryRecordsModel {
         } else {
             query = "SELECT * FROM " + TABLE_NAME;
         }
-        List<SaveSleepSummaryRecordEntity> list = db.query(SaveSleepSummaryRecordEntity.class, query);
-        return list;
+        return db.query(SaveSleepSummaryRecordEntity.class, query);
     }
 
     /**
