@@ -27,8 +27,7 @@ public class SaveWorkoutRecordsModel {
         } else {
             query = "SELECT * FROM " + TABLE_NAME;
         }
-        List<SaveWorkoutRecordEntity> list = db.query(SaveWorkoutRecordEntity.class, query);
-        return list;
+        return db.query(SaveWorkoutRecordEntity.class, query);
     }
 
     /**
