@@ -28,8 +28,7 @@ public class SleepRecordsModel {
     //テーブルから全レコード取得する
     protected static List<WorkSleepRecordEntity> selectAll(Database db, String tbName) {
         String query = "SELECT * FROM " + tbName;
-        List<WorkSleepRecordEntity> list = db.query(WorkSleepRecordEntity.class, query);
-        return list;
+        return db.query(WorkSleepRecordEntity.class, query);
     }
 
     //YEAR.MonthかYEAR.MONTH.DAYを条件にテーブルからレコード取得する
@@ -55,8 +54,7 @@ public class SleepRecordsModel {
         String query = "SELECT * FROM " + tbName + " WHERE " +
                 "datetime(end_date || ' ' || end_time) >= datetime(?) AND " +
                 "datetime(end_date || ' ' || end_time) <= datetime(?)";
-        List<WorkSleepRecordEntity> list = db.query(WorkSleepRecordEntity.class, query, startDate, endDate);
-        return list;
+        return db.query(WorkSleepRecordEntity.class, query, startDate, endDate);
     }
 
     //YEAR.MonthかYEAR.MONTH.DAYを条件に、etagの形式で絞り込んだレコードをテーブルから取得する
@@ -78,8 +76,7 @@ public class SleepRecordsModel {
                 "datetime(end_date || ' ' || end_time) <= datetime(?) AND " +
                 "etag LIKE '%-%' AND " +
                 "etag NOT LIKE '+%'";
-        List<WorkSleepRecordEntity> list = db.query(WorkSleepRecordEntity.class, query, startDate, endDate);
-        return list;
+        return db.query(WorkSleepRecordEntity.class, query, startDate, endDate);
     }
 
     //テーブルから全レコード削除する
