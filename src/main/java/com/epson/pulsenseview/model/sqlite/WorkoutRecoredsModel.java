@@ -176,8 +176,7 @@ public class WorkoutRecoredsModel {
         String sta2 = start_time.toString();
         String end1 = end_date.toString().substring(2);     //先頭2文字を削除
         String end2 = end_time.toString();
-        String df_etag = sta1 + sta2 + end1 + end2;         //dummyETag作成
-        return df_etag;
+        return sta1 + sta2 + end1 + end2;         //dummyETag作成
     }
 
     /**
