@@ -1,6 +1,7 @@
 package com.epson.pulsenseview.ble.command;
 
 import com.epson.pulsenseview.ble.callback.BleCompletionCallback;
+import com.epson.pulsenseview.ble.constant.BleUuid;
 import com.epson.pulsenseview.ble.entity.AlertNotifyEvent;
 import com.epson.pulsenseview.ble.service.BleManager;
 import com.epson.pulsenseview.constant.LocalError;
@@ -28,8 +29,8 @@ public class BleAlertNotifyCommand implements IBleRequestCommand {
     @Override
     public void execute(WellnessCommunication wellnessCommunication) {
         wellnessCommunication.writeCharacteristic(
-                "B5A60200-2ED3-E993-896B-CCEB986F8D73",
-                "B5A60210-2ED3-E993-896B-CCEB986F8D73",
+                BleUuid.PULSENSE_ALERT_NOTIFY_SERVICE,
+                BleUuid.ALERT_NOTIFY_EVENT_CHARACTERISTIC,
                 AlertNotifyEvent.createValue(AlertNotifyEvent.EventId.Add, categoryId, serialId),
                 true,
                 new WriteCompletionCallback() {
