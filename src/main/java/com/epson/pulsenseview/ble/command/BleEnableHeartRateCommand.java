@@ -1,6 +1,7 @@
 package com.epson.pulsenseview.ble.command;
 
 import com.epson.pulsenseview.ble.callback.BleCompletionCallback;
+import com.epson.pulsenseview.ble.constant.BleUuid;
 import com.epson.pulsenseview.ble.service.BleManager;
 import com.epson.pulsenseview.constant.LocalError;
 import com.epson.pulsenseview.utility.LogUtils;
@@ -31,7 +32,7 @@ public class BleEnableHeartRateCommand implements IBleRequestCommand {
     public void execute(WellnessCommunication wellnessCommunication) {
         LogUtils.d("BleEnableHeartRateCommand call enableHeartRate");
         wellnessCommunication.setCharacteristicNotification(
-                "0000180d-0000-1000-8000-00805f9b34fb", "00002a37-0000-1000-8000-00805f9b34fb", true, notificationCallback, new CompletionCallback() {
+                BleUuid.HEART_RATE_SERVICE, BleUuid.HEART_RATE_MEASUREMENT_CHARACTERISTIC, true, notificationCallback, new CompletionCallback() {
 
                     @Override
                     public void onComplete(Result resultData) {
