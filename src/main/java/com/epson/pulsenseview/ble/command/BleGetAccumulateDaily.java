@@ -1,6 +1,7 @@
 package com.epson.pulsenseview.ble.command;
 
 import com.epson.pulsenseview.ble.callback.BleReadAccumlationDailyCallback;
+import com.epson.pulsenseview.ble.constant.BleUuid;
 import com.epson.pulsenseview.ble.service.BleManager;
 import com.epson.pulsenseview.constant.LocalError;
 import com.epson.pulsenseview.wellnesscommunication.WellnessCommunication;
@@ -62,8 +63,8 @@ public class BleGetAccumulateDaily implements IBleRequestCommand {
 
     private void readActivity() {
         communication.readCharacteristic(
-                "B5A60100-2ED3-E993-896B-CCEB986F8D73",
-                "B5A60120-2ED3-E993-896B-CCEB986F8D73",
+                BleUuid.PULSENSE_REALTIME_PROFILE_SERVICE,
+                BleUuid.ACCUMULATION_DAILY_ACTIVITY_CHARACTERISTIC,
                 new ReadResultCallback() {
                     @Override
                     public void onRead(byte[] data, Result result) {
@@ -82,8 +83,8 @@ public class BleGetAccumulateDaily implements IBleRequestCommand {
 
     private void readExercise() {
         communication.readCharacteristic(
-                "B5A60100-2ED3-E993-896B-CCEB986F8D73",
-                "B5A60130-2ED3-E993-896B-CCEB986F8D73",
+                BleUuid.PULSENSE_REALTIME_PROFILE_SERVICE,
+                BleUuid.ACCUMULATION_DAILY_EXERCISE_CHARACTERISTIC,
                 new ReadResultCallback() {
                     @Override
                     public void onRead(byte[] data, Result result) {
@@ -100,8 +101,8 @@ public class BleGetAccumulateDaily implements IBleRequestCommand {
 
     private void readZone() {
         communication.readCharacteristic(
-                "B5A60100-2ED3-E993-896B-CCEB986F8D73",
-                "B5A60140-2ED3-E993-896B-CCEB986F8D73",
+                BleUuid.PULSENSE_REALTIME_PROFILE_SERVICE,
+                BleUuid.ACCUMULATION_DAILY_ZONE_CHARACTERISTIC,
                 new ReadResultCallback() {
                     @Override
                     public void onRead(byte[] data, Result result) {
