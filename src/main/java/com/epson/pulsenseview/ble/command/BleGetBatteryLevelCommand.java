@@ -1,6 +1,7 @@
 package com.epson.pulsenseview.ble.command;
 
 import com.epson.pulsenseview.ble.callback.BleReadBatteryLevelCallback;
+import com.epson.pulsenseview.ble.constant.BleUuid;
 import com.epson.pulsenseview.ble.service.BleManager;
 import com.epson.pulsenseview.constant.LocalError;
 import com.epson.pulsenseview.wellnesscommunication.WellnessCommunication;
@@ -24,8 +25,8 @@ public class BleGetBatteryLevelCommand implements IBleRequestCommand {
     public void execute(WellnessCommunication wellnessCommunication) {
 
         wellnessCommunication.readCharacteristic(
-                "0000180F-0000-1000-8000-00805f9b34fb",
-                "00002a19-0000-1000-8000-00805f9b34fb",
+                BleUuid.BATTERY_SERVICE,
+                BleUuid.BATTERY_LEVEL_CHARACTERISTIC,
                 new ReadResultCallback() {
                     @Override
                     public void onRead(byte[] data, Result result) {
