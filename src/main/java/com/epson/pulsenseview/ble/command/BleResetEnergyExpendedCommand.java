@@ -1,6 +1,7 @@
 package com.epson.pulsenseview.ble.command;
 
 import com.epson.pulsenseview.ble.callback.BleCompletionCallback;
+import com.epson.pulsenseview.ble.constant.BleUuid;
 import com.epson.pulsenseview.ble.entity.HeartRateControlPoint;
 import com.epson.pulsenseview.ble.service.BleManager;
 import com.epson.pulsenseview.constant.LocalError;
@@ -36,8 +37,8 @@ public class BleResetEnergyExpendedCommand implements IBleRequestCommand {
 	public void execute(WellnessCommunication communication) {
 		// These are the standard Bluetooth Heart Rate service (0x180D) and Heart Rate Control
 		// Point characteristic (0x2A39), written in full 128-bit base-UUID form.
-		String serviceUuid = "0000180d-0000-1000-8000-00805f9b34fb"; // 0x180D
-		String charUuid = "00002a39-0000-1000-8000-00805f9b34fb";    // 0x2A39
+		String serviceUuid = BleUuid.HEART_RATE_SERVICE; // 0x180D
+		String charUuid = BleUuid.HEART_RATE_CONTROL_POINT_CHARACTERISTIC;    // 0x2A39
 		communication.writeCharacteristic(serviceUuid, charUuid,
 				HeartRateControlPoint.createValue(HeartRateControlPoint.Key.ResetEnergyExpended), true, new WriteCompletionCallback() {
 			@Override
