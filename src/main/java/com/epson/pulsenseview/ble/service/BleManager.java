@@ -34,6 +34,7 @@ import com.epson.pulsenseview.ble.command.BleSetDataClassCommand;
 import com.epson.pulsenseview.ble.command.BleSetUploadFlagCommand;
 import com.epson.pulsenseview.ble.command.BleUpdateFirmwareCommand;
 import com.epson.pulsenseview.ble.command.IBleRequestCommand;
+import com.epson.pulsenseview.ble.constant.BleUuid;
 import com.epson.pulsenseview.ble.constant.DataClassId;
 import com.epson.pulsenseview.ble.constant.NotificationName;
 import com.epson.pulsenseview.ble.entity.AlertNotifyEvent;
@@ -385,7 +386,7 @@ public class BleManager {
      */
     public void scanPeripherals(final BleScanCallback callback) {
         LogUtils.d(LogUtils.m());
-        String[] serviceUuids = new String[]{"0000180d-0000-1000-8000-00805f9b34fb"};
+        String[] serviceUuids = new String[]{BleUuid.HEART_RATE_SERVICE};
         communication.scanPeripherals(null, null, new ScanCallback() {
             @Override
             public void onScan(Peripheral peripheral, byte[] advertisementData, Result result) {
@@ -630,7 +631,7 @@ public class BleManager {
      */
     private void internalScanBySecond(int second) {
         LogUtils.d(LogUtils.m());
-        String[] serviceUuids = new String[]{"0000180d-0000-1000-8000-00805f9b34fb"};
+        String[] serviceUuids = new String[]{BleUuid.HEART_RATE_SERVICE};
         communication.scanPeripherals(null, null, new ScanCallback() {
             @Override
             public void onScan(Peripheral peripheral, byte[] advertisementData, Result result) {
@@ -653,7 +654,7 @@ public class BleManager {
 
     private void internalScan() {
         LogUtils.d(LogUtils.m());
-        String[] serviceUuids = new String[]{"0000180d-0000-1000-8000-00805f9b34fb"};
+        String[] serviceUuids = new String[]{BleUuid.HEART_RATE_SERVICE};
         communication.scanPeripherals(null, null, new ScanCallback() {
             @Override
             public void onScan(Peripheral peripheral, byte[] advertisementData, Result result) {
@@ -826,8 +827,8 @@ public class BleManager {
             return;
         }
 
-        this.communication.setCharacteristicNotification("0000180d-0000-1000-8000-00805f9b34fb",
-                "00002a37-0000-1000-8000-00805f9b34fb", true, notificationCallback, new CompletionCallback() {
+        this.communication.setCharacteristicNotification(BleUuid.HEART_RATE_SERVICE,
+                BleUuid.HEART_RATE_MEASUREMENT_CHARACTERISTIC, true, notificationCallback, new CompletionCallback() {
             @Override
             public void onComplete(Result result) {
                 if (result.isSuccess()) {
