@@ -67,7 +67,7 @@ public class BleAlertNotifyCommand implements IBleRequestCommand {
 
     @Override
     public int getRequiredServiceLevel() {
-        return 3;
+        return BleManager.LOW_SPEED_MODE_STANDBY;
     }
 
     @Override
