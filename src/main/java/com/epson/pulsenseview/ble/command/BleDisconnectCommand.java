@@ -55,7 +55,7 @@ public class BleDisconnectCommand implements IBleRequestCommand {
 
     @Override
     public int getRequiredServiceLevel() {
-        return 7;
+        return BleManager.HIGH_SPEED_MODE_STANDBY;
     }
 
     @Override
