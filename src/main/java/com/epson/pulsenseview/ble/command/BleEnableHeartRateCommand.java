@@ -63,7 +63,7 @@ public class BleEnableHeartRateCommand implements IBleRequestCommand {
 
     @Override
     public int getRequiredServiceLevel() {
-        return 3;
+        return BleManager.LOW_SPEED_MODE_STANDBY;
     }
 
     @Override
