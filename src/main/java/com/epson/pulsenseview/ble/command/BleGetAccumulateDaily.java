@@ -53,7 +53,7 @@ public class BleGetAccumulateDaily implements IBleRequestCommand {
 
     @Override
     public int getRequiredServiceLevel() {
-        return 3;
+        return BleManager.LOW_SPEED_MODE_STANDBY;
     }
 
     @Override
