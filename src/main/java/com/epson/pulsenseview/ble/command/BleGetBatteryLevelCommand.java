@@ -69,7 +69,7 @@ public class BleGetBatteryLevelCommand implements IBleRequestCommand {
 
     @Override
     public int getRequiredServiceLevel() {
-        return 3;
+        return BleManager.LOW_SPEED_MODE_STANDBY;
     }
 
     @Override
