@@ -95,7 +95,7 @@ public class BleGetDataClassAutoCommand implements IBleRequestCommand {
 
     @Override
     public int getRequiredServiceLevel() {
-        return 7;
+        return BleManager.HIGH_SPEED_MODE_STANDBY;
     }
 
     @Override
