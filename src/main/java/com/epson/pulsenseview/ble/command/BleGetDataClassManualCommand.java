@@ -91,7 +91,7 @@ public class BleGetDataClassManualCommand implements IBleRequestCommand {
 	 */
 	@Override
 	public int getRequiredServiceLevel() {
-		return 7;
+		return BleManager.HIGH_SPEED_MODE_STANDBY;
 	}
 	
 	@Override
