@@ -86,7 +86,7 @@ public class BleGetDataSizeCommand implements IBleRequestCommand {
 	 */
 	@Override
 	public int getRequiredServiceLevel() {
-		return 7;
+		return BleManager.HIGH_SPEED_MODE_STANDBY;
 	}
 	
 	@Override
