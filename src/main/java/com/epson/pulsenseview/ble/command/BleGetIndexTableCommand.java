@@ -86,7 +86,7 @@ public class BleGetIndexTableCommand  implements IBleRequestCommand {
 	public int getRequiredServiceLevel() {
 		// This is the same level as the other data-class commands. The energy reset command asks
 		// for 3.
-		return 7;
+		return BleManager.HIGH_SPEED_MODE_STANDBY;
 	}
 
 	@Override
