@@ -68,7 +68,7 @@ public class BleResetCommand implements IBleRequestCommand {
 	 */
 	@Override
 	public int getRequiredServiceLevel() {
-		return 7;
+		return BleManager.HIGH_SPEED_MODE_STANDBY;
 	}
 
 	@Override
