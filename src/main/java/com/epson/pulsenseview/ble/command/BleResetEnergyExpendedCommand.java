@@ -73,7 +73,7 @@ public class BleResetEnergyExpendedCommand implements IBleRequestCommand {
 	@Override
 	public int getRequiredServiceLevel() {
 		// This needs a lower level than the data-class commands, which ask for 7.
-		return 3;
+		return BleManager.LOW_SPEED_MODE_STANDBY;
 	}
 
 	@Override
