@@ -94,7 +94,7 @@ public class BleSetDataClassCommand implements IBleRequestCommand {
 	 */
 	@Override
 	public int getRequiredServiceLevel() {
-		return 7;
+		return BleManager.HIGH_SPEED_MODE_STANDBY;
 	}
 
 	@Override
