@@ -79,7 +79,7 @@ public class BleSetUploadFlagCommand implements IBleRequestCommand {
 	 */
 	@Override
 	public int getRequiredServiceLevel() {
-		return 7;
+		return BleManager.HIGH_SPEED_MODE_STANDBY;
 	}
 
 	@Override
