@@ -178,7 +178,7 @@ public class BleUpdateFirmwareCommand implements IBleRequestCommand {
     
     @Override
     public int getRequiredServiceLevel() {
-        return 7;
+        return BleManager.HIGH_SPEED_MODE_STANDBY;
     }
     
 	@Override
