@@ -16,6 +16,7 @@ import com.epson.pulsenseview.ble.model.FirmwareInformationModel;
 import com.epson.pulsenseview.ble.model.HardwareInformationModel;
 import com.epson.pulsenseview.ble.model.ProductInformationModel;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.ServiceId;
 import com.epson.pulsenseview.entity.deviceInfo.DeviceInfoServiceAddRequestEntity;
 import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
 import com.epson.pulsenseview.global.Global;
@@ -148,8 +149,8 @@ public class BleActivationHelper {
         String bleDeviceName = Global.getBle().getConnectingDeviceName();
 
         // Only service ids 0 and 1 are accepted.
-        if (serviceId != 0
-                && serviceId != 1) {
+        if (serviceId != ServiceId.NONE
+                && serviceId != ServiceId.BUSINESS) {
             // 不正な PulSense
             LogUtils.f(LogUtils.m() + ": " + "invalid service id (" + serviceId + ")");
             onFailure();
@@ -158,7 +159,7 @@ public class BleActivationHelper {
         }
         // Id 1 also requires the device name PS-100 or PS-500. The business flag below is true
         // only for id 1.
-        if (serviceId == 1
+        if (serviceId == ServiceId.BUSINESS
                 && !"PS-100".equals(bleDeviceName)
                 && !"PS-500".equals(bleDeviceName)) {
             // 不正なデバイス
@@ -170,7 +171,7 @@ public class BleActivationHelper {
 
         // 業務向け製品フラグの保存
         PreferencesUtils.setBoolean("business_service_id",
-                serviceId == 1);
+                serviceId == ServiceId.BUSINESS);
 
         // 次の処理へ
         checkUserId(productInformationModel);
