@@ -42,12 +42,12 @@ public class HealthCareComponent {
         mHealthAccessor = new HealthAccessor(Global.getContext());
     }
 
-    public void setActivity(Activity v) {
-        mHealthAccessor.setActivity(v);
+    public void setActivity(Activity activity) {
+        mHealthAccessor.setActivity(activity);
     }
 
-    public void setFragment(Fragment v) {
-        mHealthAccessor.setFragment(v);
+    public void setFragment(Fragment fragment) {
+        mHealthAccessor.setFragment(fragment);
     }
 
     public void getBodyWeights(Date start, Date end, final IHealthBodyWeightOperator.GetBodyWeightCallback callback) {
