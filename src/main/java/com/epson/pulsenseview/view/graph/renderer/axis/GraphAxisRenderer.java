@@ -1,5 +1,6 @@
 package com.epson.pulsenseview.view.graph.renderer.axis;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
@@ -160,7 +161,7 @@ public abstract class GraphAxisRenderer extends EffectRenderer {
         }
 
         // Get device display size.
-        WindowManager wm = (WindowManager) getContext().getSystemService("window");
+        WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
