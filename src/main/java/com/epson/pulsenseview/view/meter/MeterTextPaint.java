@@ -20,9 +20,9 @@ public class MeterTextPaint {
     {
         if(paint == null)
         {
-            Typeface palette = Typeface.createFromAsset(Global.getContext().getAssets(), "fonts/Roboto-Regular.ttf");
+            Typeface font = Typeface.createFromAsset(Global.getContext().getAssets(), "fonts/Roboto-Regular.ttf");
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setTypeface(palette);
+            paint.setTypeface(font);
         }
         return new Paint(paint);
     }
