@@ -570,8 +570,8 @@ public class WellnessDataGraphRenderer extends RootRenderer {
         // equals currantGraphType, the pair is set back to 1 right after being zeroed.
         // beforeGraphType is not changed here.
         currantGraphState = GRAPH_STATE_DAY;
-        ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(beforeGraphType + TYPE_GRAPH)).getEffect("effect.alpha")).setAlpha(0.0f);
-        ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(beforeGraphType + TYPE_AXIS)).getEffect("effect.alpha")).setAlpha(0.0f);
+        ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(beforeGraphType + TYPE_GRAPH)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(0.0f);
+        ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(beforeGraphType + TYPE_AXIS)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(0.0f);
         if(currantGraphType == "graph.calorie") {
             ((CalorieGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeDailyCalorieEntity(calorieDailyEntity);
         } else if(currantGraphType == "graph.exercise") {
@@ -583,8 +583,8 @@ public class WellnessDataGraphRenderer extends RootRenderer {
         } else if(currantGraphType == "graph.stress") {
             ((StressGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeDailyStressEntity(stressDailyEntity);
         }
-        ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(currantGraphType + TYPE_GRAPH)).getEffect("effect.alpha")).setAlpha(1.0f);
-        ((EffectRenderer.EffectAlpha)((EffectRenderer) this.getChild(currantGraphType + TYPE_AXIS)).getEffect("effect.alpha")).setAlpha(1.0f);
+        ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(currantGraphType + TYPE_GRAPH)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(1.0f);
+        ((EffectRenderer.EffectAlpha)((EffectRenderer) this.getChild(currantGraphType + TYPE_AXIS)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(1.0f);
         setGraphMode(isAnimation);
         // The state is recorded only after setGraphMode has used it. Entities that were never set
         // are passed to the renderer as null.
@@ -596,8 +596,8 @@ public class WellnessDataGraphRenderer extends RootRenderer {
     public void setGraphWeekEntity(boolean isAnimation) {
         // Same order as setGraphDateEntity, using the week entities and GRAPH_STATE_WEEK.
         currantGraphState = GRAPH_STATE_WEEK;
-        ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(beforeGraphType + TYPE_GRAPH)).getEffect("effect.alpha")).setAlpha(0.0f);
-        ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(beforeGraphType + TYPE_AXIS)).getEffect("effect.alpha")).setAlpha(0.0f);
+        ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(beforeGraphType + TYPE_GRAPH)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(0.0f);
+        ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(beforeGraphType + TYPE_AXIS)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(0.0f);
         if(currantGraphType == "graph.calorie") {
             ((CalorieGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeWeekCalorieEntity(calorieWeekEntity);
         } else if(currantGraphType == "graph.exercise") {
@@ -610,8 +610,8 @@ public class WellnessDataGraphRenderer extends RootRenderer {
         } else if(currantGraphType == "graph.stress") {
             ((StressGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeWeekStressEntity(stressWeekEntity);
         }
-        ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(currantGraphType + TYPE_GRAPH)).getEffect("effect.alpha")).setAlpha(1.0f);
-        ((EffectRenderer.EffectAlpha)((EffectRenderer) this.getChild(currantGraphType + TYPE_AXIS)).getEffect("effect.alpha")).setAlpha(1.0f);
+        ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(currantGraphType + TYPE_GRAPH)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(1.0f);
+        ((EffectRenderer.EffectAlpha)((EffectRenderer) this.getChild(currantGraphType + TYPE_AXIS)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(1.0f);
         setGraphMode(isAnimation);
         beforeGraphState = currantGraphState;
         ((GraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).requestRedraw();
@@ -621,8 +621,8 @@ public class WellnessDataGraphRenderer extends RootRenderer {
     public void setGraphMonthEntity(boolean isAnimation) {
         // Same order as setGraphDateEntity, using the month entities and GRAPH_STATE_MONTH.
         currantGraphState = GRAPH_STATE_MONTH;
-        ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(beforeGraphType + TYPE_GRAPH)).getEffect("effect.alpha")).setAlpha(0.0f);
-        ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(beforeGraphType + TYPE_AXIS)).getEffect("effect.alpha")).setAlpha(0.0f);
+        ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(beforeGraphType + TYPE_GRAPH)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(0.0f);
+        ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(beforeGraphType + TYPE_AXIS)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(0.0f);
         if(currantGraphType == "graph.calorie") {
             ((CalorieGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeMonthCalorieEntity(calorieMonthEntity);
         } else if(currantGraphType == "graph.exercise") {
@@ -634,8 +634,8 @@ public class WellnessDataGraphRenderer extends RootRenderer {
         } else if(currantGraphType == "graph.stress") {
             ((StressGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeMonthStressEntity(stressMonthEntity);
         }
-        ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(currantGraphType + TYPE_GRAPH)).getEffect("effect.alpha")).setAlpha(1.0f);
-        ((EffectRenderer.EffectAlpha)((EffectRenderer) this.getChild(currantGraphType + TYPE_AXIS)).getEffect("effect.alpha")).setAlpha(1.0f);
+        ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(currantGraphType + TYPE_GRAPH)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(1.0f);
+        ((EffectRenderer.EffectAlpha)((EffectRenderer) this.getChild(currantGraphType + TYPE_AXIS)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(1.0f);
         setGraphMode(isAnimation);
         beforeGraphState = currantGraphState;
         ((GraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).requestRedraw();
