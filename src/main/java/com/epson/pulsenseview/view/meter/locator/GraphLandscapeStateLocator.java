@@ -73,7 +73,7 @@ public class GraphLandscapeStateLocator extends MeterGraphLocator {
                 // of type EffectAlpha or the cast below fails. Alpha is reset to fully opaque.
                 meterRenderer.setPosition(meterPoint.x, meterPoint.y);
                 meterRenderer.setScale(meterScale);
-                ((EffectRenderer.EffectAlpha)meterRenderer.getEffect("effect.alpha")).setAlpha(1.0f);
+                ((EffectRenderer.EffectAlpha)meterRenderer.getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(1.0f);
                 meterRenderer.requestRedraw();
             }
         }
