@@ -259,7 +259,7 @@ public class GraphStateLocator extends MeterGraphLocator {
                 // Alpha is reset to fully opaque.
                 meterRenderer.setPosition(point.x, point.y);
                 meterRenderer.setScale(meterScale);
-                ((EffectRenderer.EffectAlpha)meterRenderer.getEffect("effect.alpha")).setAlpha(1.0f);
+                ((EffectRenderer.EffectAlpha)meterRenderer.getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(1.0f);
                 meterRenderer.requestRedraw();
 
                 total++;
