@@ -238,7 +238,7 @@ public class MeterStateLocator extends MeterGraphLocator {
                 meterRenderer.setScale(scale);
                 // Scale doubles as z-order, so larger meters are drawn last and appear on top.
                 meterRenderer.setZOrder(scale);
-                EffectRenderer.EffectAlpha fAlpha = (EffectRenderer.EffectAlpha) meterRenderer.getEffect("effect.alpha");
+                EffectRenderer.EffectAlpha fAlpha = (EffectRenderer.EffectAlpha) meterRenderer.getEffect(EffectRenderer.EffectAlpha.IDENTIFIER);
                 fAlpha.setAlpha(alpha);
                 meterRenderer.requestRedraw();
 
