@@ -189,7 +189,7 @@ public class RendererAnimatorFactory {
 	}
 	
 	public static final Animator createAlphaAnimator(EffectRenderer renderer, float toAlpha, long duration) {
-    	EffectRenderer.EffectAlpha effect = (EffectRenderer.EffectAlpha) renderer.getEffect("effect.alpha");
+    	EffectRenderer.EffectAlpha effect = (EffectRenderer.EffectAlpha) renderer.getEffect(EffectRenderer.EffectAlpha.IDENTIFIER);
     	// Without an "effect.alpha" effect the animation starts from 0.
     	return createAlphaAnimator(renderer, effect != null ? effect.getAlpha() : 0, toAlpha, duration);
 	}
@@ -210,7 +210,7 @@ public class RendererAnimatorFactory {
             public void onAnimationUpdate(ValueAnimator animation) {
             	// Looked up on every frame, so an effect added or replaced after creation is
             	// picked up; with none, the frame only requests a redraw.
-            	EffectRenderer.EffectAlpha effect = (EffectRenderer.EffectAlpha) renderer.getEffect("effect.alpha");
+            	EffectRenderer.EffectAlpha effect = (EffectRenderer.EffectAlpha) renderer.getEffect(EffectRenderer.EffectAlpha.IDENTIFIER);
             	if (effect != null) {
             		effect.setAlpha( ((Float)animation.getAnimatedValue()));
             	}
