@@ -394,8 +394,8 @@ public class MeterGroupRenderer extends RootRenderer implements IClearCanvas,IMe
     }
 
     @Override
-    public void onMeterSelectChange(String listener) {
-        currantMeter = listener;
+    public void onMeterSelectChange(String name) {
+        currantMeter = name;
     }
 
     public boolean isAnimation(){
