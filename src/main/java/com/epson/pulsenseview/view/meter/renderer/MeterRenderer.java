@@ -198,8 +198,8 @@ public class MeterRenderer extends EffectRenderer {
         this.icon = icon;
     }
 
-    public void updateMeter(IMeterAdapter adapter, boolean isLandscape) {
-        adapter.updateIndicator(this, isLandscape);
+    public void updateMeter(IMeterAdapter adapter, boolean useAnimation) {
+        adapter.updateIndicator(this, useAnimation);
     }
 
     /**
