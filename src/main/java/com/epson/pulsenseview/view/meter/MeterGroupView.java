@@ -134,9 +134,9 @@ public class MeterGroupView extends View
 		mRenderer.setCurrantMeter(meterName);		
 	}
 
-	public void updateMeter(IMeterAdapter adapter, boolean isReset)
+	public void updateMeter(IMeterAdapter adapter, boolean useAnimation)
 	{
-        mRenderer.updateMeter(adapter,isReset);
+        mRenderer.updateMeter(adapter,useAnimation);
 	}
 
 	public void changeViewState(String currentViewName, boolean isForward)
