@@ -31,9 +31,9 @@ public class MeterRtHeartrateRenderer extends AbstractRenderer {
         addChild(meter, "meter.realtime");
     }
 
-    public void updateMeter(RtHeartrateAdapter adapter, boolean isMeterInit) {
+    public void updateMeter(RtHeartrateAdapter adapter, boolean useAnimation) {
 		RtHeartrateMeterRenderer meter = (RtHeartrateMeterRenderer) getChild("meter.realtime");
-		meter.updateMeter(adapter, isMeterInit);
+		meter.updateMeter(adapter, useAnimation);
 		
     }
 
