@@ -27,11 +27,11 @@ public class RtHeartrateMeterGraphRenderer extends RootRenderer {
     	
     }
     
-    public void updateMeter(RtHeartrateAdapter adapter, boolean isMeterInit) {
+    public void updateMeter(RtHeartrateAdapter adapter, boolean useAnimation) {
 		MeterRtHeartrateRenderer rtHeartrateMeterRenderer = (MeterRtHeartrateRenderer) getChild(TAG_RTH_METER);
 		// The cast relies on the constructor registering a MeterRtHeartrateRenderer under this
 		// tag.
-		rtHeartrateMeterRenderer.updateMeter(adapter, isMeterInit);
+		rtHeartrateMeterRenderer.updateMeter(adapter, useAnimation);
     }
 
     @Override
