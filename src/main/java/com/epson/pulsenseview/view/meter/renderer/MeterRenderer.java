@@ -746,8 +746,8 @@ public class MeterRenderer extends EffectRenderer {
             return nowValue;
         }
 
-        public void setNowValue(float goalValue) {
-            this.nowValue = goalValue;
+        public void setNowValue(float nowValue) {
+            this.nowValue = nowValue;
         }
 
         public float getValueMax() {
