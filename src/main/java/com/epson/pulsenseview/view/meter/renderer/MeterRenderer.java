@@ -840,8 +840,7 @@ public class MeterRenderer extends EffectRenderer {
         public float getCalcRotPar(){
 
             // valueMax must be set to a nonzero value before this is used for rotation.
-            float flagParcent = nowValue / valueMax;
-            return flagParcent;
+            return nowValue / valueMax;
         }
 
         @Override
