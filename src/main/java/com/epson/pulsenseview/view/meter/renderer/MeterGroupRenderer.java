@@ -31,6 +31,7 @@ import com.epson.pulsenseview.view.meter.adapter.StepMeterAdapter;
 import com.epson.pulsenseview.view.meter.adapter.StressMeterAdapter;
 import com.epson.pulsenseview.view.meter.locator.GraphLandscapeStateLocator;
 import com.epson.pulsenseview.view.meter.locator.GraphStateLocator;
+import com.epson.pulsenseview.view.meter.locator.IOS;
 import com.epson.pulsenseview.view.meter.locator.MeterGraphLocator;
 import com.epson.pulsenseview.view.meter.locator.MeterStateLocator;
 
@@ -339,7 +340,7 @@ public class MeterGroupRenderer extends RootRenderer implements IClearCanvas,IMe
         stack.getCurrantMatrix().postTranslate(0, OFFSET_Y);
         // Scaling is applied after the translation, so the Y offset is scaled too. With a 1080 px
         // canvas the factor is 1080 / 320 = 3.375, and the 10 offset becomes 33.75 px.
-        stack.getCurrantMatrix().postScale(canvas.getWidth() / 320f, canvas.getWidth() / 320f);
+        stack.getCurrantMatrix().postScale(canvas.getWidth() / IOS.SCREEN_WIDTH, canvas.getWidth() / IOS.SCREEN_WIDTH);
 
         if(ScreenOrientationHelper.isLandscape(getContext())){
             PointF[] f2 = locators.get("layout.graph").getPositions();
