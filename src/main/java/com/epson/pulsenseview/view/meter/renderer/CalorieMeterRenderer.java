@@ -227,7 +227,7 @@ public class CalorieMeterRenderer extends MeterRenderer {
 
         // The icon is centred horizontally at 23.125% of the height, so y is 148 for a height of
         // 640.
-        getIcon().setPosition(getRectOutline().width() / 2, getRectOutline().height() * 0.23125f);
+        getIcon().setPosition(getRectOutline().width() / 2, getRectOutline().height() * MAG_VALUE_BMP_ICON_P_Y);
         
         // メイン値設定
         int value = (int)getTextNowValue();
@@ -299,17 +299,17 @@ public class CalorieMeterRenderer extends MeterRenderer {
         // policy1
         indPolicy[0].setValueMax(GRAPH_CALORIE_IND_MAX_VALUE);
         // Each indicator spans 0 to 4000 with a limit of 180.
-        indPolicy[0].setLimit(180);
+        indPolicy[0].setLimit(LIMIT_IND_HALF_SIRCLE);
         indPolicy[0].setImageID(R.drawable.i01_meter_meter_colorbase_calorie_out_2x);
         
         // policy2
         indPolicy[1].setValueMax(GRAPH_CALORIE_IND_MAX_VALUE);
-        indPolicy[1].setLimit(180);
+        indPolicy[1].setLimit(LIMIT_IND_HALF_SIRCLE);
         indPolicy[1].setImageID(R.drawable.i01_meter_meter_colorbase_calorie_resting_2x);
         
         // policy3
         indPolicy[2].setValueMax(GRAPH_CALORIE_IND_MAX_VALUE);
-        indPolicy[2].setLimit(180);
+        indPolicy[2].setLimit(LIMIT_IND_HALF_SIRCLE);
         // Only this third indicator is drawn reversed.
         indPolicy[2].setImageID(R.drawable.i01_meter_meter_colorbase_calorie_in_2x);
         //逆向きに表示
@@ -322,7 +322,7 @@ public class CalorieMeterRenderer extends MeterRenderer {
     *****************************************************/
     private void settingIndicator(IndicatorParam.IndicatorData param, int depth) {
         // インジケータの子の名前を生成
-        getIndChildList().add("indicator" + ID_UNIQUE_INDICATOR_NAME + Integer.toString(depth));
+        getIndChildList().add(ID_CHILD_INDICATOR + ID_UNIQUE_INDICATOR_NAME + Integer.toString(depth));
         
         // インジケータ生成
         IndicatorRenderer ind = new IndicatorRenderer();
@@ -352,31 +352,31 @@ public class CalorieMeterRenderer extends MeterRenderer {
         float val = Math.abs((float) Math.floor(getTextNowValue()));
 
         // 桁数ににフォントサイズを変更
-        if (val >= 100000) {
+        if (val >= MAIN_TEXT_DIGIT_6) {
             // val is floored before the absolute value is taken, so negatives round away from
             // zero: -999.5 becomes 1000 and gets the four-digit size. Six or more digits use
             // factor 1 and shift right by width/17.
             getMainPaint().setTextSize(
                     getRectOutline().width()
-                            * 0.125195f
+                            * MAG_VALUE_TEXT_MAIN_SIZE
                             * MAGNIFICATION_MAIN_TEXT_DIGIT_6);
             getMainTextRenderer().getPos().x = getRectOutline().width() / 2 + getRectOutline().width() / 17;
             getMainTextRenderer().getPos().y = (getRectOutline().height() / 2)
                             + (getMainPaint().getTextSize() / 2.5f);
         }
-        else if (val >= 10000) {
+        else if (val >= MAIN_TEXT_DIGIT_5) {
             getMainPaint().setTextSize(
                             getRectOutline().width()
-                                            * 0.125195f
+                                            * MAG_VALUE_TEXT_MAIN_SIZE
                                             * MAGNIFICATION_MAIN_TEXT_DIGIT_5);
             getMainTextRenderer().getPos().x = getRectOutline().width() / 2 + getRectOutline().width() / 17;
             getMainTextRenderer().getPos().y = (getRectOutline().height() / 2)
                             + (getMainPaint().getTextSize() / 2.5f);
         }
-        else if (val >= 1000) {
+        else if (val >= MAIN_TEXT_DIGIT_4) {
             getMainPaint().setTextSize(
                             getRectOutline().width()
-                                            * 0.125195f
+                                            * MAG_VALUE_TEXT_MAIN_SIZE
                                             * MAGNIFICATION_MAIN_TEXT_DIGIT_4);
             // Four digits shift right by width/24, which is less than the width/17 used for five
             // or more digits.
@@ -387,7 +387,7 @@ public class CalorieMeterRenderer extends MeterRenderer {
         else {
             getMainPaint().setTextSize(
                             getRectOutline().width()
-                                            * 0.125195f
+                                            * MAG_VALUE_TEXT_MAIN_SIZE
                                             * MAGNIFICATION_MAIN_TEXT_DIGIT_3_UNDER);
             // Up to three digits stay centred. Every branch puts the baseline textSize/2.5 below
             // the centre, so larger text stays vertically centred.
