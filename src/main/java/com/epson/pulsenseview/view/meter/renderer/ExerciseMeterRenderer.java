@@ -148,7 +148,7 @@ public class ExerciseMeterRenderer extends MeterRenderer {
         // The icon is centred horizontally at 23.125% of the height, so y is 148 for a height of
         // 640.
         getIcon().setPosition(getRectOutline().width() / 2,
-                        getRectOutline().height() * 0.23125f);
+                        getRectOutline().height() * MAG_VALUE_BMP_ICON_P_Y);
 
         // メイン値設定
         // 値を時間表記に変換
@@ -197,17 +197,17 @@ public class ExerciseMeterRenderer extends MeterRenderer {
         // policy1
         indPolicy[0].setValueMax(GRAPH_EXERCISE_IND_MAX_VALUE);
         // All three indicators run from 0 to 720 with a limit of 360, and none is reversed.
-        indPolicy[0].setLimit(360);
+        indPolicy[0].setLimit(LIMIT_IND_SIRCLE);
         indPolicy[0].setImageID(R.drawable.i01_meter_meter_colorbase_exercise_exer_2x);
         
         // policy2
         indPolicy[1].setValueMax(GRAPH_EXERCISE_IND_MAX_VALUE);
-        indPolicy[1].setLimit(360);
+        indPolicy[1].setLimit(LIMIT_IND_SIRCLE);
         indPolicy[1].setImageID(R.drawable.i01_meter_meter_colorbase_exercise_aerobic_2x);
         
         // policy3
         indPolicy[2].setValueMax(GRAPH_EXERCISE_IND_MAX_VALUE);
-        indPolicy[2].setLimit(360);
+        indPolicy[2].setLimit(LIMIT_IND_SIRCLE);
         indPolicy[2].setImageID(R.drawable.i01_meter_meter_colorbase_exercise_zone_2x);
 
     }
@@ -217,7 +217,7 @@ public class ExerciseMeterRenderer extends MeterRenderer {
     *****************************************************/
    private void settingIndicator(IndicatorParam.IndicatorData param, int indIndex) {
        // インジケータの子の名前を生成
-       getIndChildList().add("indicator" + ID_UNIQUE_INDICATOR_NAME + Integer.toString(indIndex));
+       getIndChildList().add(ID_CHILD_INDICATOR + ID_UNIQUE_INDICATOR_NAME + Integer.toString(indIndex));
        
        // インジケータ生成
        IndicatorRenderer ind = new IndicatorRenderer();
@@ -235,13 +235,13 @@ public class ExerciseMeterRenderer extends MeterRenderer {
     public void updateMainText() {
         
         // 100時間以上の場合はフォントを小さくする
-        if (getTextNowValue() < 6000) {
+        if (getTextNowValue() < ONE_HUNDRED_HOURS_MIN) {
             // At 6000 the first field of valueToTime reaches 100 (6000 / 60), so three-digit first
             // fields get the smaller font. Only y moves here; x stays at the centre set in the
             // constructor.
             getMainPaint().setTextSize(
                             getRectOutline().width()
-                                            * 0.125195f
+                                            * MAG_VALUE_TEXT_MAIN_SIZE
                                             * MAGNIFICATION_MAIN_TEXT_ONE_HUNDRED_HOURS_LESS);
             getMainTextRenderer().getPos().y =
                             (getRectOutline().height() / 2)
@@ -250,7 +250,7 @@ public class ExerciseMeterRenderer extends MeterRenderer {
         else {
             getMainPaint().setTextSize(
                             getRectOutline().width()
-                                            * 0.125195f
+                                            * MAG_VALUE_TEXT_MAIN_SIZE
                                             * MAGNIFICATION_MAIN_TEXT_ONE_HUNDRED_HOURS_OR_MORE);
             getMainTextRenderer().getPos().y =
                             (getRectOutline().height() / 2)
