@@ -50,7 +50,7 @@ public class RtHeartrateMeterRenderer extends MeterRenderer {
 
 		// Removing the unnecessary start point image.
 		// 必要ないスタート位置画像を除去します。
-		removeChild(getChild("startpoint"));
+		removeChild(getChild(ID_CHILD_STARTPOINT));
 
 		// アイコンを設定します。
 		setIcon(new IconRenderer(R.drawable.i01_meter_meter_icon_stress_old_2x));
@@ -119,7 +119,7 @@ public class RtHeartrateMeterRenderer extends MeterRenderer {
 		
 		// アイコン位置
 		getIcon().setPosition(getRectOutline().width() / 2,
-				getRectOutline().height() * 0.23125f);
+				getRectOutline().height() * MAG_VALUE_BMP_ICON_P_Y);
 		// 心拍数をテキストに設定します。
 		setMainValueText(Long.toString((long)pulse));
 
@@ -145,7 +145,7 @@ public class RtHeartrateMeterRenderer extends MeterRenderer {
 		// ValueMax(パルスの最大値)設定
 		targetParam[IND_INDEX_REAL_TIME_PULSE].setValueMax(100);
 		// Limit(回転角)設定
-		targetParam[IND_INDEX_REAL_TIME_PULSE].setLimit(360);
+		targetParam[IND_INDEX_REAL_TIME_PULSE].setLimit(LIMIT_IND_SIRCLE);
 		// IndicatorImageID設定
 		targetParam[IND_INDEX_REAL_TIME_PULSE].setImageID(R.drawable.i01_meter_meter_colorbase_exercise_all_split_realtime_2x);
 		
