@@ -117,7 +117,7 @@ public class SleepMeterRenderer extends MeterRenderer {
         super.draw(canvas, world);
 
         // The icon sits at 23.125% of the height, e.g. 148 for a height of 640.
-        getIcon().setPosition(getRectOutline().width() / 2.0f, getRectOutline().height() * 0.231250f);
+        getIcon().setPosition(getRectOutline().width() / 2.0f, getRectOutline().height() * MAG_VALUE_BMP_ICON_P_Y);
         setMainValueText(MeterCalculation.valueToTime(getTextNowValue()));
         // The cast holds because the child under this name is the TextRenderer set in the
         // constructor.
@@ -136,10 +136,10 @@ public class SleepMeterRenderer extends MeterRenderer {
         IndicatorParam.IndicatorData[] data = appParam.createParam(2);
         // GRAPH_SLEEP_IND_MAX_VALUE is 24 * 60 * 0.5 = 720, the same maximum for both indicators.
         data[IND_INDEX_SLEEP_SHALLOW].setValueMax(GRAPH_SLEEP_IND_MAX_VALUE);
-        data[IND_INDEX_SLEEP_SHALLOW].setLimit(360.0f);
+        data[IND_INDEX_SLEEP_SHALLOW].setLimit(LIMIT_IND_SIRCLE);
         data[IND_INDEX_SLEEP_SHALLOW].setImageID(R.drawable.i01_meter_meter_colorbase_sleep_shallow_2x);
         data[IND_INDEX_SLEEP_DEEP].setValueMax(GRAPH_SLEEP_IND_MAX_VALUE);
-        data[IND_INDEX_SLEEP_DEEP].setLimit(360.0f);
+        data[IND_INDEX_SLEEP_DEEP].setLimit(LIMIT_IND_SIRCLE);
         data[IND_INDEX_SLEEP_DEEP].setImageID(R.drawable.i01_meter_meter_colorbase_sleep_deep_2x);
     }
 
@@ -154,7 +154,7 @@ public class SleepMeterRenderer extends MeterRenderer {
      */
     private void settingIndicator(IndicatorParam.IndicatorData indParam, int Index) {
         // Names come out as indicatorSleep0 and indicatorSleep1.
-        getIndChildList().add("indicator" + ID_UNIQUE_INDICATOR_NAME + Integer.toString(Index));
+        getIndChildList().add(ID_CHILD_INDICATOR + ID_UNIQUE_INDICATOR_NAME + Integer.toString(Index));
         IndicatorRenderer draw = new IndicatorRenderer();
         addChild(draw, getIndChildList().get(Index));
         draw.setIndMax(indParam.getValueMax());
@@ -175,9 +175,9 @@ public class SleepMeterRenderer extends MeterRenderer {
     public void updateMainText() {
         // 6000 is 100 × 60. Below it the factor is 1.5, otherwise 1.3. For a width of 400 the size
         // is about 75.1 or 65.1.
-        if (getTextNowValue() < 6000.0f) {
+        if (getTextNowValue() < ONE_HUNDRED_HOURS_MIN) {
             getMainPaint().setTextSize(
-                    getRectOutline().width() * 0.125195f * MAGNIFICATION_MAIN_TEXT_ONE_HUNDRED_HOURS_LESS
+                    getRectOutline().width() * MAG_VALUE_TEXT_MAIN_SIZE * MAGNIFICATION_MAIN_TEXT_ONE_HUNDRED_HOURS_LESS
             );
             // y depends on the size just set, so it must follow setTextSize. A size of 75.1 puts
             // the baseline about 30 below the center.
@@ -185,7 +185,7 @@ public class SleepMeterRenderer extends MeterRenderer {
                     getRectOutline().height() / 2.0f + getMainPaint().getTextSize() / 2.5f;
         } else {
             getMainPaint().setTextSize(
-                    getRectOutline().width() * 0.125195f * MAGNIFICATION_MAIN_TEXT_ONE_HUNDRED_HOURS_OR_MORE
+                    getRectOutline().width() * MAG_VALUE_TEXT_MAIN_SIZE * MAGNIFICATION_MAIN_TEXT_ONE_HUNDRED_HOURS_OR_MORE
             );
             getMainTextRenderer().getPos().y =
                     getRectOutline().height() / 2.0f + getMainPaint().getTextSize() / 2.5f;
