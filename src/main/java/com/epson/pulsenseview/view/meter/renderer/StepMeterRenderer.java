@@ -155,7 +155,7 @@ public class StepMeterRenderer extends MeterRenderer {
     public boolean draw(Canvas canvas, MatrixStack world) {
         super.draw(canvas, world);
 
-        getIcon().setPosition(getRectOutline().width() / 2.0f, getRectOutline().height() * 0.231250f);
+        getIcon().setPosition(getRectOutline().width() / 2.0f, getRectOutline().height() * MAG_VALUE_BMP_ICON_P_Y);
         // The same truncation as in the constructor is used, so the shown digits and the size tier
         // agree.
         setMainValueText(Integer.toString((int)getTextNowValue()));
@@ -190,10 +190,10 @@ public class StepMeterRenderer extends MeterRenderer {
         // Both indicators use the same 30000 maximum and 360 limit.
         IndicatorParam.IndicatorData[] indData = appParam.createParam(2);
         indData[IND_INDEX_STEP_STEP].setValueMax(GRAPH_STEP_IND_MAX_VALUE);
-        indData[IND_INDEX_STEP_STEP].setLimit(360.0f);
+        indData[IND_INDEX_STEP_STEP].setLimit(LIMIT_IND_SIRCLE);
         indData[IND_INDEX_STEP_STEP].setImageID(R.drawable.i01_meter_meter_colorbase_step_step_2x);
         indData[IND_INDEX_STEP_ZONE].setValueMax(GRAPH_STEP_IND_MAX_VALUE);
-        indData[IND_INDEX_STEP_ZONE].setLimit(360.0f);
+        indData[IND_INDEX_STEP_ZONE].setLimit(LIMIT_IND_SIRCLE);
         indData[IND_INDEX_STEP_ZONE].setImageID(R.drawable.i01_meter_meter_colorbase_step_zone_2x);
     }
 
@@ -204,7 +204,7 @@ public class StepMeterRenderer extends MeterRenderer {
      * @param Index    設定対象インジケーターのインデックス番号
      */
     private void settingIndicator(IndicatorParam.IndicatorData indParam, int Index) {
-        getIndChildList().add("indicator" + ID_UNIQUE_INDICATOR_NAME + Integer.toString(Index));
+        getIndChildList().add(ID_CHILD_INDICATOR + ID_UNIQUE_INDICATOR_NAME + Integer.toString(Index));
         IndicatorRenderer draw = new IndicatorRenderer();
         addChild(draw, getIndChildList().get(Index));
         draw.setIndMax(indParam.getValueMax());
@@ -225,30 +225,30 @@ public class StepMeterRenderer extends MeterRenderer {
         // Tiers follow the digit count: 6 or more digits use 1.1, 5 use 1.2, 4 use 1.3, and fewer
         // use 1.5. The display truncates the same value, so 9999.9 shows four digits and also gets
         // the 4-digit size. Seven-digit values still use 1.1.
-        if (getTextNowValue() >= 100000.0f) {
+        if (getTextNowValue() >= MAIN_TEXT_DIGIT_6) {
             // For a width of 400 the base is 400 × 0.125195 ≈ 50.08. That gives about 55.1 here
             // and 75.1 in the last branch.
             getMainPaint().setTextSize(
-                    getRectOutline().width() * 0.125195f * MAGNIFICATION_MAIN_TEXT_DIGIT_6
+                    getRectOutline().width() * MAG_VALUE_TEXT_MAIN_SIZE * MAGNIFICATION_MAIN_TEXT_DIGIT_6
             );
             // y is recomputed from the new size, so it must follow setTextSize.
             getMainTextRenderer().getPos().y =
                     getRectOutline().height() / 2.0f + getMainPaint().getTextSize() / 2.5f;
-        } else if (getTextNowValue() >= 10000.0f) {
+        } else if (getTextNowValue() >= MAIN_TEXT_DIGIT_5) {
             getMainPaint().setTextSize(
-                    getRectOutline().width() * 0.125195f * MAGNIFICATION_MAIN_TEXT_DIGIT_5
+                    getRectOutline().width() * MAG_VALUE_TEXT_MAIN_SIZE * MAGNIFICATION_MAIN_TEXT_DIGIT_5
             );
             getMainTextRenderer().getPos().y =
                     getRectOutline().height() / 2.0f + getMainPaint().getTextSize() / 2.5f;
-        } else if (getTextNowValue() >= 1000.0f) {
+        } else if (getTextNowValue() >= MAIN_TEXT_DIGIT_4) {
             getMainPaint().setTextSize(
-                    getRectOutline().width() * 0.125195f * MAGNIFICATION_MAIN_TEXT_DIGIT_4
+                    getRectOutline().width() * MAG_VALUE_TEXT_MAIN_SIZE * MAGNIFICATION_MAIN_TEXT_DIGIT_4
             );
             getMainTextRenderer().getPos().y =
                     getRectOutline().height() / 2.0f + getMainPaint().getTextSize() / 2.5f;
         } else {
             getMainPaint().setTextSize(
-                    getRectOutline().width() * 0.125195f * MAGNIFICATION_MAIN_TEXT_DIGIT_3_UNDER
+                    getRectOutline().width() * MAG_VALUE_TEXT_MAIN_SIZE * MAGNIFICATION_MAIN_TEXT_DIGIT_3_UNDER
             );
             getMainTextRenderer().getPos().y =
                     getRectOutline().height() / 2.0f + getMainPaint().getTextSize() / 2.5f;
