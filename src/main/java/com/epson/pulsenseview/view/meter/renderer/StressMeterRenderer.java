@@ -148,7 +148,7 @@ public class StressMeterRenderer extends MeterRenderer {
         super.draw(canvas, world);
         getIcon().setPosition(
                 getRectOutline().width() / 2.0f,
-                getRectOutline().height() * 0.231250f
+                getRectOutline().height() * MAG_VALUE_BMP_ICON_P_Y
         );
         // The scales are recomputed every frame from the current indicator values.
         setIconScale();
@@ -184,10 +184,10 @@ public class StressMeterRenderer extends MeterRenderer {
         data[IND_INDEX_STRESS_MENTAL].setValueMax(GRAPH_STRESS_IND_MAX_VALUE);
         // Both stress indicators use a limit of 180, half the 360 used by the sleep and step
         // meters.
-        data[IND_INDEX_STRESS_MENTAL].setLimit(180.0f);
+        data[IND_INDEX_STRESS_MENTAL].setLimit(LIMIT_IND_HALF_SIRCLE);
         data[IND_INDEX_STRESS_MENTAL].setImageID(R.drawable.i01_meter_meter_colorbase_stress_mental_2x);
         data[IND_INDEX_STRESS_PHYSICAL].setValueMax(GRAPH_STRESS_IND_MAX_VALUE);
-        data[IND_INDEX_STRESS_PHYSICAL].setLimit(180.0f);
+        data[IND_INDEX_STRESS_PHYSICAL].setLimit(LIMIT_IND_HALF_SIRCLE);
         data[IND_INDEX_STRESS_PHYSICAL].setImageID(R.drawable.i01_meter_meter_colorbase_stress_physical_2x);
         // Only the physical indicator is reversed.
         data[IND_INDEX_STRESS_PHYSICAL].setReverse(true);
@@ -203,7 +203,7 @@ public class StressMeterRenderer extends MeterRenderer {
      * @param Index    設定対象インジケーターのインデックス番号
      */
     private void settingIndicator(IndicatorParam.IndicatorData indParam, int Index) {
-        getIndChildList().add("indicator" + ID_UNIQUE_INDICATOR_NAME + Integer.toString(Index));
+        getIndChildList().add(ID_CHILD_INDICATOR + ID_UNIQUE_INDICATOR_NAME + Integer.toString(Index));
         IndicatorRenderer draw = new IndicatorRenderer();
         addChild(draw, getIndChildList().get(Index));
         // This list is kept in the same order as the parameters, so a list index equals the
