@@ -106,7 +106,7 @@ public class MeterStateLocator extends MeterGraphLocator {
         boolean rev = (diff < 0) ? true : false;
         float    out = Math.abs(diff);
         if (out > HALF_ANGLE) {
-            out = (360 - out) * -1;
+            out = (MAX_ANGLE - out) * -1;
         }
         if (rev) out *= -1;
         return out;
