@@ -123,8 +123,7 @@ public class MeterStateLocator extends MeterGraphLocator {
         float angle = location * (getOwner().getMeterCount() * 30) / MAX_ANGLE;
 
         //IOS向け差分変換
-        PointF out = IOS.changeFrame(angle,getOwner().getMeterCount());
-        return out;
+        return IOS.changeFrame(angle,getOwner().getMeterCount());
     }
 
     /**
@@ -158,8 +157,7 @@ public class MeterStateLocator extends MeterGraphLocator {
         // メーターアニメーション
         float tx = (HALF_ANGLE - Math.abs(location - HALF_ANGLE)) * (getOwner().getMeterCount() * 30 / 2) / HALF_ANGLE;
 
-        float alpha = IOS.calculateAlphaForMeterAtFrame(tx,getOwner().getMeterCount());
-        return alpha;
+        return IOS.calculateAlphaForMeterAtFrame(tx,getOwner().getMeterCount());
     }
 
     @Override
