@@ -76,8 +76,7 @@ public class GraphStateLocator extends MeterGraphLocator {
 
     private static final boolean emulate3Point5Inch() {
         // A display with an on-screen navigation bar uses the 3.5-inch scale and position tables.
-        boolean ret = AndroidUiHelper.hasNaviBarInDisplay();
-        return ret;
+        return AndroidUiHelper.hasNaviBarInDisplay();
     }
 
     /**
