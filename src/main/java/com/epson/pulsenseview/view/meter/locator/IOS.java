@@ -198,11 +198,9 @@ public class IOS {
      * @return 透明度(0-1.0)
      */
     public static float calculateAlphaForMeterAtFrame(float frame, int n) {
-        float f = 0;
         // Falls linearly from 1.0 at frame 0 to K_MINIMUM_ALPHA at half the loop; with n = 5 it
         // reaches 0.5 at frame 75. Frames past half the loop go below 0.5.
-        f = 1.0f - (frame / (K_FRAME_COUNT*n/2)) * (1.0f - K_MINIMUM_ALPHA);
-        return f;
+        return 1.0f - (frame / (K_FRAME_COUNT*n/2)) * (1.0f - K_MINIMUM_ALPHA);
     }
 
 
