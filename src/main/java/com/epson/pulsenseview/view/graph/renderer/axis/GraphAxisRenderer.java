@@ -554,23 +554,23 @@ public abstract class GraphAxisRenderer extends EffectRenderer {
         Calendar today_cal = Calendar.getInstance(AppTimeZone.UTC);
         today_cal.setTime(today);
 
-        int dataMonth = today_cal.get(Calendar.DAY_OF_MONTH);
+        int todayDayOfMonth = today_cal.get(Calendar.DAY_OF_MONTH);
         int year = today_cal.get(Calendar.YEAR);
 
         // The text is the day of month, for seven days starting at startDay. Today's date in UTC
         // is drawn bold.
         for (int index = 0; index < GRAPH_UNIT_WEEK_MAX; index++) {
-            int month = cal.get(Calendar.DAY_OF_MONTH);
+            int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
             int iYear = cal.get(Calendar.YEAR);
 
-            if ((month == dataMonth) && (year == iYear)
+            if ((dayOfMonth == todayDayOfMonth) && (year == iYear)
                     && (cal.get(Calendar.MONTH) == today_cal.get(Calendar.MONTH))) {
                 paintList.add(unitBoldPaint);
             } else {
                 paintList.add(unitPaint);
             }
-            String week = Integer.toString(month);
-            unitStrList.add(week);
+            String dayText = Integer.toString(dayOfMonth);
+            unitStrList.add(dayText);
             cal.add(Calendar.DATE, 1);
         }
         requestRedraw();
@@ -582,7 +582,7 @@ public abstract class GraphAxisRenderer extends EffectRenderer {
 
         Calendar today_cal = Calendar.getInstance(AppTimeZone.UTC);
         today_cal.setTime(today);
-        int dataMonth = today_cal.get(Calendar.DAY_OF_MONTH);
+        int todayDayOfMonth = today_cal.get(Calendar.DAY_OF_MONTH);
 
         SimpleDateFormat std = new SimpleDateFormat("yyyy-MM-dd");
         std.setTimeZone(AppTimeZone.UTC);
@@ -598,12 +598,12 @@ public abstract class GraphAxisRenderer extends EffectRenderer {
 
         // monthLength is a float, so a fractional value adds one more day.
         for (int index = 0; index < monthLength; index++) {
-            int month = cal.get(Calendar.DAY_OF_MONTH);
+            int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
             int iYear = cal.get(Calendar.YEAR);
             boolean flag = false;
             String text = "";
             for (int unit : GRAPH_MONTH_DISPLAY_UNIT_ARRAY) {
-                if (month == unit) {
+                if (dayOfMonth == unit) {
                     // A day labelled 1, 10, 20 or 30 shows a dot instead when it is right before
                     // or after today. Today's number is always printed, so two numbers never stand
                     // side by side. Example: today is the 11th, so the 10th shows a dot.
@@ -613,7 +613,7 @@ public abstract class GraphAxisRenderer extends EffectRenderer {
                         break;
                     }
 
-                    text = Integer.toString(month);
+                    text = Integer.toString(dayOfMonth);
                     flag = true;
                     break;
                 }
@@ -623,10 +623,10 @@ public abstract class GraphAxisRenderer extends EffectRenderer {
             }
             // Today is matched on day, month and year in UTC. It always shows its number in bold,
             // even between the fixed label days.
-            if ((month == dataMonth) && (year == iYear) && (today_cal.get(Calendar.MONTH) == cal
+            if ((dayOfMonth == todayDayOfMonth) && (year == iYear) && (today_cal.get(Calendar.MONTH) == cal
                     .get(Calendar.MONTH))) {
                 // today's text
-                text = Integer.toString(month);
+                text = Integer.toString(dayOfMonth);
                 paintList.add(unitBoldPaint);
             } else {
                 paintList.add(unitPaint);
