@@ -516,16 +516,16 @@ public class WellnessDataGraphRenderer extends RootRenderer {
         // gives 2. Any other style leaves the axis on the mode it already had.
         if(EnvironmentPreferenceHelper.getTimeStyle() == EnvironmentPreferenceHelper.TimeStyleType.TIME_STYLE_24) {
             // 24時間表示
-            ((GraphAxisRenderer) this.getChild(this.currantGraphType + TYPE_AXIS)).setTimeMode(0);
+            ((GraphAxisRenderer) this.getChild(this.currantGraphType + TYPE_AXIS)).setTimeMode(GraphAxisRenderer.GRAPH_TIME_MODE_24);
         } else if(EnvironmentPreferenceHelper.getTimeStyle() == EnvironmentPreferenceHelper.TimeStyleType.TIME_STYLE_12) {
             // 12時間(AM/PM)表示
-            ((GraphAxisRenderer) this.getChild(this.currantGraphType + TYPE_AXIS)).setTimeMode(2);
+            ((GraphAxisRenderer) this.getChild(this.currantGraphType + TYPE_AXIS)).setTimeMode(GraphAxisRenderer.GRAPH_TIME_MODE_1_12);
         }
         // Sleep's day graph gives its axis state 3, outside the 0 to 2 graph states. Every other
         // type and state passes currantGraphState through unchanged.
         if(this.getChild(this.currantGraphType + TYPE_AXIS) instanceof SleepGraphAxisRenderer && currantGraphState == GRAPH_STATE_DAY) {
             // スリープの日グラフは専用の軸状態を使う
-            ((GraphAxisRenderer) this.getChild(this.currantGraphType + TYPE_AXIS)).setGraphState(3);
+            ((GraphAxisRenderer) this.getChild(this.currantGraphType + TYPE_AXIS)).setGraphState(GraphAxisRenderer.GRAPH_STATE_VARIABLE_DAY);
         } else {
             ((GraphAxisRenderer) this.getChild(this.currantGraphType + TYPE_AXIS)).setGraphState(currantGraphState);
         }
