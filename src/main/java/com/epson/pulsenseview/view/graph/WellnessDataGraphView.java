@@ -315,7 +315,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		// Marker taps are only handled on the stress graph in state 0 and in portrait. In every
 		// other case the tap is consumed with no effect.
 		if("graph.stress".equals(mRenderer.getCurrantGraphType())&&
-				mRenderer.getCurrantGraphState() == 0){
+				mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_DAY){
 			if(ScreenOrientationHelper.isPortrait(Global.getContext())){
 				for (StressGraphAxisRenderer.MarkerInfo markerInfo :mRenderer.getMarkerInfos()) {
 
@@ -431,7 +431,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		// 0. Daily setters test state 0, week setters 1 and month setters 2.
 		if(mRenderer.getCalorieDailyEntity() != null  && mRenderer.getCalorieDailyEntity().equals(entity)
 				&& mRenderer.getCurrantGraphType() == "graph.calorie"
-				&& mRenderer.getCurrantGraphState() == 0) {
+				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_DAY) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
@@ -464,7 +464,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		LogUtils.d("DEBUG PAF setExerciseDateEntity overlap start ms = " + ts1);
 		if(mRenderer.getExerciseDailyEntity() != null  && mRenderer.getExerciseDailyEntity().equals(entity)
 				&& mRenderer.getCurrantGraphType() == "graph.exercise"
-				&& mRenderer.getCurrantGraphState() == 0) {
+				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_DAY) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
@@ -493,7 +493,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		LogUtils.d("DEBUG PAF setSleepDateEntity overlap start ms = " + ts1);
 		if(mRenderer.getSleepDailyEntity() != null  && mRenderer.getSleepDailyEntity().equals(entity)
 				&& mRenderer.getCurrantGraphType() == "graph.sleep"
-				&& mRenderer.getCurrantGraphState() == 0) {
+				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_DAY) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
@@ -522,7 +522,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		LogUtils.d("DEBUG PAF setStepDateEntity overlap start ms = " + ts1);
 		if(mRenderer.getStepDailyEntity() != null  && mRenderer.getStepDailyEntity().equals(entity)
 				&& mRenderer.getCurrantGraphType() == "graph.step"
-				&& mRenderer.getCurrantGraphState() == 0) {
+				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_DAY) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
@@ -551,7 +551,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		LogUtils.d("DEBUG PAF setStressDateEntity overlap start ms = " + ts1);
 		if(mRenderer.getStressDailyEntity() != null  && mRenderer.getStressDailyEntity().equals(entity)
 				&& mRenderer.getCurrantGraphType() == "graph.stress"
-				&& mRenderer.getCurrantGraphState() == 0) {
+				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_DAY) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
@@ -591,7 +591,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 
 		if(mRenderer.getCalorieWeekEntity() != null  && mRenderer.getCalorieWeekEntity().equals(entity)
 				&& mRenderer.getCurrantGraphType() == "graph.calorie"
-				&& mRenderer.getCurrantGraphState() == 1) {
+				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_WEEK) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
@@ -628,7 +628,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		}
 		if(mRenderer.getExerciseWeekEntity() != null  && mRenderer.getExerciseWeekEntity().equals(entity)
 				&& mRenderer.getCurrantGraphType() == "graph.exercise"
-				&& mRenderer.getCurrantGraphState() == 1) {
+				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_WEEK) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
@@ -663,7 +663,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		}
 		if(mRenderer.getSleepWeekEntity() != null  && mRenderer.getSleepWeekEntity().equals(entity)
 				&& mRenderer.getCurrantGraphType() == "graph.sleep"
-				&& mRenderer.getCurrantGraphState() == 1) {
+				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_WEEK) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
@@ -698,7 +698,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		}
 		if(mRenderer.getStepWeekEntity() != null  && mRenderer.getStepWeekEntity().equals(entity)
 				&& mRenderer.getCurrantGraphType() == "graph.step"
-				&& mRenderer.getCurrantGraphState() == 1) {
+				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_WEEK) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
@@ -733,7 +733,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		}
 		if(mRenderer.getStressWeekEntity() != null  && mRenderer.getStressWeekEntity().equals(entity)
 				&& mRenderer.getCurrantGraphType() == "graph.stress"
-				&& mRenderer.getCurrantGraphState() == 1) {
+				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_WEEK) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
@@ -763,7 +763,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		// The month entity is used as given; unlike the week setters, no padding is applied.
 		if(mRenderer.getCalorieMonthEntity() != null  && mRenderer.getCalorieMonthEntity().equals(entity)
 				&& mRenderer.getCurrantGraphType() == "graph.calorie"
-				&& mRenderer.getCurrantGraphState() == 2) {
+				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_MONTH) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
@@ -792,7 +792,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		LogUtils.d("DEBUG PAF setExerciseMonthEntity overlap start ms = " + ts1);
 		if(mRenderer.getExerciseMonthEntity() != null  && mRenderer.getExerciseMonthEntity().equals(entity)
 				&& mRenderer.getCurrantGraphType() == "graph.exercise"
-				&& mRenderer.getCurrantGraphState() == 2) {
+				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_MONTH) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
@@ -821,7 +821,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		LogUtils.d("DEBUG PAF setSleepMonthEntity overlap start ms = " + ts1);
 		if(mRenderer.getSleepMonthEntity() != null  && mRenderer.getSleepMonthEntity().equals(entity)
 				&& mRenderer.getCurrantGraphType() == "graph.sleep"
-				&& mRenderer.getCurrantGraphState() == 2) {
+				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_MONTH) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
@@ -850,7 +850,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		LogUtils.d("DEBUG PAF setStepMonthEntity overlap start ms = " + ts1);
 		if(mRenderer.getStepMonthEntity() != null  && mRenderer.getStepMonthEntity().equals(entity)
 				&& mRenderer.getCurrantGraphType() == "graph.step"
-				&& mRenderer.getCurrantGraphState() == 2) {
+				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_MONTH) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
@@ -879,7 +879,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		LogUtils.d("DEBUG PAF setStressMonthEntity overlap start ms = " + ts1);
 		if(mRenderer.getStressMonthEntity() != null  && mRenderer.getStressMonthEntity().equals(entity)
 				&& mRenderer.getCurrantGraphType() == "graph.stress"
-				&& mRenderer.getCurrantGraphState() == 2) {
+				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_MONTH) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
@@ -903,8 +903,8 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 	 * be a GraphRenderer and a GraphAxisRenderer, or the casts throw.
 	 */
 	public void graphRedraw(String graphName){
-		((GraphRenderer) mRenderer.getChild(graphName + ".graph")).requestRedraw();
-		((GraphAxisRenderer) mRenderer.getChild(graphName + ".axis")).requestRedraw();
+		((GraphRenderer) mRenderer.getChild(graphName + WellnessDataGraphRenderer.TYPE_GRAPH)).requestRedraw();
+		((GraphAxisRenderer) mRenderer.getChild(graphName + WellnessDataGraphRenderer.TYPE_AXIS)).requestRedraw();
 		mRenderer.selectRedraw(graphName);
 	}
 
