@@ -220,7 +220,7 @@ public class CalorieGraphAxisRenderer extends GraphAxisRenderer {
         }
 
         // AM/PM labels appear only when timeMode is nonzero and graphState is 0.
-        if (this.getTimeMode() != 0 && this.getGraphState() == 0) {
+        if (this.getTimeMode() != GRAPH_TIME_MODE_24 && this.getGraphState() == GRAPH_STATE_DAY) {
                 for (int i = 0; i < this.getAmpmStrList().size(); i++) {
                     String ampm = this.getAmpmStrList().get(i);
                     // i*11 + i is i*12, so each AM/PM label goes at every twelfth unit position
