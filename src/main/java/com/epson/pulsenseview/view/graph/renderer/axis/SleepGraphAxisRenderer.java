@@ -68,9 +68,9 @@ public class SleepGraphAxisRenderer extends GraphAxisRenderer {
 
         // The min line is drawn only in graph states 0 and 3, and only after a real original
         // minimum has been set.
-        if ((getGraphState() == 0
+        if ((getGraphState() == GRAPH_STATE_DAY
                 && minOrgValue != Float.MAX_VALUE)
-                || (getGraphState() == 3
+                || (getGraphState() == GRAPH_STATE_VARIABLE_DAY
                 && minOrgValue != Float.MAX_VALUE)) {
             // Skipped when the minimum lies within 28 units of the stroke value, keeping the two
             // lines apart.
