@@ -166,7 +166,7 @@ public class StressGraphAxisRenderer extends GraphAxisRenderer {
         // Outside state 0 the bottom value is measured below the zero line. In state 0 both values
         // are measured above it. Example: with zero 258, top 50 and bottom 30, state 1 gives 208
         // and 288. State 0 with zero 384 gives 334 and 354.
-        if (getGraphState() != 0) {
+        if (getGraphState() != GRAPH_STATE_DAY) {
             topPosY = zeroPosY - topStrokeValue;
             buttomPosY = zeroPosY + buttomStrokeValue;
         } else {
@@ -189,7 +189,7 @@ public class StressGraphAxisRenderer extends GraphAxisRenderer {
         // && binds tighter than ||. The bottom line needs a non-negative original value, plus
         // either a state other than 0 or a gap above 28 units between top and bottom.
         if (buttomOrgValue >= 0
-                && getGraphState() != 0
+                && getGraphState() != GRAPH_STATE_DAY
                 || (buttomOrgValue >= 0 && Math
                 .abs(topStrokeValue - buttomStrokeValue) > 28)) {
             canvas.drawLine(
@@ -219,8 +219,8 @@ public class StressGraphAxisRenderer extends GraphAxisRenderer {
         // AM/PM
         if (getUnitPosXList().size() > 0 && getAmpmStrList().size() > 0) {
             // AM/PM labels appear only when the time mode is not 0 and the state is 0 or 3.
-            if ((getTimeMode() != 0 && getGraphState() == 0)
-                    || (getTimeMode() != 0 && getGraphState() == 3)) {
+            if ((getTimeMode() != GRAPH_TIME_MODE_24 && getGraphState() == GRAPH_STATE_DAY)
+                    || (getTimeMode() != GRAPH_TIME_MODE_24 && getGraphState() == GRAPH_STATE_VARIABLE_DAY)) {
                 for (int i = 0; i < getAmpmStrList().size(); i++) {
                     // i * 11 + i equals i * 12, so AM/PM label i sits at every twelfth unit
                     // position. Example: label 1 uses position 12. The position list must reach
@@ -232,7 +232,7 @@ public class StressGraphAxisRenderer extends GraphAxisRenderer {
         }
 
         // event_marker描画
-        if (getGraphState() == 0) {
+        if (getGraphState() == GRAPH_STATE_DAY) {
             synchronized (markerInfoList) {
                 for (MarkerInfo markerInfo : markerInfoList) {
                     // Both marker kinds use the low bitmap's height, so the icon's bottom sits 66
@@ -273,8 +273,8 @@ public class StressGraphAxisRenderer extends GraphAxisRenderer {
         // States 0 and 3 use baseline 384, and states 1 and 2 use 258. Both groups clear the
         // stroke values to -1. Any other state leaves everything unchanged.
         switch (state) {
-            case 0:
-            case 3: {
+            case GRAPH_STATE_DAY:
+            case GRAPH_STATE_VARIABLE_DAY: {
                 zeroPosY = 384;
                 topStrokeValue = -1;
                 buttomStrokeValue = -1;
@@ -282,7 +282,7 @@ public class StressGraphAxisRenderer extends GraphAxisRenderer {
                 buttomPosY = 384;
                 break;
             }
-            case 1: {
+            case GRAPH_STATE_WEEK: {
                 zeroPosY = 258;
                 topStrokeValue = -1;
                 buttomStrokeValue = -1;
@@ -290,7 +290,7 @@ public class StressGraphAxisRenderer extends GraphAxisRenderer {
                 buttomPosY = 258;
                 break;
             }
-            case 2: {
+            case GRAPH_STATE_MONTH: {
                 zeroPosY = 258;
                 topStrokeValue = -1;
                 buttomStrokeValue = -1;
