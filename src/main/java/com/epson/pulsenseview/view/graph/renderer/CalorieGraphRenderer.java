@@ -124,14 +124,14 @@ public class CalorieGraphRenderer extends GraphRenderer {
         CalorieGraphAxisRenderer axis =  (CalorieGraphAxisRenderer)getAxis();
         // 0: 日, 1: 週, 2: 月
         switch (tabIndex) {
-            case 0:
+            case GRAPH_STATE_DAY:
                 getAxis().setToday(getToday());
                 getAxis().setStartDay(getToday());
                 axis.setDrawTarget(false);
                 axis.setDrawHRate(false);
                 initDayGraph(tabIndex, axis, animation);
                 break;
-            case 1:
+            case GRAPH_STATE_WEEK:
                 getAxis().setToday(getToday());
                 // The week entity must be set before this tab is shown. Its start date is
                 // converted from local time to UTC, whereas the day tab uses getToday() unchanged.
@@ -140,7 +140,7 @@ public class CalorieGraphRenderer extends GraphRenderer {
                 axis.setDrawHRate(false);
                 initWeekGraph(tabIndex, axis, animation);
                 break;
-            case 2:
+            case GRAPH_STATE_MONTH:
                 getAxis().setToday(getToday());
                 // The month entity must be set before this tab is shown, and its start date is
                 // converted in the same way as the week's.
