@@ -112,7 +112,7 @@ public class SleepGraphRenderer extends GraphRenderer {
         // The axis must be a SleepGraphAxisRenderer, or this cast throws.
         SleepGraphAxisRenderer axis = (SleepGraphAxisRenderer) getAxis();
         switch (kind) {
-            case 0:
+            case GRAPH_STATE_DAY:
                 getAxis().setToday(this.getToday());
                 // This start day must match startTime in initDayGraph, so the axis start and the
                 // computed day length describe the same span.
@@ -128,13 +128,13 @@ public class SleepGraphRenderer extends GraphRenderer {
                 initDayGraph(kind, axis, blnIsNeedAnimation);
                 getAxis().requestRedraw();
                 break;
-            case 1:
+            case GRAPH_STATE_WEEK:
                 getAxis().setToday(this.getToday());
                 getAxis().setStartDay(DateTimeConvertHelper.local2UTC(new Date(weWeekSleepEntity.getStartDate())));
                 getAxis().setDrawHRate(false);
                 initWeekGraph(kind, axis, blnIsNeedAnimation);
                 break;
-            case 2:
+            case GRAPH_STATE_MONTH:
                 getAxis().setToday(this.getToday());
                 getAxis().setStartDay(DateTimeConvertHelper.local2UTC(new Date(weMonthSleepEntity.getStartDate())));
                 getAxis().setDrawHRate(false);
