@@ -84,12 +84,12 @@ public class StepGraphRenderer extends GraphRenderer{
         StepGraphAxisRenderer axis = (StepGraphAxisRenderer)getAxis();
         // 0: day, 1: week, 2: month
         switch (type){
-            case 0:
+            case GRAPH_STATE_DAY:
                 axis.setDrawTarget(false);
                 initDayGraph(type, axis, enableDrawingAnimation);
                 break;
 
-            case 1:
+            case GRAPH_STATE_WEEK:
                 getAxis().setToday(getToday());
                 // Week and month shift the entity's local start date to UTC for the axis; day view
                 // sets no start day.
@@ -98,7 +98,7 @@ public class StepGraphRenderer extends GraphRenderer{
                 initWeekGraph(type, axis, enableDrawingAnimation);
                 break;
 
-            case 2:
+            case GRAPH_STATE_MONTH:
                 getAxis().setToday(getToday());
                 getAxis().setStartDay(DateTimeConvertHelper.local2UTC(new Date(weMonthStepEntity.getStartDate())));
                 axis.setDrawTarget(true);
