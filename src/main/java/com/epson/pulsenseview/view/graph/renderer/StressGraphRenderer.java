@@ -136,7 +136,7 @@ public class StressGraphRenderer extends GraphRenderer {
         // redrawn with no bars or lines.
         switch (graphType){
 
-            case 0: // day
+            case GRAPH_STATE_DAY: // day
                 axis.setToday(getToday());
                 axis.setStartDay(getToday());
                 axis.setDrawHRate(false);
@@ -144,7 +144,7 @@ public class StressGraphRenderer extends GraphRenderer {
                 initDayGraph(graphType, axis, animate);
                 break;
 
-            case 1: // week
+            case GRAPH_STATE_WEEK: // week
                 axis.setToday(getToday());
                 // Week and month start days come from the entity's start date converted from local
                 // time to UTC, while the day graph uses getToday() for both values.
@@ -154,7 +154,7 @@ public class StressGraphRenderer extends GraphRenderer {
                 initWeekGraph(graphType, axis, animate);
                 break;
 
-            case 2: // month
+            case GRAPH_STATE_MONTH: // month
                 axis.setToday(getToday());
                 axis.setStartDay(DateTimeConvertHelper.local2UTC(new Date(weMonthStressEntity.getStartDate())));
                 axis.setDrawHRate(false);
