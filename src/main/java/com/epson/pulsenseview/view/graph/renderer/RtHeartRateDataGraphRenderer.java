@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.epson.pulsenseview.entity.meter.RtHeartrateGraphEntity;
+import com.epson.pulsenseview.view.graph.renderer.axis.GraphAxisRenderer;
 import com.epson.pulsenseview.view.graph.renderer.axis.RtHeartRateGraphAxisRenderer;
 import com.epson.pulsenseview.view.mainapp.meter_graph.WEDataEmptyEntityFactory;
 import com.epson.pulsenseview.view.meter.MatrixStack;
@@ -109,9 +110,9 @@ public class RtHeartRateDataGraphRenderer extends AbstractRenderer {
             // initAxis zeroes the range, so the range is set again after that call.
             graph.setMaxValue(rtHeartRateEntity.getMaxHeartrate());
             graph.setMinValue(rtHeartRateEntity.getMinHeartrate());
-            graph.displayGraph(0, isAnimation);
-            axis.setTimeMode(0);
-            axis.setGraphState(0);
+            graph.displayGraph(GraphRenderer.GRAPH_STATE_DAY, isAnimation);
+            axis.setTimeMode(GraphAxisRenderer.GRAPH_TIME_MODE_24);
+            axis.setGraphState(GraphAxisRenderer.GRAPH_STATE_DAY);
             isFirst = false;
         } else {
 
