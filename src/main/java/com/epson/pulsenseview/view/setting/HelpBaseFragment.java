@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.androidquery.AQuery;
 import com.epson.pulsenseview.R;
@@ -117,13 +118,12 @@ public class HelpBaseFragment extends BaseFragment {
 
         // 子画面に遷移する場合,onCreateAnimationはtransitが4097でenterがtrueの場合に発生する。
         // 子画面が親画面に戻る際に,onCreateAnimationはtransitが8194でenterがfalseの場合に発生する。
-        // 4097, 8194はFragmentTransaction#TRANSIT_FRAGMENT_OPEN / TRANSIT_FRAGMENT_CLOSEだが、数値で比較する。
 
-        if(transit == 4097 && enter){
+        if(transit == FragmentTransaction.TRANSIT_FRAGMENT_OPEN && enter){
             // Slides vertically, from the bottom, on the same transit codes the settings screens
             // use for horizontal slides.
             animation = AnimationUtils.loadAnimation(getActivity(),R.anim.slide_in_from_bottom);
-        }else if(transit == 8194 && !enter){
+        }else if(transit == FragmentTransaction.TRANSIT_FRAGMENT_CLOSE && !enter){
             animation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_to_bottom);
         }else{
             animation = super.onCreateAnimation(transit, enter, nextAnim);
