@@ -216,11 +216,10 @@ public class HealthCareCooperationFragmentWithGoogleSignIn extends BaseFragment 
 
         // 子画面に遷移する場合,onCreateAnimationはtransitが4097でenterがtrueの場合に発生する。
         // 子画面が親画面に戻る際に,onCreateAnimationはtransitが8194でenterがfalseの場合に発生する。
-        // 4097, 8194はFragmentTransaction#TRANSIT_FRAGMENT_OPEN / TRANSIT_FRAGMENT_CLOSEだが、数値で比較する。
 
-        if(transit == 4097 && enter){
+        if(transit == FragmentTransaction.TRANSIT_FRAGMENT_OPEN && enter){
             animation = AnimationUtils.loadAnimation(getActivity(),R.anim.slide_in_from_right);
-        }else if(transit == 8194 && !enter){
+        }else if(transit == FragmentTransaction.TRANSIT_FRAGMENT_CLOSE && !enter){
             animation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_to_right);
         }else{
             animation = super.onCreateAnimation(transit, enter, nextAnim);
