@@ -101,9 +101,9 @@ public class AlarmSettingFragment extends BaseFragment
 		{
 			// Only these two transit codes get the slide-in and slide-out; any other transition
 			// falls back to the default animation, which may be null.
-			if (transit == 0x1001 && enter) {
+			if (transit == FragmentTransaction.TRANSIT_FRAGMENT_OPEN && enter) {
 				animation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_from_right);
-			} else if (transit == 0x2002 && !enter) {
+			} else if (transit == FragmentTransaction.TRANSIT_FRAGMENT_CLOSE && !enter) {
 				animation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_to_right);
 			} else {
 				animation = super.onCreateAnimation(transit, enter, nextAnim);
