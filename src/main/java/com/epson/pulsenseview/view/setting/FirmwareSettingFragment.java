@@ -70,7 +70,7 @@ public class FirmwareSettingFragment extends BaseFragment implements IHardKeyLis
     private static UnlockTimer timer = null;
 
     /** true のとき(デバッグ時)はバージョン比較をせず常に更新対象とする */
-    private static final Boolean NEVER_NEW_VERSION = Global.isDebug() && ( true );
+    private static final Boolean ALWAYS_NEW_VERSION = Global.isDebug() && ( true );
 
     /** 非セキュアバージョン */
     private static final String NON_SEC_VER = "01.03";
@@ -505,7 +505,7 @@ public class FirmwareSettingFragment extends BaseFragment implements IHardKeyLis
             if (firmwareInfo == null) {
                 return false;
             }
-            if (NEVER_NEW_VERSION && Global.isDebug()) {
+            if (ALWAYS_NEW_VERSION && Global.isDebug()) {
                 return true;
             }
 
