@@ -92,9 +92,7 @@ public class CalendarFragmentUtil {
      * @return 指定した年月の文字列
      */
     public static String numberDateToStr(int y, int m) {
-        String mont =
-                String.format("%04d-%02d", y, m);
-        return mont;
+        return String.format("%04d-%02d", y, m);
     }
 
     /**
