@@ -20,6 +20,7 @@ import com.androidquery.AQuery;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.controller.ErrorDetailWebActivity;
+import com.epson.pulsenseview.controller.FirmwareUpdateRestartActivity;
 import com.epson.pulsenseview.global.Global;
 import com.epson.pulsenseview.helper.OnClickStopper;
 import com.epson.pulsenseview.helper.SettingAnimationHelper;
@@ -172,7 +173,7 @@ public class FirmwareUpdateRestartFragment extends BaseFragment {
         mViewHolder.setPage2( page2 );
 
         // 引数の取得
-        fromSplash = getArguments().getBoolean( "fromSplash" );
+        fromSplash = getArguments().getBoolean( FirmwareUpdateRestartActivity.KEY_FROM_SPLASH );
         // 初期値あり
         mPageState = PageState.valueOf(getArguments().getString( "PageState", PageState.Page1.name() ) );
     }
