@@ -38,6 +38,7 @@ import com.epson.pulsenseview.ble.helper.BleActivationHelper;
 import com.epson.pulsenseview.constant.CommonDialogType;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.ErrorDetailWebActivity;
 import com.epson.pulsenseview.controller.FirmwareUpdateRestartActivity;
 import com.epson.pulsenseview.controller.IHardKeyListener;
@@ -357,11 +358,11 @@ public class PairingDeviceSearchFragmentEx extends BaseFragment implements BleSc
                 // too.
                 if (shouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION) || shouldShowRequestPermissionRationale(ACCESS_COARSE_LOCATION)) {
                     showExplainDialog();
-                } else if (!PreferencesUtils.getBoolean("is_already_explained")) {
+                } else if (!PreferencesUtils.getBoolean(PreferencesKey.IS_ALREADY_EXPLAINED)) {
                     showExplainDialog();
                     // The flag is set right after the first explanation, so later calls without a
                     // rationale go straight to the system request.
-                    PreferencesUtils.setBoolean("is_already_explained", true);
+                    PreferencesUtils.setBoolean(PreferencesKey.IS_ALREADY_EXPLAINED, true);
                 } else {
                     requestPermissions(new String[]{ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION}, REQUEST_CODE_PERMISSION);
                 }
@@ -369,9 +370,9 @@ public class PairingDeviceSearchFragmentEx extends BaseFragment implements BleSc
                 // Here both rationale flags must be true to force the explanation; otherwise it is
                 // shown only the first time.
                 boolean intro = shouldShowRequestPermissionRationale(BLUETOOTH_SCAN) && shouldShowRequestPermissionRationale(BLUETOOTH_CONNECT);
-                if(( intro ) || !PreferencesUtils.getBoolean("is_already_explained_for_nearby_device")) {
+                if(( intro ) || !PreferencesUtils.getBoolean(PreferencesKey.IS_ALREADY_EXPLAINED_FOR_NEARBY_DEVICE)) {
                     showExplainDialog();
-                    PreferencesUtils.setBoolean("is_already_explained_for_nearby_device", true);
+                    PreferencesUtils.setBoolean(PreferencesKey.IS_ALREADY_EXPLAINED_FOR_NEARBY_DEVICE, true);
                 } else {
                     requestPermissions(new String[]{BLUETOOTH_SCAN, BLUETOOTH_CONNECT}, REQUEST_CODE_PERMISSION);
                 }
@@ -566,7 +567,7 @@ public class PairingDeviceSearchFragmentEx extends BaseFragment implements BleSc
         } else {
             // The step indicator stays visible only when activation_step is neither 1 nor 3 and
             // the step-2 flag was just consumed.
-            int activationStep = PreferencesUtils.getInt("activation_step");
+            int activationStep = PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP);
             LogUtils.d("Pairing test: activationStep = " + activationStep);
             switch (activationStep){
                 case 1:
@@ -1311,7 +1312,7 @@ public class PairingDeviceSearchFragmentEx extends BaseFragment implements BleSc
 
         // Step 3 is the same value set after a successful activation, and onCreateView hides the
         // step indicator for it.
-        PreferencesUtils.setInt("activation_step", 3);
+        PreferencesUtils.setInt(PreferencesKey.ACTIVATION_STEP, 3);
 
         if( fromFirmwareUpdateRestartActivity ) {
             RebootConfirmHelper.disConfirmNecessities();
@@ -1777,7 +1778,7 @@ public class PairingDeviceSearchFragmentEx extends BaseFragment implements BleSc
         // step is recorded.
         pairingSuccess = true;
 
-        PreferencesUtils.setInt("activation_step", 3);
+        PreferencesUtils.setInt(PreferencesKey.ACTIVATION_STEP, 3);
 
         activity.runOnUiThread(new Runnable() {
             @Override
