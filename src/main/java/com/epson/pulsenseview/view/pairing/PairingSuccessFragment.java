@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.androidquery.AQuery;
 import com.epson.pulsenseview.R;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.MainActivity;
 import com.epson.pulsenseview.entity.appmessage.LoginMessage;
 import com.epson.pulsenseview.global.Global;
@@ -102,7 +103,7 @@ public class PairingSuccessFragment extends BaseFragment {
 	public void onGotoMainClicked(View view) {
 		LogUtils.d(LogUtils.m() + ":");
 		// チュートリアル表示済みの場合はメイン画面へ
-		if(PreferencesUtils.getBoolean("tutorial_opened")){
+		if(PreferencesUtils.getBoolean(PreferencesKey.TUTORIAL_OPENED)){
 			Activity activity = this.getActivity();
 			Intent intent = new Intent(activity, MainActivity.class);
 			// The login message is queued only on API 20 (KITKAT_WATCH) and above, before
@@ -124,7 +125,7 @@ public class PairingSuccessFragment extends BaseFragment {
 			transaction.commit();
 			// Set right after commit, so the tutorial counts as opened even before it is
 			// displayed.
-			PreferencesUtils.setBoolean("tutorial_opened", true);
+			PreferencesUtils.setBoolean(PreferencesKey.TUTORIAL_OPENED, true);
 		}
 	}
 }
