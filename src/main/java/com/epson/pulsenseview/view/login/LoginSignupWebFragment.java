@@ -23,6 +23,7 @@ import com.epson.pulsenseview.AppConfig;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.application.HttpModified;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.LoginSignupActivity;
 import com.epson.pulsenseview.entity.web.ActivationFinished;
 import com.epson.pulsenseview.exception.BadLogicException;
@@ -393,7 +394,7 @@ public class LoginSignupWebFragment extends BaseFragment implements
 	public void onAfterCreateAccount(boolean isGrantPremium) {
 		LogUtils.d(LogUtils.m());
 		// ブラウザを開くフラグを立てる
-		PreferencesUtils.setBoolean("after_activation_step_2",true);
+		PreferencesUtils.setBoolean(PreferencesKey.AFTER_ACTIVATION_STEP_2,true);
 
 		// 完了画面をブラウザで開く
 		Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(mUrl));
