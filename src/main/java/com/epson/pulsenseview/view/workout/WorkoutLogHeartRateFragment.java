@@ -33,6 +33,7 @@ import com.epson.pulsenseview.constant.AppTimeZone;
 import com.epson.pulsenseview.constant.CommonDialogType;
 import com.epson.pulsenseview.constant.LocalError;
 import com.epson.pulsenseview.constant.WorkoutAction;
+import com.epson.pulsenseview.constant.WorkoutEvent;
 import com.epson.pulsenseview.entity.sqlite.WorkWorkoutPulseRecordEntity;
 import com.epson.pulsenseview.entity.sqlite.WorkWorkoutRecordEntity;
 import com.epson.pulsenseview.entity.workout.WorkoutServiceResponseEntity;
@@ -301,22 +302,22 @@ public class WorkoutLogHeartRateFragment extends BaseFragment implements IWorkou
                         	// training, "11" aerobics, "99" anything else.
                         	switch(iconId) {
                             case R.drawable.i07_workout_btn_graph_run_2x:
-                                event = "0";
+                                event = WorkoutEvent.RUN;
 								break;
                             case R.drawable.i07_workout_btn_graph_bicycle_2x:
-                                event = "2";
+                                event = WorkoutEvent.BIKE;
 								break;
                             case R.drawable.i07_workout_btn_graph_walk_2x:
-                                event = "1";
+                                event = WorkoutEvent.WALK;
 								break;
 							case R.drawable.i07_workout_btn_graph_aerobics_2x:
-								event = "11";
+								event = WorkoutEvent.AEROBICS;
 								break;
 							case R.drawable.i07_workout_btn_graph_weight_training_2x:
-								event = "10";
+								event = WorkoutEvent.WEIGHT_TRAINING;
 								break;
                             default:
-                                event = "99";
+                                event = WorkoutEvent.UN_SPECIFIED;
 								break;
                             }
                         	// A server update is sent only when the type actually changes.
@@ -704,9 +705,9 @@ public class WorkoutLogHeartRateFragment extends BaseFragment implements IWorkou
 	private void setStepAndDistanceView() {
 		boolean isWorkout = false;
 		// 歩数表示
-		if ("0".equals(mEntity.getEvent())
-				|| "1".equals(mEntity.getEvent())
-				|| "99".equals(mEntity.getEvent())) {
+		if (WorkoutEvent.RUN.equals(mEntity.getEvent())
+				|| WorkoutEvent.WALK.equals(mEntity.getEvent())
+				|| WorkoutEvent.UN_SPECIFIED.equals(mEntity.getEvent())) {
 			// 計測タイプがランニング、ウォーキング、その他の場合、歩数を表示
 			isWorkout = true;
 		}
@@ -773,15 +774,15 @@ public class WorkoutLogHeartRateFragment extends BaseFragment implements IWorkou
 	private Drawable getWorkoutTypeDrawable(String event) {
 		Drawable drawable = mTypeNoneDrawable;
 		// A null event is shown as run. Unknown codes keep the unspecified icon.
-		if (event == null || "0".equals(event)) {
+		if (event == null || WorkoutEvent.RUN.equals(event)) {
 			drawable = mTypeRunDrawable;
-		} else if ("1".equals(event)) {
+		} else if (WorkoutEvent.WALK.equals(event)) {
 			drawable = mTypeWalkDrawable;
-		} else if ("2".equals(event)) {
+		} else if (WorkoutEvent.BIKE.equals(event)) {
 			drawable = mTypeBicycleDrawable;
-		} else if ("10".equals(mEntity.getEvent())) {
+		} else if (WorkoutEvent.WEIGHT_TRAINING.equals(mEntity.getEvent())) {
 			drawable = mTypeWeightTrainingDrawable;
-		} else if ("11".equals(event)) {
+		} else if (WorkoutEvent.AEROBICS.equals(event)) {
 			drawable = mTypeAerobicsDrawable;
 		}
 		return drawable;
