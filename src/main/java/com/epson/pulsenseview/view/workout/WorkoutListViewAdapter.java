@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.ble.utility.SimpleDate;
+import com.epson.pulsenseview.constant.WorkoutEvent;
 import com.epson.pulsenseview.entity.sqlite.WorkWorkoutRecordEntity;
 import com.epson.pulsenseview.helper.DateTimeConvertHelper;
 import com.epson.pulsenseview.helper.EnvironmentPreferenceHelper;
@@ -307,34 +308,34 @@ public class WorkoutListViewAdapter extends BaseAdapter {
         // isData marks the event codes whose distance and steps are shown: "0", "1" and "99".
         // Codes "2", "10" and "11" get their own icon but show "-.-" for distance and "-" for
         // steps.
-        if ("0".equals(entity.getEvent())) {
+        if (WorkoutEvent.RUN.equals(entity.getEvent())) {
         	//Activity type: 0 (Run)
         	event_icon = mRunIcon;
             isData    = true;
         }
         else
-        if ("1".equals(entity.getEvent())) {
+        if (WorkoutEvent.WALK.equals(entity.getEvent())) {
         	//Activity type: 1 (Walk)
         	event_icon = mWalkIcon;
             isData    = true;
         }
         else
-        if ("2".equals(entity.getEvent())) {
+        if (WorkoutEvent.BIKE.equals(entity.getEvent())) {
             //Activity type: 2 (Bicycle)
         	event_icon =mBicycleIcon;
         }
         else
-        if ("11".equals(entity.getEvent())) {
+        if (WorkoutEvent.AEROBICS.equals(entity.getEvent())) {
             //Activity type: 11 (Aerobics)
         	event_icon = mAerobicsIcon;
         }
         else
-        if ("10".equals(entity.getEvent())) {
+        if (WorkoutEvent.WEIGHT_TRAINING.equals(entity.getEvent())) {
             //Activity type: 10 (Weight training)
         	event_icon = mWeightTrainingIcon;
         }
         else
-        if ("99".equals(entity.getEvent())) {
+        if (WorkoutEvent.UN_SPECIFIED.equals(entity.getEvent())) {
             //Activity type: 99 (None specified)
         	isData      = true;
         }
