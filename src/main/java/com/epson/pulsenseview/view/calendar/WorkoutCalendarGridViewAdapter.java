@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.epson.pulsenseview.R;
+import com.epson.pulsenseview.constant.WorkoutEvent;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -87,15 +88,15 @@ public class WorkoutCalendarGridViewAdapter extends SimpleCalendarGridViewAdapte
             }
             // Any event code not matched below, including null, keeps the unspecified icon.
             Bitmap tmpBitmap = mTypeNoneIcon;
-            if ("0".equals(workoutCountEntity.getEvent())) {
+            if (WorkoutEvent.RUN.equals(workoutCountEntity.getEvent())) {
                 tmpBitmap = mRunIcon;
-            } else if ("1".equals(workoutCountEntity.getEvent())) {
+            } else if (WorkoutEvent.WALK.equals(workoutCountEntity.getEvent())) {
                 tmpBitmap = mWalkIcon;
-            } else if ("2".equals(workoutCountEntity.getEvent())) {
+            } else if (WorkoutEvent.BIKE.equals(workoutCountEntity.getEvent())) {
                 tmpBitmap = mBicycleIcon;
-            } else if ("11".equals(workoutCountEntity.getEvent())) {
+            } else if (WorkoutEvent.AEROBICS.equals(workoutCountEntity.getEvent())) {
                 tmpBitmap = mAerobicsIcon;
-            } else if ("10".equals(workoutCountEntity.getEvent())) {
+            } else if (WorkoutEvent.WEIGHT_TRAINING.equals(workoutCountEntity.getEvent())) {
                 tmpBitmap = mWeightTrainingIcon;
             }
             holder.getIconImageView().setImageBitmap(tmpBitmap);
