@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.ble.utility.SimpleDate;
+import com.epson.pulsenseview.constant.WorkoutEvent;
 import com.epson.pulsenseview.entity.sqlite.WorkWorkoutRecordEntity;
 import com.epson.pulsenseview.helper.OnClickStopper;
 import com.epson.pulsenseview.view.calendar.WorkoutCalendarGridViewAdapter.WorkoutCountEntity;
@@ -103,12 +104,12 @@ public class WorkoutCalendarFragment extends SimpleCalendarFragment {
         // Insertion order matters: it decides which event wins a tie in
         // setDayOfWorkoutCountEntity.
         Map<String, Integer> map = new LinkedHashMap<String, Integer>();
-        map.put("0", 0);
-        map.put("1", 0);
-        map.put("2", 0);
-        map.put("10", 0);
-        map.put("11", 0);
-        map.put("99", 0);
+        map.put(WorkoutEvent.RUN, 0);
+        map.put(WorkoutEvent.WALK, 0);
+        map.put(WorkoutEvent.BIKE, 0);
+        map.put(WorkoutEvent.WEIGHT_TRAINING, 0);
+        map.put(WorkoutEvent.AEROBICS, 0);
+        map.put(WorkoutEvent.UN_SPECIFIED, 0);
         return map;
     }
 
