@@ -59,7 +59,7 @@ public class LoginSignupFragment extends BaseFragment {
         super.onAttach(activity);
         // Limited to API levels below 23. onAttach(Context) binds the listeners at every level,
         // and repeating the binding only reassigns the same fields.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             _onAttach(activity);
         }
     }
