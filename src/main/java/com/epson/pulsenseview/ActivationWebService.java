@@ -12,6 +12,7 @@ import com.epson.pulsenseview.application.WebPFGoal;
 import com.epson.pulsenseview.application.WebPFWeightRecords;
 import com.epson.pulsenseview.application.WebPfUsers;
 import com.epson.pulsenseview.ble.constant.Language;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.entity.activation.ActivationServiceRequestEntity;
 import com.epson.pulsenseview.entity.activation.ActivationServiceResponseEntity;
 import com.epson.pulsenseview.entity.sqlite.WorkAccountRecordEntity;
@@ -101,9 +102,9 @@ public class ActivationWebService extends BaseIntentService {
 		if (accountlist.size() > 0)
 		{
 			String  login_id = accountlist.get(0).getEmailAddress();
-			PreferencesUtils.setString("login_id", login_id);
+			PreferencesUtils.setString(PreferencesKey.LOGIN_ID, login_id);
 			String birth_day = accountlist.get(0).getDateOfBirth();
-			PreferencesUtils.setString("birth_day", birth_day);
+			PreferencesUtils.setString(PreferencesKey.BIRTHDAY, birth_day);
 
 			String language = accountlist.get(0).getLanguage();
 			// Bare codes are widened to language-region tags before Language.fromString. "ja",
@@ -120,14 +121,14 @@ public class ActivationWebService extends BaseIntentService {
 				language = "de-DE";
 			}
 
-			PreferencesUtils.setString("language", Language.fromString(language).toString());
+			PreferencesUtils.setString(PreferencesKey.LANGUAGE, Language.fromString(language).toString());
 
 			String country = accountlist.get(0).getCountry();
-			PreferencesUtils.setString("country", country);
+			PreferencesUtils.setString(PreferencesKey.COUNTRY, country);
 			String time_zone = accountlist.get(0).getTimeZone();
-			PreferencesUtils.setString("time_zone", time_zone);
+			PreferencesUtils.setString(PreferencesKey.TIME_ZONE, time_zone);
 			String date_time_format = accountlist.get(0).getDateTimeFormat();
-			PreferencesUtils.setString("date_time_format", date_time_format);
+			PreferencesUtils.setString(PreferencesKey.DATE_TIME_FORMAT, date_time_format);
 			String gender;
 			// Only "2" is kept; any other value, including null, is stored as "1". The raw value
 			// goes to web_gender below.
@@ -137,19 +138,19 @@ public class ActivationWebService extends BaseIntentService {
 				gender = "1";
 			}
 
-			PreferencesUtils.setString("gender", gender);
+			PreferencesUtils.setString(PreferencesKey.GENDER, gender);
 			String unit_system = accountlist.get(0).getUnitSystem();
-			PreferencesUtils.setString("unit_system", unit_system);
+			PreferencesUtils.setString(PreferencesKey.UNIT_SYSTEM, unit_system);
 			String time_style = accountlist.get(0).getTimeStyle();
-			PreferencesUtils.setString("time_style", time_style);
+			PreferencesUtils.setString(PreferencesKey.TIME_STYLE, time_style);
 			// The web_* keys keep the server's raw values, unlike the mapped "language" and
 			// "gender" above.
 			String web_language = accountlist.get(0).getLanguage();
-			PreferencesUtils.setString("web_language", web_language);
+			PreferencesUtils.setString(PreferencesKey.WEB_LANGUAGE, web_language);
 			String web_country = accountlist.get(0).getCountry();
-			PreferencesUtils.setString("web_country", web_country);
+			PreferencesUtils.setString(PreferencesKey.WEB_COUNTRY, web_country);
 			String web_gender = accountlist.get(0).getSex();
-			PreferencesUtils.setString("web_gender", web_gender);
+			PreferencesUtils.setString(PreferencesKey.WEB_GENDER, web_gender);
 		}
 
 		//  Web API => WebPFBasicInfo
@@ -163,11 +164,11 @@ public class ActivationWebService extends BaseIntentService {
 		List<WorkBasicInfoRecordEntity> basicInfolist = WorkBasicInfoRecordModel.selectAll(workDatabase);
 		if(basicInfolist.size() > 0) {
 			String height = basicInfolist.get(0).getHeight();
-			PreferencesUtils.setString("height", height);
+			PreferencesUtils.setString(PreferencesKey.HEIGHT, height);
 			Long activity_level = basicInfolist.get(0).getPhysicalActivityLevel();
 			// A null level leaves any previous activity_level in place.
 			if (activity_level != null) {
-				PreferencesUtils.setLong("activity_level", activity_level);
+				PreferencesUtils.setLong(PreferencesKey.ACTIVITY_LEVEL, activity_level);
 			}
 		}
 
@@ -182,61 +183,61 @@ public class ActivationWebService extends BaseIntentService {
 		List<WorkGoalRecordEntity> goallist =WorkGoalRecordModel.selectAll(workDatabase);
 		if(goallist.size() > 0) {
 			String goal_fat = goallist.get(0).getFat();
-			PreferencesUtils.setString("goal_fat", goal_fat);
+			PreferencesUtils.setString(PreferencesKey.GOAL_FAT, goal_fat);
 			String goal_start = goallist.get(0).getStartDate();
-			PreferencesUtils.setString("goal_period_start", goal_start);
+			PreferencesUtils.setString(PreferencesKey.GOAL_PERIOD_START, goal_start);
 			String goal_end = goallist.get(0).getEndDate();
-			PreferencesUtils.setString("goal_period_end", goal_end);
+			PreferencesUtils.setString(PreferencesKey.GOAL_PERIOD_END, goal_end);
 
 			// For the goal values, null removes the key so a value from an earlier account or goal
 			// does not remain.
 			Long daily_step = goallist.get(0).getStep();
 			if (daily_step != null) {
-				PreferencesUtils.setLong("daily_step", daily_step);
+				PreferencesUtils.setLong(PreferencesKey.DAILY_STEP, daily_step);
 			}
 			else {
-				PreferencesUtils.remove("daily_step");
+				PreferencesUtils.remove(PreferencesKey.DAILY_STEP);
 			}
 			Long zone_duration = goallist.get(0).getZoneDuration();
 			if(zone_duration != null) {
-				PreferencesUtils.setLong("zone_duration", zone_duration);
+				PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION, zone_duration);
 			}
 			else {
-				PreferencesUtils.remove("zone_duration");
+				PreferencesUtils.remove(PreferencesKey.ZONE_DURATION);
 			}
 			Long daily_carorie_out =  goallist.get(0).getCalorieOut();
 			if(daily_carorie_out != null) {
-				PreferencesUtils.setLong("daily_carorie_out", daily_carorie_out);
+				PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT, daily_carorie_out);
 			}
 			else {
-				PreferencesUtils.remove("daily_carorie_out");
+				PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT);
 			}
 			Long daily_carorie_in = goallist.get(0).getCalorieIn();
 			if(daily_carorie_in != null) {
-				PreferencesUtils.setLong("daily_carorie_in", daily_carorie_in);
+				PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN, daily_carorie_in);
 			}
 			else {
-				PreferencesUtils.remove("daily_carorie_in");
+				PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN);
 			}
 			String updateAt = goallist.get(0).getUpdatedAtTime();
-			if(updateAt != null) PreferencesUtils.setString("setting_target_update_at", updateAt);
+			if(updateAt != null) PreferencesUtils.setString(PreferencesKey.SETTING_TARGET_UPDATE_AT, updateAt);
 			else {
-				PreferencesUtils.remove("setting_target_update_at");
+				PreferencesUtils.remove(PreferencesKey.SETTING_TARGET_UPDATE_AT);
 			}
 			String goal_weight = goallist.get(0).getWeight();
-			if(goal_weight != null) PreferencesUtils.setString("goal_weight", goal_weight);
+			if(goal_weight != null) PreferencesUtils.setString(PreferencesKey.GOAL_WEIGHT, goal_weight);
 			else {
-				PreferencesUtils.remove("goal_weight");
+				PreferencesUtils.remove(PreferencesKey.GOAL_WEIGHT);
 			}
 			// target_term needs both dates; if either is missing it is stored as 0.
 			if(goallist.get(0).getStartDate() != null && goallist.get(0).getEndDate() != null) {
-				PreferencesUtils.setLong("target_term", GoalHelper.getTargetTerm(
+				PreferencesUtils.setLong(PreferencesKey.TARGET_TERM, GoalHelper.getTargetTerm(
 						DateTimeConvertHelper.getDateFromOriginalFormat(goallist.get(0).getStartDate()),
 						DateTimeConvertHelper.getDateFromOriginalFormat(goallist.get(0).getEndDate())
 					)
 				);
 			} else {
-				PreferencesUtils.setLong("target_term", 0L);
+				PreferencesUtils.setLong(PreferencesKey.TARGET_TERM, 0L);
 			}
 
 		}
@@ -254,7 +255,7 @@ public class ActivationWebService extends BaseIntentService {
 			// The records are requested with ORDER_DESC, and the first row of the table is stored
 			// as the current weight.
 			String cureent_weight = weightlist.get(0).getValue();
-			PreferencesUtils.setString("current_weight", cureent_weight);
+			PreferencesUtils.setString(PreferencesKey.CURRENT_WEIGHT, cureent_weight);
 		}
 
 		//  Web API => WebAppDevices
@@ -268,12 +269,12 @@ public class ActivationWebService extends BaseIntentService {
 		List<WorkDeviceSettingRecordEntity> devicelist = WorkDeviceSettingRecordModel.selectAll(workDatabase);
 		if (devicelist.size() > 0){
 			String led_flag = devicelist.get(0).getLedFlag();
-			PreferencesUtils.setString("device_led", led_flag);
+			PreferencesUtils.setString(PreferencesKey.DEVICE_LED, led_flag);
 			String vibration_flag = devicelist.get(0).getVibrationFlag();
-			PreferencesUtils.setString("device_vibration", vibration_flag);
+			PreferencesUtils.setString(PreferencesKey.DEVICE_VIBRATION, vibration_flag);
 			// Throws NumberFormatException if the information zone is null or not a whole number.
 			long information_zone = Long.parseLong(devicelist.get(0).getInformationZone());
-			PreferencesUtils.setLong("information_zone", information_zone);
+			PreferencesUtils.setLong(PreferencesKey.INFORMATION_ZONE, information_zone);
 		}
 
 		//  Web API => WebAppAlarm
@@ -298,11 +299,11 @@ public class ActivationWebService extends BaseIntentService {
 		List<WorkSleepSettingRecordEntity> sleepsettinglist = WorkSleepSettingRecordModel.selectAll(workDatabase);
 		if(sleepsettinglist.size() > 0) {
 			String sleep_enable = sleepsettinglist.get(0).getEnableFlag();
-			PreferencesUtils.setString("sleep_setting_enable", sleep_enable);
+			PreferencesUtils.setString(PreferencesKey.SLEEP_SETTING_ENABLE, sleep_enable);
 			String sleep_start = sleepsettinglist.get(0).getStartTime();
-			PreferencesUtils.setString("sleep_start_time", sleep_start);
+			PreferencesUtils.setString(PreferencesKey.SLEEP_START_TIME, sleep_start);
 			String sleep_end = sleepsettinglist.get(0).getEndTime();
-			PreferencesUtils.setString("sleep_end_time", sleep_end);
+			PreferencesUtils.setString(PreferencesKey.SLEEP_END_TIME, sleep_end);
 		}
 
 		//  Web API => WebAppPhysicalFitness
@@ -316,15 +317,15 @@ public class ActivationWebService extends BaseIntentService {
 		List<WorkPhysicalFitnessRecordEntity> physicalfitnesslist= WorkPhysicalFitnessRecordModel.selectAll(workDatabase);
 		// An empty fitness table leaves hr_base and hr_max untouched.
 		if(physicalfitnesslist.size() > 0) {
-			PreferencesUtils.setLong("hr_base", physicalfitnesslist.get(0).getHrBase());
-			PreferencesUtils.setLong("hr_max", physicalfitnesslist.get(0).getHrMax());
+			PreferencesUtils.setLong(PreferencesKey.HR_BASE, physicalfitnesslist.get(0).getHrBase());
+			PreferencesUtils.setLong(PreferencesKey.HR_MAX, physicalfitnesslist.get(0).getHrMax());
 		}
 
 		// On success the response carries the last OK result.
 		response.setWebResponseEntity(result);
 
 		//目標体重
-		PreferencesUtils.getString("goal_weight");
+		PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT);
 
 		return response;
 	}

@@ -15,6 +15,7 @@ import com.epson.pulsenseview.ble.constant.DataClassId;
 import com.epson.pulsenseview.ble.controller.BleBinder;
 import com.epson.pulsenseview.constant.CommonDialogType;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.BaseActivity;
 import com.epson.pulsenseview.entity.sqlite.SimpleSummaryParseRecordEntity;
 import com.epson.pulsenseview.entity.sqlite.WorkPulsesSummaryRecordEntity;
@@ -104,12 +105,12 @@ public class DebugErrorCountActivity extends BaseActivity
         compairResult = aq.id(R.id.textViewCompaireResult).getTextView();
         // The saved result is shown only when both the date and the result were stored. Otherwise
         // both fields are cleared, so a result never appears without its date.
-        if (PermanentPreferencesUtils.getString("debug_error_count_compare_cache_date") != null &&
-                PermanentPreferencesUtils.getString("debug_error_count_compare_cache") != null) {
+        if (PermanentPreferencesUtils.getString(PreferencesKey.DEBUG_ERROR_COUNT_COMPARE_CACHE_DATE) != null &&
+                PermanentPreferencesUtils.getString(PreferencesKey.DEBUG_ERROR_COUNT_COMPARE_CACHE) != null) {
             summaryCachecompaireDate.setText(
-                    PermanentPreferencesUtils.getString("debug_error_count_compare_cache_date"));
+                    PermanentPreferencesUtils.getString(PreferencesKey.DEBUG_ERROR_COUNT_COMPARE_CACHE_DATE));
             compairResult.setText(
-                    PermanentPreferencesUtils.getString("debug_error_count_compare_cache"));
+                    PermanentPreferencesUtils.getString(PreferencesKey.DEBUG_ERROR_COUNT_COMPARE_CACHE));
         } else {
             summaryCachecompaireDate.setText("");
             compairResult.setText("");
@@ -128,8 +129,8 @@ public class DebugErrorCountActivity extends BaseActivity
     public void updateViewOfUnsentDataCount()
     {
         // 集計日時
-        if (PreferencesUtils.contains("debug_error_count_ucount_nsent_data_count_date")) {
-            aq.id(R.id.textUnsentDataCountDate).text(PreferencesUtils.getString("debug_error_count_ucount_nsent_data_count_date"));
+        if (PreferencesUtils.contains(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DATA_COUNT_DATE)) {
+            aq.id(R.id.textUnsentDataCountDate).text(PreferencesUtils.getString(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DATA_COUNT_DATE));
         } else {
             aq.id(R.id.textUnsentDataCountDate).text("");
         }
@@ -140,14 +141,14 @@ public class DebugErrorCountActivity extends BaseActivity
         unsentText.append("機器:");
         // "--" is shown when the key has never been written, so "no count taken yet" can be told
         // apart from a count of 0.
-        if (PreferencesUtils.contains("debug_error_count_unsent_device_data_count")) {
-            unsentText.append(PreferencesUtils.getInt("debug_error_count_unsent_device_data_count", 0));
+        if (PreferencesUtils.contains(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DEVICE_DATA_COUNT)) {
+            unsentText.append(PreferencesUtils.getInt(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DEVICE_DATA_COUNT, 0));
         } else {
             unsentText.append("--");
         }
         unsentText.append("件\u3000DB:");
-        if (PreferencesUtils.contains("debug_error_count_unsent_db_data_count")) {
-            unsentText.append(PreferencesUtils.getInt("debug_error_count_unsent_db_data_count", 0));
+        if (PreferencesUtils.contains(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DB_DATA_COUNT)) {
+            unsentText.append(PreferencesUtils.getInt(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DB_DATA_COUNT, 0));
         } else {
             unsentText.append("--");
         }
@@ -454,7 +455,7 @@ public class DebugErrorCountActivity extends BaseActivity
             if(isFinishing() || isDestroyed()) { return; }
 
             final StringBuffer sb = new StringBuffer();
-            sb.append("時刻：" + PreferencesUtils.getString("debug_error_count_ucount_nsent_data_count_date") + "\n\n")
+            sb.append("時刻：" + PreferencesUtils.getString(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DATA_COUNT_DATE) + "\n\n")
                     .append("<機器>\n")
                     .append("------------------------------\n")
                     .append("イベントマーカー：" + count[DATA_EVENT_MARKER] + "件\n")
@@ -501,12 +502,12 @@ public class DebugErrorCountActivity extends BaseActivity
         private void store()
         {
             // 集計日時
-            PreferencesUtils.setString("debug_error_count_ucount_nsent_data_count_date",
+            PreferencesUtils.setString(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DATA_COUNT_DATE,
                     DateTimeConvertHelper.getDbDateTimeString(new Date()));
 
             // 未送信データ数
-            PreferencesUtils.setInt("debug_error_count_unsent_device_data_count", totalDevice);
-            PreferencesUtils.setInt("debug_error_count_unsent_db_data_count", totalDB);
+            PreferencesUtils.setInt(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DEVICE_DATA_COUNT, totalDevice);
+            PreferencesUtils.setInt(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DB_DATA_COUNT, totalDB);
         }
 
         // This is an inner class, so it writes count, totalDevice and sync of the enclosing
@@ -599,11 +600,11 @@ public class DebugErrorCountActivity extends BaseActivity
         }
 
         // The stored date and result are replaced together, so updateView() shows a matching pair.
-        PermanentPreferencesUtils.remove("debug_error_count_compare_cache_date");
-        PermanentPreferencesUtils.setString("debug_error_count_compare_cache_date", syncSetDate);
+        PermanentPreferencesUtils.remove(PreferencesKey.DEBUG_ERROR_COUNT_COMPARE_CACHE_DATE);
+        PermanentPreferencesUtils.setString(PreferencesKey.DEBUG_ERROR_COUNT_COMPARE_CACHE_DATE, syncSetDate);
 
-        PermanentPreferencesUtils.remove("debug_error_count_compare_cache");
-        PermanentPreferencesUtils.setString("debug_error_count_compare_cache", compairResult.getText().toString());
+        PermanentPreferencesUtils.remove(PreferencesKey.DEBUG_ERROR_COUNT_COMPARE_CACHE);
+        PermanentPreferencesUtils.setString(PreferencesKey.DEBUG_ERROR_COUNT_COMPARE_CACHE, compairResult.getText().toString());
 
         // This closes the progress dialog opened in onDateSet.
         DialogHelper.closeNetworkProgress2();

@@ -20,6 +20,7 @@ import com.epson.pulsenseview.ble.controller.BleBinder;
 import com.epson.pulsenseview.constant.CommonDialogType;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.BaseActivity;
 import com.epson.pulsenseview.controller.ErrorDetailWebActivity;
 import com.epson.pulsenseview.entity.sqlite.SimpleSummaryParseRecordEntity;
@@ -156,7 +157,7 @@ public class DebugMenuActivity extends BaseActivity {
 
 
         // last update date
-        aq = aq.id(R.id.textView_debug_lastupdate).text(PermanentPreferencesUtils.getString("last_update"));
+        aq = aq.id(R.id.textView_debug_lastupdate).text(PermanentPreferencesUtils.getString(PreferencesKey.LAST_UPDATE));
 
         // country
         // country_spinner
@@ -509,8 +510,8 @@ public class DebugMenuActivity extends BaseActivity {
     public void onClickDebugDeleteAccount(final View aView) {
         LogUtils.d(LogUtils.m());
 
-        String nickname = PreferencesUtils.getString("nickname");
-        String loginid = PreferencesUtils.getString("login_id");
+        String nickname = PreferencesUtils.getString(PreferencesKey.NICKNAME);
+        String loginid = PreferencesUtils.getString(PreferencesKey.LOGIN_ID);
 
         // メッセージを作成
         StringBuffer sbuf = new StringBuffer();

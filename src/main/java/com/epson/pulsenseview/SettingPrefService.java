@@ -29,6 +29,7 @@ import com.epson.pulsenseview.ble.model.TargetModel;
 import com.epson.pulsenseview.ble.utility.SimpleDate;
 import com.epson.pulsenseview.ble.utility.SimpleTime;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.entity.setting.SettingPrefServiceRequestEntity;
 import com.epson.pulsenseview.entity.setting.SettingPrefServiceResponseEntity;
 import com.epson.pulsenseview.entity.sqlite.WorkAccountRecordEntity;
@@ -177,15 +178,15 @@ public class SettingPrefService extends BaseIntentService {
         // Only the first row is used. An empty table leaves the stored height and activity level
         // unchanged.
         if (workBasicInfoRecordList.size() > 0) {
-            PreferencesUtils.setString("height", workBasicInfoRecordList.get(0).getHeight());
+            PreferencesUtils.setString(PreferencesKey.HEIGHT, workBasicInfoRecordList.get(0).getHeight());
             // activity_level is written only when present, so a null level keeps the value stored
             // before.
             if(workBasicInfoRecordList.get(0).getPhysicalActivityLevel() != null) {
-                PreferencesUtils.setLong("activity_level", workBasicInfoRecordList.get(0).getPhysicalActivityLevel());
+                PreferencesUtils.setLong(PreferencesKey.ACTIVITY_LEVEL, workBasicInfoRecordList.get(0).getPhysicalActivityLevel());
             }
         }
         LogUtils.d(LogUtils.m() + ":"
-                 + PreferencesUtils.getString("height")
+                 + PreferencesUtils.getString(PreferencesKey.HEIGHT)
                  + ":" +workBasicInfoRecordList.size());
 
         //-----------------------------------------------------------------------------------------
@@ -205,8 +206,8 @@ public class SettingPrefService extends BaseIntentService {
         List<WorkAccountRecordEntity> workAccountRecordList = WorkAccountRecordModel.selectAll(workDatabase);
 
         if (workAccountRecordList.size() > 0) {
-            PreferencesUtils.setString("login_id", workAccountRecordList.get(0).getEmailAddress());
-            PreferencesUtils.setString("birth_day", workAccountRecordList.get(0).getDateOfBirth());
+            PreferencesUtils.setString(PreferencesKey.LOGIN_ID, workAccountRecordList.get(0).getEmailAddress());
+            PreferencesUtils.setString(PreferencesKey.BIRTHDAY, workAccountRecordList.get(0).getDateOfBirth());
             // map short language codes to full locale codes
             String lang = workAccountRecordList.get(0).getLanguage();
             // Short codes are widened before Language.fromString: ja, en and fr ignoring case, and
@@ -230,21 +231,21 @@ public class SettingPrefService extends BaseIntentService {
             }
 
 
-            PreferencesUtils.setString("language", Language.fromString(lang).toString());
-            PreferencesUtils.setString("country", workAccountRecordList.get(0).getCountry());
-            PreferencesUtils.setString("time_zone", workAccountRecordList.get(0).getTimeZone());
-            PreferencesUtils.setString("date_time_format", workAccountRecordList.get(0).getDateTimeFormat());
+            PreferencesUtils.setString(PreferencesKey.LANGUAGE, Language.fromString(lang).toString());
+            PreferencesUtils.setString(PreferencesKey.COUNTRY, workAccountRecordList.get(0).getCountry());
+            PreferencesUtils.setString(PreferencesKey.TIME_ZONE, workAccountRecordList.get(0).getTimeZone());
+            PreferencesUtils.setString(PreferencesKey.DATE_TIME_FORMAT, workAccountRecordList.get(0).getDateTimeFormat());
             // gender is normalised to "2" or "1", and anything other than "2", null included,
             // becomes "1". The unmodified value is kept in web_gender, and the users PUT sends
             // that value back.
-            PreferencesUtils.setString("gender", "2".equals(workAccountRecordList.get(0).getSex()) ? "2" : "1");
-            PreferencesUtils.setString("unit_system", workAccountRecordList.get(0).getUnitSystem());
-            PreferencesUtils.setString("time_style", workAccountRecordList.get(0).getTimeStyle());
+            PreferencesUtils.setString(PreferencesKey.GENDER, "2".equals(workAccountRecordList.get(0).getSex()) ? "2" : "1");
+            PreferencesUtils.setString(PreferencesKey.UNIT_SYSTEM, workAccountRecordList.get(0).getUnitSystem());
+            PreferencesUtils.setString(PreferencesKey.TIME_STYLE, workAccountRecordList.get(0).getTimeStyle());
 
             // raw values as returned by the web API
-            PreferencesUtils.setString("web_language", workAccountRecordList.get(0).getLanguage());
-            PreferencesUtils.setString("web_country", workAccountRecordList.get(0).getCountry());
-            PreferencesUtils.setString("web_gender", workAccountRecordList.get(0).getSex());
+            PreferencesUtils.setString(PreferencesKey.WEB_LANGUAGE, workAccountRecordList.get(0).getLanguage());
+            PreferencesUtils.setString(PreferencesKey.WEB_COUNTRY, workAccountRecordList.get(0).getCountry());
+            PreferencesUtils.setString(PreferencesKey.WEB_GENDER, workAccountRecordList.get(0).getSex());
         }
 
         //-----------------------------------------------------------------------------------------
@@ -278,8 +279,8 @@ public class SettingPrefService extends BaseIntentService {
         List<WorkPhysicalFitnessRecordEntity> workPhysicalFitnessRecordList = WorkPhysicalFitnessRecordModel.selectAll(workDatabase);
 
         if (workPhysicalFitnessRecordList.size() > 0) {
-            PreferencesUtils.setLong("hr_base", workPhysicalFitnessRecordList.get(0).getHrBase());
-            PreferencesUtils.setLong("hr_max", workPhysicalFitnessRecordList.get(0).getHrMax());
+            PreferencesUtils.setLong(PreferencesKey.HR_BASE, workPhysicalFitnessRecordList.get(0).getHrBase());
+            PreferencesUtils.setLong(PreferencesKey.HR_MAX, workPhysicalFitnessRecordList.get(0).getHrMax());
         }
 
         //-----------------------------------------------------------------------------------------
@@ -300,8 +301,8 @@ public class SettingPrefService extends BaseIntentService {
 
         // The zone limits are updated only when at least one pulse record exists.
         if (workPulsesRecordList.size() > 0) {
-            PreferencesUtils.setLong("upper_zone_limit", workPulsesRecordList.get(0).getUpperZoneLimit());
-            PreferencesUtils.setLong("lower_zone_limit", workPulsesRecordList.get(0).getLowerZoneLimit());
+            PreferencesUtils.setLong(PreferencesKey.UPPER_ZONE_LIMIT, workPulsesRecordList.get(0).getUpperZoneLimit());
+            PreferencesUtils.setLong(PreferencesKey.LOWER_ZONE_LIMIT, workPulsesRecordList.get(0).getLowerZoneLimit());
         }
         // The error of the last request is what gets reported. Every earlier failure has already
         // returned.
@@ -311,17 +312,17 @@ public class SettingPrefService extends BaseIntentService {
 
     // clears all cached advice values
     private void adviceRemove(){
-        PreferencesUtils.remove("zone_duration");
-        PreferencesUtils.remove("daily_carorie_out");
-        PreferencesUtils.remove("daily_carorie_in");
+        PreferencesUtils.remove(PreferencesKey.ZONE_DURATION);
+        PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT);
+        PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN);
 
-        PreferencesUtils.remove("zone_duration_min");
-        PreferencesUtils.remove("daily_carorie_out_min");
-        PreferencesUtils.remove("daily_carorie_in_min");
+        PreferencesUtils.remove(PreferencesKey.ZONE_DURATION_MIN);
+        PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT_MIN);
+        PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN_MIN);
 
-        PreferencesUtils.remove("zone_duration_max");
-        PreferencesUtils.remove("daily_carorie_out_max");
-        PreferencesUtils.remove("daily_carorie_in_max");
+        PreferencesUtils.remove(PreferencesKey.ZONE_DURATION_MAX);
+        PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT_MAX);
+        PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN_MAX);
     }
 
     private SettingPrefServiceResponseEntity getProcessTarget(SettingPrefServiceResponseEntity entity) {
@@ -350,9 +351,9 @@ public class SettingPrefService extends BaseIntentService {
         // An empty basic-info table clears the advice keys, but the flow continues to the goal
         // request.
         if (workBasicInfoRecordList.size() > 0) {
-            PreferencesUtils.setString("height", workBasicInfoRecordList.get(0).getHeight());
+            PreferencesUtils.setString(PreferencesKey.HEIGHT, workBasicInfoRecordList.get(0).getHeight());
             if (workBasicInfoRecordList.get(0).getPhysicalActivityLevel() != null) {
-                PreferencesUtils.setLong("activity_level", workBasicInfoRecordList.get(0).getPhysicalActivityLevel());
+                PreferencesUtils.setLong(PreferencesKey.ACTIVITY_LEVEL, workBasicInfoRecordList.get(0).getPhysicalActivityLevel());
             }
         } else {
             LogUtils.d("adviceRemove : 12");
@@ -382,63 +383,63 @@ public class SettingPrefService extends BaseIntentService {
         // Only the first goal row is used. Each goal field below is written when present and
         // removed when null.
         if (workGoalRecordList.size() > 0) {
-            PreferencesUtils.setString("goal_weight", workGoalRecordList.get(0).getWeight());
-            PreferencesUtils.setString("goal_fat", workGoalRecordList.get(0).getFat());
-            LogUtils.d(LogUtils.m() + ":goal_weight:" + PreferencesUtils.getString("goal_weight"));
+            PreferencesUtils.setString(PreferencesKey.GOAL_WEIGHT, workGoalRecordList.get(0).getWeight());
+            PreferencesUtils.setString(PreferencesKey.GOAL_FAT, workGoalRecordList.get(0).getFat());
+            LogUtils.d(LogUtils.m() + ":goal_weight:" + PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT));
 
             // Target Term
-            PreferencesUtils.setLong("target_term", workGoalRecordList.get(0).getStartDate() != null && workGoalRecordList.get(0).getEndDate() != null ?
+            PreferencesUtils.setLong(PreferencesKey.TARGET_TERM, workGoalRecordList.get(0).getStartDate() != null && workGoalRecordList.get(0).getEndDate() != null ?
                     GoalHelper.getTargetTerm(
                             DateTimeConvertHelper.getDateFromOriginalFormat(workGoalRecordList.get(0).getStartDate()),
                             DateTimeConvertHelper.getDateFromOriginalFormat(workGoalRecordList.get(0).getEndDate()))
                     : 0L);
 
             // distance
-            if (PreferencesUtils.getString("height") != null && workGoalRecordList.get(0).getStep() != null) {
-                PreferencesUtils.setString("distance", Double.toString(StepHelper.getDistance(PreferencesUtils.getString("height"), workGoalRecordList.get(0).getStep()).doubleValue()));
+            if (PreferencesUtils.getString(PreferencesKey.HEIGHT) != null && workGoalRecordList.get(0).getStep() != null) {
+                PreferencesUtils.setString(PreferencesKey.DISTANCE, Double.toString(StepHelper.getDistance(PreferencesUtils.getString(PreferencesKey.HEIGHT), workGoalRecordList.get(0).getStep()).doubleValue()));
             }
 
             // GoalPeriod
-            PreferencesUtils.setString("goal_period_start", workGoalRecordList.get(0).getStartDate());
-            PreferencesUtils.setString("goal_period_end", workGoalRecordList.get(0).getEndDate());
+            PreferencesUtils.setString(PreferencesKey.GOAL_PERIOD_START, workGoalRecordList.get(0).getStartDate());
+            PreferencesUtils.setString(PreferencesKey.GOAL_PERIOD_END, workGoalRecordList.get(0).getEndDate());
 
             // daily_step
             if (workGoalRecordList.get(0).getStep() != null) {
-                PreferencesUtils.setLong("daily_step", workGoalRecordList.get(0).getStep());
+                PreferencesUtils.setLong(PreferencesKey.DAILY_STEP, workGoalRecordList.get(0).getStep());
             } else {
-                PreferencesUtils.remove("daily_step");
+                PreferencesUtils.remove(PreferencesKey.DAILY_STEP);
             }
 
             // zone_duration
             if (workGoalRecordList.get(0).getZoneDuration() != null) {
-                PreferencesUtils.setLong("zone_duration", workGoalRecordList.get(0).getZoneDuration());
-                LogUtils.d(LogUtils.m() + ":zone_duration:" + PreferencesUtils.getLong("zone_duration"));
+                PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION, workGoalRecordList.get(0).getZoneDuration());
+                LogUtils.d(LogUtils.m() + ":zone_duration:" + PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION));
             } else {
-                PreferencesUtils.remove("zone_duration");
+                PreferencesUtils.remove(PreferencesKey.ZONE_DURATION);
             }
 
             // daily_total_calorie_out
             if (workGoalRecordList.get(0).getCalorieOut() != null) {
-                PreferencesUtils.setLong("daily_carorie_out", workGoalRecordList.get(0).getCalorieOut());
-                LogUtils.d(LogUtils.m() + ":daily_carorie_out:" + PreferencesUtils.getLong("daily_carorie_out"));
+                PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT, workGoalRecordList.get(0).getCalorieOut());
+                LogUtils.d(LogUtils.m() + ":daily_carorie_out:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT));
             } else {
-                PreferencesUtils.remove("daily_carorie_out");
+                PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT);
             }
 
             // daily_calorie_in
             if (workGoalRecordList.get(0).getCalorieIn() != null) {
-                PreferencesUtils.setLong("daily_carorie_in", workGoalRecordList.get(0).getCalorieIn());
-                LogUtils.d(LogUtils.m() + ":daily_carorie_in:" + PreferencesUtils.getLong("daily_carorie_in"));
+                PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN, workGoalRecordList.get(0).getCalorieIn());
+                LogUtils.d(LogUtils.m() + ":daily_carorie_in:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN));
             } else {
-                PreferencesUtils.remove("daily_carorie_in");
+                PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN);
             }
 
             // setting_target_update_at
             if (workGoalRecordList.get(0).getUpdatedAtTime() != null) {
-                PreferencesUtils.setString("setting_target_update_at", workGoalRecordList.get(0).getUpdatedAtTime());
-                LogUtils.d(LogUtils.m() + ":setting_target_update_at:" + PreferencesUtils.getString("setting_target_update_at"));
+                PreferencesUtils.setString(PreferencesKey.SETTING_TARGET_UPDATE_AT, workGoalRecordList.get(0).getUpdatedAtTime());
+                LogUtils.d(LogUtils.m() + ":setting_target_update_at:" + PreferencesUtils.getString(PreferencesKey.SETTING_TARGET_UPDATE_AT));
             } else {
-                PreferencesUtils.remove("setting_target_update_at");
+                PreferencesUtils.remove(PreferencesKey.SETTING_TARGET_UPDATE_AT);
             }
 
         } else {
@@ -449,7 +450,7 @@ public class SettingPrefService extends BaseIntentService {
         // get target term
         //---------------------------------------------
         long diiff_days = 93;
-        int targetTerm = (int) PreferencesUtils.getLong("target_term");
+        int targetTerm = (int) PreferencesUtils.getLong(PreferencesKey.TARGET_TERM);
         switch (targetTerm) {
             case 1:
                 // oneYear
@@ -476,14 +477,14 @@ public class SettingPrefService extends BaseIntentService {
         // by the weight-record and users requests, so the values stored by an earlier run are used
         // here.
         WebResponseEntity webResult3 = webService3.loadData(false,
-                PreferencesUtils.getString("current_weight"),
-                PreferencesUtils.getString("goal_weight"),
+                PreferencesUtils.getString(PreferencesKey.CURRENT_WEIGHT),
+                PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT),
                 diiff_days,
-                PreferencesUtils.getString("birth_day"),
-                PreferencesUtils.getString("time_zone"),
-                PreferencesUtils.getLong("activity_level"),
-                PreferencesUtils.getString("height"),
-                Long.parseLong(PreferencesUtils.getString("gender")),
+                PreferencesUtils.getString(PreferencesKey.BIRTHDAY),
+                PreferencesUtils.getString(PreferencesKey.TIME_ZONE),
+                PreferencesUtils.getLong(PreferencesKey.ACTIVITY_LEVEL),
+                PreferencesUtils.getString(PreferencesKey.HEIGHT),
+                Long.parseLong(PreferencesUtils.getString(PreferencesKey.GENDER)),
                 2);
         if (webResult3 == null) {
             entity.setLocalError(LocalError.WEB_COMMUNICATION_FAIL);
@@ -508,26 +509,26 @@ public class SettingPrefService extends BaseIntentService {
             if (workCalculateGoalRecordList.get(0).getZoneDuration() != null) {
                 // The zone duration comes back as a string and is parsed to seconds. A non-numeric
                 // value throws NumberFormatException.
-                PreferencesUtils.setLong("zone_duration_min", Long.parseLong(workCalculateGoalRecordList.get(0).getZoneDuration()));
-                LogUtils.d(LogUtils.m() + ":zone_duration_min:" + PreferencesUtils.getLong("zone_duration_min"));
+                PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION_MIN, Long.parseLong(workCalculateGoalRecordList.get(0).getZoneDuration()));
+                LogUtils.d(LogUtils.m() + ":zone_duration_min:" + PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION_MIN));
             } else {
-                PreferencesUtils.remove("zone_duration_min");
+                PreferencesUtils.remove(PreferencesKey.ZONE_DURATION_MIN);
             }
 
             // daily_carorie_out_min
             if (workCalculateGoalRecordList.get(0).getGoalTotalCalorieOut() != null) {
-                PreferencesUtils.setLong("daily_carorie_out_min", workCalculateGoalRecordList.get(0).getGoalTotalCalorieOut());
-                LogUtils.d(LogUtils.m() + ":daily_carorie_out_min:" + PreferencesUtils.getLong("daily_carorie_out_min"));
+                PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT_MIN, workCalculateGoalRecordList.get(0).getGoalTotalCalorieOut());
+                LogUtils.d(LogUtils.m() + ":daily_carorie_out_min:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT_MIN));
             } else {
-                PreferencesUtils.remove("daily_carorie_out_min");
+                PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT_MIN);
             }
 
             // daily_carorie_in_min
             if (workCalculateGoalRecordList.get(0).getGoalCalorieInMid() != null) {
-                PreferencesUtils.setLong("daily_carorie_in_min", workCalculateGoalRecordList.get(0).getGoalCalorieInMid());
-                LogUtils.d(LogUtils.m() + ":daily_carorie_in_min:" + PreferencesUtils.getLong("daily_carorie_in_min"));
+                PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN_MIN, workCalculateGoalRecordList.get(0).getGoalCalorieInMid());
+                LogUtils.d(LogUtils.m() + ":daily_carorie_in_min:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN_MIN));
             } else {
-                PreferencesUtils.remove("daily_carorie_in_min");
+                PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN_MIN);
             }
 
         } else {
@@ -540,14 +541,14 @@ public class SettingPrefService extends BaseIntentService {
         //-----------------------------------------------------------------------------------------
         WebPFCalculateGoal webService4 = new WebPFCalculateGoal(this);
         WebResponseEntity webResult4 = webService4.loadData(false,
-                PreferencesUtils.getString("current_weight"),
-                PreferencesUtils.getString("goal_weight"),
+                PreferencesUtils.getString(PreferencesKey.CURRENT_WEIGHT),
+                PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT),
                 diiff_days,
-                PreferencesUtils.getString("birth_day"),
-                PreferencesUtils.getString("time_zone"),
-                PreferencesUtils.getLong("activity_level"),
-                PreferencesUtils.getString("height"),
-                Long.parseLong(PreferencesUtils.getString("gender")),
+                PreferencesUtils.getString(PreferencesKey.BIRTHDAY),
+                PreferencesUtils.getString(PreferencesKey.TIME_ZONE),
+                PreferencesUtils.getLong(PreferencesKey.ACTIVITY_LEVEL),
+                PreferencesUtils.getString(PreferencesKey.HEIGHT),
+                Long.parseLong(PreferencesUtils.getString(PreferencesKey.GENDER)),
                 0);
         if (webResult4 == null) {
             entity.setLocalError(LocalError.WEB_COMMUNICATION_FAIL);
@@ -570,10 +571,10 @@ public class SettingPrefService extends BaseIntentService {
         // present, and then they are replaced by the parsed values. Parsing throws
         // NumberFormatException on a non-numeric weight.
         float goalWeight = 0;
-        if(PreferencesUtils.getString("current_weight") != null && PreferencesUtils.getString("goal_weight") != null)
+        if(PreferencesUtils.getString(PreferencesKey.CURRENT_WEIGHT) != null && PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT) != null)
         {
-            curWeight = Float.parseFloat(PreferencesUtils.getString("current_weight"));
-            goalWeight = Float.parseFloat(PreferencesUtils.getString("goal_weight"));
+            curWeight = Float.parseFloat(PreferencesUtils.getString(PreferencesKey.CURRENT_WEIGHT));
+            goalWeight = Float.parseFloat(PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT));
         }
 
         List<WorkCalculateGoalRecordEntity> workCalculateGoalRecordList1 = WorkCalculateGoalRecordModel.selectAll(workDatabase);
@@ -597,11 +598,11 @@ public class SettingPrefService extends BaseIntentService {
                 }else if(durSec < (15*60) && goalWeight <= curWeight){ // < 900sec
                     maxRetrySecond = true;
                 }else{
-                    PreferencesUtils.setLong("zone_duration_max", durSec);
-                    LogUtils.d(LogUtils.m() + ":zone_duration_max:" + PreferencesUtils.getLong("zone_duration_max"));
+                    PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION_MAX, durSec);
+                    LogUtils.d(LogUtils.m() + ":zone_duration_max:" + PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION_MAX));
                 }
             } else {
-                PreferencesUtils.remove("zone_duration_max");
+                PreferencesUtils.remove(PreferencesKey.ZONE_DURATION_MAX);
             }
 
             // If either retry is pending, the type-0 calorie values are not stored as max. The
@@ -611,18 +612,18 @@ public class SettingPrefService extends BaseIntentService {
 
                 // daily_carorie_out_max
                 if (workCalculateGoalRecordList1.get(0).getGoalTotalCalorieOut() != null) {
-                    PreferencesUtils.setLong("daily_carorie_out_max", workCalculateGoalRecordList1.get(0).getGoalTotalCalorieOut());
-                    LogUtils.d(LogUtils.m() + ":daily_carorie_out_max:" + PreferencesUtils.getLong("daily_carorie_out_max"));
+                    PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT_MAX, workCalculateGoalRecordList1.get(0).getGoalTotalCalorieOut());
+                    LogUtils.d(LogUtils.m() + ":daily_carorie_out_max:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT_MAX));
                 } else {
-                    PreferencesUtils.remove("daily_carorie_out_max");
+                    PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT_MAX);
                 }
 
                 // daily_carorie_in_max
                 if (workCalculateGoalRecordList1.get(0).getGoalCalorieInMid() != null) {
-                    PreferencesUtils.setLong("daily_carorie_in_max", workCalculateGoalRecordList1.get(0).getGoalCalorieInMid());
-                    LogUtils.d(LogUtils.m() + ":daily_carorie_in_max:" + PreferencesUtils.getLong("daily_carorie_in_max"));
+                    PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN_MAX, workCalculateGoalRecordList1.get(0).getGoalCalorieInMid());
+                    LogUtils.d(LogUtils.m() + ":daily_carorie_in_max:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN_MAX));
                 } else {
-                    PreferencesUtils.remove("daily_carorie_in_max");
+                    PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN_MAX);
                 }
             }
         } else {
@@ -635,14 +636,14 @@ public class SettingPrefService extends BaseIntentService {
             //-----------------------------------------------------------------------------------------
             WebPFCalculateGoal webService5 = new WebPFCalculateGoal(this);
             WebResponseEntity webResult5 = webService5.loadData(false,
-                    PreferencesUtils.getString("current_weight"),
-                    PreferencesUtils.getString("goal_weight"),
+                    PreferencesUtils.getString(PreferencesKey.CURRENT_WEIGHT),
+                    PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT),
                     diiff_days,
-                    PreferencesUtils.getString("birth_day"),
-                    PreferencesUtils.getString("time_zone"),
-                    PreferencesUtils.getLong("activity_level"),
-                    PreferencesUtils.getString("height"),
-                    Long.parseLong(PreferencesUtils.getString("gender")),
+                    PreferencesUtils.getString(PreferencesKey.BIRTHDAY),
+                    PreferencesUtils.getString(PreferencesKey.TIME_ZONE),
+                    PreferencesUtils.getLong(PreferencesKey.ACTIVITY_LEVEL),
+                    PreferencesUtils.getString(PreferencesKey.HEIGHT),
+                    Long.parseLong(PreferencesUtils.getString(PreferencesKey.GENDER)),
                     1);
             if (webResult5 == null) {
                 entity.setLocalError(LocalError.WEB_COMMUNICATION_FAIL);
@@ -665,26 +666,26 @@ public class SettingPrefService extends BaseIntentService {
 
                 // zone_duration_max
                 if (workCalculateGoalRecordList2.get(0).getZoneDuration() != null) {
-                    PreferencesUtils.setLong("zone_duration_max", Long.parseLong(workCalculateGoalRecordList2.get(0).getZoneDuration()));
-                    LogUtils.d(LogUtils.m() + ":zone_duration_max:" + PreferencesUtils.getLong("zone_duration_max"));
+                    PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION_MAX, Long.parseLong(workCalculateGoalRecordList2.get(0).getZoneDuration()));
+                    LogUtils.d(LogUtils.m() + ":zone_duration_max:" + PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION_MAX));
                 } else {
-                    PreferencesUtils.remove("zone_duration_max");
+                    PreferencesUtils.remove(PreferencesKey.ZONE_DURATION_MAX);
                 }
 
                 // daily_carorie_out_max
                 if (workCalculateGoalRecordList2.get(0).getGoalTotalCalorieOut() != null) {
-                    PreferencesUtils.setLong("daily_carorie_out_max", workCalculateGoalRecordList2.get(0).getGoalTotalCalorieOut());
-                    LogUtils.d(LogUtils.m() + ":daily_carorie_out_max:" + PreferencesUtils.getLong("daily_carorie_out_max"));
+                    PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT_MAX, workCalculateGoalRecordList2.get(0).getGoalTotalCalorieOut());
+                    LogUtils.d(LogUtils.m() + ":daily_carorie_out_max:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT_MAX));
                 } else {
-                    PreferencesUtils.remove("daily_carorie_out_max");
+                    PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT_MAX);
                 }
 
                 // daily_carorie_in_max
                 if (workCalculateGoalRecordList2.get(0).getGoalCalorieInMid() != null) {
-                    PreferencesUtils.setLong("daily_carorie_in_max", workCalculateGoalRecordList2.get(0).getGoalCalorieInMid());
-                    LogUtils.d(LogUtils.m() + ":daily_carorie_in_max:" + PreferencesUtils.getLong("daily_carorie_in_max"));
+                    PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN_MAX, workCalculateGoalRecordList2.get(0).getGoalCalorieInMid());
+                    LogUtils.d(LogUtils.m() + ":daily_carorie_in_max:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN_MAX));
                 } else {
-                    PreferencesUtils.remove("daily_carorie_in_max");
+                    PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN_MAX);
                 }
 
             } else {
@@ -697,14 +698,14 @@ public class SettingPrefService extends BaseIntentService {
         {
             WebPFCalculateGoal webService5 = new WebPFCalculateGoal(this);
             WebResponseEntity webResult5 = webService5.loadData(false,
-                    PreferencesUtils.getString("current_weight"),
-                    PreferencesUtils.getString("goal_weight"),
+                    PreferencesUtils.getString(PreferencesKey.CURRENT_WEIGHT),
+                    PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT),
                     diiff_days,
-                    PreferencesUtils.getString("birth_day"),
-                    PreferencesUtils.getString("time_zone"),
-                    PreferencesUtils.getLong("activity_level"),
-                    PreferencesUtils.getString("height"),
-                    Long.parseLong(PreferencesUtils.getString("gender")),
+                    PreferencesUtils.getString(PreferencesKey.BIRTHDAY),
+                    PreferencesUtils.getString(PreferencesKey.TIME_ZONE),
+                    PreferencesUtils.getLong(PreferencesKey.ACTIVITY_LEVEL),
+                    PreferencesUtils.getString(PreferencesKey.HEIGHT),
+                    Long.parseLong(PreferencesUtils.getString(PreferencesKey.GENDER)),
                     3);
             if (webResult5 == null) {
                 entity.setLocalError(LocalError.WEB_COMMUNICATION_FAIL);
@@ -727,26 +728,26 @@ public class SettingPrefService extends BaseIntentService {
 
                 // zone_duration_max
                 if (workCalculateGoalRecordList2.get(0).getZoneDuration() != null) {
-                    PreferencesUtils.setLong("zone_duration_max", Long.parseLong(workCalculateGoalRecordList2.get(0).getZoneDuration()));
-                    LogUtils.d(LogUtils.m() + ":zone_duration_max:" + PreferencesUtils.getLong("zone_duration_max"));
+                    PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION_MAX, Long.parseLong(workCalculateGoalRecordList2.get(0).getZoneDuration()));
+                    LogUtils.d(LogUtils.m() + ":zone_duration_max:" + PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION_MAX));
                 } else {
-                    PreferencesUtils.remove("zone_duration_max");
+                    PreferencesUtils.remove(PreferencesKey.ZONE_DURATION_MAX);
                 }
 
                 // daily_carorie_out_max
                 if (workCalculateGoalRecordList2.get(0).getGoalTotalCalorieOut() != null) {
-                    PreferencesUtils.setLong("daily_carorie_out_max", workCalculateGoalRecordList2.get(0).getGoalTotalCalorieOut());
-                    LogUtils.d(LogUtils.m() + ":daily_carorie_out_max:" + PreferencesUtils.getLong("daily_carorie_out_max"));
+                    PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT_MAX, workCalculateGoalRecordList2.get(0).getGoalTotalCalorieOut());
+                    LogUtils.d(LogUtils.m() + ":daily_carorie_out_max:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT_MAX));
                 } else {
-                    PreferencesUtils.remove("daily_carorie_out_max");
+                    PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT_MAX);
                 }
 
                 // daily_carorie_in_max
                 if (workCalculateGoalRecordList2.get(0).getGoalCalorieInMid() != null) {
-                    PreferencesUtils.setLong("daily_carorie_in_max", workCalculateGoalRecordList2.get(0).getGoalCalorieInMid());
-                    LogUtils.d(LogUtils.m() + ":daily_carorie_in_max:" + PreferencesUtils.getLong("daily_carorie_in_max"));
+                    PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN_MAX, workCalculateGoalRecordList2.get(0).getGoalCalorieInMid());
+                    LogUtils.d(LogUtils.m() + ":daily_carorie_in_max:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN_MAX));
                 } else {
-                    PreferencesUtils.remove("daily_carorie_in_max");
+                    PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN_MAX);
                 }
 
             } else {
@@ -778,7 +779,7 @@ public class SettingPrefService extends BaseIntentService {
 
         if (workBodyWeightRecordList.size() > 0) {
             // Only the first row is used as the current weight.
-            PreferencesUtils.setString("current_weight", workBodyWeightRecordList.get(0).getValue());
+            PreferencesUtils.setString(PreferencesKey.CURRENT_WEIGHT, workBodyWeightRecordList.get(0).getValue());
         } else {
             LogUtils.d("adviceRemove : 27");
             adviceRemove();
@@ -805,11 +806,11 @@ public class SettingPrefService extends BaseIntentService {
         List<WorkBodyFatRecordEntity> workBodyFatRecordEntityList = WorkBodyFatRecordsModel.selectAll(workDatabase);
 
         if (workBodyFatRecordEntityList.size() > 0) {
-            PreferencesUtils.setString("current_fat", workBodyFatRecordEntityList.get(0).getValue());
+            PreferencesUtils.setString(PreferencesKey.CURRENT_FAT, workBodyFatRecordEntityList.get(0).getValue());
         } else {
             // Unlike current_weight, current_fat is set to null when there is no record. The
             // weight keeps its old value, and the advice keys are cleared instead.
-            PreferencesUtils.setString("current_fat", null);
+            PreferencesUtils.setString(PreferencesKey.CURRENT_FAT, null);
         }
 
         //-----------------------------------------------------------------------------------------
@@ -833,8 +834,8 @@ public class SettingPrefService extends BaseIntentService {
         List<WorkAccountRecordEntity> workAccountRecordList = WorkAccountRecordModel.selectAll(workDatabase);
 
         if (workAccountRecordList.size() > 0) {
-            PreferencesUtils.setString("login_id", workAccountRecordList.get(0).getEmailAddress());
-            PreferencesUtils.setString("birth_day", workAccountRecordList.get(0).getDateOfBirth());
+            PreferencesUtils.setString(PreferencesKey.LOGIN_ID, workAccountRecordList.get(0).getEmailAddress());
+            PreferencesUtils.setString(PreferencesKey.BIRTHDAY, workAccountRecordList.get(0).getDateOfBirth());
             // map short language codes to full locale codes
             String lang = workAccountRecordList.get(0).getLanguage();
             if(lang.equalsIgnoreCase("ja"))
@@ -855,19 +856,19 @@ public class SettingPrefService extends BaseIntentService {
                 lang = "de-DE";
             }
 
-            PreferencesUtils.setString("language", Language.fromString(lang).toString());
+            PreferencesUtils.setString(PreferencesKey.LANGUAGE, Language.fromString(lang).toString());
 
-            PreferencesUtils.setString("country", workAccountRecordList.get(0).getCountry());
-            PreferencesUtils.setString("time_zone", workAccountRecordList.get(0).getTimeZone());
-            PreferencesUtils.setString("date_time_format", workAccountRecordList.get(0).getDateTimeFormat());
-            PreferencesUtils.setString("gender", "2".equals(workAccountRecordList.get(0).getSex()) ? "2" : "1");
-            PreferencesUtils.setString("unit_system", workAccountRecordList.get(0).getUnitSystem());
-            PreferencesUtils.setString("time_style", workAccountRecordList.get(0).getTimeStyle());
+            PreferencesUtils.setString(PreferencesKey.COUNTRY, workAccountRecordList.get(0).getCountry());
+            PreferencesUtils.setString(PreferencesKey.TIME_ZONE, workAccountRecordList.get(0).getTimeZone());
+            PreferencesUtils.setString(PreferencesKey.DATE_TIME_FORMAT, workAccountRecordList.get(0).getDateTimeFormat());
+            PreferencesUtils.setString(PreferencesKey.GENDER, "2".equals(workAccountRecordList.get(0).getSex()) ? "2" : "1");
+            PreferencesUtils.setString(PreferencesKey.UNIT_SYSTEM, workAccountRecordList.get(0).getUnitSystem());
+            PreferencesUtils.setString(PreferencesKey.TIME_STYLE, workAccountRecordList.get(0).getTimeStyle());
 
             // raw values as returned by the web API
-            PreferencesUtils.setString("web_language", workAccountRecordList.get(0).getLanguage());
-            PreferencesUtils.setString("web_country", workAccountRecordList.get(0).getCountry());
-            PreferencesUtils.setString("web_gender", workAccountRecordList.get(0).getSex());
+            PreferencesUtils.setString(PreferencesKey.WEB_LANGUAGE, workAccountRecordList.get(0).getLanguage());
+            PreferencesUtils.setString(PreferencesKey.WEB_COUNTRY, workAccountRecordList.get(0).getCountry());
+            PreferencesUtils.setString(PreferencesKey.WEB_GENDER, workAccountRecordList.get(0).getSex());
         } else {
             LogUtils.d("adviceRemove : 32");
             adviceRemove();
@@ -901,7 +902,7 @@ public class SettingPrefService extends BaseIntentService {
         // get target term
         //---------------------------------------------
         long diiff_days = 93;
-        int targetTerm = (int) PreferencesUtils.getLong("target_term");
+        int targetTerm = (int) PreferencesUtils.getLong(PreferencesKey.TARGET_TERM);
         switch (targetTerm) {
             case 1:
                 // oneYear
@@ -922,14 +923,14 @@ public class SettingPrefService extends BaseIntentService {
         //-----------------------------------------------------------------------------------------
         WebPFCalculateGoal webService1 = new WebPFCalculateGoal(this);
         WebResponseEntity webResult1 = webService1.loadData(false,
-                PreferencesUtils.getString("current_weight"),
-                PreferencesUtils.getString("goal_weight"),
+                PreferencesUtils.getString(PreferencesKey.CURRENT_WEIGHT),
+                PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT),
                 diiff_days,
-                PreferencesUtils.getString("birth_day"),
-                PreferencesUtils.getString("time_zone"),
-                PreferencesUtils.getLong("activity_level"),
-                PreferencesUtils.getString("height"),
-                Long.parseLong(PreferencesUtils.getString("gender")),
+                PreferencesUtils.getString(PreferencesKey.BIRTHDAY),
+                PreferencesUtils.getString(PreferencesKey.TIME_ZONE),
+                PreferencesUtils.getLong(PreferencesKey.ACTIVITY_LEVEL),
+                PreferencesUtils.getString(PreferencesKey.HEIGHT),
+                Long.parseLong(PreferencesUtils.getString(PreferencesKey.GENDER)),
                 0);
         if (webResult1 == null) {
             entity.setLocalError(LocalError.WEB_COMMUNICATION_FAIL);
@@ -967,49 +968,49 @@ public class SettingPrefService extends BaseIntentService {
                 // zone_duration is stored even when it is out of range. The retry below then
                 // replaces or removes it, and if the retry request fails, adviceRemove clears it.
                 // So an out-of-range type-0 value does not outlive this method.
-                PreferencesUtils.setLong("zone_duration", durSec);
-                LogUtils.d(LogUtils.m() + ":zone_duration:" + PreferencesUtils.getLong("zone_duration"));
+                PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION, durSec);
+                LogUtils.d(LogUtils.m() + ":zone_duration:" + PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION));
 
                 // zone_duration_max
                 if(!maxRetry && !maxRetrySecond) {
-                    PreferencesUtils.setLong("zone_duration_max", durSec);
-                    LogUtils.d(LogUtils.m() + ":zone_duration_max:" + PreferencesUtils.getLong("zone_duration_max"));
+                    PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION_MAX, durSec);
+                    LogUtils.d(LogUtils.m() + ":zone_duration_max:" + PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION_MAX));
                 }
             } else {
-                PreferencesUtils.remove("zone_duration");
-                PreferencesUtils.remove("zone_duration_max");
+                PreferencesUtils.remove(PreferencesKey.ZONE_DURATION);
+                PreferencesUtils.remove(PreferencesKey.ZONE_DURATION_MAX);
             }
 
             // daily_carorie_out
             if (workCalculateGoalRecordList1.get(0).getGoalTotalCalorieOut() != null) {
-                PreferencesUtils.setLong("daily_carorie_out", workCalculateGoalRecordList1.get(0).getGoalTotalCalorieOut());
-                LogUtils.d(LogUtils.m() + ":daily_carorie_out:" + PreferencesUtils.getLong("daily_carorie_out"));
+                PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT, workCalculateGoalRecordList1.get(0).getGoalTotalCalorieOut());
+                LogUtils.d(LogUtils.m() + ":daily_carorie_out:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT));
 
                 // Under maxRetry the _max key is left for the type-1 result. Under maxRetrySecond
                 // it is written here and then overwritten or removed by the type-3 block.
                 if (!maxRetry) {
                     // daily_carorie_out_max
-                    PreferencesUtils.setLong("daily_carorie_out_max", workCalculateGoalRecordList1.get(0).getGoalTotalCalorieOut());
-                    LogUtils.d(LogUtils.m() + ":daily_carorie_out_max:" + PreferencesUtils.getLong("daily_carorie_out_max"));
+                    PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT_MAX, workCalculateGoalRecordList1.get(0).getGoalTotalCalorieOut());
+                    LogUtils.d(LogUtils.m() + ":daily_carorie_out_max:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT_MAX));
                 }
             } else {
-                PreferencesUtils.remove("daily_carorie_out");
-                PreferencesUtils.remove("daily_carorie_out_max");
+                PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT);
+                PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT_MAX);
             }
 
             // daily_carorie_in
             if (workCalculateGoalRecordList1.get(0).getGoalCalorieInMid() != null) {
-                PreferencesUtils.setLong("daily_carorie_in", workCalculateGoalRecordList1.get(0).getGoalCalorieInMid());
-                LogUtils.d(LogUtils.m() + ":daily_carorie_in:" + PreferencesUtils.getLong("daily_carorie_in"));
+                PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN, workCalculateGoalRecordList1.get(0).getGoalCalorieInMid());
+                LogUtils.d(LogUtils.m() + ":daily_carorie_in:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN));
 
                 if (!maxRetry) {
                     // daily_carorie_in_max
-                    PreferencesUtils.setLong("daily_carorie_in_max", workCalculateGoalRecordList1.get(0).getGoalCalorieInMid());
-                    LogUtils.d(LogUtils.m() + ":daily_carorie_in_max:" + PreferencesUtils.getLong("daily_carorie_in_max"));
+                    PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN_MAX, workCalculateGoalRecordList1.get(0).getGoalCalorieInMid());
+                    LogUtils.d(LogUtils.m() + ":daily_carorie_in_max:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN_MAX));
                 }
             } else {
-                PreferencesUtils.remove("daily_carorie_in");
-                PreferencesUtils.remove("daily_carorie_in_max");
+                PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN);
+                PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN_MAX);
             }
         } else {
             LogUtils.d("adviceRemove : 3");
@@ -1022,14 +1023,14 @@ public class SettingPrefService extends BaseIntentService {
             //---------------------------------------------
             WebPFCalculateGoal webService5 = new WebPFCalculateGoal(this);
             WebResponseEntity webResult5 = webService5.loadData(false,
-                    PreferencesUtils.getString("current_weight"),
-                    PreferencesUtils.getString("goal_weight"),
+                    PreferencesUtils.getString(PreferencesKey.CURRENT_WEIGHT),
+                    PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT),
                     diiff_days,
-                    PreferencesUtils.getString("birth_day"),
-                    PreferencesUtils.getString("time_zone"),
-                    PreferencesUtils.getLong("activity_level"),
-                    PreferencesUtils.getString("height"),
-                    Long.parseLong(PreferencesUtils.getString("gender")),
+                    PreferencesUtils.getString(PreferencesKey.BIRTHDAY),
+                    PreferencesUtils.getString(PreferencesKey.TIME_ZONE),
+                    PreferencesUtils.getLong(PreferencesKey.ACTIVITY_LEVEL),
+                    PreferencesUtils.getString(PreferencesKey.HEIGHT),
+                    Long.parseLong(PreferencesUtils.getString(PreferencesKey.GENDER)),
                     1);
             if (webResult5 == null) {
                 entity.setLocalError(LocalError.WEB_COMMUNICATION_FAIL);
@@ -1053,40 +1054,40 @@ public class SettingPrefService extends BaseIntentService {
                 // zone_duration
                 if (workCalculateGoalRecordList2.get(0).getZoneDuration() != null) {
                     Long durSec2 = Long.parseLong(workCalculateGoalRecordList2.get(0).getZoneDuration()); // sec
-                    PreferencesUtils.setLong("zone_duration", durSec2);
-                    LogUtils.d(LogUtils.m() + ":zone_duration:" + PreferencesUtils.getLong("zone_duration"));
+                    PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION, durSec2);
+                    LogUtils.d(LogUtils.m() + ":zone_duration:" + PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION));
 
                     // zone_duration_max
-                    PreferencesUtils.setLong("zone_duration_max", durSec2);
-                    LogUtils.d(LogUtils.m() + ":zone_duration_max:" + PreferencesUtils.getLong("zone_duration_max"));
+                    PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION_MAX, durSec2);
+                    LogUtils.d(LogUtils.m() + ":zone_duration_max:" + PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION_MAX));
                 } else {
-                    PreferencesUtils.remove("zone_duration");
-                    PreferencesUtils.remove("zone_duration_max");
+                    PreferencesUtils.remove(PreferencesKey.ZONE_DURATION);
+                    PreferencesUtils.remove(PreferencesKey.ZONE_DURATION_MAX);
                 }
 
                 // daily_carorie_out
                 if (workCalculateGoalRecordList2.get(0).getGoalTotalCalorieOut() != null) {
-                    PreferencesUtils.setLong("daily_carorie_out", workCalculateGoalRecordList2.get(0).getGoalTotalCalorieOut());
-                    LogUtils.d(LogUtils.m() + ":daily_carorie_out:" + PreferencesUtils.getLong("daily_carorie_out"));
+                    PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT, workCalculateGoalRecordList2.get(0).getGoalTotalCalorieOut());
+                    LogUtils.d(LogUtils.m() + ":daily_carorie_out:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT));
 
                     // daily_carorie_out_max
-                    PreferencesUtils.setLong("daily_carorie_out_max", workCalculateGoalRecordList2.get(0).getGoalTotalCalorieOut());
-                    LogUtils.d(LogUtils.m() + ":daily_carorie_out_max:" + PreferencesUtils.getLong("daily_carorie_out_max"));
+                    PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT_MAX, workCalculateGoalRecordList2.get(0).getGoalTotalCalorieOut());
+                    LogUtils.d(LogUtils.m() + ":daily_carorie_out_max:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT_MAX));
                 } else {
-                    PreferencesUtils.remove("daily_carorie_out");
-                    PreferencesUtils.remove("daily_carorie_out_max");
+                    PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT);
+                    PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT_MAX);
                 }
 
                 // daily_carorie_in
                 if (workCalculateGoalRecordList2.get(0).getGoalCalorieInMid() != null) {
-                    PreferencesUtils.setLong("daily_carorie_in", workCalculateGoalRecordList2.get(0).getGoalCalorieInMid());
-                    LogUtils.d(LogUtils.m() + ":daily_carorie_in:" + PreferencesUtils.getLong("daily_carorie_in"));
+                    PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN, workCalculateGoalRecordList2.get(0).getGoalCalorieInMid());
+                    LogUtils.d(LogUtils.m() + ":daily_carorie_in:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN));
 
-                    PreferencesUtils.setLong("daily_carorie_in_max", workCalculateGoalRecordList2.get(0).getGoalCalorieInMid());
-                    LogUtils.d(LogUtils.m() + ":daily_carorie_in_max:" + PreferencesUtils.getLong("daily_carorie_in_max"));
+                    PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN_MAX, workCalculateGoalRecordList2.get(0).getGoalCalorieInMid());
+                    LogUtils.d(LogUtils.m() + ":daily_carorie_in_max:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN_MAX));
                 } else {
-                    PreferencesUtils.remove("daily_carorie_in");
-                    PreferencesUtils.remove("daily_carorie_in_max");
+                    PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN);
+                    PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN_MAX);
                 }
 
 
@@ -1102,14 +1103,14 @@ public class SettingPrefService extends BaseIntentService {
             //---------------------------------------------
             WebPFCalculateGoal webService5 = new WebPFCalculateGoal(this);
             WebResponseEntity webResult5 = webService5.loadData(false,
-                    PreferencesUtils.getString("current_weight"),
-                    PreferencesUtils.getString("goal_weight"),
+                    PreferencesUtils.getString(PreferencesKey.CURRENT_WEIGHT),
+                    PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT),
                     diiff_days,
-                    PreferencesUtils.getString("birth_day"),
-                    PreferencesUtils.getString("time_zone"),
-                    PreferencesUtils.getLong("activity_level"),
-                    PreferencesUtils.getString("height"),
-                    Long.parseLong(PreferencesUtils.getString("gender")),
+                    PreferencesUtils.getString(PreferencesKey.BIRTHDAY),
+                    PreferencesUtils.getString(PreferencesKey.TIME_ZONE),
+                    PreferencesUtils.getLong(PreferencesKey.ACTIVITY_LEVEL),
+                    PreferencesUtils.getString(PreferencesKey.HEIGHT),
+                    Long.parseLong(PreferencesUtils.getString(PreferencesKey.GENDER)),
                     3);
             if (webResult5 == null) {
                 entity.setLocalError(LocalError.WEB_COMMUNICATION_FAIL);
@@ -1133,40 +1134,40 @@ public class SettingPrefService extends BaseIntentService {
                 // zone_duration
                 if (workCalculateGoalRecordList2.get(0).getZoneDuration() != null) {
                     Long durSec2 = Long.parseLong(workCalculateGoalRecordList2.get(0).getZoneDuration()); // sec
-                    PreferencesUtils.setLong("zone_duration", durSec2);
-                    LogUtils.d(LogUtils.m() + ":zone_duration:" + PreferencesUtils.getLong("zone_duration"));
+                    PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION, durSec2);
+                    LogUtils.d(LogUtils.m() + ":zone_duration:" + PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION));
 
                     // zone_duration_max
-                    PreferencesUtils.setLong("zone_duration_max", durSec2);
-                    LogUtils.d(LogUtils.m() + ":zone_duration_max:" + PreferencesUtils.getLong("zone_duration_max"));
+                    PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION_MAX, durSec2);
+                    LogUtils.d(LogUtils.m() + ":zone_duration_max:" + PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION_MAX));
                 } else {
-                    PreferencesUtils.remove("zone_duration");
-                    PreferencesUtils.remove("zone_duration_max");
+                    PreferencesUtils.remove(PreferencesKey.ZONE_DURATION);
+                    PreferencesUtils.remove(PreferencesKey.ZONE_DURATION_MAX);
                 }
 
                 // daily_carorie_out
                 if (workCalculateGoalRecordList2.get(0).getGoalTotalCalorieOut() != null) {
-                    PreferencesUtils.setLong("daily_carorie_out", workCalculateGoalRecordList2.get(0).getGoalTotalCalorieOut());
-                    LogUtils.d(LogUtils.m() + ":daily_carorie_out:" + PreferencesUtils.getLong("daily_carorie_out"));
+                    PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT, workCalculateGoalRecordList2.get(0).getGoalTotalCalorieOut());
+                    LogUtils.d(LogUtils.m() + ":daily_carorie_out:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT));
 
                     // daily_carorie_out_max
-                    PreferencesUtils.setLong("daily_carorie_out_max", workCalculateGoalRecordList2.get(0).getGoalTotalCalorieOut());
-                    LogUtils.d(LogUtils.m() + ":daily_carorie_out_max:" + PreferencesUtils.getLong("daily_carorie_out_max"));
+                    PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT_MAX, workCalculateGoalRecordList2.get(0).getGoalTotalCalorieOut());
+                    LogUtils.d(LogUtils.m() + ":daily_carorie_out_max:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT_MAX));
                 } else {
-                    PreferencesUtils.remove("daily_carorie_out");
-                    PreferencesUtils.remove("daily_carorie_out_max");
+                    PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT);
+                    PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT_MAX);
                 }
 
                 // daily_carorie_in
                 if (workCalculateGoalRecordList2.get(0).getGoalCalorieInMid() != null) {
-                    PreferencesUtils.setLong("daily_carorie_in", workCalculateGoalRecordList2.get(0).getGoalCalorieInMid());
-                    LogUtils.d(LogUtils.m() + ":daily_carorie_in:" + PreferencesUtils.getLong("daily_carorie_in"));
+                    PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN, workCalculateGoalRecordList2.get(0).getGoalCalorieInMid());
+                    LogUtils.d(LogUtils.m() + ":daily_carorie_in:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN));
 
-                    PreferencesUtils.setLong("daily_carorie_in_max", workCalculateGoalRecordList2.get(0).getGoalCalorieInMid());
-                    LogUtils.d(LogUtils.m() + ":daily_carorie_in_max:" + PreferencesUtils.getLong("daily_carorie_in_max"));
+                    PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN_MAX, workCalculateGoalRecordList2.get(0).getGoalCalorieInMid());
+                    LogUtils.d(LogUtils.m() + ":daily_carorie_in_max:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN_MAX));
                 } else {
-                    PreferencesUtils.remove("daily_carorie_in");
-                    PreferencesUtils.remove("daily_carorie_in_max");
+                    PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN);
+                    PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN_MAX);
                 }
 
 
@@ -1184,14 +1185,14 @@ public class SettingPrefService extends BaseIntentService {
         // request and its retry. getProcessTarget runs type 2 first. Both orders end with the same
         // set of keys written.
         WebResponseEntity webResult2 = webService2.loadData(false,
-                PreferencesUtils.getString("current_weight"),
-                PreferencesUtils.getString("goal_weight"),
+                PreferencesUtils.getString(PreferencesKey.CURRENT_WEIGHT),
+                PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT),
                 diiff_days,
-                PreferencesUtils.getString("birth_day"),
-                PreferencesUtils.getString("time_zone"),
-                PreferencesUtils.getLong("activity_level"),
-                PreferencesUtils.getString("height"),
-                Long.parseLong(PreferencesUtils.getString("gender")),
+                PreferencesUtils.getString(PreferencesKey.BIRTHDAY),
+                PreferencesUtils.getString(PreferencesKey.TIME_ZONE),
+                PreferencesUtils.getLong(PreferencesKey.ACTIVITY_LEVEL),
+                PreferencesUtils.getString(PreferencesKey.HEIGHT),
+                Long.parseLong(PreferencesUtils.getString(PreferencesKey.GENDER)),
                 2);
         if (webResult2 == null) {
             entity.setLocalError(LocalError.WEB_COMMUNICATION_FAIL);
@@ -1212,26 +1213,26 @@ public class SettingPrefService extends BaseIntentService {
 
             // zone_duration_min
             if (workCalculateGoalRecordList.get(0).getZoneDuration() != null) {
-                PreferencesUtils.setLong("zone_duration_min", Long.parseLong(workCalculateGoalRecordList.get(0).getZoneDuration()));
-                LogUtils.d(LogUtils.m() + ":zone_duration_min:" + PreferencesUtils.getLong("zone_duration_min"));
+                PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION_MIN, Long.parseLong(workCalculateGoalRecordList.get(0).getZoneDuration()));
+                LogUtils.d(LogUtils.m() + ":zone_duration_min:" + PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION_MIN));
             } else {
-                PreferencesUtils.remove("zone_duration_min");
+                PreferencesUtils.remove(PreferencesKey.ZONE_DURATION_MIN);
             }
 
             // daily_carorie_out_min
             if (workCalculateGoalRecordList.get(0).getGoalTotalCalorieOut() != null) {
-                PreferencesUtils.setLong("daily_carorie_out_min", workCalculateGoalRecordList.get(0).getGoalTotalCalorieOut());
-                LogUtils.d(LogUtils.m() + ":daily_carorie_out_min:" + PreferencesUtils.getLong("daily_carorie_out_min"));
+                PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT_MIN, workCalculateGoalRecordList.get(0).getGoalTotalCalorieOut());
+                LogUtils.d(LogUtils.m() + ":daily_carorie_out_min:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT_MIN));
             } else {
-                PreferencesUtils.remove("daily_carorie_out_min");
+                PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT_MIN);
             }
 
             // daily_carorie_in_min
             if (workCalculateGoalRecordList.get(0).getGoalCalorieInMid() != null) {
-                PreferencesUtils.setLong("daily_carorie_in_min", workCalculateGoalRecordList.get(0).getGoalCalorieInMid());
-                LogUtils.d(LogUtils.m() + ":daily_carorie_in_min:" + PreferencesUtils.getLong("daily_carorie_in_min"));
+                PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN_MIN, workCalculateGoalRecordList.get(0).getGoalCalorieInMid());
+                LogUtils.d(LogUtils.m() + ":daily_carorie_in_min:" + PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN_MIN));
             } else {
-                PreferencesUtils.remove("daily_carorie_in_min");
+                PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN_MIN);
             }
 
         } else {
@@ -1252,10 +1253,10 @@ public class SettingPrefService extends BaseIntentService {
         // The profile picture bytes are sent only when the "profile-pic" file exists; otherwise
         // null is passed.
         WebResponseEntity webResult1 = webService1.updateData(false,
-                PreferencesUtils.getString("nickname"),
-                PreferencesUtils.getString("diet_advice_flag"),
-                PreferencesUtils.getString("mail_receipt_flag"),
-                PreferencesUtils.getString("mail_receipt_timestamp"),
+                PreferencesUtils.getString(PreferencesKey.NICKNAME),
+                PreferencesUtils.getString(PreferencesKey.DIET_ADVICE_FLAG),
+                PreferencesUtils.getString(PreferencesKey.MAIL_RECEIPT_FLAG),
+                PreferencesUtils.getString(PreferencesKey.MAIL_RECEIPT_TIMESTAMP),
                 FileStorage.exists("profile-pic") ? FileStorage.readBytes("profile-pic") : null);
         if (webResult1 == null) {
             entity.setLocalError(LocalError.WEB_COMMUNICATION_FAIL);
@@ -1274,14 +1275,14 @@ public class SettingPrefService extends BaseIntentService {
         // than the normalised language and gender preferences.
         WebResponseEntity webResult2 = webService2.updateData(false,
                 true,
-                PreferencesUtils.getString("web_language"),
-                PreferencesUtils.getString("time_zone"),
-                PreferencesUtils.getString("date_time_format"),
-                PreferencesUtils.getString("web_country"),
-                PreferencesUtils.getString("web_gender"),
-                PreferencesUtils.getString("birth_day"),
-                PreferencesUtils.getString("unit_system"),
-                PreferencesUtils.getString("time_style"));
+                PreferencesUtils.getString(PreferencesKey.WEB_LANGUAGE),
+                PreferencesUtils.getString(PreferencesKey.TIME_ZONE),
+                PreferencesUtils.getString(PreferencesKey.DATE_TIME_FORMAT),
+                PreferencesUtils.getString(PreferencesKey.WEB_COUNTRY),
+                PreferencesUtils.getString(PreferencesKey.WEB_GENDER),
+                PreferencesUtils.getString(PreferencesKey.BIRTHDAY),
+                PreferencesUtils.getString(PreferencesKey.UNIT_SYSTEM),
+                PreferencesUtils.getString(PreferencesKey.TIME_STYLE));
         if (webResult2 == null) {
             entity.setLocalError(LocalError.WEB_COMMUNICATION_FAIL);
             return entity;
@@ -1297,8 +1298,8 @@ public class SettingPrefService extends BaseIntentService {
         WebPFBasicInfo webService3 = new WebPFBasicInfo(this);
         WebResponseEntity webResult3 = webService3.updateData(false,
                 true,
-                PreferencesUtils.getString("height"),
-                PreferencesUtils.getLong("activity_level"));
+                PreferencesUtils.getString(PreferencesKey.HEIGHT),
+                PreferencesUtils.getLong(PreferencesKey.ACTIVITY_LEVEL));
         if (webResult3 == null) {
             entity.setLocalError(LocalError.WEB_COMMUNICATION_FAIL);
             return entity;
@@ -1351,32 +1352,32 @@ public class SettingPrefService extends BaseIntentService {
                     localError = error;
                     if (localError.isSuccess()) {
                         // success to read.
-                        bioInfo.setSex("2".equals(PreferencesUtils.getString("gender")) ? 0 : 1);
+                        bioInfo.setSex("2".equals(PreferencesUtils.getString(PreferencesKey.GENDER)) ? 0 : 1);
                         // Birthday and activity level are also set only inside this branch. With
                         // no stored height, only the sex field of the read model is changed before
                         // the write.
-                        if(PreferencesUtils.getString("height") != null)
+                        if(PreferencesUtils.getString(PreferencesKey.HEIGHT) != null)
                         {
                             // The height preference is scaled by 100 and truncated to an int, so
                             // "172.5" becomes 17250. It is written only when the result lies
                             // between 10000 and 24000 inclusive, that is a preference of 100 to
                             // 240. Outside that range the device keeps the height it returned from
                             // the read. A non-numeric string throws NumberFormatException here.
-                            int height = (int) (Double.valueOf(Double.parseDouble(PreferencesUtils.getString("height"))) * 100);
+                            int height = (int) (Double.valueOf(Double.parseDouble(PreferencesUtils.getString(PreferencesKey.HEIGHT))) * 100);
                             if(100 * 100 <= height && height <= 240 * 100)
                                 bioInfo.setHeight(height);
                             try {
                                 // A birth_day string that SimpleDate rejects is logged and
                                 // skipped. The write then goes ahead with the birthday the device
                                 // returned.
-                                bioInfo.setBirthday(new SimpleDate(PreferencesUtils.getString("birth_day")));
+                                bioInfo.setBirthday(new SimpleDate(PreferencesUtils.getString(PreferencesKey.BIRTHDAY)));
                             } catch (IllegalArgumentException e) {
                                 e.printStackTrace();
                             }
                             // The stored activity level is narrowed to int and converted by
                             // CalorieHelper before it is sent. When no level has ever been stored,
                             // PreferencesUtils.getLong returns its default.
-                            bioInfo.setPhysicalAcitivityLevel(CalorieHelper.toActivityLevelFactorInIntMultipliedBy100((int)PreferencesUtils.getLong("activity_level")));
+                            bioInfo.setPhysicalAcitivityLevel(CalorieHelper.toActivityLevelFactorInIntMultipliedBy100((int)PreferencesUtils.getLong(PreferencesKey.ACTIVITY_LEVEL)));
                         }
 
                         LogUtils.f(LogUtils.m() + ":生体情報設定開始");
@@ -1425,7 +1426,7 @@ public class SettingPrefService extends BaseIntentService {
         // target_term.
         String goalActiveStartDate = DateTimeConvertHelper.getDbDateString(today);
 
-        Date goalActiveEndDate = GoalHelper.getGoalEndDate(today, PreferencesUtils.getLong("target_term"));
+        Date goalActiveEndDate = GoalHelper.getGoalEndDate(today, PreferencesUtils.getLong(PreferencesKey.TARGET_TERM));
         String goalActiveEndDateStr = DateTimeConvertHelper.getDbDateString(goalActiveEndDate);
 
         //-----------------------------------------------------------------------------------------
@@ -1440,14 +1441,14 @@ public class SettingPrefService extends BaseIntentService {
                 null,
                 goalActiveStartDate,
                 goalActiveEndDateStr,
-                PreferencesUtils.getString("goal_weight"),
-                PreferencesUtils.getString("goal_fat"),
+                PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT),
+                PreferencesUtils.getString(PreferencesKey.GOAL_FAT),
                 null,
                 null,
-                PreferencesUtils.getLong("daily_carorie_in"),
-                PreferencesUtils.getLong("daily_carorie_out"),
-                PreferencesUtils.getLong("daily_step"),
-                PreferencesUtils.getLong("zone_duration"),
+                PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN),
+                PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT),
+                PreferencesUtils.getLong(PreferencesKey.DAILY_STEP),
+                PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION),
                 null);
         if (webResult1 == null) {
             entity.setLocalError(LocalError.WEB_COMMUNICATION_FAIL);
@@ -1466,10 +1467,10 @@ public class SettingPrefService extends BaseIntentService {
         //-----------------------------------------------------------------------------------------
         WebAppUsers webService2 = new WebAppUsers(this);
         WebResponseEntity webResult2 = webService2.updateData(false,
-                PreferencesUtils.getString("nickname"),
-                PreferencesUtils.getString("diet_advice_flag"),
-                PreferencesUtils.getString("mail_receipt_flag"),
-                PreferencesUtils.getString("mail_receipt_timestamp"),
+                PreferencesUtils.getString(PreferencesKey.NICKNAME),
+                PreferencesUtils.getString(PreferencesKey.DIET_ADVICE_FLAG),
+                PreferencesUtils.getString(PreferencesKey.MAIL_RECEIPT_FLAG),
+                PreferencesUtils.getString(PreferencesKey.MAIL_RECEIPT_TIMESTAMP),
                 FileStorage.exists("profile-pic") ? FileStorage.readBytes("profile-pic") : null);
         if (webResult2 == null) {
             entity.setLocalError(LocalError.WEB_COMMUNICATION_FAIL);
