@@ -1,6 +1,7 @@
 package com.epson.pulsenseview.application.WebAppDevicesApp;
 
 import com.epson.pulsenseview.application.EpsonWebRequestSpecImpl;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.entity.sqlite.WorkDeviceSettingRecordEntity;
 import com.epson.pulsenseview.entity.web.WebDeviceSettingEntity;
 import com.epson.pulsenseview.model.sqlite.Database;
@@ -35,13 +36,13 @@ public class BaseDeviceSetting extends EpsonWebRequestSpecImpl {
         WorkDeviceSettingRecordModel.insertOne(database, deviceSettingRecordEntity);
 
         // 環境設定に保存する
-        PreferencesUtils.setString("device_led", deviceSettingRecordEntity.getLedFlag());
-        PreferencesUtils.setString("device_vibration", deviceSettingRecordEntity.getVibrationFlag());
+        PreferencesUtils.setString(PreferencesKey.DEVICE_LED, deviceSettingRecordEntity.getLedFlag());
+        PreferencesUtils.setString(PreferencesKey.DEVICE_VIBRATION, deviceSettingRecordEntity.getVibrationFlag());
         // ビット列の文字列を反転してから2進数として数値に変換する
         long longValueVibrationFlagDetail = Long.parseLong(new StringBuffer(deviceSettingRecordEntity.getVibrationFlagDetail()).reverse().toString(), 2);
-        PreferencesUtils.setLong("vibration_flag_detail", longValueVibrationFlagDetail);
+        PreferencesUtils.setLong(PreferencesKey.VIBRATION_FLAG_DETAIL, longValueVibrationFlagDetail);
 
-        PreferencesUtils.setString("information_zone", deviceSettingRecordEntity.getInformationZone());
-        PreferencesUtils.setString("setting_devise_updated_at", deviceSettingRecordEntity.getUpdatedAtTime());
+        PreferencesUtils.setString(PreferencesKey.INFORMATION_ZONE, deviceSettingRecordEntity.getInformationZone());
+        PreferencesUtils.setString(PreferencesKey.SETTING_DEVISE_UPDATED_AT, deviceSettingRecordEntity.getUpdatedAtTime());
     }
 }

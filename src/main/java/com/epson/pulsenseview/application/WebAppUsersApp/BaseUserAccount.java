@@ -2,6 +2,7 @@ package com.epson.pulsenseview.application.WebAppUsersApp;
 
 import com.epson.pulsenseview.application.EpsonWebRequestSpecImpl;
 import com.epson.pulsenseview.ble.constant.Language;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.entity.sqlite.WorkAccountRecordEntity;
 import com.epson.pulsenseview.entity.web.WebAccountEntity;
 import com.epson.pulsenseview.model.sqlite.Database;
@@ -30,8 +31,8 @@ public class BaseUserAccount extends EpsonWebRequestSpecImpl{
 
 			WorkAccountRecordEntity entity = listWork.get(0);
 
-			PreferencesUtils.setString("login_id", entity.getEmailAddress());
-			PreferencesUtils.setString("birth_day", entity.getDateOfBirth());
+			PreferencesUtils.setString(PreferencesKey.LOGIN_ID, entity.getEmailAddress());
+			PreferencesUtils.setString(PreferencesKey.BIRTHDAY, entity.getDateOfBirth());
 			
 			// Two-letter codes are widened to a locale tag before Language.fromString, e.g. "en"
 			// becomes "en-US". Any value not matched below is passed through unchanged.
@@ -46,28 +47,28 @@ public class BaseUserAccount extends EpsonWebRequestSpecImpl{
 			}else if(newLang.equals("de")){
 				newLang = "de-DE";
 			}
-			PreferencesUtils.setString("language", Language.fromString(newLang).toString());
+			PreferencesUtils.setString(PreferencesKey.LANGUAGE, Language.fromString(newLang).toString());
 			
-			PreferencesUtils.setString("country", entity.getCountry());
-			PreferencesUtils.setString("time_zone", entity.getTimeZone());
-			PreferencesUtils.setString("date_time_format", entity.getDateTimeFormat());
+			PreferencesUtils.setString(PreferencesKey.COUNTRY, entity.getCountry());
+			PreferencesUtils.setString(PreferencesKey.TIME_ZONE, entity.getTimeZone());
+			PreferencesUtils.setString(PreferencesKey.DATE_TIME_FORMAT, entity.getDateTimeFormat());
 
 			// "2" 以外はすべて "1" として保存する
 			String sex = "1";
 			if("2".equals(entity.getSex())){
 				sex = "2";
 			}
-			PreferencesUtils.setString("gender", sex);
+			PreferencesUtils.setString(PreferencesKey.GENDER, sex);
 
-			PreferencesUtils.setString("unit_system", entity.getUnitSystem());
-			PreferencesUtils.setString("time_style", entity.getTimeStyle());
+			PreferencesUtils.setString(PreferencesKey.UNIT_SYSTEM, entity.getUnitSystem());
+			PreferencesUtils.setString(PreferencesKey.TIME_STYLE, entity.getTimeStyle());
 
 			// The raw server values are kept next to the normalised ones. For example,
 			// "web_language" may hold "en" while "language" holds the mapped form, and
 			// "web_gender" keeps the value that was folded into "gender".
-			PreferencesUtils.setString("web_language", entity.getLanguage());
-			PreferencesUtils.setString("web_country", entity.getCountry());
-			PreferencesUtils.setString("web_gender", entity.getSex());
+			PreferencesUtils.setString(PreferencesKey.WEB_LANGUAGE, entity.getLanguage());
+			PreferencesUtils.setString(PreferencesKey.WEB_COUNTRY, entity.getCountry());
+			PreferencesUtils.setString(PreferencesKey.WEB_GENDER, entity.getSex());
 		}
     }
 

@@ -4,6 +4,7 @@ import com.epson.pulsenseview.AppConfig;
 import com.epson.pulsenseview.application.EpsonWebRequestSpec;
 import com.epson.pulsenseview.constant.EpsonWebRequestCode;
 import com.epson.pulsenseview.constant.HttpMethod;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.entity.sqlite.WorkProfileRecordEntity;
 import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
 import com.epson.pulsenseview.exception.BadLogicException;
@@ -79,12 +80,12 @@ public class GetUserProfile extends BaseUserProfile implements EpsonWebRequestSp
 	        // "profile-pic" file is left untouched.
 	        if(bb != null) FileStorage.writeBytes(bb, "profile-pic");
 
-			PreferencesUtils.setString("nickname", listWork.get(0).getUserName());
-			PreferencesUtils.setString("diet_advice_flag", listWork.get(0).getDietAdviceFlag());
-			PreferencesUtils.setString("mail_receipt_flag", listWork.get(0).getMailReceiptFlag());
-			PreferencesUtils.setString("mail_receipt_timestamp", listWork.get(0).getMailReceiptTimestamp());
-			PreferencesUtils.setString("service_starting_date", listWork.get(0).getServiceStartingDate());
-			PreferencesUtils.setString("last_login_timestamp", listWork.get(0).getLastLoginTimestamp());
+			PreferencesUtils.setString(PreferencesKey.NICKNAME, listWork.get(0).getUserName());
+			PreferencesUtils.setString(PreferencesKey.DIET_ADVICE_FLAG, listWork.get(0).getDietAdviceFlag());
+			PreferencesUtils.setString(PreferencesKey.MAIL_RECEIPT_FLAG, listWork.get(0).getMailReceiptFlag());
+			PreferencesUtils.setString(PreferencesKey.MAIL_RECEIPT_TIMESTAMP, listWork.get(0).getMailReceiptTimestamp());
+			PreferencesUtils.setString(PreferencesKey.SERVICE_STARTING_DATE, listWork.get(0).getServiceStartingDate());
+			PreferencesUtils.setString(PreferencesKey.LAST_LOGIN_TIMESTAMP, listWork.get(0).getLastLoginTimestamp());
 
     	}else{
             throw new BadLogicException("期待してないコード:"+webRes.getEpsonWebRequestCode());

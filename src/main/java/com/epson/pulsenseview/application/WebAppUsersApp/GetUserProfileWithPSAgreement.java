@@ -3,6 +3,7 @@ package com.epson.pulsenseview.application.WebAppUsersApp;
 import com.epson.pulsenseview.AppConfig;
 import com.epson.pulsenseview.application.EpsonWebRequestSpec;
 import com.epson.pulsenseview.constant.EpsonWebRequestCode;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.entity.sqlite.WorkProfileRecordEntity;
 import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
 import com.epson.pulsenseview.exception.BadLogicException;
@@ -67,12 +68,12 @@ public class GetUserProfileWithPSAgreement extends GetUserProfile implements Eps
             byte[] bb = listWork.get(0).getPic();
             if(bb != null) FileStorage.writeBytes(bb, "profile-pic");
 
-			PreferencesUtils.setString("nickname", listWork.get(0).getUserName());
-			PreferencesUtils.setString("diet_advice_flag", listWork.get(0).getDietAdviceFlag());
-			PreferencesUtils.setString("mail_receipt_flag", listWork.get(0).getMailReceiptFlag());
-			PreferencesUtils.setString("mail_receipt_timestamp", listWork.get(0).getMailReceiptTimestamp());
-			PreferencesUtils.setString("service_starting_date", listWork.get(0).getServiceStartingDate());
-			PreferencesUtils.setString("last_login_timestamp", listWork.get(0).getLastLoginTimestamp());
+			PreferencesUtils.setString(PreferencesKey.NICKNAME, listWork.get(0).getUserName());
+			PreferencesUtils.setString(PreferencesKey.DIET_ADVICE_FLAG, listWork.get(0).getDietAdviceFlag());
+			PreferencesUtils.setString(PreferencesKey.MAIL_RECEIPT_FLAG, listWork.get(0).getMailReceiptFlag());
+			PreferencesUtils.setString(PreferencesKey.MAIL_RECEIPT_TIMESTAMP, listWork.get(0).getMailReceiptTimestamp());
+			PreferencesUtils.setString(PreferencesKey.SERVICE_STARTING_DATE, listWork.get(0).getServiceStartingDate());
+			PreferencesUtils.setString(PreferencesKey.LAST_LOGIN_TIMESTAMP, listWork.get(0).getLastLoginTimestamp());
 
 
             try {
@@ -111,7 +112,7 @@ public class GetUserProfileWithPSAgreement extends GetUserProfile implements Eps
                         // When the key is missing, the stored preference keeps whatever value it
                         // had before.
                         if (bodyMap.containsKey("need_ps_agreement")) {
-                            PreferencesUtils.setBoolean("need_ps_agreement", PS_AGREEMENT_IS_NEEDED.equals(bodyMap.get("need_ps_agreement")));
+                            PreferencesUtils.setBoolean(PreferencesKey.NEED_PS_AGREEMENT, PS_AGREEMENT_IS_NEEDED.equals(bodyMap.get("need_ps_agreement")));
                         }
 
     			    } else if(header.indexOf("binary") > 0){

@@ -4,6 +4,7 @@ import com.epson.pulsenseview.AppConfig;
 import com.epson.pulsenseview.application.EpsonWebRequestSpec;
 import com.epson.pulsenseview.constant.EpsonWebRequestCode;
 import com.epson.pulsenseview.constant.HttpMethod;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.entity.sqlite.WorkProfileRecordEntity;
 import com.epson.pulsenseview.entity.webrequest.WebRequestEntity;
 import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
@@ -64,10 +65,10 @@ public class PutUserProfile extends BaseUserProfile implements EpsonWebRequestSp
     	if(webRes.getEpsonWebRequestCode() == EpsonWebRequestCode.SET_PROFILE){
 			WorkProfileRecordEntity workEntity = BaseUserProfile.toWorkEntity(webRes);
 
-			PreferencesUtils.setString("mail_receipt_flag", workEntity.getMailReceiptFlag());
-			PreferencesUtils.setString("mail_receipt_timestamp", workEntity.getMailReceiptTimestamp());
-			PreferencesUtils.setString("service_starting_date", workEntity.getServiceStartingDate());
-			PreferencesUtils.setString("last_login_timestamp", workEntity.getLastLoginTimestamp());
+			PreferencesUtils.setString(PreferencesKey.MAIL_RECEIPT_FLAG, workEntity.getMailReceiptFlag());
+			PreferencesUtils.setString(PreferencesKey.MAIL_RECEIPT_TIMESTAMP, workEntity.getMailReceiptTimestamp());
+			PreferencesUtils.setString(PreferencesKey.SERVICE_STARTING_DATE, workEntity.getServiceStartingDate());
+			PreferencesUtils.setString(PreferencesKey.LAST_LOGIN_TIMESTAMP, workEntity.getLastLoginTimestamp());
 
 
     	}else{

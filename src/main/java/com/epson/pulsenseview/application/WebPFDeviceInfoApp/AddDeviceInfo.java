@@ -5,6 +5,7 @@ import com.epson.pulsenseview.application.EpsonWebRequestSpec;
 import com.epson.pulsenseview.application.EpsonWebRequestSpecImpl;
 import com.epson.pulsenseview.constant.EpsonWebRequestCode;
 import com.epson.pulsenseview.constant.HttpMethod;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.entity.web.WebDeviceInfoAddEntity;
 import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
 import com.epson.pulsenseview.exception.BadLogicException;
@@ -66,7 +67,7 @@ public class AddDeviceInfo extends EpsonWebRequestSpecImpl implements EpsonWebRe
 			// The serial is saved under "device_serial_no" only when it is present. An absent
 			// serial leaves any earlier stored value in place.
 			if( webDeviceInfoAddEntity.getSerial() != null ) {
-				PreferencesUtils.setString("device_serial_no", webDeviceInfoAddEntity.getSerial());
+				PreferencesUtils.setString(PreferencesKey.DEVICE_SERIAL_NO, webDeviceInfoAddEntity.getSerial());
 			}
 		}
 	}

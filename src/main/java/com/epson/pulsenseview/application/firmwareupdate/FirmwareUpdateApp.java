@@ -10,6 +10,7 @@ import com.epson.pulsenseview.ble.controller.BleReader;
 import com.epson.pulsenseview.ble.model.FirmwareInformationModel;
 import com.epson.pulsenseview.constant.FirmwareUpdatePhase;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.exception.BadLogicException;
 import com.epson.pulsenseview.global.Global;
 import com.epson.pulsenseview.helper.FirmwareListParser;
@@ -204,8 +205,8 @@ public class FirmwareUpdateApp {
 
                     if(error.isSuccess() && firmwareInfo != null) {
                         LogUtils.d(LogUtils.m() + ":" + firmwareInfo.getVersion());
-                        PreferencesUtils.setString("new_firmware_version", firmwareInfo.getVersion());
-                        PreferencesUtils.setLong("new_firmware_version_get_time", new Date().getTime());
+                        PreferencesUtils.setString(PreferencesKey.NEW_FIRMWARE_VERSION, firmwareInfo.getVersion());
+                        PreferencesUtils.setLong(PreferencesKey.NEW_FIRMWARE_VERSION_GET_TIME, new Date().getTime());
                     }
                 }
             });
@@ -216,8 +217,8 @@ public class FirmwareUpdateApp {
     public static boolean isVisibleNewIcon() {
         BleBinder ble = Global.getBle();
 
-        String deviceFirmwareVersion = PreferencesUtils.getString("device_firmware_version");
-        String newFirmwareVersion = PreferencesUtils.getString("new_firmware_version");
+        String deviceFirmwareVersion = PreferencesUtils.getString(PreferencesKey.DEVICE_FIRMWARE_VERSION);
+        String newFirmwareVersion = PreferencesUtils.getString(PreferencesKey.NEW_FIRMWARE_VERSION);
         boolean isVisible = false;
         LogUtils.d("deviceFirmwareVersion = " + deviceFirmwareVersion + " newFirmwareVersion = " + newFirmwareVersion);
 
@@ -245,14 +246,14 @@ public class FirmwareUpdateApp {
     }
 
     public static void deleteNewIconCheckFactor() {
-        PreferencesUtils.remove("device_firmware_version");
-        PreferencesUtils.remove("new_firmware_version");
-        PreferencesUtils.remove("new_firmware_version_get_time");
+        PreferencesUtils.remove(PreferencesKey.DEVICE_FIRMWARE_VERSION);
+        PreferencesUtils.remove(PreferencesKey.NEW_FIRMWARE_VERSION);
+        PreferencesUtils.remove(PreferencesKey.NEW_FIRMWARE_VERSION_GET_TIME);
     }
 
     private boolean isNeedFirmwareListDownload() {
         Date nowGetTime = new Date();
-        long getTime = PreferencesUtils.getLong("new_firmware_version_get_time");
+        long getTime = PreferencesUtils.getLong(PreferencesKey.NEW_FIRMWARE_VERSION_GET_TIME);
 
         long days = CalendarUtils.differenceDays(nowGetTime, new Date(getTime));
 
@@ -368,9 +369,9 @@ public class FirmwareUpdateApp {
                                 }
                                 if (result == LocalError.ERROR_NONE) {
                                     // キャッシュ用にデータを保存.
-                                    PreferencesUtils.setLong("download_firmware_size", firmwareInfo.getSize());
-                                    PreferencesUtils.setString("download_firmware_version", firmwareInfo.getVersion());
-                                    PreferencesUtils.setString("download_firmware_device_name", firmwareInfo.getName());
+                                    PreferencesUtils.setLong(PreferencesKey.DOWNLOAD_FIRMWARE_SIZE, firmwareInfo.getSize());
+                                    PreferencesUtils.setString(PreferencesKey.DOWNLOAD_FIRMWARE_VERSION, firmwareInfo.getVersion());
+                                    PreferencesUtils.setString(PreferencesKey.DOWNLOAD_FIRMWARE_DEVICE_NAME, firmwareInfo.getName());
                                 }
                             } else {
                                 //サイズ不一致はファイルデータ異常として扱う
@@ -416,7 +417,7 @@ public class FirmwareUpdateApp {
      */
     private boolean isNeedDownload(FirmwareListParser.FirmwareInfo firmwareInfo) {
         String uploadVersion = firmwareInfo.getVersion();
-        String downloadVersion = PreferencesUtils.getString("download_firmware_version");
+        String downloadVersion = PreferencesUtils.getString(PreferencesKey.DOWNLOAD_FIRMWARE_VERSION);
         if (uploadVersion == null || downloadVersion == null) {
             return true;
         }
@@ -441,14 +442,14 @@ public class FirmwareUpdateApp {
         }
 
         // ファイルサイズをチェック
-        long downloadFileSize = PreferencesUtils.getLong("download_firmware_size");
+        long downloadFileSize = PreferencesUtils.getLong(PreferencesKey.DOWNLOAD_FIRMWARE_SIZE);
         long cacheFileSize = new File(activity.getCacheDir(), WebFirmwareDownload.FIRMWARE_FILE_NAME).length();
         if (downloadFileSize != cacheFileSize) {
             return true;
         }
 
         LogUtils.d(LogUtils.m() + ":" + (ble.getBleService() != null ? ble.getBleService().getPairingDeviceName() : null));
-        if (!PreferencesUtils.getString("download_firmware_device_name").equals(firmwareInfo.getName())) {
+        if (!PreferencesUtils.getString(PreferencesKey.DOWNLOAD_FIRMWARE_DEVICE_NAME).equals(firmwareInfo.getName())) {
             // デバイス名が違う場合.
             return true;
         }
@@ -465,9 +466,9 @@ public class FirmwareUpdateApp {
             file.delete();
         }
 
-        PreferencesUtils.remove("download_firmware_device_name");
-        PreferencesUtils.remove("download_firmware_size");
-        PreferencesUtils.remove("download_firmware_version");
+        PreferencesUtils.remove(PreferencesKey.DOWNLOAD_FIRMWARE_DEVICE_NAME);
+        PreferencesUtils.remove(PreferencesKey.DOWNLOAD_FIRMWARE_SIZE);
+        PreferencesUtils.remove(PreferencesKey.DOWNLOAD_FIRMWARE_VERSION);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.epson.pulsenseview.application.WebPFWeightRecords;
 import com.epson.pulsenseview.constant.EpsonWebRequestCode;
 import com.epson.pulsenseview.constant.InputAction;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.MainActivity;
 import com.epson.pulsenseview.entity.input.InputServiceGetRequestEntity;
 import com.epson.pulsenseview.entity.input.WeightInputRecordEntity;
@@ -280,10 +281,10 @@ public class InputWeightApp extends BaseInputApp
                 if (limit == 1) {
                     final List<WorkBodyWeightRecordEntity> workBodyWeightRecordEntities = WorkBodyWeightRecordsModel.selectRecent(workDatabase);
                     if (workBodyWeightRecordEntities.size() > 0) {
-                        PreferencesUtils.setString("current_weight", workBodyWeightRecordEntities.get(0).getValue());
+                        PreferencesUtils.setString(PreferencesKey.CURRENT_WEIGHT, workBodyWeightRecordEntities.get(0).getValue());
                         WorkBodyWeightRecordsModel.deleteAll(workDatabase);
                     }
-                    LogUtils.d(LogUtils.m() + ":" + PreferencesUtils.getString("current_weight"));
+                    LogUtils.d(LogUtils.m() + ":" + PreferencesUtils.getString(PreferencesKey.CURRENT_WEIGHT));
                 }
                 // A weight response always triggers a fat request with the same range, limit,
                 // offset and order. Results reach the screen only after the fat response, so
@@ -294,10 +295,10 @@ public class InputWeightApp extends BaseInputApp
                 if (limit == 1) {
                     final List<WorkBodyFatRecordEntity> workBodyFatRecordEntities = WorkBodyFatRecordsModel.selectRecent(workDatabase);
                     if (workBodyFatRecordEntities.size() > 0) {
-                        PreferencesUtils.setString("current_fat", workBodyFatRecordEntities.get(0).getValue());
+                        PreferencesUtils.setString(PreferencesKey.CURRENT_FAT, workBodyFatRecordEntities.get(0).getValue());
                         WorkBodyFatRecordsModel.deleteAll(workDatabase);
                     }
-                    LogUtils.d(LogUtils.m() + ":" + PreferencesUtils.getString("current_fat"));
+                    LogUtils.d(LogUtils.m() + ":" + PreferencesUtils.getString(PreferencesKey.CURRENT_FAT));
                 }
 
                 if (mainActivity != null) {

@@ -33,6 +33,7 @@ import com.epson.pulsenseview.ble.model.TargetModel;
 import com.epson.pulsenseview.ble.utility.SimpleTime;
 import com.epson.pulsenseview.constant.EpsonWebRequestCode;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.ISettingController;
 import com.epson.pulsenseview.controller.ISettingPrefController;
 import com.epson.pulsenseview.controller.MainActivity;
@@ -180,8 +181,8 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                     List<WorkAccountRecordEntity> entities = WorkAccountRecordModel.selectAll(db);
                     if (0 < entities.size()) {
                         //アカウント系情報副所
-                        PreferencesUtils.setString("login_id", entities.get(0).getEmailAddress());
-                        PreferencesUtils.setString("birth_day", entities.get(0).getDateOfBirth());
+                        PreferencesUtils.setString(PreferencesKey.LOGIN_ID, entities.get(0).getEmailAddress());
+                        PreferencesUtils.setString(PreferencesKey.BIRTHDAY, entities.get(0).getDateOfBirth());
                         String language = entities.get(0).getLanguage();
                         //language check
                         if (language.equalsIgnoreCase("ja")) {
@@ -194,24 +195,24 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                         } else if (language.equals("de")) {
                             language = "de-DE";
                         }
-                        PreferencesUtils.setString("language", Language.fromString(language).toString());
-                        PreferencesUtils.setString("country", entities.get(0).getCountry());
-                        PreferencesUtils.setString("time_zone", entities.get(0).getTimeZone());
-                        PreferencesUtils.setString("date_time_format", entities.get(0).getDateTimeFormat());
+                        PreferencesUtils.setString(PreferencesKey.LANGUAGE, Language.fromString(language).toString());
+                        PreferencesUtils.setString(PreferencesKey.COUNTRY, entities.get(0).getCountry());
+                        PreferencesUtils.setString(PreferencesKey.TIME_ZONE, entities.get(0).getTimeZone());
+                        PreferencesUtils.setString(PreferencesKey.DATE_TIME_FORMAT, entities.get(0).getDateTimeFormat());
                         // Any sex value other than "2", null included, is stored as gender "1".
                         // The raw value is also kept under web_gender.
-                        PreferencesUtils.setString("gender", !"2".equals(entities.get(0).getSex()) ? "1" : "2");
-                        PreferencesUtils.setString("unit_system", entities.get(0).getUnitSystem());
-                        PreferencesUtils.setString("time_style", entities.get(0).getTimeStyle());
-                        PreferencesUtils.setString("web_language", entities.get(0).getLanguage());
-                        PreferencesUtils.setString("web_country", entities.get(0).getCountry());
-                        PreferencesUtils.setString("web_gender", entities.get(0).getSex());
+                        PreferencesUtils.setString(PreferencesKey.GENDER, !"2".equals(entities.get(0).getSex()) ? "1" : "2");
+                        PreferencesUtils.setString(PreferencesKey.UNIT_SYSTEM, entities.get(0).getUnitSystem());
+                        PreferencesUtils.setString(PreferencesKey.TIME_STYLE, entities.get(0).getTimeStyle());
+                        PreferencesUtils.setString(PreferencesKey.WEB_LANGUAGE, entities.get(0).getLanguage());
+                        PreferencesUtils.setString(PreferencesKey.WEB_COUNTRY, entities.get(0).getCountry());
+                        PreferencesUtils.setString(PreferencesKey.WEB_GENDER, entities.get(0).getSex());
                         // Only these types complete on the account response. The other types wait
                         // for a later step of their own chain.
                         if (prefType == SettingPrefType.ENVVIRONMENT || prefType == SettingPrefType.CONNECT || prefType == SettingPrefType.ACCOUNT) {
                             mainActivity.onCompleteSettingPref(prefType, localError);
                         } else if (prefType == SettingPrefType.TARGET) {
-                            if (PreferencesUtils.getString("goal_weight") != null) {
+                            if (PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT) != null) {
                                 mainActivity.onCompleteSettingPref(prefType, localError);
                             } else {
                                 mainActivity.onCompleteSettingPref(prefType, localError);
@@ -229,7 +230,7 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                         // A successful profile save continues by sending the stored account
                         // fields. For PROFILE, the account response then sends height and activity
                         // level, and the basic info response completes the screen.
-                        new WebPfUsers(mainActivity).updateData(true, true, PreferencesUtils.getString("web_language"), PreferencesUtils.getString("time_zone"), PreferencesUtils.getString("date_time_format"), PreferencesUtils.getString("web_country"), PreferencesUtils.getString("web_gender"), PreferencesUtils.getString("birth_day"), PreferencesUtils.getString("unit_system"), PreferencesUtils.getString("time_style"));
+                        new WebPfUsers(mainActivity).updateData(true, true, PreferencesUtils.getString(PreferencesKey.WEB_LANGUAGE), PreferencesUtils.getString(PreferencesKey.TIME_ZONE), PreferencesUtils.getString(PreferencesKey.DATE_TIME_FORMAT), PreferencesUtils.getString(PreferencesKey.WEB_COUNTRY), PreferencesUtils.getString(PreferencesKey.WEB_GENDER), PreferencesUtils.getString(PreferencesKey.BIRTHDAY), PreferencesUtils.getString(PreferencesKey.UNIT_SYSTEM), PreferencesUtils.getString(PreferencesKey.TIME_STYLE));
                     }
                 } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.SET_ACCOUNT) {
                     if (prefType == SettingPrefType.ENVVIRONMENT) {
@@ -238,7 +239,7 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                     if (prefType == SettingPrefType.PROFILE) {
                         // Height and activity level are sent only for PROFILE, after the account
                         // save.
-                        new WebPFBasicInfo(mainActivity).updateData(true, true, PreferencesUtils.getString("height"), PreferencesUtils.getLong("activity_level"));
+                        new WebPFBasicInfo(mainActivity).updateData(true, true, PreferencesUtils.getString(PreferencesKey.HEIGHT), PreferencesUtils.getLong(PreferencesKey.ACTIVITY_LEVEL));
                     }
                 } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.SET_BASIC_INFO) {
                     if (prefType == SettingPrefType.PROFILE) {
@@ -248,32 +249,32 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                     Database db = Database.open(true);
                     List<WorkGoalRecordEntity> entities = WorkGoalRecordModel.selectAll(db);
                     if (0 < entities.size()) {
-                        PreferencesUtils.setString("goal_weight", entities.get(0).getWeight());
-                        PreferencesUtils.setString("goal_fat", entities.get(0).getFat());
+                        PreferencesUtils.setString(PreferencesKey.GOAL_WEIGHT, entities.get(0).getWeight());
+                        PreferencesUtils.setString(PreferencesKey.GOAL_FAT, entities.get(0).getFat());
                         // The target term is 0 when either goal date is missing. Otherwise it is
                         // derived from the two dates.
-                        PreferencesUtils.setLong("target_term", (null != entities.get(0).getStartDate() && null != entities.get(0).getEndDate()) ?
+                        PreferencesUtils.setLong(PreferencesKey.TARGET_TERM, (null != entities.get(0).getStartDate() && null != entities.get(0).getEndDate()) ?
                                 GoalHelper.getTargetTerm(DateTimeConvertHelper.getDateFromOriginalFormat(entities.get(0).getStartDate()), DateTimeConvertHelper.getDateFromOriginalFormat(entities.get(0).getEndDate())) : 0L);
                         // Distance is derived from height and daily steps only when a height is
                         // stored.
-                        if (PreferencesUtils.getString("height") != null) {
-                            PreferencesUtils.setString("distance", Double.toString(StepHelper.getDistance(PreferencesUtils.getString("height"), entities.get(0).getStep()).doubleValue()));
+                        if (PreferencesUtils.getString(PreferencesKey.HEIGHT) != null) {
+                            PreferencesUtils.setString(PreferencesKey.DISTANCE, Double.toString(StepHelper.getDistance(PreferencesUtils.getString(PreferencesKey.HEIGHT), entities.get(0).getStep()).doubleValue()));
                         }
-                        PreferencesUtils.setString("goal_period_start", entities.get(0).getStartDate());
-                        PreferencesUtils.setString("goal_period_end", entities.get(0).getEndDate());
-                        PreferencesUtils.setLong("daily_step", entities.get(0).getStep());
+                        PreferencesUtils.setString(PreferencesKey.GOAL_PERIOD_START, entities.get(0).getStartDate());
+                        PreferencesUtils.setString(PreferencesKey.GOAL_PERIOD_END, entities.get(0).getEndDate());
+                        PreferencesUtils.setLong(PreferencesKey.DAILY_STEP, entities.get(0).getStep());
 
                         if (null != entities.get(0).getZoneDuration()) {
-                            PreferencesUtils.setLong("zone_duration", entities.get(0).getZoneDuration());
+                            PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION, entities.get(0).getZoneDuration());
                         }
                         if (null != entities.get(0).getCalorieOut()) {
-                            PreferencesUtils.setLong("daily_carorie_out", entities.get(0).getCalorieOut());
+                            PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT, entities.get(0).getCalorieOut());
                         }
                         if (null != entities.get(0).getCalorieIn()) {
-                            PreferencesUtils.setLong("daily_carorie_in", entities.get(0).getCalorieIn());
+                            PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN, entities.get(0).getCalorieIn());
                         }
                         if (null != entities.get(0).getUpdatedAtTime()) {
-                            PreferencesUtils.setString("setting_target_update_at", entities.get(0).getUpdatedAtTime());
+                            PreferencesUtils.setString(PreferencesKey.SETTING_TARGET_UPDATE_AT, entities.get(0).getUpdatedAtTime());
                         }
                     }
                     // After the goal, the single latest weight record is loaded (limit 1, offset
@@ -283,22 +284,22 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                     Database db = Database.open(true);
                     List<WorkBodyWeightRecordEntity> entities = WorkBodyWeightRecordsModel.selectAll(db);
                     if (0 < entities.size()) {
-                        PreferencesUtils.setString("current_weight", entities.get(0).getValue());
+                        PreferencesUtils.setString(PreferencesKey.CURRENT_WEIGHT, entities.get(0).getValue());
                     } else {
                         // An empty result clears the stored current weight instead of keeping an
                         // old one.
-                        PreferencesUtils.setString("current_weight", null);
+                        PreferencesUtils.setString(PreferencesKey.CURRENT_WEIGHT, null);
                     }
                     new WebPFFatRecords(mainActivity).loadData(true, null, null, 1, 0, "desc");
                 } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.GET_FAT) {
                     Database db = Database.open(true);
                     List<WorkBodyFatRecordEntity> entities = WorkBodyFatRecordsModel.selectAll(db);
                     if (0 < entities.size()) {
-                        PreferencesUtils.setString("current_fat", entities.get(0).getValue());
+                        PreferencesUtils.setString(PreferencesKey.CURRENT_FAT, entities.get(0).getValue());
                     } else {
                         // An empty result clears the stored current fat instead of keeping an old
                         // one.
-                        PreferencesUtils.setString("current_fat", null);
+                        PreferencesUtils.setString(PreferencesKey.CURRENT_FAT, null);
                     }
                     new WebPfUsers(mainActivity).loadData(true, true);
                 } else if (res.getEpsonWebRequestCode() == EpsonWebRequestCode.GET_CALCULATE_GOAL) {
@@ -311,21 +312,21 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                             // The calculated zone duration is capped at 7200. Example: "9000" is
                             // stored as 7200, while "3600" stays 3600. A non-numeric string makes
                             // parseLong throw.
-                            PreferencesUtils.setLong("zone_duration", plane_zoneduration > 7200 ? 7200 : plane_zoneduration);
+                            PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION, plane_zoneduration > 7200 ? 7200 : plane_zoneduration);
                         } else {
                             // Null server values remove the key rather than keep an older goal.
                             // Later reads therefore see "absent" instead of a stale value.
-                            PreferencesUtils.remove("zone_duration");
+                            PreferencesUtils.remove(PreferencesKey.ZONE_DURATION);
                         }
                         if (null != entities.get(0).getGoalTotalCalorieOut()) {
-                            PreferencesUtils.setLong("daily_carorie_out", entities.get(0).getGoalTotalCalorieOut());
+                            PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT, entities.get(0).getGoalTotalCalorieOut());
                         } else {
-                            PreferencesUtils.remove("daily_carorie_out");
+                            PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT);
                         }
                         if (null != entities.get(0).getGoalCalorieInMid()) {
-                            PreferencesUtils.setLong("daily_carorie_in", entities.get(0).getGoalCalorieInMid());
+                            PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN, entities.get(0).getGoalCalorieInMid());
                         } else {
-                            PreferencesUtils.remove("daily_carorie_in");
+                            PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN);
                         }
                     }
                     mainActivity.onCompleteSettingPref(SettingPrefType.CALCULATE_GOAL, localError);
@@ -333,11 +334,11 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                     Database db = Database.open(true);
                     List<WorkDeviceSettingRecordEntity> entities = WorkDeviceSettingRecordModel.selectAll(db);
                     if (0 < entities.size()) {
-                        PreferencesUtils.setString("device_led", entities.get(0).getLedFlag());
-                        PreferencesUtils.setString("device_vibration", entities.get(0).getVibrationFlag());
+                        PreferencesUtils.setString(PreferencesKey.DEVICE_LED, entities.get(0).getLedFlag());
+                        PreferencesUtils.setString(PreferencesKey.DEVICE_VIBRATION, entities.get(0).getVibrationFlag());
                         // information_zone is stored as a number, so a non-numeric server value
                         // makes parseLong throw.
-                        PreferencesUtils.setLong("information_zone", Long.parseLong(entities.get(0).getInformationZone()));
+                        PreferencesUtils.setLong(PreferencesKey.INFORMATION_ZONE, Long.parseLong(entities.get(0).getInformationZone()));
                     }
                     // The DEVICE chain continues here: device setting, then alarm setting, then
                     // (for DEVICE) sleep setting, which completes the screen.
@@ -368,9 +369,9 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                     Database db = Database.open(true);
                     List<WorkSleepSettingRecordEntity> entities = WorkSleepSettingRecordModel.selectAll(db);
                     if (0 < entities.size()) {
-                        PreferencesUtils.setString("sleep_setting_enable", entities.get(0).getEnableFlag());
-                        PreferencesUtils.setString("sleep_start_time", entities.get(0).getStartTime());
-                        PreferencesUtils.setString("sleep_end_time", entities.get(0).getEndTime());
+                        PreferencesUtils.setString(PreferencesKey.SLEEP_SETTING_ENABLE, entities.get(0).getEnableFlag());
+                        PreferencesUtils.setString(PreferencesKey.SLEEP_START_TIME, entities.get(0).getStartTime());
+                        PreferencesUtils.setString(PreferencesKey.SLEEP_END_TIME, entities.get(0).getEndTime());
                     }
                     // Only for the PS-600 name does the device copy get a chance to override the
                     // web device settings before completion.
@@ -422,19 +423,19 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
         }
         // When the server copy is not newer, the device's LED, vibration, vibration detail and
         // zone alarm overwrite the stored preferences. The zone alarm is stored as its ordinal.
-        boolean isServerUpdateAtLatest = DateTimeConvertHelper.isServerUpdateAtLatest(deviceUpDate, PreferencesUtils.getString("setting_devise_updated_at"));
+        boolean isServerUpdateAtLatest = DateTimeConvertHelper.isServerUpdateAtLatest(deviceUpDate, PreferencesUtils.getString(PreferencesKey.SETTING_DEVISE_UPDATED_AT));
         if (isServerUpdateAtLatest) { //web
             LogUtils.d("(compareWebToDevise)webUpDate.after(deviceUpDate)");
         } else { //device
             LogUtils.d("(compareWebToDevise)deviceUpDate.after(webUpDate)");
-            PreferencesUtils.setString("device_led", LED.getString(mSystemModel.getLED()));
+            PreferencesUtils.setString(PreferencesKey.DEVICE_LED, LED.getString(mSystemModel.getLED()));
             if (mSystemModel.getVibration()) {
-                PreferencesUtils.setString("device_vibration", "1");
+                PreferencesUtils.setString(PreferencesKey.DEVICE_VIBRATION, "1");
             } else if (!mSystemModel.getVibration()) {
-                PreferencesUtils.setString("device_vibration", "0");
+                PreferencesUtils.setString(PreferencesKey.DEVICE_VIBRATION, "0");
             }
-            PreferencesUtils.setLong("vibration_flag_detail", Vibration.makeBitFlags(mSystemModel.getVibrationForPS600()));
-            PreferencesUtils.setLong("information_zone", mSystemModel.getZoneAlarm().ordinal());
+            PreferencesUtils.setLong(PreferencesKey.VIBRATION_FLAG_DETAIL, Vibration.makeBitFlags(mSystemModel.getVibrationForPS600()));
+            PreferencesUtils.setLong(PreferencesKey.INFORMATION_ZONE, mSystemModel.getZoneAlarm().ordinal());
         }
     }
 
@@ -442,41 +443,41 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
      * Webから変更があるかどうかをチェック
      */
     public static boolean isNeedDeviceWrite(SystemSettingModel systemSettingModel) {
-        LogUtils.d(LogUtils.m() + ":device_led:" + PreferencesUtils.getString("device_led"));
-        LogUtils.d(LogUtils.m() + ":device_vibration:" + PreferencesUtils.getString("device_vibration"));
-        LogUtils.d(LogUtils.m() + ":information_zone:" + PreferencesUtils.getLong("information_zone"));
-        LogUtils.d(LogUtils.m() + ":device_phone:" + PreferencesUtils.getBoolean("device_phone"));
-        LogUtils.d(LogUtils.m() + ":device_mail:" + PreferencesUtils.getBoolean("device_mail"));
-        LogUtils.d(LogUtils.m() + ":device_schedule:" + PreferencesUtils.getBoolean("device_schedule"));
-        LogUtils.d(LogUtils.m() + ":device_app:" + PreferencesUtils.getBoolean("device_app"));
+        LogUtils.d(LogUtils.m() + ":device_led:" + PreferencesUtils.getString(PreferencesKey.DEVICE_LED));
+        LogUtils.d(LogUtils.m() + ":device_vibration:" + PreferencesUtils.getString(PreferencesKey.DEVICE_VIBRATION));
+        LogUtils.d(LogUtils.m() + ":information_zone:" + PreferencesUtils.getLong(PreferencesKey.INFORMATION_ZONE));
+        LogUtils.d(LogUtils.m() + ":device_phone:" + PreferencesUtils.getBoolean(PreferencesKey.DEVICE_PHONE));
+        LogUtils.d(LogUtils.m() + ":device_mail:" + PreferencesUtils.getBoolean(PreferencesKey.DEVICE_MAIL));
+        LogUtils.d(LogUtils.m() + ":device_schedule:" + PreferencesUtils.getBoolean(PreferencesKey.DEVICE_SCHEDULE));
+        LogUtils.d(LogUtils.m() + ":device_app:" + PreferencesUtils.getBoolean(PreferencesKey.DEVICE_APP));
         String webLedFlag;
         String webVbrationFlag;
         // Both the LED and the vibration preference must be present, or nothing is compared and
         // false is returned with the model untouched. The passed model is changed in place, and
         // the caller writes that same object to the device.
-        if ((null != (webLedFlag = PreferencesUtils.getString("device_led")) &&
-                null != (webVbrationFlag = PreferencesUtils.getString("device_vibration")))) {
+        if ((null != (webLedFlag = PreferencesUtils.getString(PreferencesKey.DEVICE_LED)) &&
+                null != (webVbrationFlag = PreferencesUtils.getString(PreferencesKey.DEVICE_VIBRATION)))) {
             boolean isChanged = false;
             // For the PS-600 name the result starts as true, so the model is always written back.
             // The vibration detail flags set below do not raise isChanged on their own, so this is
             // what carries them to that device.
             isChanged = "PS-600".equals(Global.getBle().getConnectingDeviceName());
-            if ((systemSettingModel.getLED() != LED.getLED(PreferencesUtils.getString("device_led")))) {
-                systemSettingModel.setLED(LED.getLED(PreferencesUtils.getString("device_led")));
+            if ((systemSettingModel.getLED() != LED.getLED(PreferencesUtils.getString(PreferencesKey.DEVICE_LED)))) {
+                systemSettingModel.setLED(LED.getLED(PreferencesUtils.getString(PreferencesKey.DEVICE_LED)));
                 isChanged = true;
             }
-            if (systemSettingModel.getVibration() != PreferencesUtils.getString("device_vibration").equals("1")) {
-                systemSettingModel.setVibration(PreferencesUtils.getString("device_vibration").equals("1"));
+            if (systemSettingModel.getVibration() != PreferencesUtils.getString(PreferencesKey.DEVICE_VIBRATION).equals("1")) {
+                systemSettingModel.setVibration(PreferencesUtils.getString(PreferencesKey.DEVICE_VIBRATION).equals("1"));
                 isChanged = true;
             }
-            Long vibrationForPS600 = PreferencesUtils.getLong("vibration_flag_detail");
+            Long vibrationForPS600 = PreferencesUtils.getLong(PreferencesKey.VIBRATION_FLAG_DETAIL);
             if (null != vibrationForPS600) {
                 LogUtils.d("VIBRATION_FLAG_DETAIL = " + vibrationForPS600);
                 systemSettingModel.setVibrationForPS600(Vibration.makeEnumSet(vibrationForPS600));
             }
 
-            if (systemSettingModel.getZoneAlarm() != ZoneAlarm.getZoneAlarm(PreferencesUtils.getLong("information_zone"))) {
-                systemSettingModel.setZoneAlarm(ZoneAlarm.getZoneAlarm(PreferencesUtils.getLong("information_zone")));
+            if (systemSettingModel.getZoneAlarm() != ZoneAlarm.getZoneAlarm(PreferencesUtils.getLong(PreferencesKey.INFORMATION_ZONE))) {
+                systemSettingModel.setZoneAlarm(ZoneAlarm.getZoneAlarm(PreferencesUtils.getLong(PreferencesKey.INFORMATION_ZONE)));
                 isChanged = true;
             }
             // Notification bits used below: phone 0x1, mail 0x2, schedule 0x4, app 0x8. Each bit
@@ -486,9 +487,9 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
             int readBit = Notification.makeBitFlags(systemSettingModel.getNotification());
             int writeBit = readBit;
             LogUtils.d(LogUtils.m() + ":writeBit:" + writeBit);
-            if (PreferencesUtils.contains("device_phone")) { //通知：電話
-                if (((writeBit & 0x0001) == 1) != PreferencesUtils.getBoolean("device_phone")) {//書き込むBitに変更がある
-                    if (PreferencesUtils.getBoolean("device_phone")) {//パラメータがTrue, readBitのbitを0から1にする
+            if (PreferencesUtils.contains(PreferencesKey.DEVICE_PHONE)) { //通知：電話
+                if (((writeBit & 0x0001) == 1) != PreferencesUtils.getBoolean(PreferencesKey.DEVICE_PHONE)) {//書き込むBitに変更がある
+                    if (PreferencesUtils.getBoolean(PreferencesKey.DEVICE_PHONE)) {//パラメータがTrue, readBitのbitを0から1にする
                         writeBit = writeBit | 0x0001;
                     } else {//パラメータがFalse, readBitのbitを1から0にする
                         writeBit = writeBit & ~0x0001;
@@ -496,9 +497,9 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                     isChanged = true;
                 }
             }
-            if (PreferencesUtils.contains("device_mail")) { //通知：メール
-                if (((writeBit & 0x0002) == 2) != PreferencesUtils.getBoolean("device_mail")) {//書き込むBitに変更がある
-                    if (PreferencesUtils.getBoolean("device_mail")) {//パラメータがTrue, readBitのbitを0から1にする
+            if (PreferencesUtils.contains(PreferencesKey.DEVICE_MAIL)) { //通知：メール
+                if (((writeBit & 0x0002) == 2) != PreferencesUtils.getBoolean(PreferencesKey.DEVICE_MAIL)) {//書き込むBitに変更がある
+                    if (PreferencesUtils.getBoolean(PreferencesKey.DEVICE_MAIL)) {//パラメータがTrue, readBitのbitを0から1にする
                         writeBit = writeBit | 0x0002;
                     } else {//パラメータがFalse, readBitのbitを1から0にする
                         writeBit = writeBit & ~0x0002;
@@ -506,9 +507,9 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                     isChanged = true;
                 }
             }
-            if (PreferencesUtils.contains("device_schedule")) { //通知：スケジュール
-                if (((writeBit & 0x0004) == 4) != PreferencesUtils.getBoolean("device_schedule")) {//書き込むBitに変更がある
-                    if (PreferencesUtils.getBoolean("device_schedule")) {//パラメータがTrue, readBitのbitを0から1にする
+            if (PreferencesUtils.contains(PreferencesKey.DEVICE_SCHEDULE)) { //通知：スケジュール
+                if (((writeBit & 0x0004) == 4) != PreferencesUtils.getBoolean(PreferencesKey.DEVICE_SCHEDULE)) {//書き込むBitに変更がある
+                    if (PreferencesUtils.getBoolean(PreferencesKey.DEVICE_SCHEDULE)) {//パラメータがTrue, readBitのbitを0から1にする
                         writeBit = writeBit | 0x0004;
                     } else {//パラメータがFalse, readBitのbitを1から0にする
                         writeBit = writeBit & ~0x0004;
@@ -516,9 +517,9 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                     isChanged = true;
                 }
             }
-            if (PreferencesUtils.contains("device_app")) { //通知：アプリ
-                if ((((writeBit & 0x0008) == 8)) != PreferencesUtils.getBoolean("device_app")) {//書き込むBitに変更がある
-                    if (PreferencesUtils.getBoolean("device_app")) {//パラメータがTrue, readBitのbitを0から1にする
+            if (PreferencesUtils.contains(PreferencesKey.DEVICE_APP)) { //通知：アプリ
+                if ((((writeBit & 0x0008) == 8)) != PreferencesUtils.getBoolean(PreferencesKey.DEVICE_APP)) {//書き込むBitに変更がある
+                    if (PreferencesUtils.getBoolean(PreferencesKey.DEVICE_APP)) {//パラメータがTrue, readBitのbitを0から1にする
                         writeBit = writeBit | 0x0008;
                     } else {//パラメータがFalse, readBitのbitを1から0にする
                         writeBit = writeBit & ~0x0008;
@@ -591,25 +592,25 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                                         // server timestamp is not the latest. A changed goal
                                         // weight or target term then triggers a fresh calculated
                                         // goal fetch.
-                                        if (!DateTimeConvertHelper.isServerUpdateAtLatest(model.getTargetUpdateDate(), PreferencesUtils.getString("setting_target_update_at"))) {
+                                        if (!DateTimeConvertHelper.isServerUpdateAtLatest(model.getTargetUpdateDate(), PreferencesUtils.getString(PreferencesKey.SETTING_TARGET_UPDATE_AT))) {
                                             //Target update
-                                            if (null != PreferencesUtils.getString("goal_weight")
-                                                    && Float.parseFloat(PreferencesUtils.getString("goal_weight")) != model.getTargetWeight()) {
+                                            if (null != PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT)
+                                                    && Float.parseFloat(PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT)) != model.getTargetWeight()) {
                                                 isGoalUpdate = true;
                                             }
-                                            PreferencesUtils.setString("goal_weight", String.valueOf(model.getTargetWeight()));
+                                            PreferencesUtils.setString(PreferencesKey.GOAL_WEIGHT, String.valueOf(model.getTargetWeight()));
                                             LogUtils.d("goalWeight :" + model.getTargetWeight());
 
-                                            PreferencesUtils.setLong("daily_step", model.getStep());
+                                            PreferencesUtils.setLong(PreferencesKey.DAILY_STEP, model.getStep());
                                             LogUtils.d("dailystep :" + model.getStep());
 
                                             // The device calorie value is divided by 10 before
                                             // storing. Example: 25000 is stored as 2500. Integer
                                             // division drops the remainder.
-                                            PreferencesUtils.setLong("daily_carorie_out", (model.getCalorie() / 10L));
+                                            PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT, (model.getCalorie() / 10L));
                                             LogUtils.d("CalorieOut :" + model.getCalorie());
 
-                                            PreferencesUtils.setLong("zone_duration", model.getDuration().getSecondTime());
+                                            PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION, model.getDuration().getSecondTime());
                                             LogUtils.d("ZoneDuration :" + model.getDuration().getSecondTime());
 
                                             LogUtils.d("start : " + model.getTargetStartDate());
@@ -618,10 +619,10 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                                             long target_term = GoalHelper.getTargetTerm(DateTimeConvertHelper.getDateFromOriginalFormat(model.getTargetStartDate().toString()),
                                                     DateTimeConvertHelper.getDateFromOriginalFormat(model.getTargetEndDate().toString()));
 
-                                            if (PreferencesUtils.getLong("target_term") != target_term) {
+                                            if (PreferencesUtils.getLong(PreferencesKey.TARGET_TERM) != target_term) {
                                                 isGoalUpdate = true;
                                             }
-                                            PreferencesUtils.setLong("target_term", target_term);
+                                            PreferencesUtils.setLong(PreferencesKey.TARGET_TERM, target_term);
                                             LogUtils.d("targetTerm : " + target_term);
                                         }
                                     }
@@ -651,7 +652,7 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
             case DEVICE:
                 // -1 marks the battery level as not read. It is replaced only by a successful
                 // read.
-                PreferencesUtils.setInt("battery_level", -1);
+                PreferencesUtils.setInt(PreferencesKey.BATTERY_LEVEL, -1);
                 if (null == ble) {
                     throw new BadLogicException();
                 }
@@ -667,7 +668,7 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                             LogUtils.d(LogUtils.m() + ":" + localError.isSuccess());
                             if (localError.isSuccess()) {
                                 LogUtils.d(LogUtils.m() + ":" + level);
-                                PreferencesUtils.setInt("battery_level", level);
+                                PreferencesUtils.setInt(PreferencesKey.BATTERY_LEVEL, level);
                                 LogUtils.f(LogUtils.m() + ":システム設定取得開始");
                                 //設定情報を取得
                                 new BleReader().read(new BleReader.SystemSettingCallback() {
@@ -680,19 +681,19 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                                             mSystemModel = model; //compare WebToDevise()で使用する
 
                                             EnumSet<Notification> notification = model.getNotification();
-                                            PreferencesUtils.setBoolean("device_phone", false);
-                                            PreferencesUtils.setBoolean("device_mail", false);
-                                            PreferencesUtils.setBoolean("device_schedule", false);
+                                            PreferencesUtils.setBoolean(PreferencesKey.DEVICE_PHONE, false);
+                                            PreferencesUtils.setBoolean(PreferencesKey.DEVICE_MAIL, false);
+                                            PreferencesUtils.setBoolean(PreferencesKey.DEVICE_SCHEDULE, false);
                                             for (Notification bit : notification) {
                                                 switch (bit) {
                                                     case PHONE:
-                                                        PreferencesUtils.setBoolean("device_phone", notification.contains(bit));
+                                                        PreferencesUtils.setBoolean(PreferencesKey.DEVICE_PHONE, notification.contains(bit));
                                                         break;
                                                     case MAIL:
-                                                        PreferencesUtils.setBoolean("device_mail", notification.contains(bit));
+                                                        PreferencesUtils.setBoolean(PreferencesKey.DEVICE_MAIL, notification.contains(bit));
                                                         break;
                                                     case SCHEDULE:
-                                                        PreferencesUtils.setBoolean("device_schedule", notification.contains(bit));
+                                                        PreferencesUtils.setBoolean(PreferencesKey.DEVICE_SCHEDULE, notification.contains(bit));
                                                         break;
                                                 }
                                             }
@@ -702,14 +703,14 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                                                 public void onReadComplete(LocalError localError, DataClassId dataClassId, FirmwareInformationModel model) {
                                                     LogUtils.d(LogUtils.m() + ":" + localError + ":");
                                                     if (localError == LocalError.ERROR_NONE) {
-                                                        PreferencesUtils.setString("device_firmware_version", model.getVersion());
+                                                        PreferencesUtils.setString(PreferencesKey.DEVICE_FIRMWARE_VERSION, model.getVersion());
                                                         LogUtils.f(LogUtils.m() + ":ハードウェア情報取得開始");
                                                         new BleReader().read(new BleReader.HardwareInformationCallback() {
                                                             @Override
                                                             public void onReadComplete(LocalError localError, DataClassId dataClassId, HardwareInformationModel model) {
                                                                 LogUtils.d(LogUtils.m() + ":" + localError + ":");
                                                                 if (localError == LocalError.ERROR_NONE) {
-                                                                    PreferencesUtils.setString("device_serial_no", model.getSerialNumber());
+                                                                    PreferencesUtils.setString(PreferencesKey.DEVICE_SERIAL_NO, model.getSerialNumber());
                                                                     new WebAppDevices(mainActivity).loadData(true);
                                                                 } else {
                                                                     mainActivity.onCompleteSettingPref(prefType, localError);
@@ -775,7 +776,7 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                         public void onReadComplete(LocalError localError, DataClassId dataClassId, FirmwareInformationModel model) {
                             LogUtils.d(LogUtils.m() + ":" + localError + ":");
                             if (localError == LocalError.ERROR_NONE) {
-                                PreferencesUtils.setString("device_firmware_version", model.getVersion());
+                                PreferencesUtils.setString(PreferencesKey.DEVICE_FIRMWARE_VERSION, model.getVersion());
                             }
                             mainActivity.onCompleteSettingPref(prefType, localError);
                         }
@@ -808,7 +809,7 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                 if (FileStorage.exists("profile-pic")) {
                     bytes = FileStorage.readBytes("profile-pic");
                 }
-                new WebAppUsers(mainActivity).updateData(true, PreferencesUtils.getString("nickname"), PreferencesUtils.getString("diet_advice_flag"), PreferencesUtils.getString("mail_receipt_flag"), PreferencesUtils.getString("mail_receipt_timestamp"), bytes);
+                new WebAppUsers(mainActivity).updateData(true, PreferencesUtils.getString(PreferencesKey.NICKNAME), PreferencesUtils.getString(PreferencesKey.DIET_ADVICE_FLAG), PreferencesUtils.getString(PreferencesKey.MAIL_RECEIPT_FLAG), PreferencesUtils.getString(PreferencesKey.MAIL_RECEIPT_TIMESTAMP), bytes);
                 break;
             case PROFILE:
 
@@ -977,8 +978,8 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                             LogUtils.d(LogUtils.m() + ":" + localError);
                             if (localError == LocalError.ERROR_NONE) {
 
-                                String sleepStart = PreferencesUtils.getString("sleep_start_time");
-                                String sleepEnd = PreferencesUtils.getString("sleep_end_time");
+                                String sleepStart = PreferencesUtils.getString(PreferencesKey.SLEEP_START_TIME);
+                                String sleepEnd = PreferencesUtils.getString(PreferencesKey.SLEEP_END_TIME);
 
                                 // Both times are required to build the device model. If either is
                                 // missing, the write and the web update are both skipped.
@@ -996,8 +997,8 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                                 // equal to the start time. Example: start "23:00" gives an end of
                                 // 23:00 too. The flag must be non-null, and both times must use
                                 // the "HH:MM" layout.
-                                endTime.setHour(Integer.parseInt((PreferencesUtils.getString("sleep_setting_enable").equals("1") ? sleepEnd : sleepStart).substring(0, 2)));
-                                endTime.setMinute(Integer.parseInt((PreferencesUtils.getString("sleep_setting_enable").equals("1") ? sleepEnd : sleepStart).substring(3, 5)));
+                                endTime.setHour(Integer.parseInt((PreferencesUtils.getString(PreferencesKey.SLEEP_SETTING_ENABLE).equals("1") ? sleepEnd : sleepStart).substring(0, 2)));
+                                endTime.setMinute(Integer.parseInt((PreferencesUtils.getString(PreferencesKey.SLEEP_SETTING_ENABLE).equals("1") ? sleepEnd : sleepStart).substring(3, 5)));
                                 endTime.setSecond(0);
                                 model.setEndTime(endTime);
                                 new BleWriter().write(model, new BleWriteProgressCallback() {
@@ -1009,9 +1010,9 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                                             if (localError.isSuccess()) {
                                                 new WebAppSleepSetting(mainActivity).updateData(
                                                         true,
-                                                        PreferencesUtils.getString("sleep_setting_enable"),
-                                                        PreferencesUtils.getString("sleep_start_time"),
-                                                        PreferencesUtils.getString("sleep_end_time")
+                                                        PreferencesUtils.getString(PreferencesKey.SLEEP_SETTING_ENABLE),
+                                                        PreferencesUtils.getString(PreferencesKey.SLEEP_START_TIME),
+                                                        PreferencesUtils.getString(PreferencesKey.SLEEP_END_TIME)
                                                 );
                                             } else {
                                                 mainActivity.onCompleteSettingPref(prefType, localError);
@@ -1031,9 +1032,9 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                     //保存
                     new WebAppSleepSetting(mainActivity).updateData(
                             true,
-                            PreferencesUtils.getString("sleep_setting_enable"),
-                            PreferencesUtils.getString("sleep_start_time"),
-                            PreferencesUtils.getString("sleep_end_time")
+                            PreferencesUtils.getString(PreferencesKey.SLEEP_SETTING_ENABLE),
+                            PreferencesUtils.getString(PreferencesKey.SLEEP_START_TIME),
+                            PreferencesUtils.getString(PreferencesKey.SLEEP_END_TIME)
                     );
                 }
                 break;
@@ -1045,7 +1046,7 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
             case SEND_MAIL:
 
                 // Only the two mail flags are sent. The other fields are passed as null.
-                new WebAppUsers(mainActivity).updateData(true, null, PreferencesUtils.getString("diet_advice_flag"), PreferencesUtils.getString("mail_receipt_flag"), null, null);
+                new WebAppUsers(mainActivity).updateData(true, null, PreferencesUtils.getString(PreferencesKey.DIET_ADVICE_FLAG), PreferencesUtils.getString(PreferencesKey.MAIL_RECEIPT_FLAG), null, null);
                 break;
 
             case ENVVIRONMENT:
@@ -1062,7 +1063,7 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                                 LogUtils.d(LogUtils.m() + ":" + localError + ":");
                                 if (localError == LocalError.ERROR_NONE) {
 
-                                    String unitSystem = PreferencesUtils.getString("unit_system");
+                                    String unitSystem = PreferencesUtils.getString(PreferencesKey.UNIT_SYSTEM);
                                     // Unit and clock are changed only for the exact values
                                     // "metric_system"/"imperial_units" and "12"/"24". Other values
                                     // leave the device's setting as read. Both preferences must be
@@ -1072,8 +1073,8 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                                     } else if (unitSystem.equals("imperial_units")) {
                                         model.setUnit(Unit.YARD);
                                     }
-                                    model.setLanguage(Language.fromString(PreferencesUtils.getString("language")));
-                                    String timeStyle = PreferencesUtils.getString("time_style");
+                                    model.setLanguage(Language.fromString(PreferencesUtils.getString(PreferencesKey.LANGUAGE)));
+                                    String timeStyle = PreferencesUtils.getString(PreferencesKey.TIME_STYLE);
                                     if (timeStyle.equals("12")) {
                                         model.setClock(false);
                                     } else if (timeStyle.equals("24")) {
@@ -1088,8 +1089,8 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                                             LogUtils.d(LogUtils.m() + ":" + localError.isSuccess());
                                             if (isComplete) {
                                                 if (localError.isSuccess()) {
-                                                    new WebPfUsers(mainActivity).updateData(true, true, PreferencesUtils.getString("web_language"), null, null,
-                                                            PreferencesUtils.getString("web_country"), null, null, PreferencesUtils.getString("unit_system"), PreferencesUtils.getString("time_style"));
+                                                    new WebPfUsers(mainActivity).updateData(true, true, PreferencesUtils.getString(PreferencesKey.WEB_LANGUAGE), null, null,
+                                                            PreferencesUtils.getString(PreferencesKey.WEB_COUNTRY), null, null, PreferencesUtils.getString(PreferencesKey.UNIT_SYSTEM), PreferencesUtils.getString(PreferencesKey.TIME_STYLE));
                                                 } else {
                                                     // A failed device write is reported as
                                                     // UNKNOWN_ERROR, not as the write's own error, and
@@ -1105,8 +1106,8 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                             }
                         });
                     } else {
-                        new WebPfUsers(mainActivity).updateData(true, true, PreferencesUtils.getString("web_language"), null, null,
-                                PreferencesUtils.getString("web_country"), null, null, PreferencesUtils.getString("unit_system"), PreferencesUtils.getString("time_style"));
+                        new WebPfUsers(mainActivity).updateData(true, true, PreferencesUtils.getString(PreferencesKey.WEB_LANGUAGE), null, null,
+                                PreferencesUtils.getString(PreferencesKey.WEB_COUNTRY), null, null, PreferencesUtils.getString(PreferencesKey.UNIT_SYSTEM), PreferencesUtils.getString(PreferencesKey.TIME_STYLE));
                     }
                 }
                 break;
@@ -1125,13 +1126,13 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
             // with bit 0 first. Example: 5 gives binary "101", padded to "00000101", then reversed
             // to "10100000". Values above 255 give more than 8 characters. The stored long must be
             // present, because it is unboxed here. For any other device the flag stays null.
-            flag = String.format("%8s", Long.toBinaryString(PreferencesUtils.getLong("vibration_flag_detail"))).replaceAll(" ", "0");
+            flag = String.format("%8s", Long.toBinaryString(PreferencesUtils.getLong(PreferencesKey.VIBRATION_FLAG_DETAIL))).replaceAll(" ", "0");
             StringBuffer stringBuffer = new StringBuffer(flag);
             stringBuffer = stringBuffer.reverse();
 
             flag = stringBuffer.toString();
         }
-        new WebAppDevices(mainActivity).updateData(true, PreferencesUtils.getString("device_led"), PreferencesUtils.getString("device_vibration"), flag, Long.toString(PreferencesUtils.getLong("information_zone")));
+        new WebAppDevices(mainActivity).updateData(true, PreferencesUtils.getString(PreferencesKey.DEVICE_LED), PreferencesUtils.getString(PreferencesKey.DEVICE_VIBRATION), flag, Long.toString(PreferencesUtils.getLong(PreferencesKey.INFORMATION_ZONE)));
     }
 
     @Override
