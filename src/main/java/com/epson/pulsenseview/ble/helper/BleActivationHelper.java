@@ -16,6 +16,7 @@ import com.epson.pulsenseview.ble.model.FirmwareInformationModel;
 import com.epson.pulsenseview.ble.model.HardwareInformationModel;
 import com.epson.pulsenseview.ble.model.ProductInformationModel;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.constant.ServiceId;
 import com.epson.pulsenseview.entity.deviceInfo.DeviceInfoServiceAddRequestEntity;
 import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
@@ -170,7 +171,7 @@ public class BleActivationHelper {
         }
 
         // 業務向け製品フラグの保存
-        PreferencesUtils.setBoolean("business_service_id",
+        PreferencesUtils.setBoolean(PreferencesKey.BUSINESS_SERVICE_ID,
                 serviceId == ServiceId.BUSINESS);
 
         // 次の処理へ
@@ -182,7 +183,7 @@ public class BleActivationHelper {
      * reactivation, unless the address check is 0, which fails activation.
      */
     private void checkUserId(ProductInformationModel productInformationModel) {
-        String uploaderUserId = PreferencesUtils.getString("userId");
+        String uploaderUserId = PreferencesUtils.getString(PreferencesKey.USER_ID);
         String productUserId = productInformationModel.getUserID();
         if (productInformationModel.isUserIdEmpty()) {
             // (5,7)ユーザIDがブランクの場合
@@ -238,7 +239,7 @@ public class BleActivationHelper {
      */
     private void writeBackUserId() {
         // (9)ユーザIDを書き戻す
-        String uploaderUserId = PreferencesUtils.getString("userId");
+        String uploaderUserId = PreferencesUtils.getString(PreferencesKey.USER_ID);
         model.setUserID(uploaderUserId);
         writer.write(model, new BleWriteProgressCallback() {
             @Override
@@ -422,7 +423,7 @@ public class BleActivationHelper {
                     retryCount = 0;
                     deviceInfoEntity.setFwVersion(firmwareInformationModel.getVersion());
                     // 製品ファームウェア版数を保存
-                    PreferencesUtils.setString("device_firmware_version", firmwareInformationModel.getVersion());
+                    PreferencesUtils.setString(PreferencesKey.DEVICE_FIRMWARE_VERSION, firmwareInformationModel.getVersion());
                     readHardwareInfomationToDeviceInfo();
                 } else if (localError == LocalError.BLE_NOT_PAIRED && retryCount < BLE_NOT_PAIRED_RETRY_COUNT) {
                     // リトライ回数未満なら再読み込み
@@ -477,7 +478,7 @@ public class BleActivationHelper {
      */
     private void nextUploadDeviceInfo() {
         int nextHelper = 0;
-        String uploaderUserId = PreferencesUtils.getString("userId");
+        String uploaderUserId = PreferencesUtils.getString(PreferencesKey.USER_ID);
         String productUserId = model.getUserID();
         // Checking for empty first means a blank id never counts as a match, so writeback starts
         // at index 0.

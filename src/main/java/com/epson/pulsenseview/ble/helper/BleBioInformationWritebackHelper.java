@@ -12,6 +12,7 @@ import com.epson.pulsenseview.ble.controller.BleWriter;
 import com.epson.pulsenseview.ble.model.BioInformationModel;
 import com.epson.pulsenseview.ble.utility.SimpleDate;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.entity.sqlite.WorkAccountRecordEntity;
 import com.epson.pulsenseview.entity.sqlite.WorkBasicInfoRecordEntity;
 import com.epson.pulsenseview.entity.sqlite.WorkBodyWeightRecordEntity;
@@ -93,10 +94,10 @@ public class BleBioInformationWritebackHelper implements IWritebackHelper {
         if(isLatest) {
 
             // Any stored gender other than "2", including none, is sent as 1; "2" is sent as 0.
-            boolean gender = !"2".equals(PreferencesUtils.getString("gender"));
+            boolean gender = !"2".equals(PreferencesUtils.getString(PreferencesKey.GENDER));
             model.setSex(gender ? 1 : 0);
 
-            String heightString = PreferencesUtils.getString("height");
+            String heightString = PreferencesUtils.getString(PreferencesKey.HEIGHT);
             int height = -1;
 
             if (heightString != null) {
@@ -122,7 +123,7 @@ public class BleBioInformationWritebackHelper implements IWritebackHelper {
                 model.setHeight(7000);
             }
 
-            String weightString = PreferencesUtils.getString("current_weight");
+            String weightString = PreferencesUtils.getString(PreferencesKey.CURRENT_WEIGHT);
             int weight;
             if (weightString != null) {
                 weight = -1;
@@ -144,7 +145,7 @@ public class BleBioInformationWritebackHelper implements IWritebackHelper {
 
             }
 
-            String dayOfBirth = PreferencesUtils.getString("birth_day");
+            String dayOfBirth = PreferencesUtils.getString(PreferencesKey.BIRTHDAY);
             try {
 
                 SimpleDate birthday = new SimpleDate(dayOfBirth);
@@ -173,7 +174,7 @@ public class BleBioInformationWritebackHelper implements IWritebackHelper {
 
 
             int activityLevel;
-            activityLevel = PreferencesUtils.getInt("activity_level");
+            activityLevel = PreferencesUtils.getInt(PreferencesKey.ACTIVITY_LEVEL);
 
             int activityLevelFactor = CalorieHelper.toActivityLevelFactorInIntMultipliedBy100(activityLevel);
             // The factor is the activity level times 100, so 150–200 means 1.50–2.00.
@@ -242,10 +243,10 @@ public class BleBioInformationWritebackHelper implements IWritebackHelper {
             // After a successful update, the preferences take the first basic-info row's values.
             if(list.size() > 0){
                 if(list.get(0).getHeight() != null){
-                    PreferencesUtils.setString("height", list.get(0).getHeight());
+                    PreferencesUtils.setString(PreferencesKey.HEIGHT, list.get(0).getHeight());
                 }
                 if(list.get(0).getPhysicalActivityLevel() != null){
-                    PreferencesUtils.setLong("activity_level", list.get(0).getPhysicalActivityLevel());
+                    PreferencesUtils.setLong(PreferencesKey.ACTIVITY_LEVEL, list.get(0).getPhysicalActivityLevel());
                 }
             }
         }
@@ -301,7 +302,7 @@ public class BleBioInformationWritebackHelper implements IWritebackHelper {
             List<WorkBodyWeightRecordEntity> list = WorkBodyWeightRecordsModel.selectAll(Database.open(true));
 
             if(list.size() > 0){
-                PreferencesUtils.setString("current_weight", list.get(0).getValue());
+                PreferencesUtils.setString(PreferencesKey.CURRENT_WEIGHT, list.get(0).getValue());
             }
         }
 
@@ -314,7 +315,7 @@ public class BleBioInformationWritebackHelper implements IWritebackHelper {
         gender = model.getSex() == 0 ? "2" : "1" ;
 
         // a web gender other than "1" or "2" is kept as it is
-        String webGender = PreferencesUtils.getString("web_gender");
+        String webGender = PreferencesUtils.getString(PreferencesKey.WEB_GENDER);
         if("1".equals(webGender) || "2".equals(webGender))
             webGender = gender;
 
@@ -331,11 +332,11 @@ public class BleBioInformationWritebackHelper implements IWritebackHelper {
 
             if(listedAccounts.size() > 0){
                 // phone gender follows the account's sex
-                PreferencesUtils.setString("gender", "2".equals(listedAccounts.get(0).getSex())? "2" : "1");
+                PreferencesUtils.setString(PreferencesKey.GENDER, "2".equals(listedAccounts.get(0).getSex())? "2" : "1");
                 // The raw account sex is kept here, unlike the normalised "gender" above.
-                PreferencesUtils.setString("web_gender", listedAccounts.get(0).getSex());
+                PreferencesUtils.setString(PreferencesKey.WEB_GENDER, listedAccounts.get(0).getSex());
 
-                PreferencesUtils.setString("birth_day", listedAccounts.get(0).getDateOfBirth());
+                PreferencesUtils.setString(PreferencesKey.BIRTHDAY, listedAccounts.get(0).getDateOfBirth());
             }
         }
 

@@ -9,6 +9,7 @@ import com.epson.pulsenseview.ble.controller.BleWriter;
 import com.epson.pulsenseview.ble.model.ManualSleepSettingModel;
 import com.epson.pulsenseview.ble.utility.SimpleTime;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.utility.PreferencesUtils;
 
@@ -47,7 +48,7 @@ public class BleManualSleepSettingWritebackHelper implements  IWritebackHelper {
     }
 
     private void updateManualSleepSetting(ManualSleepSettingModel model) {
-        String value = PreferencesUtils.getString("sleep_start_time");
+        String value = PreferencesUtils.getString(PreferencesKey.SLEEP_START_TIME);
         try{
             // The preference holds hours and minutes only; ":00" adds the seconds, so "23:15"
             // becomes "23:15:00". If parsing fails, the device's start time is kept.
@@ -58,7 +59,7 @@ public class BleManualSleepSettingWritebackHelper implements  IWritebackHelper {
             LogUtils.e("invalid value: sleepStartTime = " + value);
         }
 
-        value = PreferencesUtils.getString("sleep_end_time");
+        value = PreferencesUtils.getString(PreferencesKey.SLEEP_END_TIME);
         try{
             // Same rule as the start time: on failure, the device's end time is kept.
             model.setEndTime(new SimpleTime(value + ":00"));

@@ -8,6 +8,7 @@ import com.epson.pulsenseview.ble.controller.BleReader;
 import com.epson.pulsenseview.ble.controller.BleWriter;
 import com.epson.pulsenseview.ble.model.PhysicalFitnessModel;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.utility.PreferencesUtils;
 
@@ -46,7 +47,7 @@ public class BlePhysicalFitnessWritbackHelper implements  IWritebackHelper  {
 
     private final void updatePhysicalFitness(PhysicalFitnessModel model) {
         // Stored as a long and narrowed to int.
-        int value = (int) PreferencesUtils.getLong("hr_base");
+        int value = (int) PreferencesUtils.getLong(PreferencesKey.HR_BASE);
 
         // 0 is accepted alongside 28–240. Any other value is logged and the device's value is
         // written back unchanged.

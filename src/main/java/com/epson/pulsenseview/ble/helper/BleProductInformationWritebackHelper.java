@@ -8,6 +8,7 @@ import com.epson.pulsenseview.ble.controller.BleReader;
 import com.epson.pulsenseview.ble.controller.BleWriter;
 import com.epson.pulsenseview.ble.model.ProductInformationModel;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.utility.PreferencesUtils;
 
@@ -46,7 +47,7 @@ public class BleProductInformationWritebackHelper implements IWritebackHelper {
     }
 
     private void updateProductInformation(ProductInformationModel model){
-        String value = PreferencesUtils.getString("userId");
+        String value = PreferencesUtils.getString(PreferencesKey.USER_ID);
         // The preference value is passed on without any check.
         model.setUserID(value);
 

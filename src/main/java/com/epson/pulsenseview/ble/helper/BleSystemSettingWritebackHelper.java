@@ -14,6 +14,7 @@ import com.epson.pulsenseview.ble.controller.BleReader;
 import com.epson.pulsenseview.ble.controller.BleWriter;
 import com.epson.pulsenseview.ble.model.SystemSettingModel;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
 import com.epson.pulsenseview.helper.DateTimeConvertHelper;
 import com.epson.pulsenseview.utility.LogUtils;
@@ -67,7 +68,7 @@ public class BleSystemSettingWritebackHelper implements IWritebackHelper {
             isTransferDevice = true;
         } else {
             // ゾーンアラーム・振動設定の新しい方の更新日時とサーバーの更新日時の比較
-            String serverDtStr = PreferencesUtils.getString("setting_devise_updated_at");
+            String serverDtStr = PreferencesUtils.getString(PreferencesKey.SETTING_DEVISE_UPDATED_AT);
 
             // Takes the later of the two device update times, so a change to either setting
             // counts. For example, zone alarm 100 and vibration 250 give 250.
@@ -123,7 +124,7 @@ public class BleSystemSettingWritebackHelper implements IWritebackHelper {
     // ゾーンアラームが未設定(NONE)の場合に true を返す
     private boolean writeSystemSettingModel(SystemSettingModel model) {
         boolean ret = true;
-        String ledString = PreferencesUtils.getString("device_led");
+        String ledString = PreferencesUtils.getString(PreferencesKey.DEVICE_LED);
         if (ledString != null) {
             // A non-numeric stored value makes Integer.parseInt throw NumberFormatException; a
             // missing key keeps the device LED.
@@ -131,25 +132,25 @@ public class BleSystemSettingWritebackHelper implements IWritebackHelper {
         }
 
         // Any value other than "1", including a missing key, switches vibration off.
-        model.setVibration("1".equals(PreferencesUtils.getString("device_vibration")));
+        model.setVibration("1".equals(PreferencesUtils.getString(PreferencesKey.DEVICE_VIBRATION)));
 
-        model.setVibrationForPS600(Vibration.makeEnumSet(PreferencesUtils.getLong("vibration_flag_detail")));
+        model.setVibrationForPS600(Vibration.makeEnumSet(PreferencesUtils.getLong(PreferencesKey.VIBRATION_FLAG_DETAIL)));
 
-        model.setLanguage(Language.fromString(PreferencesUtils.getString("language")));
+        model.setLanguage(Language.fromString(PreferencesUtils.getString(PreferencesKey.LANGUAGE)));
 
         // Anything but "metric_system", including a missing key, selects yards.
-        model.setUnit("metric_system".equals(PreferencesUtils.getString("unit_system")) ? Unit.METER : Unit.YARD);
+        model.setUnit("metric_system".equals(PreferencesUtils.getString(PreferencesKey.UNIT_SYSTEM)) ? Unit.METER : Unit.YARD);
 
         // 24時間制オプション
-        String timeStyle = PreferencesUtils.getString("time_style");
+        String timeStyle = PreferencesUtils.getString(PreferencesKey.TIME_STYLE);
         if (timeStyle != null) {
             // Only "24" selects the 24-hour clock; a missing key leaves the device value.
             model.setClock(timeStyle.equals("24") ? true : false);
         }
 
         // A stored NONE keeps the zone alarm read from the device.
-        if(ZoneAlarm.getZoneAlarm(PreferencesUtils.getLong("information_zone")) != ZoneAlarm.NONE) {
-            model.setZoneAlarm(ZoneAlarm.getZoneAlarm(PreferencesUtils.getLong("information_zone")));
+        if(ZoneAlarm.getZoneAlarm(PreferencesUtils.getLong(PreferencesKey.INFORMATION_ZONE)) != ZoneAlarm.NONE) {
+            model.setZoneAlarm(ZoneAlarm.getZoneAlarm(PreferencesUtils.getLong(PreferencesKey.INFORMATION_ZONE)));
             ret = false;
         }
         return ret;

@@ -12,6 +12,7 @@ import com.epson.pulsenseview.ble.model.TargetModel;
 import com.epson.pulsenseview.ble.utility.SimpleDate;
 import com.epson.pulsenseview.ble.utility.SimpleTime;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.entity.sqlite.WorkGoalRecordEntity;
 import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
 import com.epson.pulsenseview.helper.DateTimeConvertHelper;
@@ -71,7 +72,7 @@ public class BleTargetWritebackHelper implements IWritebackHelper {
             isTransferDevice = true;
         } else {
             // 本体の目標更新日時とサーバーの更新日時を比較
-            String serverDateTimeStr = PreferencesUtils.getString("setting_target_update_at");
+            String serverDateTimeStr = PreferencesUtils.getString(PreferencesKey.SETTING_TARGET_UPDATE_AT);
             // The device target update date is compared with the time stored under
             // setting_target_update_at, which writePrefGoal refreshes from the server.
             isTransferDevice = DateTimeConvertHelper.isServerUpdateAtLatest(model.getTargetUpdateDate(), serverDateTimeStr);
@@ -120,8 +121,8 @@ public class BleTargetWritebackHelper implements IWritebackHelper {
 
         // Only the first record is used; an empty list leaves every stored goal value untouched.
         if (goalRecordList.size() > 0) {
-            PreferencesUtils.setString("goal_weight", goalRecordList.get(0).getWeight());
-            PreferencesUtils.setString("goal_fat", goalRecordList.get(0).getFat());
+            PreferencesUtils.setString(PreferencesKey.GOAL_WEIGHT, goalRecordList.get(0).getWeight());
+            PreferencesUtils.setString(PreferencesKey.GOAL_FAT, goalRecordList.get(0).getFat());
             // The target term is 0 when either period date is missing.
             long targetTerm = goalRecordList.get(0).getStartDate() == null
                     || goalRecordList.get(0).getEndDate() == null
@@ -129,51 +130,51 @@ public class BleTargetWritebackHelper implements IWritebackHelper {
                     : GoalHelper.getTargetTerm(
                     DateTimeConvertHelper.getDateFromOriginalFormat(goalRecordList.get(0).getStartDate()),
                     DateTimeConvertHelper.getDateFromOriginalFormat(goalRecordList.get(0).getEndDate()));
-            PreferencesUtils.setLong("target_term", targetTerm);
+            PreferencesUtils.setLong(PreferencesKey.TARGET_TERM, targetTerm);
             // Distance is recomputed only when both height and daily step exist; otherwise the
             // previous distance stays.
-            if (PreferencesUtils.getString("height") != null
+            if (PreferencesUtils.getString(PreferencesKey.HEIGHT) != null
                     && goalRecordList.get(0).getStep() != null)
-                PreferencesUtils.setString("distance",
+                PreferencesUtils.setString(PreferencesKey.DISTANCE,
                         Double.toString(
                                 StepHelper.getDistance(
-                                        PreferencesUtils.getString("height"),
+                                        PreferencesUtils.getString(PreferencesKey.HEIGHT),
                                         goalRecordList.get(0).getStep()
                                 ).doubleValue()
                         )
                 );
-            PreferencesUtils.setString("goal_period_start", goalRecordList.get(0).getStartDate());
-            PreferencesUtils.setString("goal_period_end", goalRecordList.get(0).getEndDate());
+            PreferencesUtils.setString(PreferencesKey.GOAL_PERIOD_START, goalRecordList.get(0).getStartDate());
+            PreferencesUtils.setString(PreferencesKey.GOAL_PERIOD_END, goalRecordList.get(0).getEndDate());
 
             // From here on, a null field removes its key rather than keeping a stale value.
             if (goalRecordList.get(0).getStep() != null)
-                PreferencesUtils.setLong("daily_step",
+                PreferencesUtils.setLong(PreferencesKey.DAILY_STEP,
                         goalRecordList.get(0).getStep());
             else
-                PreferencesUtils.remove("daily_step");
+                PreferencesUtils.remove(PreferencesKey.DAILY_STEP);
             if (goalRecordList.get(0).getZoneDuration() != null)
-                PreferencesUtils.setLong("zone_duration",
+                PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION,
                         goalRecordList.get(0).getZoneDuration());
             else
-                PreferencesUtils.remove("zone_duration");
+                PreferencesUtils.remove(PreferencesKey.ZONE_DURATION);
             if (goalRecordList.get(0).getCalorieOut() != null)
-                PreferencesUtils.setLong("daily_carorie_out",
+                PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT,
                         goalRecordList.get(0).getCalorieOut());
             else
-                PreferencesUtils.remove("daily_carorie_out");
+                PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT);
 
             if (goalRecordList.get(0).getCalorieIn() != null)
-                PreferencesUtils.setLong("daily_carorie_in",
+                PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN,
                         goalRecordList.get(0).getCalorieIn());
             else
-                PreferencesUtils.remove("daily_carorie_in");
+                PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN);
 
             // This is the server time that the next comparison in updateTarget reads.
             if (goalRecordList.get(0).getUpdatedAtTime() != null)
-                PreferencesUtils.setString("setting_target_update_at",
+                PreferencesUtils.setString(PreferencesKey.SETTING_TARGET_UPDATE_AT,
                         goalRecordList.get(0).getUpdatedAtTime());
             else
-                PreferencesUtils.remove("setting_target_update_at");
+                PreferencesUtils.remove(PreferencesKey.SETTING_TARGET_UPDATE_AT);
         }
     }
 
@@ -201,33 +202,33 @@ public class BleTargetWritebackHelper implements IWritebackHelper {
 
     private void writeGoalModel(TargetModel model) {
         String str;
-        str= PreferencesUtils.getString("goal_weight");
+        str= PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT);
         if (str != null){
             // A non-numeric stored weight makes Float.parseFloat throw NumberFormatException.
             model.setTargetWeight(Float.parseFloat(str));
         }
 
-        str =PreferencesUtils.getString("goal_period_start");
+        str =PreferencesUtils.getString(PreferencesKey.GOAL_PERIOD_START);
         if (str != null){
             model.setTargetStartDate(new SimpleDate(str));
         }
 
-        str =PreferencesUtils.getString("goal_period_end");
+        str =PreferencesUtils.getString(PreferencesKey.GOAL_PERIOD_END);
         if (str != null){
             model.setTargetEndDate(new SimpleDate(str));
         }
 
-        int calorie = PreferencesUtils.getInt("daily_carorie_out");
+        int calorie = PreferencesUtils.getInt(PreferencesKey.DAILY_CARORIE_OUT);
         // Scaled by 10 to device units, so only stored values 0 to 99999 pass the check. Others
         // keep the device value and are logged.
         calorie = calorie * 10;
         if (calorie >= 0 && calorie <= 999999 ) {
             model.setCalorie(calorie);
         } else {
-            LogUtils.e("invalid value: calorie["+ "kcal" +"] = " + PreferencesUtils.getInt("daily_carorie_out"));
+            LogUtils.e("invalid value: calorie["+ "kcal" +"] = " + PreferencesUtils.getInt(PreferencesKey.DAILY_CARORIE_OUT));
         }
 
-        int step = PreferencesUtils.getInt("daily_step");
+        int step = PreferencesUtils.getInt(PreferencesKey.DAILY_STEP);
         // Steps outside 0 to 999999 keep the device value and are logged.
         if ((step) >= 0 && step <= 999999 ) {
             model.setStep(step);
@@ -235,7 +236,7 @@ public class BleTargetWritebackHelper implements IWritebackHelper {
             LogUtils.e( "invalid value: step = " + step);
         }
 
-        int duration = PreferencesUtils.getInt("zone_duration");
+        int duration = PreferencesUtils.getInt(PreferencesKey.ZONE_DURATION);
         // Seconds become milliseconds and are then shifted back by the raw zone offset, so the
         // local clock time equals the duration. In UTC+9, 1800 s gives 1,800,000 − 32,400,000 ms,
         // which reads 00:30:00 locally.

@@ -45,6 +45,7 @@ import com.epson.pulsenseview.ble.entity.ScanPeripheralsResultEntity;
 import com.epson.pulsenseview.ble.utility.SimpleDate;
 import com.epson.pulsenseview.ble.utility.SimpleTime;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.global.Global;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.utility.PreferencesUtils;
@@ -469,8 +470,8 @@ public class BleManager {
         LogUtils.d(LogUtils.m());
         this.isActivating = false;
         if (this.peripheral != null) {
-            PreferencesUtils.setString("pairing_device_uuid", this.peripheral.getUuid());
-            PreferencesUtils.setString("pairing_device_name", this.peripheral.getName());
+            PreferencesUtils.setString(PreferencesKey.PAIRING_DEVICE_UUID, this.peripheral.getUuid());
+            PreferencesUtils.setString(PreferencesKey.PAIRING_DEVICE_NAME, this.peripheral.getName());
         }
     }
 
@@ -506,10 +507,10 @@ public class BleManager {
      */
     public void releasePairingInfo() {
         LogUtils.d(LogUtils.m());
-        PreferencesUtils.setString("pairing_device_uuid", null);
-        PreferencesUtils.setString("pairing_device_name", null);
-        PreferencesUtils.setString("device_serial_no", null);
-        PreferencesUtils.setBoolean("business_service_id", false);
+        PreferencesUtils.setString(PreferencesKey.PAIRING_DEVICE_UUID, null);
+        PreferencesUtils.setString(PreferencesKey.PAIRING_DEVICE_NAME, null);
+        PreferencesUtils.setString(PreferencesKey.DEVICE_SERIAL_NO, null);
+        PreferencesUtils.setBoolean(PreferencesKey.BUSINESS_SERVICE_ID, false);
         removeLastSummaryReadyDate();
 
         this.peripheral = null;
@@ -538,7 +539,7 @@ public class BleManager {
      * @return ペアリングデバイスUUID
      */
     public String getPairingDeviceUuid() {
-        return PreferencesUtils.getString("pairing_device_uuid");
+        return PreferencesUtils.getString(PreferencesKey.PAIRING_DEVICE_UUID);
     }
 
     /**
@@ -547,7 +548,7 @@ public class BleManager {
      * @return ペアリングデバイス名
      */
     public String getPairingDeviceName() {
-        return PreferencesUtils.getString("pairing_device_name");
+        return PreferencesUtils.getString(PreferencesKey.PAIRING_DEVICE_NAME);
     }
 
     /**
@@ -758,10 +759,10 @@ public class BleManager {
                     String timestamp = new SimpleDate(now).toString() + " " + new SimpleTime(now).toString();
                     if (eventType == 0x90) {
                         LogUtils.f("BLE detect general measure error.");
-                        PreferencesUtils.setString("ble_general_measure_error", timestamp);
+                        PreferencesUtils.setString(PreferencesKey.BLE_GENERAL_MEASURE_ERROR, timestamp);
                     } else if (eventType == 0x91) {
                         LogUtils.f("BLE detect skin temperature error");
-                        PreferencesUtils.setString("ble_skin_temperature_error", timestamp);
+                        PreferencesUtils.setString(PreferencesKey.BLE_SKIN_TEMPERATURE_ERROR, timestamp);
                     }
                 }
             }
@@ -1739,15 +1740,15 @@ public class BleManager {
     }
 
     private void saveLastSummaryReadyDate(Date date) {
-        PreferencesUtils.setString("BleManager.last_summary_ready_date", lastSummaryReadyDateToString(date));
+        PreferencesUtils.setString(PreferencesKey.LAST_SUMMARY_READY_DATE, lastSummaryReadyDateToString(date));
     }
 
     private String loadLastSummaryReadyDate() {
-        return PreferencesUtils.getString("BleManager.last_summary_ready_date");
+        return PreferencesUtils.getString(PreferencesKey.LAST_SUMMARY_READY_DATE);
     }
 
     private void removeLastSummaryReadyDate() {
-        PreferencesUtils.setString("BleManager.last_summary_ready_date", null);
+        PreferencesUtils.setString(PreferencesKey.LAST_SUMMARY_READY_DATE, null);
     }
 
     private String lastSummaryReadyDateToString(Date date) {
