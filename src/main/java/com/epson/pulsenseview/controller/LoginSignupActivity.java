@@ -24,6 +24,7 @@ import com.epson.pulsenseview.constant.EpsonWebRequestCode;
 import com.epson.pulsenseview.constant.GlobalIdUrl;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.entity.sqlite.WorkAccountRecordEntity;
 import com.epson.pulsenseview.entity.sqlite.WorkBodyFatRecordEntity;
 import com.epson.pulsenseview.entity.sqlite.WorkBodyWeightRecordEntity;
@@ -392,21 +393,21 @@ public class LoginSignupActivity extends BaseBCRActivity
             UserDefault.setRefreshToken(subject.getRefresh_token());
 
             //ログインIDとパスワードを保持しておく
-            PreferencesUtils.setString("loginId", loginId);
-            PreferencesUtils.setString("password", password);
+            PreferencesUtils.setString(PreferencesKey.LOGINID, loginId);
+            PreferencesUtils.setString(PreferencesKey.PASSWORD, password);
 
-            String lastUserId = PermanentPreferencesUtils.getString("last_userId");
+            String lastUserId = PermanentPreferencesUtils.getString(PreferencesKey.LAST_USER_ID);
             if (lastUserId != null && !subject.getSubject_id().equals(lastUserId)) {
                 UserAccountManager.deleteCacheLogin();
                 // ID に変更があればキャッシュを削除し、最終ユーザーIDを更新
-                PermanentPreferencesUtils.setString("last_userId", subject.getSubject_id());
+                PermanentPreferencesUtils.setString(PreferencesKey.LAST_USER_ID, subject.getSubject_id());
                 // Bluetooth情報を破棄
                 Global.getBle().releasePairingInfo();
                 // Global ID案内の表示日時をクリア
-                PreferencesUtils.remove("global_id_message_show_date");
+                PreferencesUtils.remove(PreferencesKey.GLOBAL_ID_MESSAGE_SHOW_DATE);
 
             } else if (subject.getSubject_id().equals(lastUserId)) {
-                PreferencesUtils.setInt("activation_step", 3);
+                PreferencesUtils.setInt(PreferencesKey.ACTIVATION_STEP, 3);
             }
 
             // エラーカウント日付の初期化
@@ -491,7 +492,7 @@ public class LoginSignupActivity extends BaseBCRActivity
                 } else if (webResponseEntity.getEpsonWebRequestCode()==EpsonWebRequestCode.GET_ACCOUNT){
                     new WebAppUsers(this).loadDataWithPSAgreement( true);
                 } else if(webResponseEntity.getEpsonWebRequestCode()==EpsonWebRequestCode.GET_PROFILE_WITH_PS_AGREEMENT){
-                    PreferencesUtils.setString("web_ps_agreement_get_date", DateTimeConvertHelper.getDbDateTimeRCFString(new Date()));
+                    PreferencesUtils.setString(PreferencesKey.WEB_PS_AGREEMENT_GET_DATE, DateTimeConvertHelper.getDbDateTimeRCFString(new Date()));
 
                     new WebPFWeightRecords(this).loadData(true,null,null,100,0,"asc");
                 } else if(webResponseEntity.getEpsonWebRequestCode()==EpsonWebRequestCode.GET_WEIGHT) {
@@ -499,9 +500,9 @@ public class LoginSignupActivity extends BaseBCRActivity
                     List<WorkBodyWeightRecordEntity> weightRecordEntities = WorkBodyWeightRecordsModel.selectRecent(Database.open(true));
 
                     if (weightRecordEntities.size() > 0) {
-                        PreferencesUtils.setString("current_weight", weightRecordEntities.get(0).getValue());
+                        PreferencesUtils.setString(PreferencesKey.CURRENT_WEIGHT, weightRecordEntities.get(0).getValue());
                     } else {
-                        PreferencesUtils.setString("current_weight", null);
+                        PreferencesUtils.setString(PreferencesKey.CURRENT_WEIGHT, null);
                     }
 
                     new WebPFFatRecords(this).loadData(true,null,null,100,0,"asc");
@@ -510,9 +511,9 @@ public class LoginSignupActivity extends BaseBCRActivity
                     List<WorkBodyFatRecordEntity>fatRecordEntities=WorkBodyFatRecordsModel.selectRecent(Database.open(true));
 
                     if (fatRecordEntities.size() > 0) {
-                        PreferencesUtils.setString("current_fat", fatRecordEntities.get(0).getValue());
+                        PreferencesUtils.setString(PreferencesKey.CURRENT_FAT, fatRecordEntities.get(0).getValue());
                     } else {
-                        PreferencesUtils.setString("current_fat", null);
+                        PreferencesUtils.setString(PreferencesKey.CURRENT_FAT, null);
                     }
 
                     new WebPFBasicInfo(this).loadData(true,true);
@@ -532,7 +533,7 @@ public class LoginSignupActivity extends BaseBCRActivity
                                 new WebAppOneTimeKey(this).loadData(true);
 
                             } else {
-                                if(PreferencesUtils.getBoolean("need_ps_agreement")){
+                                if(PreferencesUtils.getBoolean(PreferencesKey.NEED_PS_AGREEMENT)){
                                     // 個人情報の再同意が必要な場合
                                     startActivity(PSReAgreementActivity.class);
                                 } else {
@@ -597,16 +598,16 @@ public class LoginSignupActivity extends BaseBCRActivity
     }
 
     private void startNextActivity() {
-        if (PreferencesUtils.getInt("activation_step") == 3) {
+        if (PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP) == 3) {
             startActivity(MainActivity.class);
         } else {
-            if (PreferencesUtils.getString("pairing_device_uuid") == null) {
+            if (PreferencesUtils.getString(PreferencesKey.PAIRING_DEVICE_UUID) == null) {
                 startActivity(PairingActivity.class);
-            } else if (PreferencesUtils.getString("pairing_device_name") == null) {
+            } else if (PreferencesUtils.getString(PreferencesKey.PAIRING_DEVICE_NAME) == null) {
                 startActivity(PairingActivity.class);
-            } else if (PreferencesUtils.getString("device_serial_no") == null) {
+            } else if (PreferencesUtils.getString(PreferencesKey.DEVICE_SERIAL_NO) == null) {
                 startActivity(PairingActivity.class);
-            } else if (PreferencesUtils.getString("BleManager.last_summary_ready_date") == null) {
+            } else if (PreferencesUtils.getString(PreferencesKey.LAST_SUMMARY_READY_DATE) == null) {
                 startActivity(PairingActivity.class);
             } else {
                 startActivity(MainActivity.class);
@@ -634,7 +635,7 @@ public class LoginSignupActivity extends BaseBCRActivity
 
     private void showGlobalIdPage() {
         if(showGlobalIdPage) {
-            PreferencesUtils.setString("global_id_message_show_date", DateTimeConvertHelper.getDbDateTimeRCFString(new Date()));
+            PreferencesUtils.setString(PreferencesKey.GLOBAL_ID_MESSAGE_SHOW_DATE, DateTimeConvertHelper.getDbDateTimeRCFString(new Date()));
             final Intent viewIntent =
                     new Intent("android.intent.action.VIEW",
                             Uri.parse(GlobalIdUrl.getMigrationGlobalIdURL(webOneTimeKeyEntity.getLogin_onetime_key())));
@@ -667,8 +668,8 @@ public class LoginSignupActivity extends BaseBCRActivity
                 boolean isAgreed = data.getBooleanExtra(PSReAgreementActivity.KEY_PS_AGREEMENT_RESULT, true);
                 if (isAgreed) {
                     // プライバシーポリシーに同意
-                    PreferencesUtils.remove("web_ps_agreement_get_date");
-                    PreferencesUtils.remove("need_ps_agreement");
+                    PreferencesUtils.remove(PreferencesKey.WEB_PS_AGREEMENT_GET_DATE);
+                    PreferencesUtils.remove(PreferencesKey.NEED_PS_AGREEMENT);
                     List<WorkAccountRecordEntity> accountRecordEntities = WorkAccountRecordModel.selectAll(Database.open(true));
                     if(accountRecordEntities.size() > 0) {
                         if (accountRecordEntities.get(0).getDateOfBirth() != null) {

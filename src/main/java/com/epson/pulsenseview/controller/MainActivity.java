@@ -47,6 +47,7 @@ import com.epson.pulsenseview.constant.CommonDialogType;
 import com.epson.pulsenseview.constant.EventMarkerAction;
 import com.epson.pulsenseview.constant.InputAction;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.ErrorDetailWebActivity.IErrorDetailWebActivityListener;
 import com.epson.pulsenseview.controller.FirmwareUpdateCompleteActivity.IFirmwareUpdateCompleteActivityListener;
 import com.epson.pulsenseview.controller.FirmwareUpdateRestartActivity.IFirmwareUpdateRestartActivityListener;
@@ -299,7 +300,7 @@ public class MainActivity extends BaseActivity implements
         // receiver. Unregistered in onDestroy.
         Common.registerReceiver(this, receiver);
 
-        LogUtils.d(LogUtils.m() + ":activation_step:" + PreferencesUtils.getInt("activation_step"));
+        LogUtils.d(LogUtils.m() + ":activation_step:" + PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP));
 
         //データ同期Service開始
         UploadService.srart(this);
@@ -349,10 +350,10 @@ public class MainActivity extends BaseActivity implements
                 if(!shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_SCAN) &&
                         !shouldShowRequestPermissionRationale( Manifest.permission.BLUETOOTH_CONNECT)) {
                     //説明ダイアログを表示済みかチェック
-                    if(!PreferencesUtils.getBoolean("is_already_explained_for_nearby_device")){
+                    if(!PreferencesUtils.getBoolean(PreferencesKey.IS_ALREADY_EXPLAINED_FOR_NEARBY_DEVICE)){
                         //初回は説明ダイアログで誘導
                         showExplainDialogForNearbyDevice();
-                        PreferencesUtils.setBoolean("is_already_explained_for_nearby_device", true);
+                        PreferencesUtils.setBoolean(PreferencesKey.IS_ALREADY_EXPLAINED_FOR_NEARBY_DEVICE, true);
                     }else {
                         requestPermissions(new String[]{
                                 Manifest.permission.BLUETOOTH_SCAN,
@@ -380,10 +381,10 @@ public class MainActivity extends BaseActivity implements
                 if(!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) &&
                         !shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     //説明ダイアログを表示済みかチェック
-                    if(!PreferencesUtils.getBoolean("is_already_explained")){
+                    if(!PreferencesUtils.getBoolean(PreferencesKey.IS_ALREADY_EXPLAINED)){
                         //初回は説明ダイアログで誘導
                         showExplainDialog();
-                        PreferencesUtils.setBoolean("is_already_explained", true);
+                        PreferencesUtils.setBoolean(PreferencesKey.IS_ALREADY_EXPLAINED, true);
                     }else {
                         requestPermissions(new String[]{
                                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -491,8 +492,8 @@ public class MainActivity extends BaseActivity implements
                     // 再同意結果の永続関係情値を初期化
                     if (agreed) {
                         // Removing both keys clears the stored re-agreement state.
-                        PreferencesUtils.remove("web_ps_agreement_get_date");
-                        PreferencesUtils.remove("need_ps_agreement");
+                        PreferencesUtils.remove(PreferencesKey.WEB_PS_AGREEMENT_GET_DATE);
+                        PreferencesUtils.remove(PreferencesKey.NEED_PS_AGREEMENT);
                     } else {
                         // Declining cancels the running sequence and stops heart-rate measurement
                         // on the device before the account is cleared and the login screen is

@@ -11,6 +11,7 @@ import com.epson.pulsenseview.application.activation.IActivationDataGetListener;
 import com.epson.pulsenseview.application.deviceInfo.DeviceInfoApp;
 import com.epson.pulsenseview.application.deviceInfo.IDeviceInfoListener;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
 import com.epson.pulsenseview.helper.AgainSplashHelper;
 import com.epson.pulsenseview.helper.DialogHelper;
@@ -28,8 +29,8 @@ public class PairingActivity extends BaseBCRActivity implements IActivationDataG
     protected void onCreate(Bundle savedInstanceState) {
         LogUtils.d(LogUtils.m());
         super.onCreate(savedInstanceState);
-        PreferencesUtils.remove("loginId");
-        PreferencesUtils.remove("password");
+        PreferencesUtils.remove(PreferencesKey.LOGINID);
+        PreferencesUtils.remove(PreferencesKey.PASSWORD);
         setContentView(R.layout.activity_pairing);
 
         search = new PairingDeviceSearchFragmentEx();

@@ -11,6 +11,7 @@ import com.epson.pulsenseview.application.loginHistory.LoginHistoryApp;
 import com.epson.pulsenseview.constant.GlobalIdUrl;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.entity.web.ActivationFinished;
 import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
 import com.epson.pulsenseview.global.Global;
@@ -59,13 +60,13 @@ public class SchemeActivity extends BaseActivity {
                     }
                     Intent nextIntent;
 
-                    int lastActivationStep = PreferencesUtils.getInt("activation_step");
+                    int lastActivationStep = PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP);
                     if (lastActivationStep == 3) { // アカウントアクティベート完了
                         nextIntent = new Intent(SchemeActivity.this, MainActivity.class);
-                    } else if (PreferencesUtils.getString("pairing_device_uuid") == null
-                            || PreferencesUtils.getString("pairing_device_name") == null
-                            || PreferencesUtils.getString("device_serial_no") == null
-                            || PreferencesUtils.getString("BleManager.last_summary_ready_date") == null) {
+                    } else if (PreferencesUtils.getString(PreferencesKey.PAIRING_DEVICE_UUID) == null
+                            || PreferencesUtils.getString(PreferencesKey.PAIRING_DEVICE_NAME) == null
+                            || PreferencesUtils.getString(PreferencesKey.DEVICE_SERIAL_NO) == null
+                            || PreferencesUtils.getString(PreferencesKey.LAST_SUMMARY_READY_DATE) == null) {
                         // ペアリング画面へ
                         nextIntent = new Intent(SchemeActivity.this, PairingActivity.class);
                     } else {
@@ -139,15 +140,15 @@ public class SchemeActivity extends BaseActivity {
         UserDefault.setAccessToken(entity.getAccess_token(), Calendar.getInstance(), entity.getExpires_in());
         UserDefault.setRefreshToken(entity.getRefresh_token());
 
-        String lastUserId = PermanentPreferencesUtils.getString("last_userId");
+        String lastUserId = PermanentPreferencesUtils.getString(PreferencesKey.LAST_USER_ID);
         if (lastUserId != null && !entity.getId().equals(lastUserId)) {
             UserAccountManager.deleteCacheLogin();
-            PermanentPreferencesUtils.setString("last_userId", entity.getId());
+            PermanentPreferencesUtils.setString(PreferencesKey.LAST_USER_ID, entity.getId());
             Global.getBle().releasePairingInfo();
-            PreferencesUtils.remove("global_id_message_show_date");
+            PreferencesUtils.remove(PreferencesKey.GLOBAL_ID_MESSAGE_SHOW_DATE);
         } else if (entity.getId().equals(lastUserId)) {
             // 前回と同じユーザーの場合はアクティベート完了とする
-            PreferencesUtils.setInt("activation_step",3);
+            PreferencesUtils.setInt(PreferencesKey.ACTIVATION_STEP,3);
         }
 
 
@@ -169,7 +170,7 @@ public class SchemeActivity extends BaseActivity {
                 WebResponseEntity entity = loadAccountAndProfileInfo();
                 if (entity != null && entity.isOk()) {
                     // 成功
-                    PreferencesUtils.setInt("activation_step",2);
+                    PreferencesUtils.setInt(PreferencesKey.ACTIVATION_STEP,2);
                     // ペアリング画面へ
                     Intent intent = new Intent(SchemeActivity.this, PairingActivity.class);
                     startActivity(intent);

@@ -31,6 +31,7 @@ import com.epson.pulsenseview.constant.CommonDialogType;
 import com.epson.pulsenseview.constant.EpsonWebRequestCode;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.entity.appmessage.RtHeartrateNotRestoredMessage;
 import com.epson.pulsenseview.entity.sqlite.WorkAccountRecordEntity;
 import com.epson.pulsenseview.entity.sqlite.WorkBodyFatRecordEntity;
@@ -234,7 +235,7 @@ public class SplashActivity
             // 未ログイン
         } else {
             // ライセンス未同意ならライセンス画面へ遷移
-            if (PreferencesUtils.getInt("activation_step") == 0) {
+            if (PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP) == 0) {
                 intent = new Intent(selfActivity, LicenseActivity.class);
             } else if (EnvironmentPreferenceHelper.getCountry() == CountryType.USA
                     || OsSetting.isGpsEnabled(this)
@@ -315,16 +316,16 @@ public class SplashActivity
     private void nextStep() {
         // Without a stored birth day the user goes to login/signup. With one, step 1 is raised to
         // 2 before the checks below.
-        if (PreferencesUtils.getString("birth_day") != null) {
-            LogUtils.d(LogUtils.m() + ":" + PreferencesUtils.getInt("activation_step"));
-            if (PreferencesUtils.getInt("activation_step") == 1) {
-                PreferencesUtils.setInt("activation_step", 2);
+        if (PreferencesUtils.getString(PreferencesKey.BIRTHDAY) != null) {
+            LogUtils.d(LogUtils.m() + ":" + PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP));
+            if (PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP) == 1) {
+                PreferencesUtils.setInt(PreferencesKey.ACTIVATION_STEP, 2);
             }
             // 初期設定前
-            if (PreferencesUtils.getInt("activation_step") == 1) {
+            if (PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP) == 1) {
                 startActivity(LoginSignupActivity.class);
                 // 繋いでなければペアリング画面へ
-            } else if (Global.getBle().isPairing() == false && PreferencesUtils.getInt("activation_step") != 3) {
+            } else if (Global.getBle().isPairing() == false && PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP) != 3) {
                 // ファームウェアアップデート後の再起動が必要なら再起動画面へ
                 if (RebootConfirmHelper.needsFirmwareUpdateRestart()) {
                     startFirmwareUpdateRestartActivity();
@@ -490,10 +491,10 @@ public class SplashActivity
                 // The explanation dialog appears when the OS asks for a rationale or when it has
                 // never been shown; the stored flag makes later launches request directly.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)
-                        || !PreferencesUtils.getBoolean("is_already_explained_for_notification")) {
+                        || !PreferencesUtils.getBoolean(PreferencesKey.IS_ALREADY_EXPLAINED_FOR_NOTIFICATION)) {
                     onCreateRequestedPermission = true;
                     showDescDialogAndRequestPermission();
-                    PreferencesUtils.setBoolean("is_already_explained_for_notification", true);
+                    PreferencesUtils.setBoolean(PreferencesKey.IS_ALREADY_EXPLAINED_FOR_NOTIFICATION, true);
                 } else {
                     // 説明済みなら直接許可を要求する
                     onCreateRequestedPermission = true;
@@ -641,16 +642,16 @@ public class SplashActivity
 
             // Local errors still route by the stored birth day and activation step, with the same
             // rules as nextStep.
-            if (PreferencesUtils.getString("birth_day") != null) {
-                LogUtils.d(LogUtils.m() + ":" + PreferencesUtils.getInt("activation_step"));
-                if (PreferencesUtils.getInt("activation_step") == 1) {
-                    PreferencesUtils.setInt("activation_step", 2);
+            if (PreferencesUtils.getString(PreferencesKey.BIRTHDAY) != null) {
+                LogUtils.d(LogUtils.m() + ":" + PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP));
+                if (PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP) == 1) {
+                    PreferencesUtils.setInt(PreferencesKey.ACTIVATION_STEP, 2);
                 }
                 // 初期設定前
-                if (PreferencesUtils.getInt("activation_step") == 1) {
+                if (PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP) == 1) {
                     startActivity(LoginSignupActivity.class);
                     // 繋いでなければペアリング画面へ
-                } else if (Global.getBle().isPairing() == false && PreferencesUtils.getInt("activation_step") != 3) {
+                } else if (Global.getBle().isPairing() == false && PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP) != 3) {
                     // ファームウェアアップデート後の再起動が必要なら再起動画面へ
                     if (RebootConfirmHelper.needsFirmwareUpdateRestart()) {
                         startFirmwareUpdateRestartActivity();
@@ -720,13 +721,13 @@ public class SplashActivity
                         List<WorkBodyWeightRecordEntity> workData = WorkBodyWeightRecordsModel
                                 .selectAll(Database.open(true));
                         if (workData.size() > 0) {
-                            PreferencesUtils.setString("current_weight",
+                            PreferencesUtils.setString(PreferencesKey.CURRENT_WEIGHT,
                                     workData.get(0).getValue());
                         } else {
-                            PreferencesUtils.setString("current_weight", null);
+                            PreferencesUtils.setString(PreferencesKey.CURRENT_WEIGHT, null);
                         }
                         LogUtils.d(LogUtils.m() + ":"
-                                + PreferencesUtils.getString("current_weight"));
+                                + PreferencesUtils.getString(PreferencesKey.CURRENT_WEIGHT));
                         new WebPFFatRecords(this).loadData(true, null, null, 1, 0, "desc");
                     }
                     // 体脂肪
@@ -735,10 +736,10 @@ public class SplashActivity
                         List<WorkBodyFatRecordEntity> workData = WorkBodyFatRecordsModel
                                 .selectAll(Database.open(true));
                         if (workData.size() > 0) {
-                            PreferencesUtils.setString("current_fat",
+                            PreferencesUtils.setString(PreferencesKey.CURRENT_FAT,
                                     workData.get(0).getValue());
                         } else {
-                            PreferencesUtils.setString("current_fat", null);
+                            PreferencesUtils.setString(PreferencesKey.CURRENT_FAT, null);
                         }
                         new WebPfUsers(this).loadData(true, true);
                     } else
@@ -751,16 +752,16 @@ public class SplashActivity
                         }
                         // 初期設定済みチェック
                         if (workData.get(0).getDateOfBirth() != null) {
-                            LogUtils.d(LogUtils.m() + ":" + PreferencesUtils.getInt("activation_step"));
+                            LogUtils.d(LogUtils.m() + ":" + PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP));
 
-                            if (PreferencesUtils.getInt("activation_step") == 1) {
-                                PreferencesUtils.setInt("activation_step", 2);
+                            if (PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP) == 1) {
+                                PreferencesUtils.setInt(PreferencesKey.ACTIVATION_STEP, 2);
                             }
                             // 初期設定前
-                            if (PreferencesUtils.getInt("activation_step") == 1) {
+                            if (PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP) == 1) {
                                 startActivity(LoginSignupActivity.class);
                                 // 繋いでなければペアリング画面へ
-                            } else if (Global.getBle().isPairing() == false && PreferencesUtils.getInt("activation_step") != 3) {
+                            } else if (Global.getBle().isPairing() == false && PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP) != 3) {
                                 // ファームウェアアップデート後の再起動が必要なら再起動画面へ
                                 if (RebootConfirmHelper.needsFirmwareUpdateRestart()) {
                                     startFirmwareUpdateRestartActivity();
@@ -773,13 +774,13 @@ public class SplashActivity
                                     startFirmwareUpdateRestartActivity();
                                 } else if (RebootConfirmHelper.needsPairing()) {
                                     startActivity(PairingActivity.class);
-                                } else if (PreferencesUtils.getInt("activation_step") == 3) {
+                                } else if (PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP) == 3) {
                                     startActivity(MainActivity.class);
                                 } else {
-                                    if (PreferencesUtils.getString("pairing_device_uuid") != null
-                                            && PreferencesUtils.getString("pairing_device_name") != null
-                                            && PreferencesUtils.getString("device_serial_no") != null
-                                            && PreferencesUtils.getString("BleManager.last_summary_ready_date") != null) {
+                                    if (PreferencesUtils.getString(PreferencesKey.PAIRING_DEVICE_UUID) != null
+                                            && PreferencesUtils.getString(PreferencesKey.PAIRING_DEVICE_NAME) != null
+                                            && PreferencesUtils.getString(PreferencesKey.DEVICE_SERIAL_NO) != null
+                                            && PreferencesUtils.getString(PreferencesKey.LAST_SUMMARY_READY_DATE) != null) {
                                         // すでにペアリング済みならメイン画面へ
                                         startActivity(MainActivity.class);
                                     } else {
