@@ -15,6 +15,7 @@ import android.os.SystemClock;
 
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.ble.controller.BleBinder;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.BaseActivity;
 import com.epson.pulsenseview.controller.IResultListener;
 import com.epson.pulsenseview.controller.LoginSignupActivity;
@@ -199,7 +200,7 @@ public class Global extends Application {
             Locale locale =  getResources().getConfiguration().locale;
             String country = locale.getCountry().toLowerCase();
             LogUtils.d("help check :onCreate() original_country = " + country);
-            PreferencesUtils.setString("original_country", country);
+            PreferencesUtils.setString(PreferencesKey.ORIGINAL_COUNTRY, country);
         }
 
         AndroidUiHelper.forceDefaultConfiguration(Global.context);

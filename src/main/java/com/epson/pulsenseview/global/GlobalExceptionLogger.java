@@ -3,6 +3,7 @@ package com.epson.pulsenseview.global;
 import android.content.Context;
 import android.content.Intent;
 
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.service.log.LogService;
 import com.epson.pulsenseview.utility.ForegroundServiceUtils;
 import com.epson.pulsenseview.utility.PreferencesUtils;
@@ -65,7 +66,7 @@ public final class GlobalExceptionLogger implements Thread.UncaughtExceptionHand
            return;
        }
 
-        String emailAddress = PreferencesUtils.getString("login_id");
+        String emailAddress = PreferencesUtils.getString(PreferencesKey.LOGIN_ID);
 
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
