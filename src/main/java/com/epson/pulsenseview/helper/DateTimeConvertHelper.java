@@ -5,6 +5,7 @@ import android.content.Context;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.ble.utility.SimpleDate;
 import com.epson.pulsenseview.constant.AppTimeZone;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.global.Global;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.utility.PreferencesUtils;
@@ -954,7 +955,7 @@ public class DateTimeConvertHelper {
      * @return 置換した文字列
      */
     public static String replaceMarker(String str) {
-        PreferencesUtils.getString("language");
+        PreferencesUtils.getString(PreferencesKey.LANGUAGE);
         // Only the literal "AM" and "PM" are swapped for the resource wording. Markers produced in
         // other locales pass through untouched. The argument must not be null.
         return str.replace(FORMAT_TIME_12_AM, getDateFormatStringTime12AmEx())

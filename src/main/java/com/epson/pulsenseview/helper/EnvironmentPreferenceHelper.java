@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.global.Global;
 import com.epson.pulsenseview.model.helper.UserDefault;
 import com.epson.pulsenseview.utility.LogUtils;
@@ -157,14 +158,14 @@ public class EnvironmentPreferenceHelper {
     public static void setCountry(CountryType country) {
         // Writes only "country", never "original_country". A value set before login is therefore
         // not read until the user is logged in.
-        PreferencesUtils.setString("country", getRowValue(country));
+        PreferencesUtils.setString(PreferencesKey.COUNTRY, getRowValue(country));
 
         // In debug builds the value is also kept as an override that getCountry prefers whatever
         // the login state. The flag lives only in memory, so the override lapses after a process
         // restart.
         if (Global.isDefiniteDebug()) {
             isChangeCountry = true;
-            PreferencesUtils.setString("country_debug", getRowValue(country));
+            PreferencesUtils.setString(PreferencesKey.COUNTRY_DEBUG, getRowValue(country));
         }
     }
 
@@ -183,7 +184,7 @@ public class EnvironmentPreferenceHelper {
         //開発時チェック用
         if (isChangeCountry && Global.isDefiniteDebug()) {
             // If the override key has gone, drop the flag so later calls skip this lookup.
-            rowValue = PreferencesUtils.getString("country_debug");
+            rowValue = PreferencesUtils.getString(PreferencesKey.COUNTRY_DEBUG);
             if (rowValue == null) {
                 isChangeCountry = false;
             }
@@ -192,10 +193,10 @@ public class EnvironmentPreferenceHelper {
         if (rowValue == null) {
             if (!isLogin) {
                 // 未ログイン時は、端末の地域情報
-                rowValue = PreferencesUtils.getString("original_country");
+                rowValue = PreferencesUtils.getString(PreferencesKey.ORIGINAL_COUNTRY);
             } else {
                 // ログイン時は、アプリ内での地域選択情報
-                rowValue = PreferencesUtils.getString("country");
+                rowValue = PreferencesUtils.getString(PreferencesKey.COUNTRY);
             }
         }
 
@@ -260,7 +261,7 @@ public class EnvironmentPreferenceHelper {
      *            言語情報
      */
     public static void setLanguage(LanguageType language) {
-        PreferencesUtils.setString("language", getRowValue(language));
+        PreferencesUtils.setString(PreferencesKey.LANGUAGE, getRowValue(language));
     }
 
     /**
@@ -273,7 +274,7 @@ public class EnvironmentPreferenceHelper {
     public static LanguageType getLanguage() {
         // A missing value uses the device locale. Unrecognised values, including "ja-JP", give
         // JA_JP.
-        String rowValue = PreferencesUtils.getString("language");
+        String rowValue = PreferencesUtils.getString(PreferencesKey.LANGUAGE);
 
         if (rowValue == null) {
             return getDefaultLanguage();
@@ -332,7 +333,7 @@ public class EnvironmentPreferenceHelper {
      *            単位情報
      */
     public static void setUnitSystem(UnitSystemType unitSystemType) {
-        PreferencesUtils.setString("unit_system", getRowValue(unitSystemType));
+        PreferencesUtils.setString(PreferencesKey.UNIT_SYSTEM, getRowValue(unitSystemType));
     }
 
     /**
@@ -345,7 +346,7 @@ public class EnvironmentPreferenceHelper {
     public static UnitSystemType getUnitSystem() {
         // Only "imperial_units", in any case, gives imperial; every other stored string gives
         // metric.
-        String rowValue = PreferencesUtils.getString("unit_system");
+        String rowValue = PreferencesUtils.getString(PreferencesKey.UNIT_SYSTEM);
 
         if (rowValue == null) {
             return getDefaultUnitSystem();
@@ -372,12 +373,12 @@ public class EnvironmentPreferenceHelper {
     }
 
     public static void setTimeStyle(TimeStyleType timeStyleType) {
-        PreferencesUtils.setString("time_style", getRowValue(timeStyleType));
+        PreferencesUtils.setString(PreferencesKey.TIME_STYLE, getRowValue(timeStyleType));
     }
     public static TimeStyleType getTimeStyle() {
         // Unlike the other getters, this compares with case. Anything stored other than "24" is
         // read as 12-hour.
-        String rowValue = PreferencesUtils.getString("time_style");
+        String rowValue = PreferencesUtils.getString(PreferencesKey.TIME_STYLE);
         if (rowValue == null) {
             return getDefaultTimeStyle();
         } else if (VAL_TIME_STYLE_24.equals(rowValue)) {

@@ -1,6 +1,7 @@
 package com.epson.pulsenseview.helper;
 
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.entity.sqlite.WorkPulsesRecordEntity;
 import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
 import com.epson.pulsenseview.global.Global;
@@ -208,8 +209,8 @@ public class ErrorCountHelper {
      * initDate or clear.
      */
     public static String getCountStartDate() {
-        if (PermanentPreferencesUtils.contains("debug_error_count_start_time")) {
-            return PermanentPreferencesUtils.getString("debug_error_count_start_time");
+        if (PermanentPreferencesUtils.contains(PreferencesKey.DEBUG_ERROR_COUNT_START_DATE)) {
+            return PermanentPreferencesUtils.getString(PreferencesKey.DEBUG_ERROR_COUNT_START_DATE);
         } else {
             return "";
         }
@@ -235,15 +236,15 @@ public class ErrorCountHelper {
             PermanentPreferencesUtils.remove(PREF_PREFIX + REFRESH_ACCESS_TOKEN_SERVER_FAILED);
 
             if (Global.isDefiniteDebug()) {
-                PermanentPreferencesUtils.setString("debug_error_count_start_time", DateTimeConvertHelper.getDbDateTimeString(new Date()));
+                PermanentPreferencesUtils.setString(PreferencesKey.DEBUG_ERROR_COUNT_START_DATE, DateTimeConvertHelper.getDbDateTimeString(new Date()));
             } else {
-                PermanentPreferencesUtils.remove("debug_error_count_start_time");
+                PermanentPreferencesUtils.remove(PreferencesKey.DEBUG_ERROR_COUNT_START_DATE);
             }
-            PreferencesUtils.remove("debug_error_count_ucount_nsent_data_count_date");
-            PreferencesUtils.remove("debug_error_count_unsent_device_data_count");
-            PreferencesUtils.remove("debug_error_count_unsent_db_data_count");
-            PermanentPreferencesUtils.remove("debug_error_count_compare_cache_date");
-            PermanentPreferencesUtils.remove("debug_error_count_compare_cache");
+            PreferencesUtils.remove(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DATA_COUNT_DATE);
+            PreferencesUtils.remove(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DEVICE_DATA_COUNT);
+            PreferencesUtils.remove(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DB_DATA_COUNT);
+            PermanentPreferencesUtils.remove(PreferencesKey.DEBUG_ERROR_COUNT_COMPARE_CACHE_DATE);
+            PermanentPreferencesUtils.remove(PreferencesKey.DEBUG_ERROR_COUNT_COMPARE_CACHE);
         }
     }
 
@@ -252,11 +253,11 @@ public class ErrorCountHelper {
      */
     public static void initDate() {
         if (Global.isDefiniteDebug()) {
-            if (!PermanentPreferencesUtils.contains("debug_error_count_start_time")) {
-                PermanentPreferencesUtils.setString("debug_error_count_start_time", DateTimeConvertHelper.getDbDateTimeString(new Date()));
+            if (!PermanentPreferencesUtils.contains(PreferencesKey.DEBUG_ERROR_COUNT_START_DATE)) {
+                PermanentPreferencesUtils.setString(PreferencesKey.DEBUG_ERROR_COUNT_START_DATE, DateTimeConvertHelper.getDbDateTimeString(new Date()));
             }
         } else {
-            PermanentPreferencesUtils.remove("debug_error_count_start_time");
+            PermanentPreferencesUtils.remove(PreferencesKey.DEBUG_ERROR_COUNT_START_DATE);
         }
     }
 

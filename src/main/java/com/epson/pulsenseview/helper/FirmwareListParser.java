@@ -1,5 +1,6 @@
 package com.epson.pulsenseview.helper;
 
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.utility.PreferencesUtils;
 
@@ -267,7 +268,7 @@ public final class FirmwareListParser {
 
             String deviceSeries;
             // This preference picks the business (BZ) series name over the normal one.
-            if(PreferencesUtils.getBoolean("business_service_id")) {
+            if(PreferencesUtils.getBoolean(PreferencesKey.BUSINESS_SERVICE_ID)) {
                 //BZ用ファームウェア
                 deviceSeries = String.format(SERVICE_BUSINESS_SERIES_NAME_FORMAT_ANDROID, deviceName.split(" ")[0]); //Hard code
             } else {

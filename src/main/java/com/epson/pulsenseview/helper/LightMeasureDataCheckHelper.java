@@ -1,5 +1,6 @@
 package com.epson.pulsenseview.helper;
 
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.global.Global;
 import com.epson.pulsenseview.utility.PreferencesUtils;
 
@@ -13,7 +14,7 @@ public class LightMeasureDataCheckHelper {
         boolean useLightMeasurementData = isPS600;
 
         if( !isPS600) {
-            String fwVersionOfDevice = PreferencesUtils.getString("device_firmware_version");
+            String fwVersionOfDevice = PreferencesUtils.getString(PreferencesKey.DEVICE_FIRMWARE_VERSION);
             if (fwVersionOfDevice != null) {
                 // Plain string comparison, so versions must be zero-padded "NN.NN": "01.30" and
                 // "02.00" pass, "01.29" does not.

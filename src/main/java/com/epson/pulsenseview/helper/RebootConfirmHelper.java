@@ -3,6 +3,7 @@ package com.epson.pulsenseview.helper;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import com.epson.pulsenseview.constant.RebootConfirmConst;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.utility.PreferencesUtils;
 
@@ -38,8 +39,8 @@ public class RebootConfirmHelper {
      */
     public static void disConfirmNecessities() {
         // Clears both flags and the stored device so the confirmation flow starts over.
-        PreferencesUtils.setBoolean("firmware_security_changed",false);
-        PreferencesUtils.setBoolean("firmware_security_reboot",false);
+        PreferencesUtils.setBoolean(RebootConfirmConst.FIRMWARE_SECURITY_CHANGED,false);
+        PreferencesUtils.setBoolean(RebootConfirmConst.FIRMWARE_SECURITY_REBOOT,false);
         setDeviceName(null);
         setDeviceUuid(null);
     }
@@ -87,8 +88,8 @@ public class RebootConfirmHelper {
     public static void securityChanged() {
         // Clears the reboot flag so a reboot recorded for an earlier change does not count for
         // this one.
-        PreferencesUtils.setBoolean("firmware_security_changed",true);
-        PreferencesUtils.setBoolean("firmware_security_reboot",false);
+        PreferencesUtils.setBoolean(RebootConfirmConst.FIRMWARE_SECURITY_CHANGED,true);
+        PreferencesUtils.setBoolean(RebootConfirmConst.FIRMWARE_SECURITY_REBOOT,false);
     }
 
     /**
@@ -96,7 +97,7 @@ public class RebootConfirmHelper {
      * <en>Whether there is a change in Bluetooth security</en>
      */
     public static boolean isSecurityChanged(){
-        return PreferencesUtils.getBoolean("firmware_security_changed");
+        return PreferencesUtils.getBoolean(RebootConfirmConst.FIRMWARE_SECURITY_CHANGED);
     }
 
     /**
@@ -104,7 +105,7 @@ public class RebootConfirmHelper {
      * <en>Get Device name</en>
      */
     public static String getDeviceName(){
-        return PreferencesUtils.getString("firmware_security_device_name");
+        return PreferencesUtils.getString(RebootConfirmConst.FIRMWARE_SECURITY_DEVICE_NAME);
     }
 
     /**
@@ -112,17 +113,17 @@ public class RebootConfirmHelper {
      * <en>Set Device name</en>
      */
     public static void setDeviceName(String name) {
-        PreferencesUtils.setString("firmware_security_device_name",name);
+        PreferencesUtils.setString(RebootConfirmConst.FIRMWARE_SECURITY_DEVICE_NAME,name);
         LogUtils.d(LogUtils.m() + ":Set DeviceName=" + name);
     }
 
 
     public static String getDeviceUuid(){
-        return PreferencesUtils.getString("firmware_security_device_uuid");
+        return PreferencesUtils.getString(RebootConfirmConst.FIRMWARE_SECURITY_DEVICE_UUID);
     }
 
     public static void setDeviceUuid(String uuid) {
-        PreferencesUtils.setString("firmware_security_device_uuid",uuid);
+        PreferencesUtils.setString(RebootConfirmConst.FIRMWARE_SECURITY_DEVICE_UUID,uuid);
         LogUtils.d(LogUtils.m() + ":Set DeviceUuid=" + uuid);
     }
 
@@ -135,7 +136,7 @@ public class RebootConfirmHelper {
         // A reboot is recorded only while a security change is pending; otherwise the call is
         // ignored.
         if (isSecurityChanged()) {
-            PreferencesUtils.setBoolean("firmware_security_reboot",true);
+            PreferencesUtils.setBoolean(RebootConfirmConst.FIRMWARE_SECURITY_REBOOT,true);
         }
     }
 
@@ -144,7 +145,7 @@ public class RebootConfirmHelper {
      * <en>Whether it was reset</en>
      */
     public static boolean isRebooted() {
-        return PreferencesUtils.getBoolean("firmware_security_reboot");
+        return PreferencesUtils.getBoolean(RebootConfirmConst.FIRMWARE_SECURITY_REBOOT);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.format.DateFormat;
 
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.global.Global;
 import com.epson.pulsenseview.model.local.SDCardLog;
 import com.epson.pulsenseview.utility.AndroidStatUtils;
@@ -89,7 +90,7 @@ public class SendLogHelper {
         sb.append("Build version:   ").append(AndroidStatUtils.getBuildNumber()).append("\r\n");
         sb.append("Model number:    ").append(AndroidStatUtils.getModelNumber()).append("\r\n");
         sb.append("Device name:   ").append(Global.getBle().getPairingDeviceName()).append("\r\n");
-        sb.append("Firmware version:    ").append(PreferencesUtils.getString("device_firmware_version")).append("\r\n");
+        sb.append("Firmware version:    ").append(PreferencesUtils.getString(PreferencesKey.DEVICE_FIRMWARE_VERSION)).append("\r\n");
         return sb.toString();
     }
 }
