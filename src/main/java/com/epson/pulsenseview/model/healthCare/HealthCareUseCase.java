@@ -12,6 +12,7 @@ import com.epson.pulsenseview.application.WebPFMealRecordsApp.GetMeal;
 import com.epson.pulsenseview.application.WebPFWeightRecords;
 import com.epson.pulsenseview.application.WebPFWeightRecordsApp.GetBodyWeight;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.entity.sqlite.SimpleSummaryParseRecordEntity;
 import com.epson.pulsenseview.entity.sqlite.WorkBodyFatRecordEntity;
 import com.epson.pulsenseview.entity.sqlite.WorkBodyWeightRecordEntity;
@@ -171,7 +172,7 @@ public class HealthCareUseCase {
                         // The string is read back by makeDateObject in syncHealthCare, so both
                         // writers use the same pattern. Here it is written whenever the import
                         // chain finishes.
-                        PreferencesUtils.setString("healthcare_last_update", sdf.format(now));
+                        PreferencesUtils.setString(PreferencesKey.HEALTHCARE_LAST_UPDATE, sdf.format(now));
 
                         if (activity != null && activity instanceof HealthCareCooprationListener) {
                             ((HealthCareCooprationListener) activity).onCooperationSuccessed();
@@ -242,7 +243,7 @@ public class HealthCareUseCase {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
                 //after week ago or last update
-                Date lastUpdate = DateTimeConvertHelper.makeDateObject(PreferencesUtils.getString("healthcare_last_update"));
+                Date lastUpdate = DateTimeConvertHelper.makeDateObject(PreferencesUtils.getString(PreferencesKey.HEALTHCARE_LAST_UPDATE));
                 Calendar lastCal = Calendar.getInstance();
                 lastCal.setTime(lastUpdate);
                 lastCal.add(Calendar.DATE, -1);
@@ -268,7 +269,7 @@ public class HealthCareUseCase {
                                 // fully succeeded, so a partial failure covers the same window
                                 // again next time. onSyncSuccessed is sent either way.
                                 if (isSuccessImportAll && isSuccessExportAll)
-                                    PreferencesUtils.setString("healthcare_last_update", sdf.format(now));
+                                    PreferencesUtils.setString(PreferencesKey.HEALTHCARE_LAST_UPDATE, sdf.format(now));
 
                                 if (activity != null && activity instanceof SyncHealthcareListener) {
                                     ((SyncHealthcareListener) activity).onSyncSuccessed();

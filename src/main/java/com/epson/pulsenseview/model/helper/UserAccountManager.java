@@ -3,6 +3,7 @@ package com.epson.pulsenseview.model.helper;
 import com.epson.pulsenseview.application.firmwareupdate.FirmwareUpdateApp;
 import com.epson.pulsenseview.application.meter.MeterGraphApp;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.global.Global;
 import com.epson.pulsenseview.helper.EnvironmentPreferenceHelper;
 import com.epson.pulsenseview.helper.ErrorCountHelper;
@@ -52,34 +53,34 @@ public class UserAccountManager {
 
         // These values must be read before resetAll wipes the preferences; they are written back
         // afterwards.
-        int activationStep = PreferencesUtils.getInt("activation_step");
-        boolean tutorialOpend = PreferencesUtils.getBoolean("tutorial_opened");
-        String globalIdMessageShowDate = PreferencesUtils.getString("global_id_message_show_date");
+        int activationStep = PreferencesUtils.getInt(PreferencesKey.ACTIVATION_STEP);
+        boolean tutorialOpend = PreferencesUtils.getBoolean(PreferencesKey.TUTORIAL_OPENED);
+        String globalIdMessageShowDate = PreferencesUtils.getString(PreferencesKey.GLOBAL_ID_MESSAGE_SHOW_DATE);
 
         String pairingDeviceUuid = null;
         String pairingDeviceName = null;
         String deviceSerialNo = null;
         String lastSummaryReadyDate = null;
         if(!clearPaingInfo){
-            pairingDeviceUuid = PreferencesUtils.getString("pairing_device_uuid");
-            pairingDeviceName = PreferencesUtils.getString("pairing_device_name");
-            deviceSerialNo = PreferencesUtils.getString("device_serial_no");
-            lastSummaryReadyDate = PreferencesUtils.getString("BleManager.last_summary_ready_date");
+            pairingDeviceUuid = PreferencesUtils.getString(PreferencesKey.PAIRING_DEVICE_UUID);
+            pairingDeviceName = PreferencesUtils.getString(PreferencesKey.PAIRING_DEVICE_NAME);
+            deviceSerialNo = PreferencesUtils.getString(PreferencesKey.DEVICE_SERIAL_NO);
+            lastSummaryReadyDate = PreferencesUtils.getString(PreferencesKey.LAST_SUMMARY_READY_DATE);
         }
 
         // The outgoing user ID is kept in permanent storage before resetAll removes "userId".
-        PermanentPreferencesUtils.setString("last_userId", PreferencesUtils.getString("userId"));
+        PermanentPreferencesUtils.setString(PreferencesKey.LAST_USER_ID, PreferencesUtils.getString(PreferencesKey.USER_ID));
 
         PreferencesUtils.resetAll();
 
         // Any progress collapses to step 1. A value below 1 is left at whatever resetAll leaves.
         if(activationStep >= 1) {
-            PreferencesUtils.setInt("activation_step", 1);
+            PreferencesUtils.setInt(PreferencesKey.ACTIVATION_STEP, 1);
         }
-        PreferencesUtils.setBoolean("after_activation_step_2", false);
-        PreferencesUtils.setBoolean("tutorial_opened", tutorialOpend);
+        PreferencesUtils.setBoolean(PreferencesKey.AFTER_ACTIVATION_STEP_2, false);
+        PreferencesUtils.setBoolean(PreferencesKey.TUTORIAL_OPENED, tutorialOpend);
 
-        PreferencesUtils.setString("global_id_message_show_date", globalIdMessageShowDate);
+        PreferencesUtils.setString(PreferencesKey.GLOBAL_ID_MESSAGE_SHOW_DATE, globalIdMessageShowDate);
 
         // Only the Save* tables are cleared here. The Cache* tables are cleared in
         // deleteCacheLogin.
@@ -104,10 +105,10 @@ public class UserAccountManager {
         // The pairing values are written back after the BLE release call, so they are the last
         // values written.
         if(!clearPaingInfo){
-            PreferencesUtils.setString("pairing_device_uuid", pairingDeviceUuid);
-            PreferencesUtils.setString("pairing_device_name", pairingDeviceName);
-            PreferencesUtils.setString("device_serial_no", deviceSerialNo);
-            PreferencesUtils.setString("BleManager.last_summary_ready_date", lastSummaryReadyDate);
+            PreferencesUtils.setString(PreferencesKey.PAIRING_DEVICE_UUID, pairingDeviceUuid);
+            PreferencesUtils.setString(PreferencesKey.PAIRING_DEVICE_NAME, pairingDeviceName);
+            PreferencesUtils.setString(PreferencesKey.DEVICE_SERIAL_NO, deviceSerialNo);
+            PreferencesUtils.setString(PreferencesKey.LAST_SUMMARY_READY_DATE, lastSummaryReadyDate);
         }
 
         // ファームウェアアップデートサービスのお知らせデータ破棄
@@ -195,9 +196,9 @@ public class UserAccountManager {
         /////////////////////////////////////////////////
         //  SharedPreferenceのデータを個人の情報から共通の情報に変更
         /////////////////////////////////////////////////
-        if(PreferencesUtils.getString("last_update") != null) {
-            PermanentPreferencesUtils.setString("last_update", PreferencesUtils.getString("last_update"));
-            PreferencesUtils.remove("last_update");
+        if(PreferencesUtils.getString(PreferencesKey.LAST_UPDATE) != null) {
+            PermanentPreferencesUtils.setString(PreferencesKey.LAST_UPDATE, PreferencesUtils.getString(PreferencesKey.LAST_UPDATE));
+            PreferencesUtils.remove(PreferencesKey.LAST_UPDATE);
         }
         for (EnvironmentPreferenceHelper.LanguageType languageType : EnvironmentPreferenceHelper.LanguageType.values()) {
             // The browsed flag is boolean and has no null marker, so contains is used here; the
@@ -223,16 +224,16 @@ public class UserAccountManager {
     public static void deleteCacheLogin() {
         // Removes the permanent keys that splashDataShift moved, together with the target-reach
         // markers.
-        PermanentPreferencesUtils.remove("last_update");
+        PermanentPreferencesUtils.remove(PreferencesKey.LAST_UPDATE);
         for (EnvironmentPreferenceHelper.LanguageType languageType : EnvironmentPreferenceHelper.LanguageType.values()) {
             PermanentPreferencesUtils.remove("http_modified_infomation_browsed_" + EnvironmentPreferenceHelper.getRowValue(languageType));
             PermanentPreferencesUtils.remove("http_modified_infomation_date_confirmed_" + EnvironmentPreferenceHelper.getRowValue(languageType));
             PermanentPreferencesUtils.remove("http_modified_infomation_lastupdate_" + EnvironmentPreferenceHelper.getRowValue(languageType));
         }
-        PermanentPreferencesUtils.remove("calorie_last_target_reach");
-        PermanentPreferencesUtils.remove("exercise_last_target_reach");
-        PermanentPreferencesUtils.remove("step_last_target_reach");
-        PermanentPreferencesUtils.remove("today_sleep_edit_date");
+        PermanentPreferencesUtils.remove(PreferencesKey.LAST_TARGET_REACH_CALORIE);
+        PermanentPreferencesUtils.remove(PreferencesKey.LAST_TARGET_REACH_EXERCISE);
+        PermanentPreferencesUtils.remove(PreferencesKey.LAST_TARGET_REACH_STEP);
+        PermanentPreferencesUtils.remove(PreferencesKey.TODAY_SLEEP_EDIT_DATE);
 
 
         /////////////////////////////////////////////////

@@ -1,5 +1,6 @@
 package com.epson.pulsenseview.model.helper;
 
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.helper.EnvironmentPreferenceHelper;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.utility.PreferencesUtils;
@@ -36,7 +37,7 @@ public class UserDefault {
     }
 
     public static String getAccessToken(){
-        return PreferencesUtils.getString("access_token");
+        return PreferencesUtils.getString(PreferencesKey.ACCESS_TOKEN);
     }
 
     /**
@@ -50,7 +51,7 @@ public class UserDefault {
         Calendar currentTime = Calendar.getInstance();
         // メモリ上にexpiresが残っていなければ、プリファレンスから読み込み
         if(accessTokenExpires == 0){
-            accessTokenExpires = PreferencesUtils.getLong("access_token_expires");
+            accessTokenExpires = PreferencesUtils.getLong(PreferencesKey.ACCESS_TOKEN_EXPIRES);
         }
         LogUtils.f(LogUtils.m() + ":" + currentTime.getTime().getTime()/1000 + ":" + accessTokenExpires );
         if(currentTime.getTime().getTime()/1000 < accessTokenExpires){
@@ -64,39 +65,39 @@ public class UserDefault {
      */
     public static void setAccessToken(String token, Calendar currentTime, int expiresInSec){
         if(token != null) {
-            PreferencesUtils.setString("access_token", token);
+            PreferencesUtils.setString(PreferencesKey.ACCESS_TOKEN, token);
             // 有効期限の10分前に切れたものと同じ扱いとする
             accessTokenExpires = (currentTime.getTime().getTime() / 1000) + expiresInSec - (60 * 10);
             LogUtils.f(LogUtils.m() + ":" + accessTokenExpires);
-            PreferencesUtils.setLong("access_token_expires", accessTokenExpires);
+            PreferencesUtils.setLong(PreferencesKey.ACCESS_TOKEN_EXPIRES, accessTokenExpires);
         }
     }
 
     public static void removeAccessToken(){
-        PreferencesUtils.remove("access_token");
-        PreferencesUtils.remove("access_token_expires");
+        PreferencesUtils.remove(PreferencesKey.ACCESS_TOKEN);
+        PreferencesUtils.remove(PreferencesKey.ACCESS_TOKEN_EXPIRES);
         accessTokenExpires = 0;
     }
 
     public static String getRefreshToken(){
-        return PreferencesUtils.getString("refresh_token");
+        return PreferencesUtils.getString(PreferencesKey.REFRESH_TOKEN);
     }
 
     public static void setRefreshToken(String token){
         if(token != null) {
-            PreferencesUtils.setString("refresh_token",token);
+            PreferencesUtils.setString(PreferencesKey.REFRESH_TOKEN,token);
         }
     }
 
     public static void removeRefreshToken(){
-        PreferencesUtils.remove("refresh_token");
+        PreferencesUtils.remove(PreferencesKey.REFRESH_TOKEN);
     }
 
     public static String getUserId(){
         // Loaded once and then served from memory. setUserId(null) clears memory but not the
         // stored value, so the next get reads the stored value again.
         if(userId == null) {
-            userId = PreferencesUtils.getString("userId");
+            userId = PreferencesUtils.getString(PreferencesKey.USER_ID);
         }
         return userId;
     }
@@ -104,12 +105,12 @@ public class UserDefault {
     public static void setUserId(String userIdParam){
         userId = userIdParam;
         if(userId != null) {
-            PreferencesUtils.setString("userId", userId);
+            PreferencesUtils.setString(PreferencesKey.USER_ID, userId);
         }
     }
 
     public static void removeUserId(){
         userId = null;
-        PreferencesUtils.remove("userId");
+        PreferencesUtils.remove(PreferencesKey.USER_ID);
     }
 }
