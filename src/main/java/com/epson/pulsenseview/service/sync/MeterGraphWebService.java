@@ -50,6 +50,7 @@ import com.epson.pulsenseview.constant.EpsonWebRequestCode;
 import com.epson.pulsenseview.constant.LocalError;
 import com.epson.pulsenseview.constant.MeterData;
 import com.epson.pulsenseview.constant.MeterStatus;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.constant.TimetableType;
 import com.epson.pulsenseview.entity.WebPFPulsesApp.GetMealResponseEntity;
 import com.epson.pulsenseview.entity.WebPFPulsesApp.GetPulseResponseEntity;
@@ -3276,13 +3277,13 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                     TimeMeasurementHelper.lap(TimeMeasurementHelper.TAG_METER_SYNC, "processDailySummary request end");
                     if (error == LocalError.ERROR_NONE) {
                         // A sleep edit made on another day no longer blocks the device's sleep values
-                        String sleepEditDate = PermanentPreferencesUtils.getString("today_sleep_edit_date");
+                        String sleepEditDate = PermanentPreferencesUtils.getString(PreferencesKey.TODAY_SLEEP_EDIT_DATE);
                         String nowDate = DateTimeConvertHelper.getDbDateString(new Date());
                         // Both dates are compared as DB date strings, so only a stored date from
                         // today keeps the edit in force.
                         if (sleepEditDate != null && nowDate != null && !sleepEditDate.equals(nowDate)) {
                             sleepEditDate = null;
-                            PermanentPreferencesUtils.remove("today_sleep_edit_date");
+                            PermanentPreferencesUtils.remove(PreferencesKey.TODAY_SLEEP_EDIT_DATE);
                         }
 
                         entity.setNonExerciseCalorie(accumulateDailyActivityModel.getNonExerciseCalorie());
@@ -3377,7 +3378,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                     // bleResponseEntity.
                     if (localError == LocalError.ERROR_NONE) {
                         //サーバー反映中の場合は眠りは処理をしない.
-                        String editDate = PermanentPreferencesUtils.getString("today_sleep_edit_date");
+                        String editDate = PermanentPreferencesUtils.getString(PreferencesKey.TODAY_SLEEP_EDIT_DATE);
                         // sleepEditedは 昔のデータになっている場合は 反映終了しているのでなかったことにする.
                         String today = DateTimeConvertHelper.getDbDateString(new java.util.Date());
 
@@ -3386,7 +3387,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                         // edit date equal to today is still stored.
                         if (editDate != null && today != null && !editDate.equals(today)){
                             editDate = null;
-                            PermanentPreferencesUtils.remove("today_sleep_edit_date");
+                            PermanentPreferencesUtils.remove(PreferencesKey.TODAY_SLEEP_EDIT_DATE);
                         }
 
                         // The activity model supplies calories, stress and sleep. The exercise
@@ -3587,7 +3588,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
 
                         if (localError == LocalError.ERROR_NONE) {
                             //サーバー反映中の場合は眠りは処理をしない.
-                            String editDate = PermanentPreferencesUtils.getString("today_sleep_edit_date");
+                            String editDate = PermanentPreferencesUtils.getString(PreferencesKey.TODAY_SLEEP_EDIT_DATE);
                             // sleepEditedは 昔のデータになっている場合は 反映終了しているのでなかったことにする.
                             String today = DateTimeConvertHelper.getDbDateString(new java.util.Date());
 
@@ -3596,7 +3597,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                             // pending.
                             if (editDate != null && today != null && !editDate.equals(today)){
                                 editDate = null;
-                                PermanentPreferencesUtils.remove("today_sleep_edit_date");
+                                PermanentPreferencesUtils.remove(PreferencesKey.TODAY_SLEEP_EDIT_DATE);
                             }
 
                             record.setNonExerciseCalorie(notExarciseData.getNonExerciseCalorie());

@@ -61,6 +61,7 @@ import com.epson.pulsenseview.constant.EpsonWebRequestCode;
 import com.epson.pulsenseview.constant.LocalError;
 import com.epson.pulsenseview.constant.MeterData;
 import com.epson.pulsenseview.constant.MeterStatus;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.entity.WebPFPulsesApp.GetPulseResponseEntity;
 import com.epson.pulsenseview.entity.WebPFPulsesApp.GetSleepResponseEntity;
 import com.epson.pulsenseview.entity.appmessage.MeterGraphMessage;
@@ -1368,7 +1369,7 @@ public class UploadService extends BaseService {
                             sendBroadcast(MeterData.UPLOAD_COMPLETE, MeterStatus.FAILED, null, localError);
                             uploadRunning = false;
                         } else {
-						    PreferencesUtils.setString("device_firmware_version", firmwareInformationModel.getVersion());
+						    PreferencesUtils.setString(PreferencesKey.DEVICE_FIRMWARE_VERSION, firmwareInformationModel.getVersion());
                             self.firmwareInformationModel = firmwareInformationModel;
                             LogUtils.f(LogUtils.m() + ":localError=" + localError + ":firmwareInformationModel");
 
@@ -2765,10 +2766,10 @@ public class UploadService extends BaseService {
             if( basicInfoRecordEntities.size() > 0 ) {
 
                 if( basicInfoRecordEntities.get(0).getHeight() != null ) {
-                    PreferencesUtils.setString("height", basicInfoRecordEntities.get(0).getHeight());
+                    PreferencesUtils.setString(PreferencesKey.HEIGHT, basicInfoRecordEntities.get(0).getHeight());
                 }
                 if( basicInfoRecordEntities.get(0).getPhysicalActivityLevel() != null ) {
-                    PreferencesUtils.setLong("activity_level", basicInfoRecordEntities.get(0).getPhysicalActivityLevel());
+                    PreferencesUtils.setLong(PreferencesKey.ACTIVITY_LEVEL, basicInfoRecordEntities.get(0).getPhysicalActivityLevel());
                 }
             }
         }
@@ -2791,7 +2792,7 @@ public class UploadService extends BaseService {
         }
 
         // サーバー側の性別が"1","2"以外の場合はその値のまま送る
-        String gender_web = PreferencesUtils.getString("web_gender");
+        String gender_web = PreferencesUtils.getString(PreferencesKey.WEB_GENDER);
         // If the last stored server gender is not "1" or "2", that stored value is sent unchanged
         // instead of the device value. This includes null when nothing is stored.
         if( !"1".equals(gender_web) && !"2".equals(gender_web) ) {
@@ -2811,9 +2812,9 @@ public class UploadService extends BaseService {
                 // The local "gender" preference is always "1" or "2". "web_gender" keeps the raw
                 // server value for the check above.
                 String gender = "2".equals(accountRecordEntities.get(0).getSex()) ? "2" : "1";
-                PreferencesUtils.setString("gender", gender);
-                PreferencesUtils.setString("web_gender", accountRecordEntities.get(0).getSex());
-                PreferencesUtils.setString("birth_day", accountRecordEntities.get(0).getDateOfBirth());
+                PreferencesUtils.setString(PreferencesKey.GENDER, gender);
+                PreferencesUtils.setString(PreferencesKey.WEB_GENDER, accountRecordEntities.get(0).getSex());
+                PreferencesUtils.setString(PreferencesKey.BIRTHDAY, accountRecordEntities.get(0).getDateOfBirth());
             }
         }
 
@@ -2858,7 +2859,7 @@ public class UploadService extends BaseService {
 
             List<WorkBodyWeightRecordEntity> bodyWeightRecordEntities = WorkBodyWeightRecordsModel.selectAll(Database.open(true));
             if( bodyWeightRecordEntities.size() > 0 ) {
-                PreferencesUtils.setString("current_weight", bodyWeightRecordEntities.get(0).getValue());
+                PreferencesUtils.setString(PreferencesKey.CURRENT_WEIGHT, bodyWeightRecordEntities.get(0).getValue());
             }
         }
         return response;
@@ -2955,7 +2956,7 @@ public class UploadService extends BaseService {
 						activeCount++;
 						sendBroadcast(MeterData.UPLOADING, MeterStatus.SUCCESS, null, localError);
 						if (localError == LocalError.ERROR_NONE) {
-                            String serverUpdateAt = PreferencesUtils.getString("setting_devise_updated_at");
+                            String serverUpdateAt = PreferencesUtils.getString(PreferencesKey.SETTING_DEVISE_UPDATED_AT);
                             long updateAt = systemSettingModel.getZoneAlarmUpdateAt();
                             long vibrationSettingUpdateAt = systemSettingModel.getVibrationSettingUpdateAt();
 
@@ -3074,22 +3075,22 @@ public class UploadService extends BaseService {
     }
 
     private boolean writeSystemSettingModel(SystemSettingModel systemSettingModel ) {
-        if (PreferencesUtils.getString("device_led") != null) {
-            systemSettingModel.setLED(LED.getLED(PreferencesUtils.getString("device_led")));
+        if (PreferencesUtils.getString(PreferencesKey.DEVICE_LED) != null) {
+            systemSettingModel.setLED(LED.getLED(PreferencesUtils.getString(PreferencesKey.DEVICE_LED)));
         }
-        systemSettingModel.setVibrationForPS600(Vibration.makeEnumSet(PreferencesUtils.getLong("vibration_flag_detail")));
-        systemSettingModel.setLanguage(Language.fromString(PreferencesUtils.getString("language")));
+        systemSettingModel.setVibrationForPS600(Vibration.makeEnumSet(PreferencesUtils.getLong(PreferencesKey.VIBRATION_FLAG_DETAIL)));
+        systemSettingModel.setLanguage(Language.fromString(PreferencesUtils.getString(PreferencesKey.LANGUAGE)));
 
         Unit target = null;
         // Any value other than "metric_system", including none, selects YARD.
-        if ("metric_system".equals(PreferencesUtils.getString("unit_system"))) {
+        if ("metric_system".equals(PreferencesUtils.getString(PreferencesKey.UNIT_SYSTEM))) {
             target = Unit.METER;
         } else {
             target = Unit.YARD;
         }
         systemSettingModel.setUnit(target);
 
-        String timeStyle = PreferencesUtils.getString("time_style");
+        String timeStyle = PreferencesUtils.getString(PreferencesKey.TIME_STYLE);
         if (timeStyle != null) {
             // "24" selects the 24-hour clock. Any other stored value selects the other clock
             // style. With no stored value the device setting is kept.
@@ -3099,10 +3100,10 @@ public class UploadService extends BaseService {
         // The return value is true only when "information_zone" maps to ZoneAlarm.NONE. In that
         // case the device's zone alarm is left as read.
         boolean zoneAlarmNone = true;
-        ZoneAlarm zoneAlarm = ZoneAlarm.getZoneAlarm(PreferencesUtils.getLong("information_zone"));
+        ZoneAlarm zoneAlarm = ZoneAlarm.getZoneAlarm(PreferencesUtils.getLong(PreferencesKey.INFORMATION_ZONE));
         // The zone alarm is overwritten only for a stored value other than NONE.
         if (zoneAlarm != ZoneAlarm.NONE) {
-            systemSettingModel.setZoneAlarm(ZoneAlarm.getZoneAlarm(PreferencesUtils.getLong("information_zone")));
+            systemSettingModel.setZoneAlarm(ZoneAlarm.getZoneAlarm(PreferencesUtils.getLong(PreferencesKey.INFORMATION_ZONE)));
             zoneAlarmNone = false;
         }
 
@@ -3114,16 +3115,16 @@ public class UploadService extends BaseService {
         // == and != bind tighter than &&. This reads as: the preference exists and the 0x01 bit
         // differs from it. Only then is the bit forced to the preference. The same holds for the
         // checks below.
-        if ((PreferencesUtils.contains("device_phone")) && ((setSystemWrite & contrastFlag) == contrastFlag) != PreferencesUtils.getBoolean("device_phone")) {
-            if (PreferencesUtils.getBoolean("device_phone")) {
+        if ((PreferencesUtils.contains(PreferencesKey.DEVICE_PHONE)) && ((setSystemWrite & contrastFlag) == contrastFlag) != PreferencesUtils.getBoolean(PreferencesKey.DEVICE_PHONE)) {
+            if (PreferencesUtils.getBoolean(PreferencesKey.DEVICE_PHONE)) {
                 setSystemWrite = setSystemWrite | contrastFlag;
             } else {
                 setSystemWrite = setSystemWrite & ~contrastFlag;
             }
         }
         contrastFlag = 0x02;
-        if ((PreferencesUtils.contains("device_mail")) && ((setSystemWrite & contrastFlag) == contrastFlag) != PreferencesUtils.getBoolean("device_mail")) {
-            if (PreferencesUtils.getBoolean("device_mail")) {
+        if ((PreferencesUtils.contains(PreferencesKey.DEVICE_MAIL)) && ((setSystemWrite & contrastFlag) == contrastFlag) != PreferencesUtils.getBoolean(PreferencesKey.DEVICE_MAIL)) {
+            if (PreferencesUtils.getBoolean(PreferencesKey.DEVICE_MAIL)) {
                 setSystemWrite = setSystemWrite | contrastFlag;
             } else {
                 setSystemWrite = setSystemWrite & ~contrastFlag;
@@ -3131,16 +3132,16 @@ public class UploadService extends BaseService {
         }
 
         contrastFlag = 0x04;
-        if ((PreferencesUtils.contains("device_schedule")) && ((setSystemWrite & contrastFlag) == contrastFlag) != PreferencesUtils.getBoolean("device_schedule")) {
-            if (PreferencesUtils.getBoolean("device_schedule")) {
+        if ((PreferencesUtils.contains(PreferencesKey.DEVICE_SCHEDULE)) && ((setSystemWrite & contrastFlag) == contrastFlag) != PreferencesUtils.getBoolean(PreferencesKey.DEVICE_SCHEDULE)) {
+            if (PreferencesUtils.getBoolean(PreferencesKey.DEVICE_SCHEDULE)) {
                 setSystemWrite = setSystemWrite | contrastFlag;
             } else {
                 setSystemWrite = setSystemWrite & ~contrastFlag;
             }
         }
         contrastFlag = 0x08;
-        if ((PreferencesUtils.contains("device_app")) && (((setSystemWrite & contrastFlag) == contrastFlag) != PreferencesUtils.getBoolean("device_app"))) {
-            if (PreferencesUtils.getBoolean("device_app")) {
+        if ((PreferencesUtils.contains(PreferencesKey.DEVICE_APP)) && (((setSystemWrite & contrastFlag) == contrastFlag) != PreferencesUtils.getBoolean(PreferencesKey.DEVICE_APP))) {
+            if (PreferencesUtils.getBoolean(PreferencesKey.DEVICE_APP)) {
                 setSystemWrite = setSystemWrite | contrastFlag;
             } else {
                 setSystemWrite = setSystemWrite & ~contrastFlag;
@@ -3161,45 +3162,45 @@ public class UploadService extends BaseService {
         // update time removes its key, so no old value is left behind.
         if( goalRecords.size() > 0 ) {
 
-            PreferencesUtils.setString("goal_weight", goalRecords.get(0).getWeight());
-            PreferencesUtils.setString("goal_fat", goalRecords.get(0).getFat());
+            PreferencesUtils.setString(PreferencesKey.GOAL_WEIGHT, goalRecords.get(0).getWeight());
+            PreferencesUtils.setString(PreferencesKey.GOAL_FAT, goalRecords.get(0).getFat());
             // target_term stays 0 unless both start and end dates are present.
             long term = 0;
             if (goalRecords.get(0).getStartDate() != null && goalRecords.get(0).getEndDate() != null) {
                 term = GoalHelper.getTargetTerm(DateTimeConvertHelper.getDateFromOriginalFormat(goalRecords.get(0).getStartDate()), DateTimeConvertHelper.getDateFromOriginalFormat(goalRecords.get(0).getEndDate()));
             }
-            PreferencesUtils.setLong("target_term", term);
-            if (PreferencesUtils.getString("height") != null && goalRecords.get(0).getStep() != null) {
-                PreferencesUtils.setString("distance", Double.toString(StepHelper.getDistance(PreferencesUtils.getString("height"), goalRecords.get(0).getStep())));
+            PreferencesUtils.setLong(PreferencesKey.TARGET_TERM, term);
+            if (PreferencesUtils.getString(PreferencesKey.HEIGHT) != null && goalRecords.get(0).getStep() != null) {
+                PreferencesUtils.setString(PreferencesKey.DISTANCE, Double.toString(StepHelper.getDistance(PreferencesUtils.getString(PreferencesKey.HEIGHT), goalRecords.get(0).getStep())));
             }
 
-            PreferencesUtils.setString("goal_period_start", goalRecords.get(0).getStartDate());
-            PreferencesUtils.setString("goal_period_end", goalRecords.get(0).getEndDate());
+            PreferencesUtils.setString(PreferencesKey.GOAL_PERIOD_START, goalRecords.get(0).getStartDate());
+            PreferencesUtils.setString(PreferencesKey.GOAL_PERIOD_END, goalRecords.get(0).getEndDate());
 
             if (goalRecords.get(0).getStep() != null) {
-                PreferencesUtils.setLong("daily_step", goalRecords.get(0).getStep());
+                PreferencesUtils.setLong(PreferencesKey.DAILY_STEP, goalRecords.get(0).getStep());
             } else {
-                PreferencesUtils.remove("daily_step");
+                PreferencesUtils.remove(PreferencesKey.DAILY_STEP);
             }
             if (goalRecords.get(0).getZoneDuration() != null) {
-                PreferencesUtils.setLong("zone_duration", goalRecords.get(0).getZoneDuration());
+                PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION, goalRecords.get(0).getZoneDuration());
             } else {
-                PreferencesUtils.remove("zone_duration");
+                PreferencesUtils.remove(PreferencesKey.ZONE_DURATION);
             }
             if (goalRecords.get(0).getCalorieOut() != null) {
-                PreferencesUtils.setLong("daily_carorie_out", goalRecords.get(0).getCalorieOut());
+                PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT, goalRecords.get(0).getCalorieOut());
             } else {
-                PreferencesUtils.remove("daily_carorie_out");
+                PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_OUT);
             }
             if (goalRecords.get(0).getCalorieIn() != null) {
-                PreferencesUtils.setLong("daily_carorie_in", goalRecords.get(0).getCalorieIn());
+                PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN, goalRecords.get(0).getCalorieIn());
             } else {
-                PreferencesUtils.remove("daily_carorie_in");
+                PreferencesUtils.remove(PreferencesKey.DAILY_CARORIE_IN);
             }
             if (goalRecords.get(0).getUpdatedAtTime() != null) {
-                PreferencesUtils.setString("setting_target_update_at", goalRecords.get(0).getUpdatedAtTime());
+                PreferencesUtils.setString(PreferencesKey.SETTING_TARGET_UPDATE_AT, goalRecords.get(0).getUpdatedAtTime());
             } else {
-                PreferencesUtils.remove("setting_target_update_at");
+                PreferencesUtils.remove(PreferencesKey.SETTING_TARGET_UPDATE_AT);
             }
         }
     }
@@ -3335,7 +3336,7 @@ public class UploadService extends BaseService {
 			SimpleDate simpleDate = new SimpleDate(now);
 			SimpleTime simpleTime = new SimpleTime(now);
 
-			PermanentPreferencesUtils.setString("last_update", simpleDate.toString() + " " + simpleTime.toString());
+			PermanentPreferencesUtils.setString(PreferencesKey.LAST_UPDATE, simpleDate.toString() + " " + simpleTime.toString());
 		}
 
         // Once a cancel has been requested, any completion, success or failure, is reported as a
