@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 import com.epson.pulsenseview.R;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.helper.AndroidUiHelper;
 import com.epson.pulsenseview.helper.OnClickStopper;
 import com.epson.pulsenseview.utility.LogUtils;
@@ -42,7 +43,7 @@ public class GenderDialog extends DialogFragment {
           case 0:
             LogUtils.d("男");
             // Stored as "1" for male and "2" for female.
-            PreferencesUtils.setString("gender", "1");
+            PreferencesUtils.setString(PreferencesKey.GENDER, "1");
             // The male and female paths hand off to onDialogClosed. Only the cancel paths call
             // unlock here.
             f.onDialogClosed();
@@ -50,7 +51,7 @@ public class GenderDialog extends DialogFragment {
           //女性
           case 1:
             LogUtils.d("女");
-            PreferencesUtils.setString("gender", "2");
+            PreferencesUtils.setString(PreferencesKey.GENDER, "2");
             f.onDialogClosed();
             break;
           //キャンセル

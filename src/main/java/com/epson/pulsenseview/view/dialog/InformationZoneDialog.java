@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 import com.epson.pulsenseview.R;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.global.Global;
 import com.epson.pulsenseview.helper.AndroidUiHelper;
 import com.epson.pulsenseview.helper.OnClickStopper;
@@ -61,28 +62,28 @@ public class InformationZoneDialog extends DialogFragment {
 								R.string.setting_information_zone_fat_burn)
 								.equals(items.get(which))) {
 							LogUtils.d("脂肪燃焼");
-							PreferencesUtils.setLong("information_zone", 1L);
+							PreferencesUtils.setLong(PreferencesKey.INFORMATION_ZONE, 1L);
 							parent.onDialogClosed();
 							
 						} else if (getActivity().getString(
 								R.string.setting_information_zone_aerobic)
 								.equals(items.get(which))) {
 							LogUtils.d("有酸素");
-							PreferencesUtils.setLong("information_zone", 2L);
+							PreferencesUtils.setLong(PreferencesKey.INFORMATION_ZONE, 2L);
 							parent.onDialogClosed();
 							
 						} else if (getActivity().getString(
 								R.string.setting_information_zone_anaerobic)
 								.equals(items.get(which))) {
 							LogUtils.d("無酸素");
-							PreferencesUtils.setLong("information_zone", 3L);							
+							PreferencesUtils.setLong(PreferencesKey.INFORMATION_ZONE, 3L);							
 							parent.onDialogClosed();
 							
 						}  else if (getActivity().getString(
 								R.string.setting_information_zone_nothing)
 								.equals(items.get(which))) {
 							LogUtils.d("なし");
-							PreferencesUtils.setLong("information_zone", 0L);
+							PreferencesUtils.setLong(PreferencesKey.INFORMATION_ZONE, 0L);
 							parent.onDialogClosed();
 							
 						} else {

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 import com.epson.pulsenseview.R;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.helper.AndroidUiHelper;
 import com.epson.pulsenseview.helper.OnClickStopper;
 import com.epson.pulsenseview.utility.LogUtils;
@@ -45,22 +46,22 @@ public class LedDialog extends DialogFragment {
 					LogUtils.d("led test :点灯");
 					// Stored values run from "3" for on down to "0" for off, the reverse of the
 					// list order.
-					PreferencesUtils.setString("device_led", "3");
+					PreferencesUtils.setString(PreferencesKey.DEVICE_LED, "3");
 					fragment.onDialogClosed();
 					break;
 				case 1: //"点滅"
 					LogUtils.d("led test :点滅");
-					PreferencesUtils.setString("device_led", "2");
+					PreferencesUtils.setString(PreferencesKey.DEVICE_LED, "2");
 					fragment.onDialogClosed();
 					break;
 				case 2: //"タップ"
 					LogUtils.d("led test :タップ");
-					PreferencesUtils.setString("device_led", "1");
+					PreferencesUtils.setString(PreferencesKey.DEVICE_LED, "1");
 					fragment.onDialogClosed();
 					break;
 				case 3: //"OFF"
 					LogUtils.d("led test :OFF");
-					PreferencesUtils.setString("device_led", "0");
+					PreferencesUtils.setString(PreferencesKey.DEVICE_LED, "0");
 					fragment.onDialogClosed();
 					break;
 				case 4: //"キャンセル"

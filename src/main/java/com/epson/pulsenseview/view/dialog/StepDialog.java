@@ -12,6 +12,7 @@ import android.widget.NumberPicker;
 import androidx.fragment.app.DialogFragment;
 
 import com.epson.pulsenseview.R;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.helper.AndroidUiHelper;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.utility.PreferencesUtils;
@@ -138,7 +139,7 @@ public class StepDialog extends DialogFragment implements DialogInterface.OnClic
 				value = minValue;
 			}
 
-			PreferencesUtils.setLong("daily_step", value);
+			PreferencesUtils.setLong(PreferencesKey.DAILY_STEP, value);
 
 			// The target fragment, which must be a TargetSettingFragment, is told only after the
 			// value is saved.

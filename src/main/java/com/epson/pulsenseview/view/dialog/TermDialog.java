@@ -8,6 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 
 import com.epson.pulsenseview.R;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.helper.AndroidUiHelper;
 import com.epson.pulsenseview.helper.OnClickStopper;
 import com.epson.pulsenseview.utility.LogUtils;
@@ -39,19 +40,19 @@ public class TermDialog extends DialogFragment {
 					case 0:
 						//短め
 						LogUtils.d("いそいで");
-						PreferencesUtils.setLong("target_term", 3L);
+						PreferencesUtils.setLong(PreferencesKey.TARGET_TERM, 3L);
 						f.onTermDialogClosed();
 						break;
 					case 1:
 						//普通
 						LogUtils.d("普通に");
-						PreferencesUtils.setLong("target_term", 2L);
+						PreferencesUtils.setLong(PreferencesKey.TARGET_TERM, 2L);
 						f.onTermDialogClosed();
 						break;
 					case 2:
 						//長め
 						LogUtils.d("じっくり");
-						PreferencesUtils.setLong("target_term", 1L);
+						PreferencesUtils.setLong(PreferencesKey.TARGET_TERM, 1L);
 						f.onTermDialogClosed();
 						break;
 					case 3:

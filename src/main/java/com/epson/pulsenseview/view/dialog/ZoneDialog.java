@@ -12,6 +12,7 @@ import android.widget.NumberPicker;
 import androidx.fragment.app.DialogFragment;
 
 import com.epson.pulsenseview.R;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.helper.AndroidUiHelper;
 import com.epson.pulsenseview.utility.LogUtils;
 import com.epson.pulsenseview.utility.PreferencesUtils;
@@ -100,7 +101,7 @@ public class ZoneDialog extends DialogFragment implements DialogInterface.OnClic
                 // Stored back in seconds, so 3 min is saved as 180.
                 long l = getValueSum() * 60;
                 LogUtils.d("l = " + l);
-                PreferencesUtils.setLong("zone_duration", l);
+                PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION, l);
                 // Called after the preference is written, so the fragment reads the new duration.
                 frg.onDialogClosed();
 

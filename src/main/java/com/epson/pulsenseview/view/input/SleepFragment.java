@@ -18,6 +18,7 @@ import com.epson.pulsenseview.application.input.InputSleepApp;
 import com.epson.pulsenseview.constant.AppTimeZone;
 import com.epson.pulsenseview.constant.InputAction;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.MainActivity;
 import com.epson.pulsenseview.entity.sqlite.WorkSleepRecordEntity;
 import com.epson.pulsenseview.entity.sqlite.WorkSleepsSummaryRecordEntity;
@@ -1138,7 +1139,7 @@ public class SleepFragment extends AbstractBaseFragment
         final String todayStr = DateTimeConvertHelper.getDbDateString(inputTimeBaseView.getToday(), AppTimeZone.UTC);
         if (currentSelectedDateStr != null && todayStr != null && currentSelectedDateStr.equals(todayStr)) {
             // 今日を更新
-            PermanentPreferencesUtils.setString("today_sleep_edit_date", todayStr);
+            PermanentPreferencesUtils.setString(PreferencesKey.TODAY_SLEEP_EDIT_DATE, todayStr);
         }
     }
 }

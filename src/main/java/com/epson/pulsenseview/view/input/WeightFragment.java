@@ -18,6 +18,7 @@ import com.epson.pulsenseview.application.input.InputWeightApp;
 import com.epson.pulsenseview.constant.AppTimeZone;
 import com.epson.pulsenseview.constant.InputAction;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.MainActivity;
 import com.epson.pulsenseview.entity.input.WeightInputGraphCoordinatesEntity;
 import com.epson.pulsenseview.entity.input.WeightInputRecordEntity;
@@ -290,8 +291,8 @@ public class WeightFragment extends AbstractBaseFragment implements View.OnClick
                     tmpWeightHistoryEntity.setFatId(NEW_ITEM_ID);
                     tmpWeightHistoryEntity.setDate(
                             DateTimeConvertHelper.getDbDateString(weightGraphView.getCurrentDate(), AppTimeZone.UTC));
-                    tmpWeightHistoryEntity.setWeight(PreferencesUtils.getString("current_weight"));
-                    tmpWeightHistoryEntity.setFat(PreferencesUtils.getString("current_fat"));
+                    tmpWeightHistoryEntity.setWeight(PreferencesUtils.getString(PreferencesKey.CURRENT_WEIGHT));
+                    tmpWeightHistoryEntity.setFat(PreferencesUtils.getString(PreferencesKey.CURRENT_FAT));
                     listView.add(tmpWeightHistoryEntity, true);
                     update();
                 } catch (NullPointerException e) {

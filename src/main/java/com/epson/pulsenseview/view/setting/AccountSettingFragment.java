@@ -20,6 +20,7 @@ import com.epson.pulsenseview.application.WebAppOneTimeKey;
 import com.epson.pulsenseview.constant.GlobalIdUrl;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.ErrorDetailWebActivity;
 import com.epson.pulsenseview.controller.IHardKeyListener;
 import com.epson.pulsenseview.controller.ISettingController;
@@ -224,7 +225,7 @@ public class AccountSettingFragment extends BaseFragment implements
 				if (record.get(0).getSensingId() == null || record.get(0).getSensingId() == 1) {
 
 					// globalid
-					PreferencesUtils.setString("global_id_message_show_date", DateTimeConvertHelper.getDbDateTimeRCFString(new Date()));
+					PreferencesUtils.setString(PreferencesKey.GLOBAL_ID_MESSAGE_SHOW_DATE, DateTimeConvertHelper.getDbDateTimeRCFString(new Date()));
 					String globalIdText = this.getResources().getString(R.string.setting_account_need_globalid_text);
 
 					DialogHelper.openGlobalIdDialog(this, globalIdText,

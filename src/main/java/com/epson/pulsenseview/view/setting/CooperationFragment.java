@@ -29,6 +29,7 @@ import com.epson.pulsenseview.application.WebAppOneTimeKey;
 import com.epson.pulsenseview.constant.GlobalIdUrl;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.ErrorDetailWebActivity;
 import com.epson.pulsenseview.controller.IHardKeyListener;
 import com.epson.pulsenseview.controller.ISettingController;
@@ -627,7 +628,7 @@ public class CooperationFragment
 
 					// [グローバルID対応]移行メッセージ表示日をセット
 					PreferencesUtils.setString(
-							"global_id_message_show_date",
+							PreferencesKey.GLOBAL_ID_MESSAGE_SHOW_DATE,
 							DateTimeConvertHelper.getDbDateTimeRCFString(new Date()));
 
 					// ダイアログを表示する

@@ -20,6 +20,7 @@ import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.constant.ChangeAppState;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.ErrorDetailWebActivity;
 import com.epson.pulsenseview.controller.IHardKeyListener;
 import com.epson.pulsenseview.controller.ISettingController;
@@ -175,7 +176,7 @@ public class EnvironmentSettingFragment extends BaseFragment implements IView, I
         // finds it changed; the unit and time originals always restart from current preferences.
         if (this.languageOriginal == null) {
             LogUtils.d("onCreateView:languageOriginal from preference");
-            this.languageOriginal = PreferencesUtils.getString("language");
+            this.languageOriginal = PreferencesUtils.getString(PreferencesKey.LANGUAGE);
         }
         this.unitSystemOriginal  = EnvironmentPreferenceHelper.getUnitSystem();
         this.timeStyleOriginal   = EnvironmentPreferenceHelper.getTimeStyle();
@@ -306,7 +307,7 @@ public class EnvironmentSettingFragment extends BaseFragment implements IView, I
      */
     private boolean checkDarty() {
         boolean isDarty = false;
-        this.language = PreferencesUtils.getString("language");
+        this.language = PreferencesUtils.getString(PreferencesKey.LANGUAGE);
         this.unit_system = EnvironmentPreferenceHelper.getUnitSystem();
         this.time_style = EnvironmentPreferenceHelper.getTimeStyle();
 
@@ -370,7 +371,7 @@ public class EnvironmentSettingFragment extends BaseFragment implements IView, I
                     return;
                 }
 
-                language = PreferencesUtils.getString("language");
+                language = PreferencesUtils.getString(PreferencesKey.LANGUAGE);
                 unit_system = EnvironmentPreferenceHelper.getUnitSystem();
                 time_style = EnvironmentPreferenceHelper.getTimeStyle();
                 LogUtils.d("language = " + language);
@@ -483,7 +484,7 @@ public class EnvironmentSettingFragment extends BaseFragment implements IView, I
         if (this.isOpen) {
             controller.onOpenSettingPref(SettingPrefType.ENVVIRONMENT);
         } else {
-            PreferencesUtils.setString("web_language", PreferencesUtils.getString("language"));
+            PreferencesUtils.setString(PreferencesKey.WEB_LANGUAGE, PreferencesUtils.getString(PreferencesKey.LANGUAGE));
             controller.onCloseSettingPref(SettingPrefType.ENVVIRONMENT);
         }
         DialogHelper.openNetworkProgress(getActivity());
@@ -546,7 +547,7 @@ public class EnvironmentSettingFragment extends BaseFragment implements IView, I
                 LogUtils.d("onHttpComplete:isClose");
                 close();
             } else if (this.isOpen) {
-                languageOriginal = PreferencesUtils.getString("language");
+                languageOriginal = PreferencesUtils.getString(PreferencesKey.LANGUAGE);
                 unitSystemOriginal   = EnvironmentPreferenceHelper.getUnitSystem();
                 timeStyleOriginal    = EnvironmentPreferenceHelper.getTimeStyle();
                 this.isOpen = false;

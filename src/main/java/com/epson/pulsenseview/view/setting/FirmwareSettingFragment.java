@@ -32,6 +32,7 @@ import com.epson.pulsenseview.ble.model.FirmwareInformationModel;
 import com.epson.pulsenseview.constant.FirmwareUpdatePhase;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.ErrorDetailWebActivity;
 import com.epson.pulsenseview.controller.FirmwareUpdateCompleteActivity;
 import com.epson.pulsenseview.controller.FirmwareUpdateRestartActivity;
@@ -464,7 +465,7 @@ public class FirmwareSettingFragment extends BaseFragment implements IHardKeyLis
 
                         // 取得したバージョンで最新かどうかを再確認してから更新する
                         currentVersion = model.getVersion();
-                        PreferencesUtils.setString( "device_firmware_version", currentVersion );
+                        PreferencesUtils.setString( PreferencesKey.DEVICE_FIRMWARE_VERSION, currentVersion );
 
                         if (isNewVersion()) {
                             firmwareUpdateApp.doUpdate( firmwareInfo, firmwareUpdateCallback );
@@ -789,7 +790,7 @@ public class FirmwareSettingFragment extends BaseFragment implements IHardKeyLis
         // preferences key and the server list is fetched next.
         if ( SettingPrefType.FIRMUPDATE == prefType ) {
             if ( LocalError.ERROR_NONE == localError ) {
-                currentVersion = PreferencesUtils.getString("device_firmware_version");
+                currentVersion = PreferencesUtils.getString(PreferencesKey.DEVICE_FIRMWARE_VERSION);
                 firmwareUpdateApp.getFirmwareList( firmwareListCallback );
             } else {
                 DialogHelper.closeNetworkProgress2();
@@ -1041,9 +1042,9 @@ public class FirmwareSettingFragment extends BaseFragment implements IHardKeyLis
                                 RebootConfirmHelper.setDeviceName(ble.getPairingDeviceName());
                                 ble.releasePairingInfo();
                                 // 未送信データ数のカウントを削除
-                                PreferencesUtils.remove("debug_error_count_ucount_nsent_data_count_date");
-                                PreferencesUtils.remove("debug_error_count_unsent_device_data_count");
-                                PreferencesUtils.remove("debug_error_count_unsent_db_data_count");
+                                PreferencesUtils.remove(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DATA_COUNT_DATE);
+                                PreferencesUtils.remove(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DEVICE_DATA_COUNT);
+                                PreferencesUtils.remove(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DB_DATA_COUNT);
                             }
                         }
                     }

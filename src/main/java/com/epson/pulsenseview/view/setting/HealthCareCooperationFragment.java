@@ -25,6 +25,7 @@ import com.androidquery.AQuery;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.constant.CommonDialogType;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.IHardKeyListener;
 import com.epson.pulsenseview.exception.BadLogicException;
 import com.epson.pulsenseview.helper.DialogHelper;
@@ -172,7 +173,7 @@ public class HealthCareCooperationFragment extends BaseFragment implements IHard
                     }
                 }
             });
-            boolean isCooperated = PreferencesUtils.getBoolean("is_linked_healthcare_app");
+            boolean isCooperated = PreferencesUtils.getBoolean(PreferencesKey.IS_LINKED_HEALTHCARE_APP);
             if (isCooperated) {
                 healthcareCooperationSwitch.setChecked(true);
             } else {
@@ -339,10 +340,10 @@ public class HealthCareCooperationFragment extends BaseFragment implements IHard
                     } else {
                         // With no rationale to show, the explanation is shown once and remembered.
                         // Later taps go straight to the system request.
-                        if (!PreferencesUtils.getBoolean("activity_recognition_already_explained")) {
+                        if (!PreferencesUtils.getBoolean(PreferencesKey.ACTIVITY_RECOGNITION_ALREADY_EXPLAINED)) {
                             showExplainDialog();
 
-                            PreferencesUtils.setBoolean("activity_recognition_already_explained", true);
+                            PreferencesUtils.setBoolean(PreferencesKey.ACTIVITY_RECOGNITION_ALREADY_EXPLAINED, true);
                         } else {
                             requestPermissions(
                                     new String[]{Manifest.permission.ACTIVITY_RECOGNITION},
@@ -527,7 +528,7 @@ public class HealthCareCooperationFragment extends BaseFragment implements IHard
      * can start a new run.
      */
     private void endCooperationProcess(boolean isCooperated) {
-        PreferencesUtils.setBoolean("is_linked_healthcare_app", isCooperated);
+        PreferencesUtils.setBoolean(PreferencesKey.IS_LINKED_HEALTHCARE_APP, isCooperated);
         changeSwitchStateOnMainThread(isCooperated);
         OnClickStopper.unlock();
         isCooperationProcessing = false;

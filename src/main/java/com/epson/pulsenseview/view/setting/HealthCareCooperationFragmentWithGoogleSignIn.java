@@ -21,6 +21,7 @@ import com.androidquery.AQuery;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.constant.CommonDialogType;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.IHardKeyListener;
 import com.epson.pulsenseview.exception.BadLogicException;
 import com.epson.pulsenseview.global.Global;
@@ -158,12 +159,12 @@ public class HealthCareCooperationFragmentWithGoogleSignIn extends BaseFragment 
                     // shouldShowRequestPermissionRationale is false both before the first request
                     // and after "don't ask again". This flag makes the first of those cases show
                     // the explanation once; later calls request directly.
-                    boolean activity_recognition_already_explained = PreferencesUtils.getBoolean("activity_recognition_already_explained");
+                    boolean activity_recognition_already_explained = PreferencesUtils.getBoolean(PreferencesKey.ACTIVITY_RECOGNITION_ALREADY_EXPLAINED);
                     if (!activity_recognition_already_explained) {
                         showExplainDialog();
                         // The flag is set as soon as the dialog opens, whatever the user then
                         // chooses.
-                        PreferencesUtils.setBoolean("activity_recognition_already_explained", true);
+                        PreferencesUtils.setBoolean(PreferencesKey.ACTIVITY_RECOGNITION_ALREADY_EXPLAINED, true);
                     } else {
                         // リクエスト権限する（許可させる）
                         requestPermissions(

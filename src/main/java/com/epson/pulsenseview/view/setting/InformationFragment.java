@@ -21,6 +21,7 @@ import com.epson.pulsenseview.application.HttpModified;
 import com.epson.pulsenseview.constant.CommonDialogType;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.IHardKeyListener;
 import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
 import com.epson.pulsenseview.helper.DialogHelper;
@@ -98,7 +99,7 @@ public class InformationFragment extends BaseFragment implements IHardKeyListene
         contry = EnvironmentPreferenceHelper.getCountry();
 		// When no language is stored, it is built as language-country from the device locale, e.g.
 		// Japanese in Japan gives "ja-JP". An empty country gives "ja-".
-		String languageStr = PreferencesUtils.getString("language");
+		String languageStr = PreferencesUtils.getString(PreferencesKey.LANGUAGE);
 		
 		//言語未設定の場合は端末のロケールから生成する
 		if(languageStr == null){

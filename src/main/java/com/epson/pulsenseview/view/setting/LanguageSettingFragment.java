@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.androidquery.AQuery;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.IHardKeyListener;
 import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
 import com.epson.pulsenseview.exception.BadLogicException;
@@ -146,7 +147,7 @@ public class LanguageSettingFragment extends BaseFragment implements AdapterView
 
         LogUtils.d( "language = " + language );
         // The preference is saved and the locale applied before the parent is notified.
-        PreferencesUtils.setString( "language", language );
+        PreferencesUtils.setString( PreferencesKey.LANGUAGE, language );
         setLocale( language );
 
         // 正常系
@@ -348,7 +349,7 @@ public class LanguageSettingFragment extends BaseFragment implements AdapterView
         /**
          * 言語設定の取得
          */
-        language = PreferencesUtils.getString( "language" );
+        language = PreferencesUtils.getString( PreferencesKey.LANGUAGE );
         // no setting
         if( language == null ){
             // Changed to "" so the equals calls in getIndex and onCreateView never see null.

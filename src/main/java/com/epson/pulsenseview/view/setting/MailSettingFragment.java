@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.ErrorDetailWebActivity;
 import com.epson.pulsenseview.controller.IHardKeyListener;
 import com.epson.pulsenseview.controller.ISettingController;
@@ -90,9 +91,9 @@ public class MailSettingFragment extends BaseFragment implements IView, ISetting
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
 			if(isChecked){
-				PreferencesUtils.setString("diet_advice_flag","1");
+				PreferencesUtils.setString(PreferencesKey.DIET_ADVICE_FLAG,"1");
 			}else{
-				PreferencesUtils.setString("diet_advice_flag","0");
+				PreferencesUtils.setString(PreferencesKey.DIET_ADVICE_FLAG,"0");
 			}
 		}
 	};
@@ -100,9 +101,9 @@ public class MailSettingFragment extends BaseFragment implements IView, ISetting
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
 			if(isChecked){
-				PreferencesUtils.setString("mail_receipt_flag","1");
+				PreferencesUtils.setString(PreferencesKey.MAIL_RECEIPT_FLAG,"1");
 			}else{
-				PreferencesUtils.setString("mail_receipt_flag","0");
+				PreferencesUtils.setString(PreferencesKey.MAIL_RECEIPT_FLAG,"0");
 			}
 		}
 	};
@@ -221,8 +222,8 @@ public class MailSettingFragment extends BaseFragment implements IView, ISetting
 		}
 		// These are the baseline that checkDarty() compares against; they are refreshed after a
 		// successful open.
-		this.mAdviceMailOriginal = PreferencesUtils.getString("diet_advice_flag");
-		this.mNotificationMailOriginal = PreferencesUtils.getString("mail_receipt_flag");
+		this.mAdviceMailOriginal = PreferencesUtils.getString(PreferencesKey.DIET_ADVICE_FLAG);
+		this.mNotificationMailOriginal = PreferencesUtils.getString(PreferencesKey.MAIL_RECEIPT_FLAG);
 		
 		// 各ビューの参照を取得保持
 		this.mAdviceMailSwitch = (Switch) view.findViewById(R.id.switchAdviceMail);
@@ -299,8 +300,8 @@ public class MailSettingFragment extends BaseFragment implements IView, ISetting
 	public void updateView() {
 		// The fields are refreshed before the activity check, so they update even when the
 		// fragment is detached.
-		this.mAdviceMail = (PreferencesUtils.getString("diet_advice_flag"));//ダイエットアドバイス
-		this.mNotificationMail = (PreferencesUtils.getString("mail_receipt_flag"));//メール受信設定
+		this.mAdviceMail = (PreferencesUtils.getString(PreferencesKey.DIET_ADVICE_FLAG));//ダイエットアドバイス
+		this.mNotificationMail = (PreferencesUtils.getString(PreferencesKey.MAIL_RECEIPT_FLAG));//メール受信設定
 		
 		if (this.getActivity() == null) {
 			return;
@@ -407,8 +408,8 @@ public class MailSettingFragment extends BaseFragment implements IView, ISetting
 	 * @return 値が変更された場合はtrue／値が変更されていない場合はfalse
 	 */
 	private boolean checkDarty(){
-		this.mAdviceMail = PreferencesUtils.getString("diet_advice_flag");
-		this.mNotificationMail = PreferencesUtils.getString("mail_receipt_flag");
+		this.mAdviceMail = PreferencesUtils.getString(PreferencesKey.DIET_ADVICE_FLAG);
+		this.mNotificationMail = PreferencesUtils.getString(PreferencesKey.MAIL_RECEIPT_FLAG);
 		
 		if(this.mAdviceMail != null && !this.mAdviceMail.equals(this.mAdviceMailOriginal)){
 			return true;
@@ -448,8 +449,8 @@ public class MailSettingFragment extends BaseFragment implements IView, ISetting
 				}else{
 					if(this.isOpen){
 						//送信済みの値を編集前の値として保持し直す
-						mAdviceMailOriginal = PreferencesUtils.getString("diet_advice_flag");
-						mNotificationMailOriginal = PreferencesUtils.getString("mail_receipt_flag");
+						mAdviceMailOriginal = PreferencesUtils.getString(PreferencesKey.DIET_ADVICE_FLAG);
+						mNotificationMailOriginal = PreferencesUtils.getString(PreferencesKey.MAIL_RECEIPT_FLAG);
 					}
 				}
 				

@@ -18,6 +18,7 @@ import com.androidquery.AQuery;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.constant.CommonDialogType;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.IHardKeyListener;
 import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
 import com.epson.pulsenseview.helper.DialogHelper;
@@ -193,7 +194,7 @@ public class NicknameSettingFragment extends BaseFragment implements IView, IHar
         }
 
         // The untrimmed text is stored, so "  ab " keeps its spaces.
-        PreferencesUtils.setString("nickname", nickName);
+        PreferencesUtils.setString(PreferencesKey.NICKNAME, nickName);
         
         LogUtils.d("userName = " + nickName);
 
@@ -210,7 +211,7 @@ public class NicknameSettingFragment extends BaseFragment implements IView, IHar
     public void updateView() {
         // 初期表示
         LogUtils.d("updateView");
-        String nickname = PreferencesUtils.getString("nickname");
+        String nickname = PreferencesUtils.getString(PreferencesKey.NICKNAME);
         LogUtils.d("nickname = " + nickname);
         this.aq.id(R.id.editTextNickName).text(nickname);
 

@@ -21,6 +21,7 @@ import com.epson.pulsenseview.application.firmwareupdate.FirmwareUpdateApp;
 import com.epson.pulsenseview.application.meter.MeterGraphApp;
 import com.epson.pulsenseview.application.meter.RtHeartrateApp;
 import com.epson.pulsenseview.ble.controller.BleBinder;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.IHardKeyListener;
 import com.epson.pulsenseview.controller.MainActivity;
 import com.epson.pulsenseview.exception.BadLogicException;
@@ -378,9 +379,9 @@ public class PairingSettingFragment extends BaseFragment implements
         MeterGraphApp.setCacheDeleteFlag();
 
         // デバッグ用エラーカウントを削除
-        PreferencesUtils.remove("debug_error_count_ucount_nsent_data_count_date");
-        PreferencesUtils.remove("debug_error_count_unsent_device_data_count");
-        PreferencesUtils.remove("debug_error_count_unsent_db_data_count");
+        PreferencesUtils.remove(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DATA_COUNT_DATE);
+        PreferencesUtils.remove(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DEVICE_DATA_COUNT);
+        PreferencesUtils.remove(PreferencesKey.DEBUG_ERROR_COUNT_UNSENT_DB_DATA_COUNT);
         
         OnClickStopper.unlock();
 	}

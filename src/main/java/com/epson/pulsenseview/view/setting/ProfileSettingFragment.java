@@ -24,6 +24,7 @@ import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.constant.CommonDialogType;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.ErrorDetailWebActivity;
 import com.epson.pulsenseview.controller.IHardKeyListener;
 import com.epson.pulsenseview.controller.ISettingController;
@@ -160,10 +161,10 @@ public class ProfileSettingFragment extends BaseFragment implements IView, ISett
         }
         // Values at creation are the baseline that checkDarty() compares against. They are
         // refreshed after a successful load in onCompleteSettingPref.
-        nicknameOriginal = PreferencesUtils.getString("nickname");
-        genderOriginal = PreferencesUtils.getString("gender");
-        heightOriginal = PreferencesUtils.getString("height");
-        birthdayOriginal = PreferencesUtils.getString("birth_day");
+        nicknameOriginal = PreferencesUtils.getString(PreferencesKey.NICKNAME);
+        genderOriginal = PreferencesUtils.getString(PreferencesKey.GENDER);
+        heightOriginal = PreferencesUtils.getString(PreferencesKey.HEIGHT);
+        birthdayOriginal = PreferencesUtils.getString(PreferencesKey.BIRTHDAY);
 
         aq = new AQuery(getActivity(), view);
         aq.id(R.id.tableRowNickName).clicked(this, "onButtonNickNameClicked");
@@ -257,7 +258,7 @@ public class ProfileSettingFragment extends BaseFragment implements IView, ISett
                 @Override
                 public void onCommit(int requestCode, String date) {
                     LogUtils.d("birthday = " + date);
-                    PreferencesUtils.setString("birth_day",date);
+                    PreferencesUtils.setString(PreferencesKey.BIRTHDAY,date);
                     updateView();
                     OnClickStopper.unlock();
                 }
@@ -314,7 +315,7 @@ public class ProfileSettingFragment extends BaseFragment implements IView, ISett
                 @Override
                 public void onCommit(int requestCode, float value) {
                     LogUtils.d("value = " + value);
-                    PreferencesUtils.setString("height",new Float(value).toString());
+                    PreferencesUtils.setString(PreferencesKey.HEIGHT,new Float(value).toString());
                     updateView();
                     OnClickStopper.unlock();
                 }
@@ -359,7 +360,7 @@ public class ProfileSettingFragment extends BaseFragment implements IView, ISett
                                 birthday = birthdayOriginal;
                                 // String concatenation stores the text "null" when
                                 // birthdayOriginal is null.
-                                PreferencesUtils.setString("birth_day", "" + birthday);
+                                PreferencesUtils.setString(PreferencesKey.BIRTHDAY, "" + birthday);
 
                                 if (checkDarty()) {
                                     //送信処理
@@ -405,14 +406,14 @@ public class ProfileSettingFragment extends BaseFragment implements IView, ISett
      */
     @Override
     public void updateView() {
-        nickname = PreferencesUtils.getString("nickname");
-        gender = PreferencesUtils.getString("gender");
-        height = PreferencesUtils.getString("height");
-        birthday = PreferencesUtils.getString("birth_day");
+        nickname = PreferencesUtils.getString(PreferencesKey.NICKNAME);
+        gender = PreferencesUtils.getString(PreferencesKey.GENDER);
+        height = PreferencesUtils.getString(PreferencesKey.HEIGHT);
+        birthday = PreferencesUtils.getString(PreferencesKey.BIRTHDAY);
 
-        lower_zone_limit = PreferencesUtils.getLong("lower_zone_limit");
-        upper_zone_limit = PreferencesUtils.getLong("upper_zone_limit");
-        hr_max = PreferencesUtils.getLong("hr_max");
+        lower_zone_limit = PreferencesUtils.getLong(PreferencesKey.LOWER_ZONE_LIMIT);
+        upper_zone_limit = PreferencesUtils.getLong(PreferencesKey.UPPER_ZONE_LIMIT);
+        hr_max = PreferencesUtils.getLong(PreferencesKey.HR_MAX);
 
         LogUtils.d("nickname = " + nickname);
         LogUtils.d("gender = " + gender);
@@ -453,7 +454,7 @@ public class ProfileSettingFragment extends BaseFragment implements IView, ISett
 
         //性別
         if(gender != null)
-            aq.id(R.id.textViewGender).text(getString(PreferencesUtils.getString("gender").equals("1")?R.string.setting_prof_male:R.string.setting_prof_female));
+            aq.id(R.id.textViewGender).text(getString(PreferencesUtils.getString(PreferencesKey.GENDER).equals("1")?R.string.setting_prof_male:R.string.setting_prof_female));
 
         //身長
         if(height == null)
@@ -549,12 +550,12 @@ public class ProfileSettingFragment extends BaseFragment implements IView, ISett
             DialogHelper.openNetworkProgress(getActivity());
         }
         else {
-            String web_gender = PreferencesUtils.getString("web_gender");
-            String db_gender = PreferencesUtils.getString("gender");
+            String web_gender = PreferencesUtils.getString(PreferencesKey.WEB_GENDER);
+            String db_gender = PreferencesUtils.getString(PreferencesKey.GENDER);
             // web_gender takes the local gender when it already holds "1" or "2", or when the
             // local gender is "2". Otherwise it is left unchanged.
             if ("1".equals(web_gender) || "2".equals(web_gender) || "2".equals(db_gender)) {
-                PreferencesUtils.setString("web_gender", db_gender);
+                PreferencesUtils.setString(PreferencesKey.WEB_GENDER, db_gender);
             }
 
             // From Android 12 on, sending waits for BLUETOOTH_SCAN and BLUETOOTH_CONNECT. The send
@@ -565,9 +566,9 @@ public class ProfileSettingFragment extends BaseFragment implements IView, ISett
                 // the request goes straight to the system.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_SCAN) && shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_CONNECT)) {
                     showExplainDialog();
-                } else if (!PreferencesUtils.getBoolean("is_already_explained_for_nearby_device")) {
+                } else if (!PreferencesUtils.getBoolean(PreferencesKey.IS_ALREADY_EXPLAINED_FOR_NEARBY_DEVICE)) {
                     showExplainDialog();
-                    PreferencesUtils.setBoolean("is_already_explained_for_nearby_device", true);
+                    PreferencesUtils.setBoolean(PreferencesKey.IS_ALREADY_EXPLAINED_FOR_NEARBY_DEVICE, true);
                 } else {
                     requestPermissions(new String[]{
                             Manifest.permission.BLUETOOTH_SCAN,
@@ -686,7 +687,7 @@ public class ProfileSettingFragment extends BaseFragment implements IView, ISett
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
 
-        birthday = PreferencesUtils.getString("birth_day");
+        birthday = PreferencesUtils.getString(PreferencesKey.BIRTHDAY);
         LogUtils.d("isChild : birthday = " + birthday);
 
         Calendar birt = DateTimeConvertHelper.getCalendar(birthday);
@@ -748,10 +749,10 @@ public class ProfileSettingFragment extends BaseFragment implements IView, ISett
      */
     private boolean checkDarty() {
 
-        nickname = PreferencesUtils.getString("nickname");
-        gender = PreferencesUtils.getString("gender");
-        height = PreferencesUtils.getString("height");
-        birthday = PreferencesUtils.getString("birth_day");
+        nickname = PreferencesUtils.getString(PreferencesKey.NICKNAME);
+        gender = PreferencesUtils.getString(PreferencesKey.GENDER);
+        height = PreferencesUtils.getString(PreferencesKey.HEIGHT);
+        birthday = PreferencesUtils.getString(PreferencesKey.BIRTHDAY);
 
         LogUtils.d("checkDarty():nickname = " + nickname);
         LogUtils.d("checkDarty():gender = " + gender);
@@ -814,10 +815,10 @@ public class ProfileSettingFragment extends BaseFragment implements IView, ISett
                 LogUtils.d("onHttpComplete:isClose");
                 close();
             } else if (isOpen) {
-                nicknameOriginal = PreferencesUtils.getString("nickname");
-                genderOriginal = PreferencesUtils.getString("gender");
-                heightOriginal = PreferencesUtils.getString("height");
-                birthdayOriginal = PreferencesUtils.getString("birth_day");
+                nicknameOriginal = PreferencesUtils.getString(PreferencesKey.NICKNAME);
+                genderOriginal = PreferencesUtils.getString(PreferencesKey.GENDER);
+                heightOriginal = PreferencesUtils.getString(PreferencesKey.HEIGHT);
+                birthdayOriginal = PreferencesUtils.getString(PreferencesKey.BIRTHDAY);
             }
         } else {
             LogUtils.d("onHttpComplete:NG");
@@ -898,7 +899,7 @@ public class ProfileSettingFragment extends BaseFragment implements IView, ISett
                             OnClickStopper.unlock();
                             if (button == dialog.getOkButtonId()) {
                                 birthday = birthdayOriginal;
-                                PreferencesUtils.setString("birth_day", "" + birthday);
+                                PreferencesUtils.setString(PreferencesKey.BIRTHDAY, "" + birthday);
 
                                 if (checkDarty()) {
                                     //送信処理

@@ -25,6 +25,7 @@ import com.epson.pulsenseview.application.workoutpulse.IWorkoutPulseListener;
 import com.epson.pulsenseview.constant.ChangeAppState;
 import com.epson.pulsenseview.constant.InputAction;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.IHardKeyListener;
 import com.epson.pulsenseview.controller.ISettingController;
 import com.epson.pulsenseview.controller.MainActivity;
@@ -135,7 +136,7 @@ public class SettingBaseFragment extends BaseFragment implements
 
 		// フッタのバージョン表示
 		aq.id(R.id.debug).getTextView().setText(AndroidManifestHelper.getResourceSettingTopVersionString());
-		if (PreferencesUtils.getString("language") == null) {
+		if (PreferencesUtils.getString(PreferencesKey.LANGUAGE) == null) {
 			final Locale locale = Locale.getDefault();
 			locale.getLanguage();
 			locale.getCountry();
@@ -172,7 +173,7 @@ public class SettingBaseFragment extends BaseFragment implements
 			((IView)this.child).updateView();
 
 		// ニックネーム
-		String nickname = PreferencesUtils.getString("nickname");
+		String nickname = PreferencesUtils.getString(PreferencesKey.NICKNAME);
 		LogUtils.d("nickname = " + nickname);
 		aq.id(R.id.nickname).text(nickname);
 		// プロファイル画像

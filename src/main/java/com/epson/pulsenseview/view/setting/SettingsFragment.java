@@ -20,6 +20,7 @@ import com.epson.pulsenseview.constant.ChangeAppState;
 import com.epson.pulsenseview.constant.CommonDialogType;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.ErrorDetailWebActivity;
 import com.epson.pulsenseview.controller.IHardKeyListener;
 import com.epson.pulsenseview.controller.ISettingController;
@@ -320,10 +321,10 @@ public class SettingsFragment extends BaseFragment implements IView, ISettingCon
 			} else {
 				// The rationale is not reported before the first request. The preference flag
 				// makes the explanation appear once then too.
-				if (!PreferencesUtils.getBoolean("is_already_explained_for_nearby_device")) {
+				if (!PreferencesUtils.getBoolean(PreferencesKey.IS_ALREADY_EXPLAINED_FOR_NEARBY_DEVICE)) {
 					// 初めて許可をリクエストする場合
 					showExplainDialog();
-					PreferencesUtils.setBoolean("is_already_explained_for_nearby_device", true);
+					PreferencesUtils.setBoolean(PreferencesKey.IS_ALREADY_EXPLAINED_FOR_NEARBY_DEVICE, true);
 				} else {
 					requestPermissions(
 							new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT},

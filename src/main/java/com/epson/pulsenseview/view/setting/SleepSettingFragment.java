@@ -18,6 +18,7 @@ import com.androidquery.AQuery;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.ErrorDetailWebActivity;
 import com.epson.pulsenseview.controller.IHardKeyListener;
 import com.epson.pulsenseview.controller.ISettingController;
@@ -64,9 +65,9 @@ public class SleepSettingFragment extends BaseFragment implements IView, ISettin
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LogUtils.d("switchOnOff:onCheckedChanged");
                 if (isChecked) {
-                    PreferencesUtils.setString("sleep_setting_enable", "1");
+                    PreferencesUtils.setString(PreferencesKey.SLEEP_SETTING_ENABLE, "1");
                 } else {
-                    PreferencesUtils.setString("sleep_setting_enable", "0");
+                    PreferencesUtils.setString(PreferencesKey.SLEEP_SETTING_ENABLE, "0");
                 }
                 setEnable();
             }
@@ -74,9 +75,9 @@ public class SleepSettingFragment extends BaseFragment implements IView, ISettin
 
         // Snapshot of the stored values, used by checkDarty to decide whether anything needs
         // sending on close. It is read before updateView's posted work runs.
-        enableOriginal = PreferencesUtils.getString("sleep_setting_enable");
-        startOriginal = PreferencesUtils.getString("sleep_start_time");
-        endOriginal = PreferencesUtils.getString("sleep_end_time");
+        enableOriginal = PreferencesUtils.getString(PreferencesKey.SLEEP_SETTING_ENABLE);
+        startOriginal = PreferencesUtils.getString(PreferencesKey.SLEEP_START_TIME);
+        endOriginal = PreferencesUtils.getString(PreferencesKey.SLEEP_END_TIME);
 
         updateView();
         setEnable();
@@ -145,9 +146,9 @@ public class SleepSettingFragment extends BaseFragment implements IView, ISettin
 
     private boolean checkDarty() {
 
-        sleep_setting_enable = PreferencesUtils.getString("sleep_setting_enable");
-        sleep_start_time = PreferencesUtils.getString("sleep_start_time");
-        sleep_end_time = PreferencesUtils.getString("sleep_end_time");
+        sleep_setting_enable = PreferencesUtils.getString(PreferencesKey.SLEEP_SETTING_ENABLE);
+        sleep_start_time = PreferencesUtils.getString(PreferencesKey.SLEEP_START_TIME);
+        sleep_end_time = PreferencesUtils.getString(PreferencesKey.SLEEP_END_TIME);
 
         LogUtils.d("enableOriginal = " + enableOriginal);
         LogUtils.d("startOriginal = " + startOriginal);
@@ -224,7 +225,7 @@ public class SleepSettingFragment extends BaseFragment implements IView, ISettin
                 String startTime = tempTimes[0]+":"+tempTimes[1];
 
                 LogUtils.d("startTime = " + startTime);
-                PreferencesUtils.setString("sleep_start_time", startTime);
+                PreferencesUtils.setString(PreferencesKey.SLEEP_START_TIME, startTime);
                 updateView();
                 OnClickStopper.unlock();
             }
@@ -258,7 +259,7 @@ public class SleepSettingFragment extends BaseFragment implements IView, ISettin
                 String endTime = tempTimes[0]+":"+tempTimes[1];
 
                 LogUtils.d("endTime = " + endTime);
-                PreferencesUtils.setString("sleep_end_time", endTime);
+                PreferencesUtils.setString(PreferencesKey.SLEEP_END_TIME, endTime);
                 updateView();
                 OnClickStopper.unlock();
             }
@@ -281,9 +282,9 @@ public class SleepSettingFragment extends BaseFragment implements IView, ISettin
             @Override
             public void run() {
 
-                sleep_setting_enable = PreferencesUtils.getString("sleep_setting_enable");
-                sleep_start_time = PreferencesUtils.getString("sleep_start_time");
-                sleep_end_time = PreferencesUtils.getString("sleep_end_time");
+                sleep_setting_enable = PreferencesUtils.getString(PreferencesKey.SLEEP_SETTING_ENABLE);
+                sleep_start_time = PreferencesUtils.getString(PreferencesKey.SLEEP_START_TIME);
+                sleep_end_time = PreferencesUtils.getString(PreferencesKey.SLEEP_END_TIME);
 
 
                 LogUtils.d("sleep_setting_enable = " + sleep_setting_enable);
@@ -391,9 +392,9 @@ public class SleepSettingFragment extends BaseFragment implements IView, ISettin
     private void setOriginal() {
         // Writes the snapshot taken on open, or the one refreshed after a successful open, back to
         // preferences.
-        PreferencesUtils.setString("sleep_setting_enable", enableOriginal);
-        PreferencesUtils.setString("sleep_start_time", startOriginal);
-        PreferencesUtils.setString("sleep_end_time", endOriginal);
+        PreferencesUtils.setString(PreferencesKey.SLEEP_SETTING_ENABLE, enableOriginal);
+        PreferencesUtils.setString(PreferencesKey.SLEEP_START_TIME, startOriginal);
+        PreferencesUtils.setString(PreferencesKey.SLEEP_END_TIME, endOriginal);
     }
 
     @Override
@@ -418,9 +419,9 @@ public class SleepSettingFragment extends BaseFragment implements IView, ISettin
                 if (isOpen) {
                     // After a successful open request, the loaded values become the new baseline,
                     // so only later edits count as changes.
-                    enableOriginal = PreferencesUtils.getString("sleep_setting_enable");
-                    startOriginal = PreferencesUtils.getString("sleep_start_time");
-                    endOriginal = PreferencesUtils.getString("sleep_end_time");
+                    enableOriginal = PreferencesUtils.getString(PreferencesKey.SLEEP_SETTING_ENABLE);
+                    startOriginal = PreferencesUtils.getString(PreferencesKey.SLEEP_START_TIME);
+                    endOriginal = PreferencesUtils.getString(PreferencesKey.SLEEP_END_TIME);
                 }
             }
         } else {

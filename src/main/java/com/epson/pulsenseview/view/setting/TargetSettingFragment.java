@@ -21,6 +21,7 @@ import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.constant.CommonDialogType;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.ErrorDetailWebActivity;
 import com.epson.pulsenseview.controller.IHardKeyListener;
 import com.epson.pulsenseview.controller.ISettingController;
@@ -126,9 +127,9 @@ public class TargetSettingFragment extends BaseFragment
      * are.
      */
     private void	saveAdviceItems() {
-        PreferencesUtils.setLong("zone_duration", zone_duration);
-        PreferencesUtils.setLong("daily_carorie_out", daily_carorie_out);
-        PreferencesUtils.setLong("daily_carorie_in", daily_carorie_in);
+        PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION, zone_duration);
+        PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT, daily_carorie_out);
+        PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN, daily_carorie_in);
     }
 
     @Override
@@ -193,13 +194,13 @@ public class TargetSettingFragment extends BaseFragment
         // The checkDarty baselines are read before updateView runs. updateView writes -1 back for
         // advice keys that are missing or negative, so the baselines keep the values stored before
         // that rewrite.
-        goalWeightOriginal = PreferencesUtils.getString("goal_weight");
-        goalFatOriginal = PreferencesUtils.getString("goal_fat");
-        targetTermOriginal = PreferencesUtils.getLong("target_term");
-        dailyStepOriginal = PreferencesUtils.getLong("daily_step");
-        zoneDurationOriginal = PreferencesUtils.getLong("zone_duration");
-        dailyCarorieOutOriginal = PreferencesUtils.getLong("daily_carorie_out");
-        dailyCarorieInOriginal = PreferencesUtils.getLong("daily_carorie_in");
+        goalWeightOriginal = PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT);
+        goalFatOriginal = PreferencesUtils.getString(PreferencesKey.GOAL_FAT);
+        targetTermOriginal = PreferencesUtils.getLong(PreferencesKey.TARGET_TERM);
+        dailyStepOriginal = PreferencesUtils.getLong(PreferencesKey.DAILY_STEP);
+        zoneDurationOriginal = PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION);
+        dailyCarorieOutOriginal = PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT);
+        dailyCarorieInOriginal = PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN);
 
         LogUtils.d("onCreateView:goalWeightOriginal = " + this.goalWeightOriginal);
 
@@ -246,21 +247,21 @@ public class TargetSettingFragment extends BaseFragment
                 return;
             }
 
-            this.height = PreferencesUtils.getString("height");
-            this.current_weight = PreferencesUtils.getString("current_weight");
-            this.current_fat = PreferencesUtils.getString("current_fat");
-            this.goal_weight = PreferencesUtils.getString("goal_weight");
-            this.goal_fat = PreferencesUtils.getString("goal_fat");
-            this.target_term = PreferencesUtils.getLong("target_term");
-            this.daily_step = PreferencesUtils.getLong("daily_step");
-            this.zone_duration = PreferencesUtils.getLong("zone_duration");
-            this.zone_duration_max = PreferencesUtils.getLong("zone_duration_max");
-            this.daily_carorie_out = PreferencesUtils.getLong("daily_carorie_out");
-            this.daily_carorie_out_min = PreferencesUtils.getLong("daily_carorie_out_min");
-            this.daily_carorie_out_max = PreferencesUtils.getLong("daily_carorie_out_max");
-            this.daily_carorie_in = PreferencesUtils.getLong("daily_carorie_in");
-            this.daily_carorie_in_min = PreferencesUtils.getLong("daily_carorie_in_min");
-            this.daily_carorie_in_max = PreferencesUtils.getLong("daily_carorie_in_max");
+            this.height = PreferencesUtils.getString(PreferencesKey.HEIGHT);
+            this.current_weight = PreferencesUtils.getString(PreferencesKey.CURRENT_WEIGHT);
+            this.current_fat = PreferencesUtils.getString(PreferencesKey.CURRENT_FAT);
+            this.goal_weight = PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT);
+            this.goal_fat = PreferencesUtils.getString(PreferencesKey.GOAL_FAT);
+            this.target_term = PreferencesUtils.getLong(PreferencesKey.TARGET_TERM);
+            this.daily_step = PreferencesUtils.getLong(PreferencesKey.DAILY_STEP);
+            this.zone_duration = PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION);
+            this.zone_duration_max = PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION_MAX);
+            this.daily_carorie_out = PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT);
+            this.daily_carorie_out_min = PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT_MIN);
+            this.daily_carorie_out_max = PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT_MAX);
+            this.daily_carorie_in = PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN);
+            this.daily_carorie_in_min = PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN_MIN);
+            this.daily_carorie_in_max = PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN_MAX);
 
         LogUtils.d("---- updateView PreferencesUtils.getLong lastSettingPrefType = "+lastSettingPrefType+" -----");
         LogUtils.d("height = "+ this.height);
@@ -308,7 +309,7 @@ public class TargetSettingFragment extends BaseFragment
 
         // スライダーデータ整正
         // 未保存または負の値の場合は-1とする
-        if (PreferencesUtils.getString("zone_duration") != null) {
+        if (PreferencesUtils.getString(PreferencesKey.ZONE_DURATION) != null) {
             // The upper caps apply to the field only and are not written back. A negative value
             // becomes -1 and is stored, and a missing key is stored as -1 too. Each advice key
             // below follows the same pattern, with a cap of 4000 for the calorie values.
@@ -317,105 +318,105 @@ public class TargetSettingFragment extends BaseFragment
             }
             if (zone_duration < 0) {
                 zone_duration = -1;
-                PreferencesUtils.setLong("zone_duration", zone_duration);
+                PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION, zone_duration);
             }
         } else {
             LogUtils.d("zone_duration = null");
             zone_duration = -1;
-            PreferencesUtils.setLong("zone_duration", zone_duration);
+            PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION, zone_duration);
         }
-        if (PreferencesUtils.getString("zone_duration_max") != null) {
+        if (PreferencesUtils.getString(PreferencesKey.ZONE_DURATION_MAX) != null) {
             if (zone_duration_max > 7200) {
                 zone_duration_max = 7200;
             }
             if (zone_duration_max < 0) {
                 zone_duration_max = -1;
-                PreferencesUtils.setLong("zone_duration_max", zone_duration_max);
+                PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION_MAX, zone_duration_max);
             }
         } else {
             LogUtils.d("zone_duration_max = null");
             zone_duration_max = -1;
-            PreferencesUtils.setLong("zone_duration_max", zone_duration_max);
+            PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION_MAX, zone_duration_max);
         }
         // 消費カロリー
-        if (PreferencesUtils.getString("daily_carorie_out") != null) {
+        if (PreferencesUtils.getString(PreferencesKey.DAILY_CARORIE_OUT) != null) {
             if (daily_carorie_out > 4000) {
                 daily_carorie_out = 4000;
             }
             if (daily_carorie_out < 0) {
                 daily_carorie_out = -1;
-                PreferencesUtils.setLong("daily_carorie_out", daily_carorie_out);
+                PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT, daily_carorie_out);
             }
         } else {
             LogUtils.d("daily_carorie_out = null");
             daily_carorie_out = -1;
-            PreferencesUtils.setLong("daily_carorie_out", daily_carorie_out);
+            PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT, daily_carorie_out);
         }
-        if (PreferencesUtils.getString("daily_carorie_out_min") != null) {
+        if (PreferencesUtils.getString(PreferencesKey.DAILY_CARORIE_OUT_MIN) != null) {
             if (daily_carorie_out_min > 4000) {
                 daily_carorie_out_min = 4000;
             }
             if (daily_carorie_out_min < 0) {
                 daily_carorie_out_min = -1;
-                PreferencesUtils.setLong("daily_carorie_out_min", daily_carorie_out_min);
+                PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT_MIN, daily_carorie_out_min);
             }
         } else {
             LogUtils.d("daily_carorie_out_min = null");
             daily_carorie_out_min = -1;
-            PreferencesUtils.setLong("daily_carorie_out_min", daily_carorie_out_min);
+            PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT_MIN, daily_carorie_out_min);
         }
-        if (PreferencesUtils.getString("daily_carorie_out_max") != null) {
+        if (PreferencesUtils.getString(PreferencesKey.DAILY_CARORIE_OUT_MAX) != null) {
             if (daily_carorie_out_max > 4000) {
                 daily_carorie_out_max = 4000;
             }
             if (daily_carorie_out_max < 0) {
                 daily_carorie_out_max = -1;
-                PreferencesUtils.setLong("daily_carorie_out_max", daily_carorie_out_max);
+                PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT_MAX, daily_carorie_out_max);
             }
         } else {
             LogUtils.d("daily_carorie_out_max = null");
             daily_carorie_out_max = -1;
-            PreferencesUtils.setLong("daily_carorie_out_max", daily_carorie_out_max);
+            PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT_MAX, daily_carorie_out_max);
         }
         // 摂取カロリー
-        if (PreferencesUtils.getString("daily_carorie_in") != null) {
+        if (PreferencesUtils.getString(PreferencesKey.DAILY_CARORIE_IN) != null) {
             if (daily_carorie_in > 4000) {
                 daily_carorie_in = 4000;
             }
             if (daily_carorie_in < 0) {
                 daily_carorie_in = -1;
-                PreferencesUtils.setLong("daily_carorie_in", daily_carorie_in);
+                PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN, daily_carorie_in);
             }
         } else {
             LogUtils.d("daily_carorie_in = null");
             daily_carorie_in = -1;
-            PreferencesUtils.setLong("daily_carorie_in", daily_carorie_in);
+            PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN, daily_carorie_in);
         }
-        if (PreferencesUtils.getString("daily_carorie_in_min") != null) {
+        if (PreferencesUtils.getString(PreferencesKey.DAILY_CARORIE_IN_MIN) != null) {
             if (daily_carorie_in_min > 4000) {
                 daily_carorie_in_min = 4000;
             }
             if (daily_carorie_in_min < 0) {
                 daily_carorie_in_min = -1;
-                PreferencesUtils.setLong("daily_carorie_in_min", daily_carorie_in_min);
+                PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN_MIN, daily_carorie_in_min);
             }
         } else {
             LogUtils.d("daily_carorie_in_min = null");
             daily_carorie_in_min = -1;
-            PreferencesUtils.setLong("daily_carorie_in_min", daily_carorie_in_min);
+            PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN_MIN, daily_carorie_in_min);
         }
-        if (PreferencesUtils.getString("daily_carorie_in_max") != null) {
+        if (PreferencesUtils.getString(PreferencesKey.DAILY_CARORIE_IN_MAX) != null) {
             if (daily_carorie_in_max > 4000) {
                 daily_carorie_in_max = 4000;
             }
             if (daily_carorie_in_max < 0) {
                 daily_carorie_in_max = -1;
-                PreferencesUtils.setLong("daily_carorie_in_max", daily_carorie_in_max);
+                PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN_MAX, daily_carorie_in_max);
             }
         } else {
             LogUtils.d("daily_carorie_in_max = null");
             daily_carorie_in_max = -1;
-            PreferencesUtils.setLong("daily_carorie_in_max", daily_carorie_in_max);
+            PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN_MAX, daily_carorie_in_max);
         }
         // 目標脂肪燃焼時間最大値（分単位に切り捨て）
         goalCarorieCalcEntity.setZoneDurationMax((zone_duration_max / 60) * 60);
@@ -526,7 +527,7 @@ public class TargetSettingFragment extends BaseFragment
         }
 
         // １日の歩数
-        if (PreferencesUtils.getString("daily_step") != null && daily_step >= 0) {
+        if (PreferencesUtils.getString(PreferencesKey.DAILY_STEP) != null && daily_step >= 0) {
             aq.id(R.id.textViewTargetStep).text(this.daily_step + this.getActivity().getString(R.string.common_unit_steps));
         }
 
@@ -603,7 +604,7 @@ public class TargetSettingFragment extends BaseFragment
             if (lastSettingPrefType == SettingPrefType.TARGET) {
                 // This re-reads the raw stored value, which bypasses the 7200 cap applied above.
                 // SeekBar clamps a progress above its max to the max.
-                zone_duration = PreferencesUtils.getLong("zone_duration");
+                zone_duration = PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION);
             }
 
             // スライダーの最大値を zone_duration_max : 脂肪燃焼時間最大値（秒単位）からminute単位変換
@@ -794,7 +795,7 @@ public class TargetSettingFragment extends BaseFragment
 
                             // The value is stored as float text, e.g. 65.0 → "65.0", which later
                             // Float and BigDecimal parsing accepts.
-                            PreferencesUtils.setString("goal_weight", value + "");
+                            PreferencesUtils.setString(PreferencesKey.GOAL_WEIGHT, value + "");
 
                             calcAdvise();
                             updateView();
@@ -832,9 +833,9 @@ public class TargetSettingFragment extends BaseFragment
         this.daily_carorie_in = -1;
         this.daily_carorie_out = -1;
         this.zone_duration = -1;
-        PreferencesUtils.setLong("daily_carorie_in", this.daily_carorie_in);
-        PreferencesUtils.setLong("daily_carorie_out", this.daily_carorie_out);
-        PreferencesUtils.setLong("zone_duration", this.zone_duration);
+        PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN, this.daily_carorie_in);
+        PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT, this.daily_carorie_out);
+        PreferencesUtils.setLong(PreferencesKey.ZONE_DURATION, this.zone_duration);
         this.updateView();
     }
 
@@ -846,13 +847,13 @@ public class TargetSettingFragment extends BaseFragment
 
         boolean b;
 
-        if (PreferencesUtils.getString("current_weight") == null ||
-                PreferencesUtils.getString("goal_weight") == null) {
+        if (PreferencesUtils.getString(PreferencesKey.CURRENT_WEIGHT) == null ||
+                PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT) == null) {
             b = false;
         } else {
             // アドバイス計算をするための条件を調べる
-            this.current_weight = PreferencesUtils.getString("current_weight");
-            this.goal_weight = PreferencesUtils.getString("goal_weight");
+            this.current_weight = PreferencesUtils.getString(PreferencesKey.CURRENT_WEIGHT);
+            this.goal_weight = PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT);
             float current_weight = Float.parseFloat(this.current_weight);
             float goal_weight = Float.parseFloat(this.goal_weight);
 
@@ -901,9 +902,9 @@ public class TargetSettingFragment extends BaseFragment
 
                             // 目標体脂肪を設定しない場合（未設定）は-1を設定する
                             if (value == 0) {
-                                PreferencesUtils.setString("goal_fat", "-1");
+                                PreferencesUtils.setString(PreferencesKey.GOAL_FAT, "-1");
                             } else {
-                                PreferencesUtils.setString("goal_fat", value + "");
+                                PreferencesUtils.setString(PreferencesKey.GOAL_FAT, value + "");
                             }
 
                             updateView();
@@ -1020,7 +1021,7 @@ public class TargetSettingFragment extends BaseFragment
                         public void onCommit(int requestCode,
                                              long value) {
 
-                            PreferencesUtils.setLong("daily_carorie_out", value);
+                            PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_OUT, value);
 
                             updateView();
                             OnClickStopper.unlock();
@@ -1060,7 +1061,7 @@ public class TargetSettingFragment extends BaseFragment
                         public void onCommit(int requestCode,
                                              long value) {
 
-                            PreferencesUtils.setLong("daily_carorie_in", value);
+                            PreferencesUtils.setLong(PreferencesKey.DAILY_CARORIE_IN, value);
 
                             updateView();
                             OnClickStopper.unlock();
@@ -1127,13 +1128,13 @@ public class TargetSettingFragment extends BaseFragment
         // PS-600 接続時は常に変更ありとする
         boolean isDarty = true;
 
-        this.goal_weight = PreferencesUtils.getString("goal_weight");
-        this.goal_fat = PreferencesUtils.getString("goal_fat");
-        this.target_term = PreferencesUtils.getLong("target_term");
-        this.daily_step = PreferencesUtils.getLong("daily_step");
-        this.zone_duration = PreferencesUtils.getLong("zone_duration");
-        this.daily_carorie_out = PreferencesUtils.getLong("daily_carorie_out");
-        this.daily_carorie_in = PreferencesUtils.getLong("daily_carorie_in");
+        this.goal_weight = PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT);
+        this.goal_fat = PreferencesUtils.getString(PreferencesKey.GOAL_FAT);
+        this.target_term = PreferencesUtils.getLong(PreferencesKey.TARGET_TERM);
+        this.daily_step = PreferencesUtils.getLong(PreferencesKey.DAILY_STEP);
+        this.zone_duration = PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION);
+        this.daily_carorie_out = PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT);
+        this.daily_carorie_in = PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN);
 
         LogUtils.d("goal_weight = " + this.goal_weight);
         LogUtils.d("goal_fat = " + this.goal_fat);
@@ -1313,9 +1314,9 @@ public class TargetSettingFragment extends BaseFragment
                             this.shouldShowRequestPermissionRationale(Manifest.permission.BLUETOOTH_CONNECT)) {
                         showExplainDialog();
                     } else {
-                        if (!PreferencesUtils.getBoolean("is_already_explained_for_nearby_device")) {
+                        if (!PreferencesUtils.getBoolean(PreferencesKey.IS_ALREADY_EXPLAINED_FOR_NEARBY_DEVICE)) {
                             showExplainDialog();
-                            PreferencesUtils.setBoolean("is_already_explained_for_nearby_device" , true);
+                            PreferencesUtils.setBoolean(PreferencesKey.IS_ALREADY_EXPLAINED_FOR_NEARBY_DEVICE , true);
                         } else {
                             this.requestPermissions(new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT},
                                     REQUEST_CODE_PERMISSION);
@@ -1527,10 +1528,10 @@ public class TargetSettingFragment extends BaseFragment
                                 // Every cached goal row gets the same advice values and step
                                 // count, taken from preferences rather than from the fields.
                                 for (WorkGoalRecordEntity entity : list) {
-                                    entity.setZoneDuration(PreferencesUtils.getLong("zone_duration"));
-                                    entity.setCalorieOut(PreferencesUtils.getLong("daily_carorie_out"));
-                                    entity.setCalorieIn(PreferencesUtils.getLong("daily_carorie_in"));
-                                    entity.setStep(PreferencesUtils.getLong("daily_step"));
+                                    entity.setZoneDuration(PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION));
+                                    entity.setCalorieOut(PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT));
+                                    entity.setCalorieIn(PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN));
+                                    entity.setStep(PreferencesUtils.getLong(PreferencesKey.DAILY_STEP));
                                 }
 
                                 // The write runs in its own transaction. A constraint failure
@@ -1560,13 +1561,13 @@ public class TargetSettingFragment extends BaseFragment
                         // The baselines are refreshed once, after the initial TARGET load, so
                         // checkDarty measures only edits made since then. Clearing isOpen stops
                         // later CALCULATE_GOAL results from moving the baseline.
-                        this.goalWeightOriginal = PreferencesUtils.getString("goal_weight");
-                        this.goalFatOriginal = PreferencesUtils.getString("goal_fat");
-                        this.targetTermOriginal = PreferencesUtils.getLong("target_term");
-                            this.dailyStepOriginal = PreferencesUtils.getLong("daily_step");
-                            this.zoneDurationOriginal = PreferencesUtils.getLong("zone_duration");
-                            this.dailyCarorieOutOriginal = PreferencesUtils.getLong("daily_carorie_out");
-                            this.dailyCarorieInOriginal = PreferencesUtils.getLong("daily_carorie_in");
+                        this.goalWeightOriginal = PreferencesUtils.getString(PreferencesKey.GOAL_WEIGHT);
+                        this.goalFatOriginal = PreferencesUtils.getString(PreferencesKey.GOAL_FAT);
+                        this.targetTermOriginal = PreferencesUtils.getLong(PreferencesKey.TARGET_TERM);
+                            this.dailyStepOriginal = PreferencesUtils.getLong(PreferencesKey.DAILY_STEP);
+                            this.zoneDurationOriginal = PreferencesUtils.getLong(PreferencesKey.ZONE_DURATION);
+                            this.dailyCarorieOutOriginal = PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_OUT);
+                            this.dailyCarorieInOriginal = PreferencesUtils.getLong(PreferencesKey.DAILY_CARORIE_IN);
 
                         LogUtils.d("onHttpComplete:goalWeightOriginal = " + this.goalWeightOriginal);
 
@@ -1647,7 +1648,7 @@ public class TargetSettingFragment extends BaseFragment
         long result;
 
         LogUtils.d("onTermDialogClosed");
-        this.target_term = PreferencesUtils.getLong("target_term");
+        this.target_term = PreferencesUtils.getLong(PreferencesKey.TARGET_TERM);
         result = this.target_term;
 
         // Reopening the dialog and keeping the same period sends no advice request.

@@ -31,6 +31,7 @@ import com.epson.pulsenseview.ble.constant.Vibration;
 import com.epson.pulsenseview.constant.CommonDialogType;
 import com.epson.pulsenseview.constant.HelpUrl;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.ErrorDetailWebActivity;
 import com.epson.pulsenseview.controller.IHardKeyListener;
 import com.epson.pulsenseview.controller.ISettingController;
@@ -211,16 +212,16 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if( isChecked ) {
-                    PreferencesUtils.setString("device_vibration", "1");
+                    PreferencesUtils.setString(PreferencesKey.DEVICE_VIBRATION, "1");
                 } else {
-                    PreferencesUtils.setString("device_vibration", "0");
+                    PreferencesUtils.setString(PreferencesKey.DEVICE_VIBRATION, "0");
                 }
 
                 if( "PS-600".equals( Global.getBle().getConnectingDeviceName() ) ) {
                     // Turning on with no stored flags builds them from 0: NOTIFICATION, ALARM and
                     // WARN_AND_ERROR plus both zones (timing 0). Flags already stored are kept.
                     if(isChecked){
-                        if( PreferencesUtils.getLong("vibration_flag_detail") == 0L ) {
+                        if( PreferencesUtils.getLong(PreferencesKey.VIBRATION_FLAG_DETAIL) == 0L ) {
                             EnumSet<Vibration> vibEnum = Vibration.makeEnumSet( 0L );
                             vibEnum.add(Vibration.NOTIFICATION);
                             vibEnum.add(Vibration.ALARM);
@@ -230,7 +231,7 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
                     } else {
                         // A flag word of 0 is what updateView reads as OFF for PS-600, and it also
                         // hides the notice timing row.
-                        PreferencesUtils.setLong("vibration_flag_detail", 0L);
+                        PreferencesUtils.setLong(PreferencesKey.VIBRATION_FLAG_DETAIL, 0L);
                     }
                     updateView();
                 }
@@ -245,7 +246,7 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
 
                 // These switches write straight to the cache; checkDarty compares the cache
                 // against the originals.
-                PreferencesUtils.setBoolean("device_mail", isChecked);
+                PreferencesUtils.setBoolean(PreferencesKey.DEVICE_MAIL, isChecked);
             }
         });
 
@@ -255,7 +256,7 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LogUtils.d("switchPhone:onCheckedChanged");
 
-                PreferencesUtils.setBoolean("device_phone", isChecked);
+                PreferencesUtils.setBoolean(PreferencesKey.DEVICE_PHONE, isChecked);
             }
         });
 
@@ -265,7 +266,7 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LogUtils.d("switchSchedule:onCheckedChanged");
 
-                PreferencesUtils.setBoolean("device_schedule", isChecked);
+                PreferencesUtils.setBoolean(PreferencesKey.DEVICE_SCHEDULE, isChecked);
             }
         });
 
@@ -273,12 +274,12 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
         database = Database.open(true);
 
         // キャッシュからデータを取得
-        deviceLedOriginal        = PreferencesUtils.getString("device_led");
-        deviceVibrationOriginal  = PreferencesUtils.getString("device_vibration");
-        informationZoneOriginal  = PreferencesUtils.getLong("information_zone");
-        deviceMailOriginal       = PreferencesUtils.getBoolean("device_mail");
-        devicePhoneOriginal      = PreferencesUtils.getBoolean("device_phone");
-        deviceScheduleOriginal   = PreferencesUtils.getBoolean("device_schedule");
+        deviceLedOriginal        = PreferencesUtils.getString(PreferencesKey.DEVICE_LED);
+        deviceVibrationOriginal  = PreferencesUtils.getString(PreferencesKey.DEVICE_VIBRATION);
+        informationZoneOriginal  = PreferencesUtils.getLong(PreferencesKey.INFORMATION_ZONE);
+        deviceMailOriginal       = PreferencesUtils.getBoolean(PreferencesKey.DEVICE_MAIL);
+        devicePhoneOriginal      = PreferencesUtils.getBoolean(PreferencesKey.DEVICE_PHONE);
+        deviceScheduleOriginal   = PreferencesUtils.getBoolean(PreferencesKey.DEVICE_SCHEDULE);
 
         LogUtils.d("checkDarty(): deviceLedOriginal = "       + deviceLedOriginal      );
         LogUtils.d("checkDarty(): deviceVibrationOriginal = " + deviceVibrationOriginal);
@@ -365,16 +366,16 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
                 battery_level             = PreferencesUtils.getInt    ("battery_level");
                 device_led                = PreferencesUtils.getString ("device_led");
                 device_vibration          = PreferencesUtils.getString ("device_vibration");
-                information_zone          = PreferencesUtils.getLong("information_zone");
-                vibrationFlagDetail       = PreferencesUtils.getLong("vibration_flag_detail");
-                device_mail               = PreferencesUtils.getBoolean("device_mail");
-                device_phone              = PreferencesUtils.getBoolean("device_phone");
-                device_schedule           = PreferencesUtils.getBoolean("device_schedule");
+                information_zone          = PreferencesUtils.getLong(PreferencesKey.INFORMATION_ZONE);
+                vibrationFlagDetail       = PreferencesUtils.getLong(PreferencesKey.VIBRATION_FLAG_DETAIL);
+                device_mail               = PreferencesUtils.getBoolean(PreferencesKey.DEVICE_MAIL);
+                device_phone              = PreferencesUtils.getBoolean(PreferencesKey.DEVICE_PHONE);
+                device_schedule           = PreferencesUtils.getBoolean(PreferencesKey.DEVICE_SCHEDULE);
                 sleep_setting_enable      = PreferencesUtils.getString ("sleep_setting_enable");
                 sleep_start_time          = PreferencesUtils.getString ("sleep_start_time");
                 sleep_end_time            = PreferencesUtils.getString ("sleep_end_time");
-                ble_general_measure_error = PreferencesUtils.getString("ble_general_measure_error");
-                ble_skin_temperature_error = PreferencesUtils.getString("ble_skin_temperature_error");
+                ble_general_measure_error = PreferencesUtils.getString(PreferencesKey.BLE_GENERAL_MEASURE_ERROR);
+                ble_skin_temperature_error = PreferencesUtils.getString(PreferencesKey.BLE_SKIN_TEMPERATURE_ERROR);
                 device_serial_no          = PreferencesUtils.getString ("device_serial_no");
                 device_firmware_version   = PreferencesUtils.getString ("device_firmware_version");
 
@@ -525,7 +526,7 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
                 }
 
                 // business_service_idが有効な場合は通知設定を非表示にする
-                boolean business_service_id = PreferencesUtils.getBoolean("business_service_id");
+                boolean business_service_id = PreferencesUtils.getBoolean(PreferencesKey.BUSINESS_SERVICE_ID);
                 if( business_service_id == true ) {
                     aq.id(R.id.linearLayoutNotifications).visibility(View.GONE);
                 }
@@ -785,7 +786,7 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
 
                     // Flags are reread from the cache so changes made since the last updateView
                     // are kept. Only the zone bits are touched.
-                    EnumSet<Vibration> vibEnum = Vibration.makeEnumSet( PreferencesUtils.getLong("vibration_flag_detail") );
+                    EnumSet<Vibration> vibEnum = Vibration.makeEnumSet( PreferencesUtils.getLong(PreferencesKey.VIBRATION_FLAG_DETAIL) );
                     changeVibrationFragDetailNoticeTiming(vibEnum, timing);
                 }
             });
@@ -815,7 +816,7 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
             vibEnum.remove(Vibration.ZONE_UPPER);
         }
 
-        PreferencesUtils.setLong("vibration_flag_detail", Vibration.makeBitFlags(vibEnum) );
+        PreferencesUtils.setLong(PreferencesKey.VIBRATION_FLAG_DETAIL, Vibration.makeBitFlags(vibEnum) );
 
         LogUtils.d( "VIBRATION_FLAG_DETAIL = " + Vibration.makeBitFlags(vibEnum) );
     }
@@ -873,7 +874,7 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
             if (status != PackageManager.PERMISSION_GRANTED) {
 
                 //パーミッション許可されていない。
-                if( !shouldShowRequestPermissionRationale (Manifest.permission.READ_PHONE_STATE) && PreferencesUtils.getBoolean("is_already_explained_for_phone")) {
+                if( !shouldShowRequestPermissionRationale (Manifest.permission.READ_PHONE_STATE) && PreferencesUtils.getBoolean(PreferencesKey.IS_ALREADY_EXPLAINED_FOR_PHONE)) {
 
                     //説明済みの場合はそのまま権限をリクエストする。
                     requestPermissionLauncher.launch(Manifest.permission.READ_PHONE_STATE);
@@ -883,7 +884,7 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
                     showDescAndGotoOSSettings();
 
                     //説明済みのフラグを立てる。
-                    PreferencesUtils.setBoolean( "is_already_explained_for_phone", true );
+                    PreferencesUtils.setBoolean( PreferencesKey.IS_ALREADY_EXPLAINED_FOR_PHONE, true );
                 }
 
             }else {
@@ -1158,10 +1159,10 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
 
         device_led          = PreferencesUtils.getString ("device_led"          );
         device_vibration    = PreferencesUtils.getString ("device_vibration"    );
-        information_zone    = PreferencesUtils.getLong("information_zone"    );
-        device_mail         = PreferencesUtils.getBoolean("device_mail"         );
-        device_phone        = PreferencesUtils.getBoolean("device_phone"        );
-        device_schedule     = PreferencesUtils.getBoolean("device_schedule"     );
+        information_zone    = PreferencesUtils.getLong(PreferencesKey.INFORMATION_ZONE    );
+        device_mail         = PreferencesUtils.getBoolean(PreferencesKey.DEVICE_MAIL         );
+        device_phone        = PreferencesUtils.getBoolean(PreferencesKey.DEVICE_PHONE        );
+        device_schedule     = PreferencesUtils.getBoolean(PreferencesKey.DEVICE_SCHEDULE     );
 
         LogUtils.d("checkDarty(): deviceLedOriginal = "       + deviceLedOriginal      );
         LogUtils.d("checkDarty(): device_led = "              + device_led             );
@@ -1392,13 +1393,13 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
                         close();
                     } else if (isOpen) {
                         //　取得した各設定を初期値として保持する。
-                        deviceLedOriginal = PreferencesUtils.getString("device_led");
-                        deviceVibrationOriginal = PreferencesUtils.getString("device_vibration");
-                        informationZoneOriginal = PreferencesUtils.getLong("information_zone");
-                        vibrationFlagDetailOriginal = PreferencesUtils.getLong("vibration_flag_detail");
-                        deviceMailOriginal = PreferencesUtils.getBoolean("device_mail");
-                        devicePhoneOriginal = PreferencesUtils.getBoolean("device_phone");
-                        deviceScheduleOriginal = PreferencesUtils.getBoolean("device_schedule");
+                        deviceLedOriginal = PreferencesUtils.getString(PreferencesKey.DEVICE_LED);
+                        deviceVibrationOriginal = PreferencesUtils.getString(PreferencesKey.DEVICE_VIBRATION);
+                        informationZoneOriginal = PreferencesUtils.getLong(PreferencesKey.INFORMATION_ZONE);
+                        vibrationFlagDetailOriginal = PreferencesUtils.getLong(PreferencesKey.VIBRATION_FLAG_DETAIL);
+                        deviceMailOriginal = PreferencesUtils.getBoolean(PreferencesKey.DEVICE_MAIL);
+                        devicePhoneOriginal = PreferencesUtils.getBoolean(PreferencesKey.DEVICE_PHONE);
+                        deviceScheduleOriginal = PreferencesUtils.getBoolean(PreferencesKey.DEVICE_SCHEDULE);
 
                         LogUtils.d("checkDarty(): deviceLedOriginal = " + deviceLedOriginal);
                         LogUtils.d("checkDarty(): deviceVibrationOriginal = " + deviceVibrationOriginal);

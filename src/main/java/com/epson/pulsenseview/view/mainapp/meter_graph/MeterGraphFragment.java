@@ -897,7 +897,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 			list.get(0).setSensingId(1l);
 		}
 		boolean isGuestUser =  list.get(0).getSensingId() == 1;
-		boolean isShowPs = PreferencesUtils.getBoolean("need_ps_agreement");
+		boolean isShowPs = PreferencesUtils.getBoolean(PreferencesKey.NEED_PS_AGREEMENT);
 		if(isShowPs && !isGuestUser) {
 			showPrivacyStatementReAgreementDialog();
 		} else {
@@ -933,7 +933,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 
 		//if loaded account data within 1 day, not reload
 
-		String dateString = PreferencesUtils.getString("web_ps_agreement_get_date");
+		String dateString = PreferencesUtils.getString(PreferencesKey.WEB_PS_AGREEMENT_GET_DATE);
 		// Reloads when the data was never fetched, when the stored date lies in the future, or
 		// when it is more than a day old. Fetched at 10:00 yesterday with now at 09:00 today: the
 		// cutoff is 09:00 yesterday, the fetch is not before it, so nothing is loaded.
@@ -977,7 +977,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 		boolean isShow = false;
 
 		// A missing or unparsable last_update shows no confirmation.
-		Date lastUpdataDate = DateTimeConvertHelper.makeDateObject(PermanentPreferencesUtils.getString("last_update"));
+		Date lastUpdataDate = DateTimeConvertHelper.makeDateObject(PermanentPreferencesUtils.getString(PreferencesKey.LAST_UPDATE));
 		Calendar dataUpdateBeforeCalc = Calendar.getInstance();
 		// Cutoff is DATA_UPDATE_CONFIRM_DAY_COUNT days before now. A last update 16 days ago
 		// triggers the confirmation; one 14 days ago does not.
@@ -1108,7 +1108,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 			// later check can still open it.
 			if(((MainActivity)getActivity()).isPostponeTransition()) return;
 			// This date drives the once-a-day limit in checkGlobalId.
-			PreferencesUtils.setString("global_id_message_show_date", DateTimeConvertHelper.getDbDateTimeRCFString(new Date()));
+			PreferencesUtils.setString(PreferencesKey.GLOBAL_ID_MESSAGE_SHOW_DATE, DateTimeConvertHelper.getDbDateTimeRCFString(new Date()));
 			String message;
 			message = getResources().getString(R.string.globalid_migration_text);
 
@@ -1133,7 +1133,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 		if(isGuestUser){
 			// Uses the same daily limit as the PS check, keyed on when the global ID dialog was
 			// last shown. A dialog never shown always triggers the load.
-			String dateString = PreferencesUtils.getString("global_id_message_show_date");
+			String dateString = PreferencesUtils.getString(PreferencesKey.GLOBAL_ID_MESSAGE_SHOW_DATE);
 			if(dateString != null) {
 				Date registerDate = DateTimeConvertHelper.makeDateObjectRCF(dateString);
 				Date now = new Date();
@@ -1899,7 +1899,7 @@ public class MeterGraphFragment extends BaseFragment implements IOnRestartListen
 					// The fetch date is saved only on success, so a failed fetch is retried on the
 					// next check.
 					String String = DateTimeConvertHelper.getDbDateTimeRCFString(new Date());
-					PreferencesUtils.setString("web_ps_agreement_get_date", String);
+					PreferencesUtils.setString(PreferencesKey.WEB_PS_AGREEMENT_GET_DATE, String);
 					if(showPrivacyStatementReAgreementActivity()){
 					}else{
 						showInformationDialog(isAlwaysOpen);
