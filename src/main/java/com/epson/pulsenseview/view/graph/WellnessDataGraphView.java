@@ -34,6 +34,7 @@ import com.epson.pulsenseview.view.graph.renderer.axis.GraphAxisRenderer;
 import com.epson.pulsenseview.view.graph.renderer.axis.StressGraphAxisRenderer;
 import com.epson.pulsenseview.view.mainapp.TouchEventHandler;
 import com.epson.pulsenseview.view.mainapp.meter_graph.FpsControllerRunnable;
+import com.epson.pulsenseview.view.mainapp.meter_graph.GraphType;
 import com.epson.pulsenseview.view.mainapp.meter_graph.IFpsControllerListener;
 
 import java.util.ArrayList;
@@ -314,7 +315,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		boolean isInvalid = false;
 		// Marker taps are only handled on the stress graph in state 0 and in portrait. In every
 		// other case the tap is consumed with no effect.
-		if("graph.stress".equals(mRenderer.getCurrantGraphType())&&
+		if(GraphType.STRESS.equals(mRenderer.getCurrantGraphType())&&
 				mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_DAY){
 			if(ScreenOrientationHelper.isPortrait(Global.getContext())){
 				for (StressGraphAxisRenderer.MarkerInfo markerInfo :mRenderer.getMarkerInfos()) {
@@ -430,7 +431,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		// Skips all work when the same daily entity is already shown for this graph type in state
 		// 0. Daily setters test state 0, week setters 1 and month setters 2.
 		if(mRenderer.getCalorieDailyEntity() != null  && mRenderer.getCalorieDailyEntity().equals(entity)
-				&& mRenderer.getCurrantGraphType() == "graph.calorie"
+				&& mRenderer.getCurrantGraphType() == GraphType.CALORIE
 				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_DAY) {
 			return;
 		}
@@ -439,7 +440,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		// The previous type must be stored before it is overwritten on the next line, so the
 		// renderer can tell which graph it is switching away from.
 		mRenderer.setBeforeGraphType(mRenderer.getCurrantGraphType());
-		mRenderer.setCurrantGraphType("graph.calorie");
+		mRenderer.setCurrantGraphType(GraphType.CALORIE);
 		// The entity is stored before setGraphDateEntity runs; the children's redraw and
 		// selectRedraw then repaint the graph and axis using the new data.
 		mRenderer.setCalorieDailyEntity(entity);
@@ -448,7 +449,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		LogUtils.d("DEBUG PAF setCalorieDateEntity redraw start ms = " + ts3 + " div ms = " + (ts3-ts2));
 		((GraphRenderer) mRenderer.getChild("graph.calorie.graph")).requestRedraw();
 		((GraphAxisRenderer) mRenderer.getChild("graph.calorie.axis")).requestRedraw();
-		mRenderer.selectRedraw("graph.calorie");
+		mRenderer.selectRedraw(GraphType.CALORIE);
 		long ts4 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setCalorieDateEntity redraw end ms = " + ts4 + " div ms = " + (ts4-ts3));
 	}
@@ -463,21 +464,21 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		long ts1 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setExerciseDateEntity overlap start ms = " + ts1);
 		if(mRenderer.getExerciseDailyEntity() != null  && mRenderer.getExerciseDailyEntity().equals(entity)
-				&& mRenderer.getCurrantGraphType() == "graph.exercise"
+				&& mRenderer.getCurrantGraphType() == GraphType.EXERCISE
 				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_DAY) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setExerciseDateEntity setEntity start ms = " + ts2 + " div ms = " + (ts2-ts1));
 		mRenderer.setBeforeGraphType(mRenderer.getCurrantGraphType());
-		mRenderer.setCurrantGraphType("graph.exercise");
+		mRenderer.setCurrantGraphType(GraphType.EXERCISE);
 		mRenderer.setExerciseDailyEntity(entity);
 		mRenderer.setGraphDateEntity(animation);
 		long ts3 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setExerciseDateEntity redraw start ms = " + ts3 + " div ms = " + (ts3-ts2));
 		((GraphRenderer) mRenderer.getChild("graph.exercise.graph")).requestRedraw();
 		((GraphAxisRenderer) mRenderer.getChild("graph.exercise.axis")).requestRedraw();
-		mRenderer.selectRedraw("graph.exercise");
+		mRenderer.selectRedraw(GraphType.EXERCISE);
 		long ts4 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setExerciseDateEntity redraw end ms = " + ts4 + " div ms = " + (ts4-ts3));
 	}
@@ -492,21 +493,21 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		long ts1 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setSleepDateEntity overlap start ms = " + ts1);
 		if(mRenderer.getSleepDailyEntity() != null  && mRenderer.getSleepDailyEntity().equals(entity)
-				&& mRenderer.getCurrantGraphType() == "graph.sleep"
+				&& mRenderer.getCurrantGraphType() == GraphType.SLEEP
 				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_DAY) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setSleepDateEntity setEntity start ms = " + ts2 + " div ms = " + (ts2-ts1));
 		mRenderer.setBeforeGraphType(mRenderer.getCurrantGraphType());
-		mRenderer.setCurrantGraphType("graph.sleep");
+		mRenderer.setCurrantGraphType(GraphType.SLEEP);
 		mRenderer.setSleepDailyEntity(entity);
 		mRenderer.setGraphDateEntity(animation);
 		long ts3 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setSleepDateEntity redraw start ms = " + ts3 + " div ms = " + (ts3-ts2));
 		((GraphRenderer) mRenderer.getChild("graph.sleep.graph")).requestRedraw();
 		((GraphAxisRenderer) mRenderer.getChild("graph.sleep.axis")).requestRedraw();
-		mRenderer.selectRedraw("graph.sleep");
+		mRenderer.selectRedraw(GraphType.SLEEP);
 		long ts4 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setSleepDateEntity redraw end ms = " + ts4 + " div ms = " + (ts4-ts3));
 	}
@@ -521,21 +522,21 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		long ts1 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStepDateEntity overlap start ms = " + ts1);
 		if(mRenderer.getStepDailyEntity() != null  && mRenderer.getStepDailyEntity().equals(entity)
-				&& mRenderer.getCurrantGraphType() == "graph.step"
+				&& mRenderer.getCurrantGraphType() == GraphType.STEP
 				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_DAY) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStepDateEntity setEntity start ms = " + ts2 + " div ms = " + (ts2-ts1));
 		mRenderer.setBeforeGraphType(mRenderer.getCurrantGraphType());
-		mRenderer.setCurrantGraphType("graph.step");
+		mRenderer.setCurrantGraphType(GraphType.STEP);
 		mRenderer.setStepDailyEntity(entity);
 		mRenderer.setGraphDateEntity(animation);
 		long ts3 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStepDateEntity redraw start ms = " + ts3 + " div ms = " + (ts3-ts2));
 		((GraphRenderer) mRenderer.getChild("graph.step.graph")).requestRedraw();
 		((GraphAxisRenderer) mRenderer.getChild("graph.step.axis")).requestRedraw();
-		mRenderer.selectRedraw("graph.step");
+		mRenderer.selectRedraw(GraphType.STEP);
 		long ts4 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStepDateEntity redraw end ms = " + ts4 + " div ms = " + (ts4-ts3));
 	}
@@ -550,21 +551,21 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		long ts1 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStressDateEntity overlap start ms = " + ts1);
 		if(mRenderer.getStressDailyEntity() != null  && mRenderer.getStressDailyEntity().equals(entity)
-				&& mRenderer.getCurrantGraphType() == "graph.stress"
+				&& mRenderer.getCurrantGraphType() == GraphType.STRESS
 				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_DAY) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStressDateEntity setEntity start ms = " + ts2 + " div ms = " + (ts2-ts1));
 		mRenderer.setBeforeGraphType(mRenderer.getCurrantGraphType());
-		mRenderer.setCurrantGraphType("graph.stress");
+		mRenderer.setCurrantGraphType(GraphType.STRESS);
 		mRenderer.setStressDailyEntity(entity);
 		mRenderer.setGraphDateEntity(animation);
 		long ts3 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStressDateEntity redraw start ms = " + ts3 + " div ms = " + (ts3-ts2));
 		((GraphRenderer) mRenderer.getChild("graph.stress.graph")).requestRedraw();
 		((GraphAxisRenderer) mRenderer.getChild("graph.stress.axis")).requestRedraw();
-		mRenderer.selectRedraw("graph.stress");
+		mRenderer.selectRedraw(GraphType.STRESS);
 		long ts4 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStressDateEntity redraw end ms = " + ts4 + " div ms = " + (ts4-ts3));
 	}
@@ -590,14 +591,14 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		}
 
 		if(mRenderer.getCalorieWeekEntity() != null  && mRenderer.getCalorieWeekEntity().equals(entity)
-				&& mRenderer.getCurrantGraphType() == "graph.calorie"
+				&& mRenderer.getCurrantGraphType() == GraphType.CALORIE
 				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_WEEK) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setCalorieWeekEntity setEntity start ms = " + ts2 + " div ms = " + (ts2-ts1));
 		mRenderer.setBeforeGraphType(mRenderer.getCurrantGraphType());
-		mRenderer.setCurrantGraphType("graph.calorie");
+		mRenderer.setCurrantGraphType(GraphType.CALORIE);
 		// Week entities come in padded to 7 entries and use state 1; month setters use state 2 and
 		// apply no padding.
 		mRenderer.setCalorieWeekEntity(entity);
@@ -606,7 +607,7 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		LogUtils.d("DEBUG PAF setCalorieWeekEntity redraw start ms = " + ts3 + " div ms = " + (ts3-ts2));
 		((GraphRenderer) mRenderer.getChild("graph.calorie.graph")).requestRedraw();
 		((GraphAxisRenderer) mRenderer.getChild("graph.calorie.axis")).requestRedraw();
-		mRenderer.selectRedraw("graph.calorie");
+		mRenderer.selectRedraw(GraphType.CALORIE);
 		long ts4 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setCalorieWeekEntity redraw end ms = " + ts4 + " div ms = " + (ts4-ts3));
 	}
@@ -627,21 +628,21 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 			entity.setNumberOfDays(days);
 		}
 		if(mRenderer.getExerciseWeekEntity() != null  && mRenderer.getExerciseWeekEntity().equals(entity)
-				&& mRenderer.getCurrantGraphType() == "graph.exercise"
+				&& mRenderer.getCurrantGraphType() == GraphType.EXERCISE
 				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_WEEK) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setExerciseWeekEntity setEntity start ms = " + ts2 + " div ms = " + (ts2-ts1));
 		mRenderer.setBeforeGraphType(mRenderer.getCurrantGraphType());
-		mRenderer.setCurrantGraphType("graph.exercise");
+		mRenderer.setCurrantGraphType(GraphType.EXERCISE);
 		mRenderer.setExerciseWeekEntity(entity);
 		mRenderer.setGraphWeekEntity(animation);
 		long ts3 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setExerciseWeekEntity redraw start ms = " + ts3 + " div ms = " + (ts3-ts2));
 		((GraphRenderer) mRenderer.getChild("graph.exercise.graph")).requestRedraw();
 		((GraphAxisRenderer) mRenderer.getChild("graph.exercise.axis")).requestRedraw();
-		mRenderer.selectRedraw("graph.exercise");
+		mRenderer.selectRedraw(GraphType.EXERCISE);
 		long ts4 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setExerciseWeekEntity redraw end ms = " + ts4 + " div ms = " + (ts4-ts3));
 	}
@@ -662,21 +663,21 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 			entity.setNumberOfDays(days);
 		}
 		if(mRenderer.getSleepWeekEntity() != null  && mRenderer.getSleepWeekEntity().equals(entity)
-				&& mRenderer.getCurrantGraphType() == "graph.sleep"
+				&& mRenderer.getCurrantGraphType() == GraphType.SLEEP
 				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_WEEK) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setSleepWeekEntity setEntity start ms = " + ts2 + " div ms = " + (ts2-ts1));
 		mRenderer.setBeforeGraphType(mRenderer.getCurrantGraphType());
-		mRenderer.setCurrantGraphType("graph.sleep");
+		mRenderer.setCurrantGraphType(GraphType.SLEEP);
 		mRenderer.setSleepWeekEntity(entity);
 		mRenderer.setGraphWeekEntity(animation);
 		long ts3 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setSleepWeekEntity redraw start ms = " + ts3 + " div ms = " + (ts3-ts2));
 		((GraphRenderer) mRenderer.getChild("graph.sleep.graph")).requestRedraw();
 		((GraphAxisRenderer) mRenderer.getChild("graph.sleep.axis")).requestRedraw();
-		mRenderer.selectRedraw("graph.sleep");
+		mRenderer.selectRedraw(GraphType.SLEEP);
 		long ts4 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setSleepWeekEntity redraw end ms = " + ts4 + " div ms = " + (ts4-ts3));
 	}
@@ -697,21 +698,21 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 			entity.setNumberOfDays(days);
 		}
 		if(mRenderer.getStepWeekEntity() != null  && mRenderer.getStepWeekEntity().equals(entity)
-				&& mRenderer.getCurrantGraphType() == "graph.step"
+				&& mRenderer.getCurrantGraphType() == GraphType.STEP
 				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_WEEK) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStepWeekEntity setEntity start ms = " + ts2 + " div ms = " + (ts2-ts1));
 		mRenderer.setBeforeGraphType(mRenderer.getCurrantGraphType());
-		mRenderer.setCurrantGraphType("graph.step");
+		mRenderer.setCurrantGraphType(GraphType.STEP);
 		mRenderer.setStepWeekEntity(entity);
 		mRenderer.setGraphWeekEntity(animation);
 		long ts3 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStepWeekEntity redraw start ms = " + ts3 + " div ms = " + (ts3-ts2));
 		((GraphRenderer) mRenderer.getChild("graph.step.graph")).requestRedraw();
 		((GraphAxisRenderer) mRenderer.getChild("graph.step.axis")).requestRedraw();
-		mRenderer.selectRedraw("graph.step");
+		mRenderer.selectRedraw(GraphType.STEP);
 		long ts4 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStepWeekEntity redraw end ms = " + ts4 + " div ms = " + (ts4-ts3));
 	}
@@ -732,21 +733,21 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 			entity.setNumberOfDays(days);
 		}
 		if(mRenderer.getStressWeekEntity() != null  && mRenderer.getStressWeekEntity().equals(entity)
-				&& mRenderer.getCurrantGraphType() == "graph.stress"
+				&& mRenderer.getCurrantGraphType() == GraphType.STRESS
 				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_WEEK) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStressWeekEntity setEntity start ms = " + ts2 + " div ms = " + (ts2-ts1));
 		mRenderer.setBeforeGraphType(mRenderer.getCurrantGraphType());
-		mRenderer.setCurrantGraphType("graph.stress");
+		mRenderer.setCurrantGraphType(GraphType.STRESS);
 		mRenderer.setStressWeekEntity(entity);
 		mRenderer.setGraphWeekEntity(animation);
 		long ts3 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStressWeekEntity redraw start ms = " + ts3 + " div ms = " + (ts3-ts2));
 		((GraphRenderer) mRenderer.getChild("graph.stress.graph")).requestRedraw();
 		((GraphAxisRenderer) mRenderer.getChild("graph.stress.axis")).requestRedraw();
-		mRenderer.selectRedraw("graph.stress");
+		mRenderer.selectRedraw(GraphType.STRESS);
 		long ts4 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStressWeekEntity redraw end ms = " + ts4 + " div ms = " + (ts4-ts3));
 	}
@@ -762,21 +763,21 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		LogUtils.d("DEBUG PAF setCalorieMonthEntity overlap start ms = " + ts1);
 		// The month entity is used as given; unlike the week setters, no padding is applied.
 		if(mRenderer.getCalorieMonthEntity() != null  && mRenderer.getCalorieMonthEntity().equals(entity)
-				&& mRenderer.getCurrantGraphType() == "graph.calorie"
+				&& mRenderer.getCurrantGraphType() == GraphType.CALORIE
 				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_MONTH) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setCalorieMonthEntity setEntity start ms = " + ts2 + " div ms = " + (ts2-ts1));
 		mRenderer.setBeforeGraphType(mRenderer.getCurrantGraphType());
-		mRenderer.setCurrantGraphType("graph.calorie");
+		mRenderer.setCurrantGraphType(GraphType.CALORIE);
 		mRenderer.setCalorieMonthEntity(entity);
 		mRenderer.setGraphMonthEntity(animation);
 		long ts3 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setCalorieMonthEntity redraw start ms = " + ts3 + " div ms = " + (ts3-ts2));
 		((GraphRenderer) mRenderer.getChild("graph.calorie.graph")).requestRedraw();
 		((GraphAxisRenderer) mRenderer.getChild("graph.calorie.axis")).requestRedraw();
-		mRenderer.selectRedraw("graph.calorie");
+		mRenderer.selectRedraw(GraphType.CALORIE);
 		long ts4 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setCalorieMonthEntity redraw end ms = " + ts4 + " div ms = " + (ts4-ts3));
 	}
@@ -791,21 +792,21 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		long ts1 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setExerciseMonthEntity overlap start ms = " + ts1);
 		if(mRenderer.getExerciseMonthEntity() != null  && mRenderer.getExerciseMonthEntity().equals(entity)
-				&& mRenderer.getCurrantGraphType() == "graph.exercise"
+				&& mRenderer.getCurrantGraphType() == GraphType.EXERCISE
 				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_MONTH) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setExerciseMonthEntity setEntity start ms = " + ts2 + " div ms = " + (ts2-ts1));
 		mRenderer.setBeforeGraphType(mRenderer.getCurrantGraphType());
-		mRenderer.setCurrantGraphType("graph.exercise");
+		mRenderer.setCurrantGraphType(GraphType.EXERCISE);
 		mRenderer.setExerciseMonthEntity(entity);
 		mRenderer.setGraphMonthEntity(animation);
 		long ts3 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setExerciseMonthEntity redraw start ms = " + ts3 + " div ms = " + (ts3-ts2));
 		((GraphRenderer) mRenderer.getChild("graph.exercise.graph")).requestRedraw();
 		((GraphAxisRenderer) mRenderer.getChild("graph.exercise.axis")).requestRedraw();
-		mRenderer.selectRedraw("graph.exercise");
+		mRenderer.selectRedraw(GraphType.EXERCISE);
 		long ts4 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setExerciseMonthEntity redraw end ms = " + ts4 + " div ms = " + (ts4-ts3));
 	}
@@ -820,21 +821,21 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		long ts1 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setSleepMonthEntity overlap start ms = " + ts1);
 		if(mRenderer.getSleepMonthEntity() != null  && mRenderer.getSleepMonthEntity().equals(entity)
-				&& mRenderer.getCurrantGraphType() == "graph.sleep"
+				&& mRenderer.getCurrantGraphType() == GraphType.SLEEP
 				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_MONTH) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setSleepMonthEntity setEntity start ms = " + ts2 + " div ms = " + (ts2-ts1));
 		mRenderer.setBeforeGraphType(mRenderer.getCurrantGraphType());
-		mRenderer.setCurrantGraphType("graph.sleep");
+		mRenderer.setCurrantGraphType(GraphType.SLEEP);
 		mRenderer.setSleepMonthEntity(entity);
 		mRenderer.setGraphMonthEntity(animation);
 		long ts3 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setSleepMonthEntity redraw start ms = " + ts3 + " div ms = " + (ts3-ts2));
 		((GraphRenderer) mRenderer.getChild("graph.sleep.graph")).requestRedraw();
 		((GraphAxisRenderer) mRenderer.getChild("graph.sleep.axis")).requestRedraw();
-		mRenderer.selectRedraw("graph.sleep");
+		mRenderer.selectRedraw(GraphType.SLEEP);
 		long ts4 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setSleepMonthEntity redraw end ms = " + ts4 + " div ms = " + (ts4-ts3));
 	}
@@ -849,21 +850,21 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		long ts1 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStepMonthEntity overlap start ms = " + ts1);
 		if(mRenderer.getStepMonthEntity() != null  && mRenderer.getStepMonthEntity().equals(entity)
-				&& mRenderer.getCurrantGraphType() == "graph.step"
+				&& mRenderer.getCurrantGraphType() == GraphType.STEP
 				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_MONTH) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStepMonthEntity setEntity start ms = " + ts2 + " div ms = " + (ts2-ts1));
 		mRenderer.setBeforeGraphType(mRenderer.getCurrantGraphType());
-		mRenderer.setCurrantGraphType("graph.step");
+		mRenderer.setCurrantGraphType(GraphType.STEP);
 		mRenderer.setStepMonthEntity(entity);
 		mRenderer.setGraphMonthEntity(animation);
 		long ts3 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStepMonthEntity redraw start ms = " + ts3 + " div ms = " + (ts3-ts2));
 		((GraphRenderer) mRenderer.getChild("graph.step.graph")).requestRedraw();
 		((GraphAxisRenderer) mRenderer.getChild("graph.step.axis")).requestRedraw();
-		mRenderer.selectRedraw("graph.step");
+		mRenderer.selectRedraw(GraphType.STEP);
 		long ts4 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStepMonthEntity redraw end ms = " + ts4 + " div ms = " + (ts4-ts3));
 	}
@@ -878,21 +879,21 @@ public class WellnessDataGraphView extends View implements GestureDetector.OnGes
 		long ts1 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStressMonthEntity overlap start ms = " + ts1);
 		if(mRenderer.getStressMonthEntity() != null  && mRenderer.getStressMonthEntity().equals(entity)
-				&& mRenderer.getCurrantGraphType() == "graph.stress"
+				&& mRenderer.getCurrantGraphType() == GraphType.STRESS
 				&& mRenderer.getCurrantGraphState() == WellnessDataGraphRenderer.GRAPH_STATE_MONTH) {
 			return;
 		}
 		long ts2 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStressMonthEntity setEntity start ms = " + ts2 + " div ms = " + (ts2-ts1));
 		mRenderer.setBeforeGraphType(mRenderer.getCurrantGraphType());
-		mRenderer.setCurrantGraphType("graph.stress");
+		mRenderer.setCurrantGraphType(GraphType.STRESS);
 		mRenderer.setStressMonthEntity(entity);
 		mRenderer.setGraphMonthEntity(animation);
 		long ts3 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStressMonthEntity redraw start ms = " + ts3 + " div ms = " + (ts3-ts2));
 		((GraphRenderer) mRenderer.getChild("graph.stress.graph")).requestRedraw();
 		((GraphAxisRenderer) mRenderer.getChild("graph.stress.axis")).requestRedraw();
-		mRenderer.selectRedraw("graph.stress");
+		mRenderer.selectRedraw(GraphType.STRESS);
 		long ts4 = System.currentTimeMillis();
 		LogUtils.d("DEBUG PAF setStressMonthEntity redraw end ms = " + ts4 + " div ms = " + (ts4-ts3));
 	}
