@@ -27,6 +27,7 @@ import com.epson.pulsenseview.view.graph.renderer.axis.GraphAxisRenderer;
 import com.epson.pulsenseview.view.graph.renderer.axis.SleepGraphAxisRenderer;
 import com.epson.pulsenseview.view.graph.renderer.axis.StepGraphAxisRenderer;
 import com.epson.pulsenseview.view.graph.renderer.axis.StressGraphAxisRenderer;
+import com.epson.pulsenseview.view.mainapp.meter_graph.GraphType;
 import com.epson.pulsenseview.view.mainapp.meter_graph.WEDataDebugEntityFactory;
 import com.epson.pulsenseview.view.meter.MatrixStack;
 import com.epson.pulsenseview.view.meter.renderer.AbstractRenderer;
@@ -75,7 +76,7 @@ public class WellnessDataGraphRenderer extends RootRenderer {
     /**
      * 現在のグラフタイプ
      */
-    private String currantGraphType = "graph.stress";
+    private String currantGraphType = GraphType.STRESS;
 
     /**
      * 現在選択されているグラフ状態
@@ -85,7 +86,7 @@ public class WellnessDataGraphRenderer extends RootRenderer {
     /**
      * 以前選択されたグラフタイプ
      */
-    private String beforeGraphType = "graph.stress";
+    private String beforeGraphType = GraphType.STRESS;
 
     /**
      * 以前選択されたグラフ状態
@@ -173,19 +174,19 @@ public class WellnessDataGraphRenderer extends RootRenderer {
      */
     public WellnessDataGraphRenderer(View view) {
         super(view);
-        initRenderer("graph.calorie",
+        initRenderer(GraphType.CALORIE,
                 new CalorieGraphRenderer(),
                 new CalorieGraphAxisRenderer());
-        initRenderer("graph.exercise",
+        initRenderer(GraphType.EXERCISE,
                 new ExerciseGraphRenderer(),
                 new ExerciseGraphAxisRenderer());
-        initRenderer("graph.sleep",
+        initRenderer(GraphType.SLEEP,
                 new SleepGraphRenderer(),
                 new SleepGraphAxisRenderer());
-        initRenderer("graph.step",
+        initRenderer(GraphType.STEP,
                 new StepGraphRenderer(),
                 new StepGraphAxisRenderer());
-        initRenderer("graph.stress",
+        initRenderer(GraphType.STRESS,
                 new StressGraphRenderer(),
                 new StressGraphAxisRenderer());
         // The constructor's current type is "graph.stress", and setGraphDateEntity hands
@@ -572,15 +573,15 @@ public class WellnessDataGraphRenderer extends RootRenderer {
         currantGraphState = GRAPH_STATE_DAY;
         ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(beforeGraphType + TYPE_GRAPH)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(0.0f);
         ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(beforeGraphType + TYPE_AXIS)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(0.0f);
-        if(currantGraphType == "graph.calorie") {
+        if(currantGraphType == GraphType.CALORIE) {
             ((CalorieGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeDailyCalorieEntity(calorieDailyEntity);
-        } else if(currantGraphType == "graph.exercise") {
+        } else if(currantGraphType == GraphType.EXERCISE) {
             ((ExerciseGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeDailyExerciseEntity(exerciseDailyEntity);
-        } else if(currantGraphType == "graph.sleep") {
+        } else if(currantGraphType == GraphType.SLEEP) {
             ((SleepGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeDailySleepEntity(sleepDailyEntity);
-        } else if(currantGraphType == "graph.step") {
+        } else if(currantGraphType == GraphType.STEP) {
             ((StepGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeDailyStepEntity(stepDailyEntity);
-        } else if(currantGraphType == "graph.stress") {
+        } else if(currantGraphType == GraphType.STRESS) {
             ((StressGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeDailyStressEntity(stressDailyEntity);
         }
         ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(currantGraphType + TYPE_GRAPH)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(1.0f);
@@ -598,16 +599,16 @@ public class WellnessDataGraphRenderer extends RootRenderer {
         currantGraphState = GRAPH_STATE_WEEK;
         ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(beforeGraphType + TYPE_GRAPH)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(0.0f);
         ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(beforeGraphType + TYPE_AXIS)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(0.0f);
-        if(currantGraphType == "graph.calorie") {
+        if(currantGraphType == GraphType.CALORIE) {
             ((CalorieGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeWeekCalorieEntity(calorieWeekEntity);
-        } else if(currantGraphType == "graph.exercise") {
+        } else if(currantGraphType == GraphType.EXERCISE) {
             currantGraphState = GRAPH_STATE_WEEK;
             ((ExerciseGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeWeekExerciseEntity(exerciseWeekEntity);
-        } else if(currantGraphType == "graph.sleep") {
+        } else if(currantGraphType == GraphType.SLEEP) {
             ((SleepGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeWeekSleepEntity(sleepWeekEntity);
-        } else if(currantGraphType == "graph.step") {
+        } else if(currantGraphType == GraphType.STEP) {
             ((StepGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeWeekStepEntity(stepWeekEntity);
-        } else if(currantGraphType == "graph.stress") {
+        } else if(currantGraphType == GraphType.STRESS) {
             ((StressGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeWeekStressEntity(stressWeekEntity);
         }
         ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(currantGraphType + TYPE_GRAPH)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(1.0f);
@@ -623,15 +624,15 @@ public class WellnessDataGraphRenderer extends RootRenderer {
         currantGraphState = GRAPH_STATE_MONTH;
         ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(beforeGraphType + TYPE_GRAPH)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(0.0f);
         ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(beforeGraphType + TYPE_AXIS)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(0.0f);
-        if(currantGraphType == "graph.calorie") {
+        if(currantGraphType == GraphType.CALORIE) {
             ((CalorieGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeMonthCalorieEntity(calorieMonthEntity);
-        } else if(currantGraphType == "graph.exercise") {
+        } else if(currantGraphType == GraphType.EXERCISE) {
             ((ExerciseGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeMonthExerciseEntity(exerciseMonthEntity);
-        } else if(currantGraphType == "graph.sleep") {
+        } else if(currantGraphType == GraphType.SLEEP) {
             ((SleepGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeMonthSleepEntity(sleepMonthEntity);
-        } else if(currantGraphType == "graph.step") {
+        } else if(currantGraphType == GraphType.STEP) {
             ((StepGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeMonthStepEntity(stepMonthEntity);
-        } else if(currantGraphType == "graph.stress") {
+        } else if(currantGraphType == GraphType.STRESS) {
             ((StressGraphRenderer) this.getChild(currantGraphType + TYPE_GRAPH)).setWeMonthStressEntity(stressMonthEntity);
         }
         ((EffectRenderer.EffectAlpha)((EffectRenderer)this.getChild(currantGraphType + TYPE_GRAPH)).getEffect(EffectRenderer.EffectAlpha.IDENTIFIER)).setAlpha(1.0f);
@@ -664,19 +665,19 @@ public class WellnessDataGraphRenderer extends RootRenderer {
     public void selectRedraw(String type) {
     	// Requests a redraw of the current type's axis only. Each cast matches the axis class
     	// registered for that name in the constructor.
-    	if(currantGraphType == "graph.calorie") {
+    	if(currantGraphType == GraphType.CALORIE) {
     		((CalorieGraphAxisRenderer) this.getChild(this.currantGraphType + TYPE_AXIS)).requestRedraw();
     	}
-    	else if(currantGraphType == "graph.exercise") {
+    	else if(currantGraphType == GraphType.EXERCISE) {
     		((ExerciseGraphAxisRenderer) this.getChild(this.currantGraphType + TYPE_AXIS)).requestRedraw();
     	}
-    	else if(currantGraphType == "graph.sleep") {
+    	else if(currantGraphType == GraphType.SLEEP) {
     		((SleepGraphAxisRenderer) this.getChild(this.currantGraphType + TYPE_AXIS)).requestRedraw();
     	}
-    	else if(currantGraphType == "graph.step") {
+    	else if(currantGraphType == GraphType.STEP) {
     		((StepGraphAxisRenderer) this.getChild(this.currantGraphType + TYPE_AXIS)).requestRedraw();
     	}
-    	else if(currantGraphType == "graph.stress") {
+    	else if(currantGraphType == GraphType.STRESS) {
     		((StressGraphAxisRenderer) this.getChild(this.currantGraphType + TYPE_AXIS)).requestRedraw();
     	}
     }
