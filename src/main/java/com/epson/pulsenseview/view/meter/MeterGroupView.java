@@ -16,6 +16,7 @@ import com.epson.pulsenseview.helper.ScreenOrientationHelper;
 import com.epson.pulsenseview.view.mainapp.TouchEventHandler;
 import com.epson.pulsenseview.view.mainapp.meter_graph.FpsControllerRunnable;
 import com.epson.pulsenseview.view.mainapp.meter_graph.IFpsControllerListener;
+import com.epson.pulsenseview.view.mainapp.meter_graph.LayoutType;
 import com.epson.pulsenseview.view.meter.adapter.IMeterAdapter;
 import com.epson.pulsenseview.view.meter.renderer.MeterGroupRenderer;
 import com.epson.pulsenseview.view.meter.renderer.MeterRenderer;
@@ -141,7 +142,7 @@ public class MeterGroupView extends View
 
 	public void changeViewState(String currentViewName, boolean isForward)
 	{
-		if("layout.meter".equals(currentViewName))
+		if(LayoutType.METER.equals(currentViewName))
         {
             mRenderer.changeMeterState(isForward);
         }
