@@ -19,6 +19,8 @@ import android.view.View;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.helper.EnvironmentPreferenceHelper;
 import com.epson.pulsenseview.helper.ScreenOrientationHelper;
+import com.epson.pulsenseview.view.mainapp.meter_graph.LayoutType;
+import com.epson.pulsenseview.view.mainapp.meter_graph.MeterType;
 import com.epson.pulsenseview.view.meter.IMeterSelectionListener;
 import com.epson.pulsenseview.view.meter.MatrixStack;
 import com.epson.pulsenseview.view.meter.MeterImageManager;
@@ -61,10 +63,10 @@ public class MeterGroupRenderer extends RootRenderer implements IClearCanvas,IMe
     private Map<String, MeterGraphLocator> locators = new HashMap<>();
 
     /** 今表示中のLocator */
-    private String currantLocator = "layout.meter";
+    private String currantLocator = LayoutType.METER;
 
     /** 選択中のメーター */
-    private String currantMeter = "meter.stress";
+    private String currantMeter = MeterType.STRESS;
 
     /** 状態変更アニメーター */
     private AnimatorSet locatorChangingAnimator = null;
@@ -85,25 +87,25 @@ public class MeterGroupRenderer extends RootRenderer implements IClearCanvas,IMe
         super(view);
 
         // 各メータの表示設定
-        initMeterRenderer(new ExerciseMeterRenderer(), "meter.exercise");
-        initMeterRenderer(new CalorieMeterRenderer(), "meter.calorie");
-        initMeterRenderer(new SleepMeterRenderer(), "meter.sleep");
+        initMeterRenderer(new ExerciseMeterRenderer(), MeterType.EXERCISE);
+        initMeterRenderer(new CalorieMeterRenderer(), MeterType.CALORIE);
+        initMeterRenderer(new SleepMeterRenderer(), MeterType.SLEEP);
         // The stress meter is not added for USA or Canada. Anything looked up by "meter.stress"
         // then finds no child.
         if (EnvironmentPreferenceHelper.getCountry() != EnvironmentPreferenceHelper.CountryType.USA
               && EnvironmentPreferenceHelper.getCountry() != EnvironmentPreferenceHelper.CountryType.CANADA){
-            initMeterRenderer(new StressMeterRenderer(), "meter.stress");
+            initMeterRenderer(new StressMeterRenderer(), MeterType.STRESS);
         }
-        initMeterRenderer(new StepMeterRenderer(), "meter.step");
+        initMeterRenderer(new StepMeterRenderer(), MeterType.STEP);
 
         // ロケーターの設定
-        locators.put("layout.meter", new MeterStateLocator(this));
+        locators.put(LayoutType.METER, new MeterStateLocator(this));
 
         // The graph layout is chosen once here from the orientation at construction time.
         if(ScreenOrientationHelper.isPortrait(getContext())){
-            locators.put("layout.graph", new GraphStateLocator(this));
+            locators.put(LayoutType.GRAPH, new GraphStateLocator(this));
         }else{
-            locators.put("layout.graph", new GraphLandscapeStateLocator(this));
+            locators.put(LayoutType.GRAPH, new GraphLandscapeStateLocator(this));
         }
 
         // ストレスメータを選択しておく。
@@ -207,15 +209,15 @@ public class MeterGroupRenderer extends RootRenderer implements IClearCanvas,IMe
     public void updateMeter(IMeterAdapter adapter, boolean animation) {
         MeterRenderer meterRenderer = null;
         if (adapter instanceof StressMeterAdapter) {
-            meterRenderer = (MeterRenderer) getChild("meter.stress");
+            meterRenderer = (MeterRenderer) getChild(MeterType.STRESS);
         } else if (adapter instanceof ExerciseMeterAdapter) {
-            meterRenderer = (MeterRenderer) getChild("meter.exercise");
+            meterRenderer = (MeterRenderer) getChild(MeterType.EXERCISE);
         } else if (adapter instanceof CalorieMeterAdapter) {
-            meterRenderer = (MeterRenderer) getChild("meter.calorie");
+            meterRenderer = (MeterRenderer) getChild(MeterType.CALORIE);
         } else if (adapter instanceof SleepMeterAdapter) {
-            meterRenderer = (MeterRenderer) getChild("meter.sleep");
+            meterRenderer = (MeterRenderer) getChild(MeterType.SLEEP);
         } else if (adapter instanceof StepMeterAdapter) {
-            meterRenderer = (MeterRenderer) getChild("meter.step");
+            meterRenderer = (MeterRenderer) getChild(MeterType.STEP);
         }
         // Adapters with no matching meter, such as stress when that meter is absent, are ignored.
         if(meterRenderer != null){
@@ -252,30 +254,30 @@ public class MeterGroupRenderer extends RootRenderer implements IClearCanvas,IMe
      * メーターの状態に遷移する
      */
     public void changeMeterState(boolean animate) {
-        locators.get("layout.meter").setCurrantMeter(currantMeter);
-        locators.get("layout.graph").setCurrantMeter(currantMeter);
+        locators.get(LayoutType.METER).setCurrantMeter(currantMeter);
+        locators.get(LayoutType.GRAPH).setCurrantMeter(currantMeter);
 
         long duration = (animate) ? 550 : 0;
-        PointF[] f = locators.get("layout.meter").getPositions();
-        float scales[] = locators.get("layout.meter").getScales();
+        PointF[] f = locators.get(LayoutType.METER).getPositions();
+        float scales[] = locators.get(LayoutType.METER).getScales();
 
         // zオーダーは現在のscalesをそのまま設定する
-        startStateChangeAnimation("layout.meter", f, scales, scales, duration);
+        startStateChangeAnimation(LayoutType.METER, f, scales, scales, duration);
     }
 
     /**
      * グラフの状態に遷移する
      */
     public void changeGraphState(boolean animate) {
-        locators.get("layout.meter").setCurrantMeter(currantMeter);
-        locators.get("layout.graph").setCurrantMeter(currantMeter);
+        locators.get(LayoutType.METER).setCurrantMeter(currantMeter);
+        locators.get(LayoutType.GRAPH).setCurrantMeter(currantMeter);
 
         long duration = (animate) ? 500 : 0;
-        PointF[] f2 = locators.get("layout.graph").getPositions();
-        float scales2[] = locators.get("layout.graph").getScales();
+        PointF[] f2 = locators.get(LayoutType.GRAPH).getPositions();
+        float scales2[] = locators.get(LayoutType.GRAPH).getScales();
         // zオーダーはmeterとしてのscalesを設定する
-        float[] scales3 = locators.get("layout.meter").getScales();
-        startStateChangeAnimation("layout.graph", f2, scales2, scales3, duration);
+        float[] scales3 = locators.get(LayoutType.METER).getScales();
+        startStateChangeAnimation(LayoutType.GRAPH, f2, scales2, scales3, duration);
     }
 
     /**
@@ -343,8 +345,8 @@ public class MeterGroupRenderer extends RootRenderer implements IClearCanvas,IMe
         stack.getCurrantMatrix().postScale(canvas.getWidth() / IOS.SCREEN_WIDTH, canvas.getWidth() / IOS.SCREEN_WIDTH);
 
         if(ScreenOrientationHelper.isLandscape(getContext())){
-            PointF[] f2 = locators.get("layout.graph").getPositions();
-            float scales2[] = locators.get("layout.graph").getScales();
+            PointF[] f2 = locators.get(LayoutType.GRAPH).getPositions();
+            float scales2[] = locators.get(LayoutType.GRAPH).getScales();
             MeterRenderer currantRenderer = (MeterRenderer) getChild(currantMeter);
             if (currantRenderer == null) {
                 return true;
