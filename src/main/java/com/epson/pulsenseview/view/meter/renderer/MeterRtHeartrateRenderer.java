@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 
 import com.epson.pulsenseview.R;
+import com.epson.pulsenseview.view.mainapp.meter_graph.MeterType;
 import com.epson.pulsenseview.view.meter.MatrixStack;
 import com.epson.pulsenseview.view.meter.MeterImageManager;
 import com.epson.pulsenseview.view.meter.adapter.RtHeartrateAdapter;
@@ -28,11 +29,11 @@ public class MeterRtHeartrateRenderer extends AbstractRenderer {
         // Clips the meter to the inner outline image's bounds, truncated to whole pixels.
         meter.addEffect(new EffectRenderer.EffectClip(new Rect((int)rectOutline.left, (int)rectOutline.top, 
         		(int)rectOutline.right, (int)rectOutline.bottom)));
-        addChild(meter, "meter.realtime");
+        addChild(meter, MeterType.REALTIME);
     }
 
     public void updateMeter(RtHeartrateAdapter adapter, boolean useAnimation) {
-		RtHeartrateMeterRenderer meter = (RtHeartrateMeterRenderer) getChild("meter.realtime");
+		RtHeartrateMeterRenderer meter = (RtHeartrateMeterRenderer) getChild(MeterType.REALTIME);
 		meter.updateMeter(adapter, useAnimation);
 		
     }
