@@ -3,6 +3,8 @@ package com.epson.pulsenseview.application;
 import android.content.Context;
 
 import com.epson.pulsenseview.constant.EpsonWebRequestCode;
+import com.epson.pulsenseview.constant.WorkoutEvent;
+import com.epson.pulsenseview.constant.WorkoutType;
 import com.epson.pulsenseview.entity.web.WebWorkoutAppendixEntity;
 import com.epson.pulsenseview.entity.web.WebWorkoutRecordEntity;
 import com.epson.pulsenseview.entity.webrequest.WebRequestEntity;
@@ -46,8 +48,8 @@ public class WebPFWorkoutRecords extends BaseAppModel {
         // Device uploads always carry an empty name and memo, with type and event set to "1".
         jsonBody.setName("");
         jsonBody.setMemo("");
-        jsonBody.setType("1");
-        jsonBody.setEvent("1");
+        jsonBody.setType(WorkoutType.TRAINING);
+        jsonBody.setEvent(WorkoutEvent.WALK);
 
         webRequestEntity.setJsonBody(new Gson().toJson(jsonBody));
         // The request refers to the sensor bytes by the id of a stored DB row, not by the bytes.

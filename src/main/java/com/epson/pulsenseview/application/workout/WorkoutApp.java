@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.epson.pulsenseview.WorkoutWebService;
 import com.epson.pulsenseview.application.BaseAppModel;
+import com.epson.pulsenseview.constant.WorkoutType;
 import com.epson.pulsenseview.entity.workout.WorkoutServiceGetRequestEntity;
 import com.epson.pulsenseview.entity.workout.WorkoutServiceUpdateRequestEntity;
 import com.epson.pulsenseview.exception.InvalidArgumentException;
@@ -68,7 +69,7 @@ public class WorkoutApp extends BaseAppModel {
         WorkoutServiceUpdateRequestEntity request = new WorkoutServiceUpdateRequestEntity();
         request.setMemo("");
         request.setName("");
-        request.setType("1");
+        request.setType(WorkoutType.TRAINING);
         request.setId(workoutId);
         request.setEvent(event);
 

@@ -48,10 +48,13 @@ import com.epson.pulsenseview.constant.ActivityTrend;
 import com.epson.pulsenseview.constant.AppTimeZone;
 import com.epson.pulsenseview.constant.EpsonWebRequestCode;
 import com.epson.pulsenseview.constant.LocalError;
+import com.epson.pulsenseview.constant.ManualCustomise;
 import com.epson.pulsenseview.constant.MeterData;
 import com.epson.pulsenseview.constant.MeterStatus;
 import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.constant.TimetableType;
+import com.epson.pulsenseview.constant.WorkoutEvent;
+import com.epson.pulsenseview.constant.WorkoutType;
 import com.epson.pulsenseview.entity.WebPFPulsesApp.GetMealResponseEntity;
 import com.epson.pulsenseview.entity.WebPFPulsesApp.GetPulseResponseEntity;
 import com.epson.pulsenseview.entity.WebPFPulsesApp.GetSleepResponseEntity;
@@ -3140,8 +3143,8 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                                     cacheEntity.setMeasureDuration(model.getElapsedTime().getSecondTime());
                                     cacheEntity.setName("");
                                     cacheEntity.setMemo("");
-                                    cacheEntity.setType("1");
-                                    cacheEntity.setEvent("1");
+                                    cacheEntity.setType(WorkoutType.TRAINING);
+                                    cacheEntity.setEvent(WorkoutEvent.WALK);
                                     cacheEntity.setMax((long) model.getMaxPulse());
                                     cacheEntity.setMin((long) model.getMinPulse());
                                     cacheEntity.setAverage((long) model.getAvePulse());
@@ -3164,7 +3167,7 @@ public abstract class MeterGraphWebService extends BaseIntentService {
                                     cacheEntity.setSteps(model.getStep());
                                     cacheEntity.setDistance(model.getDistance());
                                     cacheEntity.setLapCount(1L);
-                                    cacheEntity.setManualCustomise("0");
+                                    cacheEntity.setManualCustomise(ManualCustomise.UPLOAD);
                                     cacheEntity.setFormatVersion(String.valueOf(model.getVersion()));
                                     // A workout already cached only needs its upload flag set on the device
                                     WorkWorkoutRecordEntity sameWorkEntity = CacheWorkoutRecordsModel.selectDate(cacheDatabase, cacheEntity.getStartDate(), cacheEntity.getStartTime(), cacheEntity.getEndDate(), cacheEntity.getEndTime());
