@@ -224,11 +224,11 @@ public class FirmwareUpdateApp {
 
         //BLEの状態チェック（接続されているデバイスが無い場合は非表示）
         if((ble != null) && (ble.getBleService() != null) && (ble.isPairing()) && (deviceFirmwareVersion != null) && (newFirmwareVersion != null)){
-            if(newFirmwareVersion.matches("\\d?\\d\\.\\d\\d") == false) {
+            if(newFirmwareVersion.matches(VersionUtils.FIRMWARE_VERSION_FORMAT) == false) {
                 LogUtils.d("newFirmwareVersion : Invalid version format");
                 return false;
             }
-            if(deviceFirmwareVersion.matches("\\d?\\d\\.\\d\\d") == false) {
+            if(deviceFirmwareVersion.matches(VersionUtils.FIRMWARE_VERSION_FORMAT) == false) {
                 LogUtils.d("deviceFirmwareVersion : Invalid version format");
                 return false;
             }
@@ -424,11 +424,11 @@ public class FirmwareUpdateApp {
 
         LogUtils.d(LogUtils.m() + ":" + downloadVersion + ":" + uploadVersion);
 
-        if(downloadVersion.matches("\\d?\\d\\.\\d\\d") == false) {
+        if(downloadVersion.matches(VersionUtils.FIRMWARE_VERSION_FORMAT) == false) {
             LogUtils.d("serverVersion : Invalid version format");
             return true;
         }
-        if(uploadVersion.matches("\\d?\\d\\.\\d\\d") == false) {
+        if(uploadVersion.matches(VersionUtils.FIRMWARE_VERSION_FORMAT) == false) {
             LogUtils.d("listVersion : Invalid version format");
             return true;
         }

@@ -329,7 +329,7 @@ public class FirmwareSettingFragment extends BaseFragment implements IHardKeyLis
                     // A malformed server version hides the version texts, shows a validation error
                     // that closes the page, and returns early. The progress bar and buttons are
                     // then left unchanged.
-                    if (!serverVersion.matches( "\\d?\\d\\.\\d\\d" )) {
+                    if (!serverVersion.matches( VersionUtils.FIRMWARE_VERSION_FORMAT )) {
                         LogUtils.d("serverVersion : Invalid version format");
                         aq.id(R.id.text_version_from_to).visibility( View.INVISIBLE );
                         aq.id(R.id.text_progress_name_label).visibility( View.INVISIBLE );
@@ -512,10 +512,10 @@ public class FirmwareSettingFragment extends BaseFragment implements IHardKeyLis
 
             // The format is one or two digits, a dot, two digits: "1.03" and "01.03" match, "1.3"
             // and "001.03" do not.
-            if (!serverVersion.matches( "\\d?\\d\\.\\d\\d" )) {
+            if (!serverVersion.matches( VersionUtils.FIRMWARE_VERSION_FORMAT )) {
                 LogUtils.d("serverVersion : Invalid version format");
                 return false;
-            } else if (!currentVersion.matches( "\\d?\\d\\.\\d\\d" )) {
+            } else if (!currentVersion.matches( VersionUtils.FIRMWARE_VERSION_FORMAT )) {
                 LogUtils.d("currentVersion : Invalid version format");
                 return true;
             }
