@@ -362,22 +362,22 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
                 }
 
                 // キャッシュからデータを取得
-                last_update               = PermanentPreferencesUtils.getString ("last_update");
-                battery_level             = PreferencesUtils.getInt    ("battery_level");
-                device_led                = PreferencesUtils.getString ("device_led");
-                device_vibration          = PreferencesUtils.getString ("device_vibration");
+                last_update               = PermanentPreferencesUtils.getString (PreferencesKey.LAST_UPDATE);
+                battery_level             = PreferencesUtils.getInt    (PreferencesKey.BATTERY_LEVEL);
+                device_led                = PreferencesUtils.getString (PreferencesKey.DEVICE_LED);
+                device_vibration          = PreferencesUtils.getString (PreferencesKey.DEVICE_VIBRATION);
                 information_zone          = PreferencesUtils.getLong(PreferencesKey.INFORMATION_ZONE);
                 vibrationFlagDetail       = PreferencesUtils.getLong(PreferencesKey.VIBRATION_FLAG_DETAIL);
                 device_mail               = PreferencesUtils.getBoolean(PreferencesKey.DEVICE_MAIL);
                 device_phone              = PreferencesUtils.getBoolean(PreferencesKey.DEVICE_PHONE);
                 device_schedule           = PreferencesUtils.getBoolean(PreferencesKey.DEVICE_SCHEDULE);
-                sleep_setting_enable      = PreferencesUtils.getString ("sleep_setting_enable");
-                sleep_start_time          = PreferencesUtils.getString ("sleep_start_time");
-                sleep_end_time            = PreferencesUtils.getString ("sleep_end_time");
+                sleep_setting_enable      = PreferencesUtils.getString (PreferencesKey.SLEEP_SETTING_ENABLE);
+                sleep_start_time          = PreferencesUtils.getString (PreferencesKey.SLEEP_START_TIME);
+                sleep_end_time            = PreferencesUtils.getString (PreferencesKey.SLEEP_END_TIME);
                 ble_general_measure_error = PreferencesUtils.getString(PreferencesKey.BLE_GENERAL_MEASURE_ERROR);
                 ble_skin_temperature_error = PreferencesUtils.getString(PreferencesKey.BLE_SKIN_TEMPERATURE_ERROR);
-                device_serial_no          = PreferencesUtils.getString ("device_serial_no");
-                device_firmware_version   = PreferencesUtils.getString ("device_firmware_version");
+                device_serial_no          = PreferencesUtils.getString (PreferencesKey.DEVICE_SERIAL_NO);
+                device_firmware_version   = PreferencesUtils.getString (PreferencesKey.DEVICE_FIRMWARE_VERSION);
 
                 // While the version is undetermined, the cached version is ignored. The value
                 // passed to setDeviceFirmwareVersion is used, or "--.--" if none was passed. A
@@ -1157,8 +1157,8 @@ public class WristBandSettingFragment extends BaseFragment implements IView, ISe
         // vibration_flag_detail is never part of the comparison.
         boolean isDarty = true;
 
-        device_led          = PreferencesUtils.getString ("device_led"          );
-        device_vibration    = PreferencesUtils.getString ("device_vibration"    );
+        device_led          = PreferencesUtils.getString (PreferencesKey.DEVICE_LED          );
+        device_vibration    = PreferencesUtils.getString (PreferencesKey.DEVICE_VIBRATION    );
         information_zone    = PreferencesUtils.getLong(PreferencesKey.INFORMATION_ZONE    );
         device_mail         = PreferencesUtils.getBoolean(PreferencesKey.DEVICE_MAIL         );
         device_phone        = PreferencesUtils.getBoolean(PreferencesKey.DEVICE_PHONE        );
