@@ -9,6 +9,7 @@ import com.epson.pulsenseview.entity.sqlite.WorkProfileRecordEntity;
 import com.epson.pulsenseview.entity.webrequest.WebRequestEntity;
 import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
 import com.epson.pulsenseview.exception.BadLogicException;
+import com.epson.pulsenseview.helper.WebRequestHelper;
 import com.epson.pulsenseview.model.helper.UserDefault;
 import com.epson.pulsenseview.utility.PreferencesUtils;
 
@@ -42,8 +43,7 @@ public class PutUserProfile extends BaseUserProfile implements EpsonWebRequestSp
     public String getContentType() {
         // Fixed boundary. Any multipart body sent with this request must separate its parts with
         // this same string.
-        String boundary = "_multipart_boundary_line_";
-        return "multipart/form-data; boundary=" + boundary;
+        return "multipart/form-data; boundary=" + WebRequestHelper.BOUNDARY;
     }
 
     @Override

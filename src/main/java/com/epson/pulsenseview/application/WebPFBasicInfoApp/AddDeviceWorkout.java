@@ -7,6 +7,7 @@ import com.epson.pulsenseview.constant.EpsonWebRequestCode;
 import com.epson.pulsenseview.constant.HttpMethod;
 import com.epson.pulsenseview.entity.webresponse.WebResponseEntity;
 import com.epson.pulsenseview.exception.BadLogicException;
+import com.epson.pulsenseview.helper.WebRequestHelper;
 import com.epson.pulsenseview.model.helper.UserDefault;
 
 /**
@@ -55,7 +56,7 @@ public class AddDeviceWorkout extends EpsonWebRequestSpecImpl implements EpsonWe
 	public String getContentType(){
 		// Under multipart rules, each part of the body must be delimited by this same boundary
 		// string.
-		return  "multipart/form-data; boundary=_multipart_boundary_line_";
+		return  "multipart/form-data; boundary=" + WebRequestHelper.BOUNDARY;
 	}
 
 
