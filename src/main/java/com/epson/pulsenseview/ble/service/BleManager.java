@@ -1783,8 +1783,8 @@ public class BleManager {
         public UsefulHandler(Context context, Looper looper) {
             super(looper);
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.epson.pulsenseview.ACTION_APPLICATION_ENTER_FOREGROUND");
-            filter.addAction("com.epson.pulsenseview.ACTION_APPLICATION_ENTER_BACKGROUND");
+            filter.addAction(Global.ACTION_APPLICATION_ENTER_FOREGROUND);
+            filter.addAction(Global.ACTION_APPLICATION_ENTER_BACKGROUND);
             context.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
