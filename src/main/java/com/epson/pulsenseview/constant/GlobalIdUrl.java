@@ -11,7 +11,8 @@ import java.util.UUID;
 /**
  * Global ID pages, opened in the browser. The migration and account pages get the user's login
  * one-time key, a new random state and the URL to return to (getSchema()); SchemeActivity accepts
- * the return only when it carries the state kept here.
+ * the return only when it carries the state kept here. The sign-up page gets its state from newState()
+ * as well, and its return is checked the same way.
  */
 public class GlobalIdUrl {
     private static final String SCHEMA = "pulsenseview://globalId";
@@ -29,6 +30,12 @@ public class GlobalIdUrl {
         PreferencesUtils.remove(KEY_STATE);
     }
 
+    public static String newState() {
+        String state = UUID.randomUUID().toString();
+        PreferencesUtils.setString(KEY_STATE, state);
+        return state;
+    }
+
     public static String getMigrationGlobalIdURL(String loginOnetimeKey) {
         return makeUrl("migration", loginOnetimeKey);
     }
@@ -43,11 +50,9 @@ public class GlobalIdUrl {
     }
 
     private static String makeUrl(String page, String loginOnetimeKey) {
-        String state = UUID.randomUUID().toString();
-        PreferencesUtils.setString(KEY_STATE, state);
         return AppConfig.getWebAuthHostName() + "/globalid/" + page
                 + "?login_onetime_key=" + Uri.encode(loginOnetimeKey)
-                + "&state=" + state
+                + "&state=" + newState()
                 + "&redirect_uri=" + Uri.encode(SCHEMA)
                 + "&ui_locales=" + EnvironmentPreferenceHelper.getAuthUiLocales();
     }

@@ -95,6 +95,17 @@ public class SchemeActivity extends BaseActivity {
                         return;
                     }
 
+                    // サインアップ画面を開いたときの state を持たない結果は受け付けない
+                    String state = UrlScheme.getQueryParameter("state");
+                    boolean isStateMatched = state != null && state.equals(GlobalIdUrl.getState());
+                    GlobalIdUrl.removeState();
+                    if (!isStateMatched) {
+                        // ログイン画面に戻る
+                        startActivity(new Intent(this, LoginSignupActivity.class));
+                        finish();
+                        return;
+                    }
+
                     // ""（空文字）を null に変換する
                     json = json.replace("\"\"", "null");
                     ActivationFinished entity = gson.fromJson(json, ActivationFinished.class);

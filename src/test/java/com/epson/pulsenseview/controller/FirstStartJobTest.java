@@ -152,7 +152,7 @@ public class FirstStartJobTest {
 
     /**
      * An account without a birth date opens the sign-up page with a one-time key; a later start
-     * goes back to login; the page's return (through SchemeActivity) stores the tokens and opens pairing.
+     * goes back to login; the page's return (through SchemeActivity), with the page's state, stores the tokens and opens pairing.
      */
     @Test
     public void signUpPageAndItsReturn() throws Exception {
@@ -175,9 +175,23 @@ public class FirstStartJobTest {
                 + "\",\"expires_in\":3600,\"refresh_token\":\"" + UserDefault.getRefreshToken() + "\"}";
         UserDefault.removeRefreshToken();
         screen = Robolectric.buildActivity(SchemeActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("pulsensesmp://activation_finished(" + Uri.encode(json) + ")"))).setup();
+                new Intent(Intent.ACTION_VIEW, Uri.parse("pulsensesmp://activation_finished(" + Uri.encode(json) + ")?state="
+                        + Uri.parse(url).getQueryParameter("state")))).setup();
         moveOn(PairingActivity.class, 15000);
         assertNotNull(UserDefault.getRefreshToken());
+    }
+
+    /** A sign-up return without the state of a page the app opened goes back to login and keeps no tokens. */
+    @Test
+    public void signUpReturnWithoutPageStateGoesToLogin() throws Exception {
+        AppRun.loggedIn(EMAIL, "password");
+        String json = "{\"result\":1,\"id\":\"" + UserDefault.getUserId() + "\",\"access_token\":\"" + UserDefault.getAccessToken()
+                + "\",\"expires_in\":3600,\"refresh_token\":\"" + UserDefault.getRefreshToken() + "\"}";
+        UserDefault.removeRefreshToken();
+        screen = Robolectric.buildActivity(SchemeActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("pulsensesmp://activation_finished(" + Uri.encode(json) + ")"))).setup();
+        moveOn(LoginSignupActivity.class, 15000);
+        assertNull(UserDefault.getRefreshToken());
     }
 
     /** A profile that needs the privacy re-agreement: its page (with a one-time key) answers, and login goes on. */

@@ -22,6 +22,7 @@ import com.androidquery.AQuery;
 import com.epson.pulsenseview.AppConfig;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.application.HttpModified;
+import com.epson.pulsenseview.constant.GlobalIdUrl;
 import com.epson.pulsenseview.constant.LocalError;
 import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.controller.LoginSignupActivity;
@@ -159,6 +160,7 @@ public class LoginSignupWebFragment extends BaseFragment implements
         }
 
         url += "&tense=" + OsSetting.getSystemTime1224(getActivity());
+        url += "&state=" + GlobalIdUrl.newState();
         // 鍵パラメータはログに出さない
         LogUtils.d(url.replaceAll("(&k0[12]=)[^&]*", "$1***"));
 
