@@ -168,7 +168,7 @@ public class WebAppEventMarkers extends BaseAppModel {
     }
     
     /**
-     * 睡眠・切り分けログを削除を行います
+     * Webのイベントマーカーを削除します。
      *
      * @param code
      *          対象のレコードコード
@@ -186,7 +186,7 @@ public class WebAppEventMarkers extends BaseAppModel {
         WebRequestEntity webRequestEntity = new WebRequestEntity();
 
         // Web通信に使用するコードを設定
-        webRequestEntity.setEpsonWebRequestCode(EpsonWebRequestCode.DEL_SLEEP);
+        webRequestEntity.setEpsonWebRequestCode(EpsonWebRequestCode.DEL_EVENT_MARKER);
 
         // 入力した値を設定
         webRequestEntity.setUrlParams(new String[]{code});

@@ -6,6 +6,7 @@ import com.epson.pulsenseview.application.WebAppAlarmApp.SetAlarmSetting;
 import com.epson.pulsenseview.application.WebAppDevicesApp.GetDeviceSetting;
 import com.epson.pulsenseview.application.WebAppDevicesApp.SetDeviceSetting;
 import com.epson.pulsenseview.application.WebAppEventMarkersApp.AddEventMarker;
+import com.epson.pulsenseview.application.WebAppEventMarkersApp.DelEventMarker;
 import com.epson.pulsenseview.application.WebAppEventMarkersApp.GetEventMarker;
 import com.epson.pulsenseview.application.WebAppEventMarkersApp.SetEventMarker;
 import com.epson.pulsenseview.application.WebAppLoginHistory.AddLoginHistory;
@@ -202,6 +203,7 @@ public class WebRequestHelper {
 		specMap.put(EpsonWebRequestCode.GET_EVENT_MARKER, new GetEventMarker());
 		specMap.put(EpsonWebRequestCode.SET_EVENT_MARKER, new SetEventMarker());
 		specMap.put(EpsonWebRequestCode.ADD_EVENT_MARKER, new AddEventMarker());
+		specMap.put(EpsonWebRequestCode.DEL_EVENT_MARKER, new DelEventMarker());
 
 		specMap.put(EpsonWebRequestCode.GET_LOCATION, new GetLocation());
 		specMap.put(EpsonWebRequestCode.ADD_LOCATION, new AddLocation());

@@ -20,10 +20,12 @@ import androidx.fragment.app.FragmentManager;
 
 import com.epson.pulsenseview.AppRun;
 import com.epson.pulsenseview.R;
+import com.epson.pulsenseview.application.WebAppEventMarkers;
 import com.epson.pulsenseview.controller.MainActivity;
 import com.epson.pulsenseview.model.sqlite.Database;
 import com.epson.pulsenseview.model.sqlite.SaveLocationRecordsModel;
 import com.epson.pulsenseview.utility.PreferencesUtils;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +102,14 @@ public class EventMarkerJobTest {
         fix.setLongitude(135.25);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         waitFor(() -> server.get(EMAIL, "locations").contains("\"latitude\":\"34.500000\",\"longitude\":\"135.250000\""), 10000);
+    }
+
+    @Test
+    public void removingAMarkerDeletesItOnTheServer() throws Exception {
+        String id = JsonParser.parseString(server.get(EMAIL, "event_markers")).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        new WebAppEventMarkers(main).removeData(id);
+        waitFor(() -> !server.get(EMAIL, "event_markers").contains("\"id\":\"" + id + "\""), 10000);
+        assertTrue(server.get(EMAIL, "event_markers").contains("\"pulse\":90"));
     }
 
     @Test
