@@ -18,6 +18,7 @@ import com.epson.pulsenseview.model.healthCare.health.HealthAccessor;
 import com.epson.pulsenseview.model.healthCare.health.entity.HealthBodyFatEntity;
 import com.epson.pulsenseview.model.healthCare.health.entity.HealthBodyWeightEntity;
 import com.epson.pulsenseview.model.healthCare.health.entity.HealthStepEntity;
+import com.epson.pulsenseview.model.healthCare.health.util.HealthDateUtility;
 import com.epson.pulsenseview.utility.PreferencesUtils;
 import com.epson.pulsenseview.view.setting.HealthCareCooperationFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -36,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import stubs.server.WebApiServer;
 
@@ -116,5 +118,18 @@ public class HealthCareJobTest {
         assertEquals(36000, steps.get(0).getValue());      // capped at ten a second
         assertEquals(3600_000L, steps.get(0).getStartDatetime().getTime() - new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2024-03-01").getTime());
         assertEquals(1, HealthCareDataUtility.toHeartRateEntities(days, 600).size()); // -1 and 300 are not heart rates
+    }
+
+    @Test
+    public void dayBoundsAreInTheRequestedOffset() {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            // 2024-03-01 at +09:00 runs from 2024-02-29T15:00:00Z to 2024-03-01T14:59:59Z
+            assertEquals(1709218800000L, HealthDateUtility.beginningOfDayWithString("2024-03-01", 540).getTime());
+            assertEquals(1709305199000L, HealthDateUtility.endOfDayWithString("2024-03-01", 540).getTime());
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 }

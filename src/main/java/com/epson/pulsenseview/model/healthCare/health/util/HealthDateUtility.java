@@ -31,13 +31,13 @@ public class HealthDateUtility {
      * @return 一日の開始時刻のDate
      */
     public static Date beginningOfDayWithDate(Date date, int offset) {
-        // getInstance uses the device zone. The zone is replaced below, so the fields are set in
-        // the requested offset instead.
+        // getInstance uses the device zone. The zone is replaced before the date is set, so the
+        // fields are computed in the requested offset instead.
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        // setTimeZone keeps the instant set above and recomputes the fields in the new zone.
-        // Clearing them below therefore gives midnight in that offset, not in the device zone.
         calendar.setTimeZone(getTimeZone(offset));
+        // setTime computes the fields in the zone set above. Clearing them below therefore gives
+        // midnight in that offset, not in the device zone.
+        calendar.setTime(date);
 
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 00);
@@ -64,8 +64,8 @@ public class HealthDateUtility {
      */
     public static Date endOfDayWithDate(Date date, int offset) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
         calendar.setTimeZone(getTimeZone(offset));
+        calendar.setTime(date);
 
         // The day ends at 23:59:59.000, not .999. A range built from beginning and end leaves out
         // the final fraction of a second.
