@@ -23,8 +23,8 @@ public class FirmupdateProgressDialog extends DialogFragment {
   public static final int POSITION_TOP = 1;
   public static final int POSITION_BOTTOM = 2;
 
-  public static NetworkProgressDialog newInstance(int position) {
-    NetworkProgressDialog frag = new NetworkProgressDialog();
+  public static FirmupdateProgressDialog newInstance(int position) {
+    FirmupdateProgressDialog frag = new FirmupdateProgressDialog();
     Bundle bundle = new Bundle();
     bundle.putInt(BUNDLE_POSITION, position);
     frag.setArguments(bundle);

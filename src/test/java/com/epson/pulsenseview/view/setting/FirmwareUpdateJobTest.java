@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -30,6 +31,7 @@ import com.epson.pulsenseview.helper.NewBadgeHelper;
 import com.epson.pulsenseview.helper.OnClickStopper;
 import com.epson.pulsenseview.helper.RebootConfirmHelper;
 import com.epson.pulsenseview.utility.PreferencesUtils;
+import com.epson.pulsenseview.view.dialog.FirmupdateProgressDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -154,6 +156,15 @@ public class FirmwareUpdateJobTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
         AppRun.idle(500);
         assertTrue(RebootConfirmHelper.isRebooted());
+    }
+
+    @Test
+    public void progressDialogShowsTheFirmwareLayout() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DialogFragment progress = FirmupdateProgressDialog.newInstance(FirmupdateProgressDialog.POSITION_TOP);
+        progress.show(host.getSupportFragmentManager(), "progress");
+        AppRun.idle(300);
+        assertNotNull(progress.getDialog().findViewById(R.id.countdown_in_sec));
     }
 
     static byte[] version(String version) {
