@@ -637,6 +637,7 @@ public class EventMarkerFragment extends BaseFragment implements IEventMarkerLis
         // This unregisters the progress listener that onCreateView added, so the old view's bar is
         // not updated after teardown.
         mSequence.removeSyncSequenceProgressListener(mSyncSequenceProgressListener);
+        ((MainActivity) this.getActivity()).removeOnRestartListener(mOnRestartListener);
         super.onDestroyView();
     }
 

@@ -308,6 +308,7 @@ public class WorkoutLogMainFragment extends BaseFragment implements IHardKeyList
 	@Override
 	public void onDestroyView() {
 		mSequence.removeSyncSequenceProgressListener(mSyncSequenceProgressListener);
+		((MainActivity)getActivity()).removeOnRestartListener(mOnRestartListener);
 		super.onDestroyView();
 	}
 

@@ -22,6 +22,7 @@ import com.epson.pulsenseview.AppRun;
 import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.application.WebAppEventMarkers;
 import com.epson.pulsenseview.controller.MainActivity;
+import com.epson.pulsenseview.helper.OnClickStopper;
 import com.epson.pulsenseview.model.sqlite.Database;
 import com.epson.pulsenseview.model.sqlite.SaveLocationRecordsModel;
 import com.epson.pulsenseview.utility.PreferencesUtils;
@@ -34,7 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 
 import stubs.server.WebApiServer;
 
@@ -110,6 +113,21 @@ public class EventMarkerJobTest {
         new WebAppEventMarkers(main).removeData(id);
         waitFor(() -> !server.get(EMAIL, "event_markers").contains("\"id\":\"" + id + "\""), 10000);
         assertTrue(server.get(EMAIL, "event_markers").contains("\"pulse\":90"));
+    }
+
+    @Test
+    public void leavingTheMarkersTakesTheirRestartListenerOffTheActivity() throws Exception {
+        List<?> listeners = ReflectionHelpers.getField(main, "restartListener");
+        int onMeter = listeners.size();
+        // the markers twice: menu, markers, then their menu button and back to the meter
+        for (int i = 0; i < 2; i++) {
+            for (int id : new int[]{R.id.back_button, R.id.tableRowEventMarker, R.id.event_back_button, R.id.tableRowMeter}) {
+                waitFor(() -> !OnClickStopper.isLock(), 5000);
+                main.findViewById(id).performClick();
+                AppRun.idle(1000);
+            }
+        }
+        assertEquals(onMeter, listeners.size());
     }
 
     @Test

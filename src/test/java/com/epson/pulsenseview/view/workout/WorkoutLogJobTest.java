@@ -106,6 +106,28 @@ public class WorkoutLogJobTest {
         waitFor(() -> list.getCount() == 1, 10000);
     }
 
+    @Test
+    public void leavingTheLogTakesItsRestartListenerOffTheActivity() throws Exception {
+        server = AppRun.startServer();
+        server.addAccount(EMAIL, "password");
+        server.put(EMAIL, "account", "{\"date_of_birth\":\"1990-01-01\"}");
+        AppRun.loggedIn(EMAIL, "password");
+        PreferencesUtils.setInt("activation_step", 3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppRun.idle(1000);
+        List<?> listeners = ReflectionHelpers.getField(main, "restartListener");
+        int onMeter = listeners.size();
+        // the log twice: menu, log, then its menu button and back to the meter
+        for (int i = 0; i < 2; i++) {
+            for (int id : new int[]{R.id.back_button, R.id.tableRowWorkOutLog, R.id.fragment_workout_log_navbar_left_button, R.id.tableRowMeter}) {
+                waitFor(() -> !OnClickStopper.isLock(), 5000);
+                main.findViewById(id).performClick();
+                AppRun.idle(1000);
+            }
+        }
+        assertEquals(onMeter, listeners.size());
+    }
+
     String workout(String day, String start, String event, String pulses) throws Exception {
         String id = new JSONObject(server.put(EMAIL, "workouts", "{\"start_date\":\"" + day + "\",\"start_time\":\"" + start
                 + "\",\"end_date\":\"" + day + "\",\"end_time\":\"" + start.substring(0, 6) + "40\",\"measure_duration\":40,\"event\":\""
