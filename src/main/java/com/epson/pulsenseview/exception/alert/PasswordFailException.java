@@ -18,7 +18,7 @@ public class PasswordFailException extends AlertableException {
 
     @Override
     public String getAlertMessage(final Context context) {
-        return context.getString(R.string.error_password_form);
+        return context.getString(R.string.error_password_fail);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.epson.pulsenseview.R;
 import com.epson.pulsenseview.exception.AlertableException;
 
 /**
- * Alertable error shown with the error_password_fail string resource. Its link URL is always an
+ * Alertable error shown with the error_password_form string resource. Its link URL is always an
  * empty string.
  */
 public class PasswordFormException extends AlertableException {
@@ -18,7 +18,7 @@ public class PasswordFormException extends AlertableException {
 
     @Override
     public String getAlertMessage(Context context) {
-        return context.getString(R.string.error_password_fail);
+        return context.getString(R.string.error_password_form);
     }
 
     @Override
