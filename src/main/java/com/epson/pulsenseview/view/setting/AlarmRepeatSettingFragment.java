@@ -176,34 +176,27 @@ public class AlarmRepeatSettingFragment extends BaseFragment implements
 
         CheckBox c = (CheckBox)
                 view.findViewById(R.id.checkBoxAlarmRepeatSettingItem);
-        // Only the row's checkbox view is toggled. setResultData reads the selection back from
-        // these views, not from the adapter data.
+        // Only the row's checkbox view is toggled; the adapter's listener copies it into the row's
+        // data, which setResultData reads.
         c.setChecked(!c.isChecked() );
     }
 
     /**
      * Inverse of the mapping in onCreateView: row 0 goes first, then rows 6 down to 1. Rows
-     * "1000001" give "1100000", so an unchanged screen returns the original string. getChildAt
-     * indexes the list's child views, so all seven rows must be laid out as children.
+     * "1000001" give "1100000", so an unchanged screen returns the original string. The rows are
+     * read from the adapter's data, so rows scrolled off screen count too.
      */
     private String setResultData() {
 
         String result = "";
 
-        result += ((CheckBox) listView.getChildAt(0)
-                .findViewById(R.id.checkBoxAlarmRepeatSettingItem)).isChecked()?"1":"0";
-        result += ((CheckBox) listView.getChildAt(6)
-                .findViewById(R.id.checkBoxAlarmRepeatSettingItem)).isChecked()?"1":"0";
-        result += ((CheckBox) listView.getChildAt(5)
-                .findViewById(R.id.checkBoxAlarmRepeatSettingItem)).isChecked()?"1":"0";
-        result += ((CheckBox) listView.getChildAt(4)
-                .findViewById(R.id.checkBoxAlarmRepeatSettingItem)).isChecked()?"1":"0";
-        result += ((CheckBox) listView.getChildAt(3)
-                .findViewById(R.id.checkBoxAlarmRepeatSettingItem)).isChecked()?"1":"0";
-        result += ((CheckBox) listView.getChildAt(2)
-                .findViewById(R.id.checkBoxAlarmRepeatSettingItem)).isChecked()?"1":"0";
-        result += ((CheckBox) listView.getChildAt(1)
-                .findViewById(R.id.checkBoxAlarmRepeatSettingItem)).isChecked()?"1":"0";
+        result += mAdapter.getItem(0).isChecked?"1":"0";
+        result += mAdapter.getItem(6).isChecked?"1":"0";
+        result += mAdapter.getItem(5).isChecked?"1":"0";
+        result += mAdapter.getItem(4).isChecked?"1":"0";
+        result += mAdapter.getItem(3).isChecked?"1":"0";
+        result += mAdapter.getItem(2).isChecked?"1":"0";
+        result += mAdapter.getItem(1).isChecked?"1":"0";
 
         LogUtils.d("Alarm Check :result = " + result);
 

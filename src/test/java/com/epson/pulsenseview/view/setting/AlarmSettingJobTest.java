@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -165,6 +166,22 @@ public class AlarmSettingJobTest extends AppRun.PairedUser {
             again.getView().findViewById(R.id.buttonAlarmRepeatBack).performClick();
             AppRun.idle(300);
         }
+    }
+
+    /** On a screen too short for all seven rows, the days ticked come back as they are, the rows off screen too. */
+    @Test
+    @Config(qualifiers = "w480dp-h240dp")
+    public void repeatDaysComeBackFromAShortScreen() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AlarmDetailSettingFragment form = new AlarmDetailSettingFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, form).commitNow();
+        AlarmRepeatSettingFragment repeat = repeatScreen(form);
+        ListView list = repeat.getView().findViewById(R.id.listViewAlarmRepeat);
+        assertTrue(list.getChildCount() < 7);
+        list.performItemClick(list.getChildAt(1), 1, 1); // untick Monday
+        repeat.getView().findViewById(R.id.buttonAlarmRepeatBack).performClick();
+        AppRun.idle(300);
+        assertEquals("1111110", repeatScreen(form).getArguments().getString("moveDay"));
     }
 
     private AlarmRepeatSettingFragment repeatScreen(AlarmDetailSettingFragment form) throws Exception {
