@@ -209,8 +209,7 @@ public class LanguageSettingFragment extends BaseFragment implements AdapterView
     {
         LogUtils.d( "onItemClick" );
 
-        // Only visible rows are cleared. Through the adapter listener this also clears isChecked
-        // for those items; items off screen keep their flag.
+        // Every item's isChecked is cleared, off-screen ones too; the visible rows redraw from it.
         resetCheck();
 
         CheckBox chk = (CheckBox)view.findViewById( R.id.checkBoxLanguageSettingItem );
@@ -226,12 +225,11 @@ public class LanguageSettingFragment extends BaseFragment implements AdapterView
      */
     private void resetCheck()
     {
-        int count = listView.getChildCount();
+        int count = mAdapter.getCount();
         for( int i = 0; i < count; i++ ){
-            View view = listView.getChildAt( i );
-            CheckBox chk = (CheckBox)view.findViewById( R.id.checkBoxLanguageSettingItem );
-            chk.setChecked( false );
+            mAdapter.getItem( i ).isChecked = false;
         }
+        mAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -128,6 +130,25 @@ public class SettingJobTest extends AppRun.PairedUser {
         AppRun.idle(300);
         assertFalse(dialog.isShowing());
         assertEquals(main.getString(R.string.common_unit_imperial_units), ((TextView) screen.findViewById(R.id.textViewUnit)).getText().toString());
+    }
+
+    /** A language chosen while the checked one is scrolled off screen is the only one left checked. */
+    @Test
+    @Config(qualifiers = "w320dp-h240dp")
+    public void languageChosenWithTheCheckedOneOffScreen() throws Exception {
+        View screen = open(R.id.tableRow_environment);
+        screen.findViewById(R.id.tableRowLanguage).performClick();
+        AppRun.idle(1000);
+        ListView list = main.findViewById(R.id.listViewLanguage);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.setSelection(list.getCount() - 1);
+        AppRun.idle(300);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        int last = list.getCount() - 1;
+        list.performItemClick(list.getChildAt(last - list.getFirstVisiblePosition()), last, last);
+        for (int i = 0; i < list.getCount(); i++) {
+            assertEquals(i == last, ((LanguageSettingData) list.getItemAtPosition(i)).isChecked);
+        }
     }
 
     private BioInformationModel bio() {
