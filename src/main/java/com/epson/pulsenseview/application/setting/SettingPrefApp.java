@@ -982,8 +982,10 @@ public class SettingPrefApp implements ISettingPrefController, ISettingControlle
                                 String sleepEnd = PreferencesUtils.getString(PreferencesKey.SLEEP_END_TIME);
 
                                 // Both times are required to build the device model. If either is
-                                // missing, the write and the web update are both skipped.
+                                // missing, the write and the web update are both skipped, and the
+                                // screen gets its completion at once.
                                 if (sleepStart == null || sleepEnd == null) {
+                                    mainActivity.onCompleteSettingPref(prefType, localError);
                                     return;
                                 }
 

@@ -27,7 +27,9 @@ import com.epson.pulsenseview.ble.model.Alarm;
 import com.epson.pulsenseview.ble.model.AlarmSettingModel;
 import com.epson.pulsenseview.ble.model.BinaryModelFactory;
 import com.epson.pulsenseview.ble.model.ManualSleepSettingModel;
+import com.epson.pulsenseview.constant.PreferencesKey;
 import com.epson.pulsenseview.helper.OnClickStopper;
+import com.epson.pulsenseview.utility.PreferencesUtils;
 
 import com.google.gson.JsonParser;
 
@@ -220,6 +222,18 @@ public class AlarmSettingJobTest extends AppRun.PairedUser {
         assertEquals(30, model.getStartTime().getMinute());
         assertEquals(6, model.getEndTime().getHour());
         assertEquals(15, model.getEndTime().getMinute());
+    }
+
+    /** With no sleep window stored on the phone, switching the window on and leaving still closes the screen. */
+    @Test
+    public void sleepScreenClosesWithNoWindowStored() throws Exception {
+        openWristbandSettings();
+        View sleep = openForm(R.id.tableRowSleep, SleepSettingFragment.class);
+        PreferencesUtils.remove(PreferencesKey.SLEEP_START_TIME);
+        PreferencesUtils.remove(PreferencesKey.SLEEP_END_TIME);
+        tap(sleep, R.id.tableRowOnOff);
+        tap(sleep, R.id.back_button);
+        waitFor(() -> find(SleepSettingFragment.class) == null, 20000);
     }
 
     private AlarmSettingModel alarms() {
