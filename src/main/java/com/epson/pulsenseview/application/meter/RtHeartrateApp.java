@@ -40,8 +40,9 @@ public class RtHeartrateApp extends BaseAppModel {
     /**
      * 心拍計測を停止する日時。
      * {@link DeviceDataManagerService#startRtHeartrate(java.util.Date)}を参照。
+     * Static like beingMeasuredRequest, so every pending bind replays the last start(Date).
      */
-    private Date stopDateTime;
+    private static Date stopDateTime;
 
     private ServiceConnection bleDataManagerServiceConnection = new ServiceConnection() {
 
@@ -53,8 +54,8 @@ public class RtHeartrateApp extends BaseAppModel {
                     .getService();
 
             if(RtHeartrateApp.deviceDataManagerService != null){
-                // Always uses the timed overload, passing this instance's stopDateTime, which is
-                // null unless start(Date) was called on it.
+                // Always uses the timed overload, passing the stopDateTime of the last start(Date),
+                // which is null until start(Date) has been called.
                 if (beingMeasuredRequest) {
                     RtHeartrateApp.deviceDataManagerService
                             .startRtHeartrate(stopDateTime);
@@ -116,7 +117,7 @@ public class RtHeartrateApp extends BaseAppModel {
 
         // Stored before binding so that onServiceConnected can pass it on if the bind is still
         // pending.
-        this.stopDateTime = stopDateTime;
+        RtHeartrateApp.stopDateTime = stopDateTime;
 
         if (Global.getDeviceDataManagerServiceIntent() == null) {
             LogUtils.d("DeviceDataManagerService が起動していない");
@@ -164,9 +165,8 @@ public class RtHeartrateApp extends BaseAppModel {
             DeviceDataManagerService.srart(getContext());
         }
 
-        // This getter also clears beingMeasuredRequest, so if it triggers a bind, the connection
-        // callback stops measurement.
-        beingMeasuredRequest = false;
+        // beingMeasuredRequest is left untouched here, so a bind started by this call replays
+        // whatever the last start or stop set.
         if (deviceDataManagerService == null) {
             activity.bindService(Global.getDeviceDataManagerServiceIntent(),
                     bleDataManagerServiceConnection, Context.BIND_AUTO_CREATE);
@@ -188,7 +188,6 @@ public class RtHeartrateApp extends BaseAppModel {
             LogUtils.d("DeviceDataManagerService が起動していない");
             DeviceDataManagerService.srart(getContext());
         }
-        beingMeasuredRequest = false;
 
         if (deviceDataManagerService == null) {
             activity.bindService(Global.getDeviceDataManagerServiceIntent(),
@@ -233,7 +232,7 @@ public class RtHeartrateApp extends BaseAppModel {
 
 
         // beingMeasuredRequest is left untouched here, so a bind started by this call replays
-        // whatever the last start, stop or getter set.
+        // whatever the last start or stop set.
         if (deviceDataManagerService == null) {
             activity.bindService(Global.getDeviceDataManagerServiceIntent(),
                     bleDataManagerServiceConnection, Context.BIND_AUTO_CREATE);

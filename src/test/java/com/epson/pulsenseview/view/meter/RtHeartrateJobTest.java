@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.epson.pulsenseview.AppRun;
 import com.epson.pulsenseview.R;
+import com.epson.pulsenseview.application.meter.RtHeartrateApp;
 import com.epson.pulsenseview.ble.constant.DataClassId;
 import com.epson.pulsenseview.ble.utility.BinUtils;
 import com.epson.pulsenseview.controller.MainActivity;
@@ -70,6 +71,8 @@ public class RtHeartrateJobTest {
         Button start = main.findViewById(R.id.realtime_heart_rate_stop_watch_button);
         start.performClick();
         assertEquals(main.getString(R.string.realtime_meter_stop), start.getText().toString());
+        // the graph's data, asked for while the service is still being bound, leaves the start as it is
+        new RtHeartrateApp(main).getRtHeartrateGraphEntity();
         AppRun.idle(2000);
         for (int bpm : new int[]{70, 74, 78, 82}) {
             band.notifyHeartRate(bpm);
