@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -80,6 +81,23 @@ public class HistoryJobTest extends AppRun.PairedUser {
         swipeMeters();
         shows(R.id.meter_graph_detaildata_exercise_detail_fatburn, "00:30");
         shows(R.id.meter_graph_detaildata_exercise_detail_aerobic, "00:20");
+    }
+
+    @Test
+    public void aMeterPickedAsTheScreenGoesAwayShowsItsPageOnReturn() throws Exception {
+        startMain();
+        tap(R.id.meter_graph_show_meter_button);
+        shows(R.id.meter_graph_detaildata_exercise_zone, "00:15");
+        // the meters settle on calorie on their own thread; their pick reaches the screen once it
+        // has stopped and saved its state
+        swipeMeters();
+        Thread.sleep(1000);
+        mainController.pause().stop().saveInstanceState(new Bundle());
+        AppRun.idle(1000);
+        // back on the screen, laid out before it is drawn
+        mainController.restart().resume();
+        AppRun.idle(1000);
+        shows(R.id.meter_graph_detaildata_calorie_active, "100");
     }
 
     private void tap(int id) throws InterruptedException {

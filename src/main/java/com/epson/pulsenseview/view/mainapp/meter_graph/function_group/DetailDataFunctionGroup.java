@@ -289,17 +289,17 @@ public class DetailDataFunctionGroup extends MeterGraphFunctionGroup
             if (newDetailData.equals(showDetailData)) {
                 return;
             }
-            // Both keys are updated even when the transaction below is skipped. After state
+            // Only the selection is updated when the transaction below is skipped. After state
             // saving, the selection is remembered, but no fragment is swapped and no listener is
-            // notified.
+            // notified until onResume repeats the last refresh.
             currentDetailData = newDetailData;
-            showDetailData = newDetailData;
             // FragmentTransaction.commit throws IllegalStateException after state has been saved.
             // The flag stays set from onCreateInstanceState until onResume.
             if (calledSaveInstanceState) {
                 // 状態保存後はFragmentのトランザクションを行わない
                 return;
             }
+            showDetailData = newDetailData;
             FragmentManager fm = getOwner().getChildFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
 
@@ -478,6 +478,10 @@ public class DetailDataFunctionGroup extends MeterGraphFunctionGroup
     @Override
     public void onResume() {
         calledSaveInstanceState = false;
+        // 状態保存後に切り替えられなかった詳細データを、最後に受け取ったデータで表示し直す
+        if (showDetailData != null && !currentDetailData.equals(showDetailData)) {
+            refreshDetailData(requestEntity, requestEntityAnime);
+        }
     }
 
     private View.OnLayoutChangeListener graphWrapLayoutChange = new View.OnLayoutChangeListener() {
