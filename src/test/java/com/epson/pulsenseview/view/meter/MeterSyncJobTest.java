@@ -3,8 +3,11 @@ package com.epson.pulsenseview.view.meter;
 import static com.epson.pulsenseview.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import com.epson.pulsenseview.AppRun;
@@ -15,6 +18,7 @@ import com.epson.pulsenseview.controller.MainActivity;
 import com.epson.pulsenseview.helper.OnClickStopper;
 import com.epson.pulsenseview.model.sqlite.Database;
 import com.epson.pulsenseview.model.sqlite.SaveMeasureDataRecordsModel;
+import com.epson.pulsenseview.view.mainapp.meter_graph.UpdateButton;
 import com.epson.pulsenseview.wellnesscommunication.constant.UploadFlag;
 import com.google.gson.JsonParser;
 
@@ -106,6 +110,20 @@ public class MeterSyncJobTest {
 
         assertEquals(1, deviceData().size());
         assertEquals(0, SaveMeasureDataRecordsModel.select(Database.open(false), null).size());
+    }
+
+    @Test
+    public void theReloadButtonDrawsTheProgressSetWhileItSyncs() throws Exception {
+        AppRun.pairedBand(band, userId, 6500, simpleSummary(0));
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
+        UpdateButton button = main.findViewById(R.id.meter_graph_reload_button_layout_base);
+        assertEquals(UpdateButton.Icon.UPDATE, button.getIcon());
+        button.setProgress(0.5f);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
+        button.draw(canvas);
+        assertTrue(shadowOf(canvas).getDescription().contains("drawable/i01_meter_view_reloadnow_btn_progress_2x"));
+        waitFor(() -> !main.getSequenceController().isSyncSequenceRunning(), 60000);
     }
 
     /** Today first of the summary's three days: 2000 steps (1500 at 9 h, 500 at 10 h). */

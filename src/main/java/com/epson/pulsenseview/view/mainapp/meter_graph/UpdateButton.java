@@ -192,8 +192,9 @@ public class UpdateButton extends ImageButton {
 
 	@Override protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// Bitmaps are recycled on detach, so attaching reloads the icon and restarts the spin if
-		// the icon is UPDATE.
+		// Bitmaps are recycled on detach, so attaching reloads the progress bar and the icon and
+		// restarts the spin if the icon is UPDATE.
+		setBitmap(BitmapInstanceKey.PROGRESS, R.drawable.i01_meter_view_reloadnow_btn_progress_2x);
 		setIcon(icon);
 	}
 
